@@ -1,0 +1,186 @@
+package com.system.xm.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.system.qmqb.R;
+import com.system.xm.adapter.MessageAdapter;
+import com.system.xm.cache.CacheMode;
+import com.system.xm.callback.ProgressCallback;
+import com.system.xm.http.client.HttpClient;
+import com.system.xm.http.request.RequestBuilder;
+import com.system.xm.model.ActivityItem;
+import com.system.xm.model.AppState;
+import com.system.xm.pull.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActionActivity extends BaseActivity implements XListView.OnXListViewListener {
+	int pageNo = 1;
+	List<ActivityItem> items = new ArrayList<ActivityItem>();
+	XListView listView;
+	MessageAdapter adapter;
+	Handler handler = new Handler();
+	
+	private void setListeners() {
+		listView.setXListViewListener(this);
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(true);
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				if (AppState.getCustomer() == null) {
+					Intent intent = new Intent(ActionActivity.this,
+							LoginActivity.class);
+					startActivity(intent);
+				} else {
+					// 第 0 行是下拉刷新的表头
+					if(arg2 == 0){
+						return;
+					}
+					ActivityItem item = (ActivityItem) adapter.getItem(arg2-1);
+					if (item != null) {
+						Intent intent = new Intent(ActionActivity.this,
+								WebViewActivity.class);
+						intent.putExtra("name", item.name);
+						intent.putExtra("url", item.url);
+						intent.putExtra("id",item.id);
+						startActivity(intent);
+					}
+				}
+			}
+		});
+	}
+
+	@Override	
+	public void onRefresh() {
+		pageNo = 1;
+		items = new ArrayList<ActivityItem>();
+		loadActivities();
+	}
+
+	@Override
+	public void onLoadMore() {
+		pageNo++;
+		loadActivities();
+	}
+
+	private void loadActivities() {		
+		RequestBuilder httpsend= HttpClient.get("http://api.service.example/api/activity/list").tag(this).param("pageNo", pageNo+"").param("pageSize", "10");
+		httpsend.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new ProgressCallback<String>(this,String.class,null) {
+			@Override
+			public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+				listView.stopRefresh();
+				listView.stopLoadMore();
+				if (t != null) {
+					JSONObject result;
+					try {
+						result = new JSONObject(t);
+						if(result.getInt("statusCode") == 200){
+							if(pageNo ==1 && items.size()>0){
+								items = new ArrayList<ActivityItem>();
+							}
+							
+							Gson gson = new Gson();
+							JSONArray jsondata = result.getJSONArray("data");	
+							TypeToken<List<ActivityItem>> list = new com.google.gson.reflect.TypeToken<List<ActivityItem>>() {};
+							List<ActivityItem> thisItems = gson.fromJson(jsondata.toString(), list.getType());
+							if(thisItems ==null || thisItems.size() ==0){
+								showToast("暂无更多数据");
+								return;
+							}
+							items.addAll(thisItems);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									adapter.notifyDataSetChanged();
+								}
+							});
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();						
+					}
+				}
+			}
+			
+			@Override
+			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+				if (t != null) {
+					JSONObject result;
+					try {
+						result = new JSONObject(t);
+						if(result.getInt("statusCode") == 200){
+							if(pageNo ==1){
+								Gson gson = new Gson();
+								JSONArray jsondata = result.getJSONArray("data");	
+								TypeToken<List<ActivityItem>> list = new com.google.gson.reflect.TypeToken<List<ActivityItem>>() {};
+								List<ActivityItem> thisItems = gson.fromJson(jsondata.toString(), list.getType());
+								items.addAll(thisItems);
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										adapter.notifyDataSetChanged();
+									}
+								});
+							}
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();						
+					}
+				}
+			}
+			
+			
+		});
+
+	}
+
+	private void setupAdapter() {
+		adapter = new MessageAdapter(this, items);
+		adapter.setMode(1);
+		listView.setAdapter(adapter);
+	}
+
+	private void initViews() {
+		TextView titleView = (TextView) this.findViewById(R.id.tv_title);
+		titleView.setText("活动推荐");
+		
+		ImageView backView = (ImageView)findViewById(R.id.iv_left);
+		backView.setVisibility(View.VISIBLE);
+		listView = (XListView) this.findViewById(R.id.lv_data);
+		backView.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				ActionActivity.this.finish();
+			}
+		});
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.activity_action);
+		initViews();
+		setupAdapter();
+		loadActivities();
+		setListeners();
+	}
+}

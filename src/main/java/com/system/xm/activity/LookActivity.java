@@ -1,0 +1,142 @@
+package com.system.xm.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.system.qmqb.R;
+import com.system.xm.adapter.LookRecordAdapter;
+import com.system.xm.callback.ProgressCallback;
+import com.system.xm.http.client.HttpClient;
+import com.system.xm.model.RecommendItem;
+import com.system.xm.model.TagGroup;
+import com.system.xm.util.TitleBar;
+
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 浏览记录
+ * 
+ */
+public class LookActivity extends BaseActivity {
+
+	ListView listView;
+
+	LookRecordAdapter adapter;
+
+	LinearLayout noDataLayout;
+
+	TextView loanButton;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_look);
+
+		new TitleBar(this).setTitle("浏览记录", null);
+
+		bindViews();
+		initData();
+		loadHistory();
+		bindListeners();
+	}
+
+	private void bindListeners() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				RecommendItem item = (RecommendItem) adapter.getItem(position);
+				if (item != null) {
+					Intent intent = new Intent(LookActivity.this, WebViewActivity.class);
+					intent.putExtra("name", item.name);
+					intent.putExtra("url", item.url);
+					intent.putExtra("id", item.id);
+					intent.putExtra("flag", item.flag + "");
+					intent.putExtra("fromCategoryId", item.categoryId);
+					intent.putExtra("fromTagId", item.tagId);
+					intent.putExtra("fromPageName", "浏览记录");
+					startActivity(intent);
+				}
+			}
+		});
+
+		loanButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(LookActivity.this, LoanActivity.class);
+				startActivity(intent);
+			}
+		});
+	}
+
+	private void loadHistory() {
+		HttpClient.get("http://api.service.example/api/loan/browse/history").tag(this).execute(new ProgressCallback<String>(this, String.class, "加载中...") {
+
+			@Override
+			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+				onFailure(isFromCache, t, request, response);
+			}
+
+			@Override
+			public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+				onSuccess(isFromCache, t, request, response);
+			}
+
+			public void onSuccess(boolean isFromCache, String t, Request request, Response response) {
+				if (t != null) {
+					try {
+						JSONObject jsonRoot = new JSONObject(t);
+						int statusCode = jsonRoot.getInt("statusCode"); // 200表示请求成功
+						if (statusCode == 200) {
+							JSONArray array = jsonRoot.getJSONArray("data");
+							Gson gson = new Gson();
+							TypeToken<List<TagGroup>> typeToken = new TypeToken<List<TagGroup>>() {
+							};
+							List<TagGroup> list = gson.fromJson(array.toString(), typeToken.getType());
+							if (list.size() > 0) {
+								adapter = new LookRecordAdapter(LookActivity.this, list);
+								listView.setAdapter(adapter);
+								listView.setVisibility(View.VISIBLE);
+								noDataLayout.setVisibility(View.GONE);
+							} else {
+								listView.setVisibility(View.GONE);
+								noDataLayout.setVisibility(View.VISIBLE);
+							}
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+			public void onFailure(boolean isFromCache, String t, Request request, Response response) {
+
+			}
+		});
+	}
+
+	private void initData() {
+
+	}
+
+	private void bindViews() {
+		listView = (ListView) findViewById(R.id.lv_data);
+		noDataLayout = (LinearLayout) findViewById(R.id.ll_nodata);
+		loanButton = (TextView) findViewById(R.id.tv_loan);
+	}
+
+}

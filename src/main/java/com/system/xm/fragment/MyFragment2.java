@@ -1,0 +1,227 @@
+package com.system.xm.fragment;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.b.c_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.system.qmqb.R;
+import com.system.xm.MyApplication;
+import com.system.xm.activity.LookActivity;
+import com.system.xm.activity.MyMsgActivity;
+import com.system.xm.activity.SettingActivity;
+import com.system.xm.activity.UserInfoNewActivity;
+import com.system.xm.callback.ProgressCallback;
+import com.system.xm.http.core.HttpClient;
+import com.system.xm.http.request.PostRequest;
+import com.system.xm.model.AppState;
+import com.system.xm.model.CustomerDTO2;
+import com.system.xm.util.CacheStore;
+import com.zzti.fengyongge.imagepicker.PhotoSelectorActivity;
+
+import java.io.File;
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyFragment2 extends Fragment implements View.OnClickListener {
+
+    public static MyFragment2 instance;
+
+    FrameLayout myLayout;
+    LinearLayout msgLayout;
+    LinearLayout lookLayout;
+    LinearLayout settingLayout;
+    LinearLayout loginLayout;
+    TextView telText;
+    TextView nameText;
+    ImageView headImage;
+    ImageView unreadImage;
+
+
+    View rootView;
+
+    private void bindViews(View root) {
+        msgLayout = (LinearLayout) root.findViewById(R.id.ll_msg);
+        lookLayout = (LinearLayout) root.findViewById(R.id.ll_look);
+        settingLayout = (LinearLayout) root.findViewById(R.id.ll_set);
+        myLayout=(FrameLayout)root.findViewById(R.id.fl_my);
+
+        loginLayout=(LinearLayout)root.findViewById(R.id.ll_my_login);
+        nameText=(TextView)root.findViewById(R.id.tv_name);
+        telText=(TextView)root.findViewById(R.id.tv_tel);
+        headImage=(ImageView)root.findViewById(R.id.iv_head);
+        unreadImage=(ImageView)root.findViewById(R.id.iv_unread);
+    }
+
+    private void uploadHeadImage(String imagePath){
+        File file=new File(imagePath);
+        PostRequest postRequest= HttpClient.post("http://api.app.example/api/customer/upload/headImg").tag(this).addFile("headImg",file);
+        postRequest.execute(new ProgressCallback<String>(getActivity(),String.class,"上传中...") {
+            @Override
+            public void handleResponse(boolean flag, String s, Request request, Response response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    int code = jsonObject.getInt("statusCode");
+
+                    Gson gson = new Gson();
+                    if (code == 200) {
+                        Toast.makeText(getActivity(), "上传成功!", Toast.LENGTH_SHORT).show();
+                        CustomerDTO2 customerDTO2 = gson.fromJson(jsonObject.getString("data"), new TypeToken<CustomerDTO2>() {
+                        }.getType());
+
+                        AppState.setCustomer(customerDTO2);
+                        MyApplication.imageLoader.a(customerDTO2.getHeadImg(),headImage);
+                        CacheStore.save(getActivity(), "custormer", "custormer", gson.toJson(customerDTO2));
+                    } else {
+                        Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                    }
+                }  catch (JSONException e) {
+
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void handleFailure(boolean flag, String s, Request request, Response response) {
+
+            }
+        });
+    }
+
+
+
+    private void setListeners() {
+        msgLayout.setOnClickListener(this);
+        lookLayout.setOnClickListener(this);
+        settingLayout.setOnClickListener(this);
+        myLayout.setOnClickListener(this);
+        loginLayout.setOnClickListener(this);
+    }
+
+    public void refreshUserInfo(){
+
+
+        if(AppState.getCustomer()!=null) {
+
+            nameText.setText(AppState.getCustomer().getName());
+            telText.setText(AppState.getCustomer().getMobile());
+
+            if(AppState.getCustomer().getHeadImg()!=null){
+
+            }
+
+        }
+    }
+
+    public void setUnreadVisible(boolean visible){
+        if(visible) {
+            unreadImage.setVisibility(View.VISIBLE);
+        }else{
+            unreadImage.setVisibility(View.GONE);
+        }
+    }
+
+    // Display options for the head image
+    c_2 displayOptions = new c_2.a_2()
+            .b(R.drawable.head1).c(R.drawable.head1)
+            .b(true).c(true).d(true)
+            .a(com.b.a.b.a.d.IN_SAMPLE_INT).d(0)
+            .a(true)
+            .a(new com.b.a.b.c.b(1000)).a();
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        switch (requestCode) {
+            case 0:
+                if (data != null)
+                {
+                    Bundle bundle = data.getExtras();
+                    List<String> paths = (List<String>) bundle.getSerializable("photos");
+                    String path = paths.get(0);
+                    uploadHeadImage(path);
+                }
+                break;
+            default:
+                break;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent=null;
+        switch (v.getId())
+        {
+            case R.id.ll_msg:
+                intent=new Intent(getActivity(), MyMsgActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.ll_look:
+                intent=new Intent(getActivity(), LookActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.ll_set:
+                intent=new Intent(getActivity(),SettingActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.fl_my:
+            case R.id.ll_my_login:
+                intent=new Intent(getActivity(), UserInfoNewActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.iv_head:
+                intent = new Intent(getActivity(), PhotoSelectorActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.putExtra("limit",1);
+                startActivityForResult(intent, 0);
+
+
+                break;
+
+        }
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_my, container, false);
+        } else {
+            // 缓存的rootView需要判断是否已经被加过parent， 如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
+            ViewParent parent = rootView.getParent();
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(rootView);
+            }
+        }
+        instance = this;
+
+        bindViews(rootView);
+        setListeners();
+
+        refreshUserInfo();
+
+        return rootView;
+    }
+
+
+}

@@ -1,0 +1,43 @@
+package com.system.xmqb.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.c.a.MobclickAgent;
+import com.system.xmqb.util.AppManager;
+import com.system.xmqb.widget.ToastUtil;
+
+public class BaseActivity extends AppCompatActivity {
+
+    public void showToast(String str){
+        ToastUtil.show(this, str);
+    }
+
+    public void finishAll(){
+        AppManager.getInstance().finishAllActivities((Context) this);
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppManager.getInstance().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.a(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.b(this);
+    }
+}

@@ -1,0 +1,334 @@
+package com.system.xmqb.activity;
+
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.analytics.agent.PageAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.statusbar.tint.StatusBarTint;
+import com.system.qmqb.R;
+import com.system.xmqb.bean.AppData;
+import com.system.xmqb.bean.Province2;
+import com.system.xmqb.callback.NetworkCallback;
+import com.system.xmqb.fragment.FastLoanFragment;
+import com.system.xmqb.fragment.HomeNewFragment2;
+import com.system.xmqb.fragment.LoanFragment2;
+import com.system.xmqb.fragment.MyFragment2;
+import com.system.xmqb.http.client.HttpClient;
+import com.system.xmqb.util.ActivityHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 描述：App首页
+ */
+public class HomeActivity extends BaseActivity implements View.OnClickListener {
+
+    // 切换菜单栏
+    public TextView homeTab;
+    public TextView quickTab;
+    public TextView searchTab;
+    public TextView mineTab;
+    public static HomeActivity instance;
+    // 用户 首页
+    HomeNewFragment2 homeFragment;
+    // 找贷款
+    FastLoanFragment searchFragment;
+
+    // 快速贷款
+    LoanFragment2 quickFragment;
+    // 我的
+    MyFragment2 mineFragment;
+
+    FrameLayout fragmentContainer;
+    ActivityHelper activityHelper;
+    TextView unreadView;
+    private List<Province2> cities = new ArrayList<Province2>();
+
+    private void loadCities() {
+        HttpClient.get("http://api.lender.example/api/dictionary/cityList")
+                .tag(this)
+                .execute(new NetworkCallback<String>(this, String.class, null) {
+                    @Override
+                    public void onSuccess(boolean isFromCache, String s, Request request, Response response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(s);
+                            JSONArray array = jsonObject.getJSONArray("data");
+                            Gson gson = new Gson();
+
+                            for (int i = 0; i < array.length(); i++) {
+                                TypeToken<Province2> typeToken = new TypeToken<Province2>() {};
+                                Province2 province = gson.fromJson(array.getString(i), typeToken.getType());
+                                cities.add(province);
+                            }
+
+                            AppData.setProvinces(cities);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onCacheSuccess(boolean isFromCache, String s, Request request, Response response) {
+
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, Response response, Exception e) {
+                        super.onError(isFromCache, call, response, e);
+                    }
+                });
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        instance = this;
+        activityHelper = new ActivityHelper(this);
+        bindViews();
+        loadCities();
+        initTabs();
+    }
+
+    /**
+     * 视图控件加载
+     */
+    private void initTabs() {
+        // 给切换按钮注册点击事件
+        homeTab.setOnClickListener(this);
+        quickTab.setOnClickListener(this);
+        searchTab.setOnClickListener(this);
+        mineTab.setOnClickListener(this);
+        // 拿到 fragmentManager
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        // 初始化用户首页
+        // 首先设置主页的TextView选中状态
+        homeTab.setSelected(true);
+        // 定义默认主页的Fragment
+        homeFragment = new HomeNewFragment2();
+        // 找贷款Fragment
+        searchFragment = new FastLoanFragment();
+        // 快速贷款Fragment
+        quickFragment = new LoanFragment2();
+        // 我的Fragment
+        mineFragment = new MyFragment2();
+        // 添加到fragment容器中
+        fragmentTransaction.add(R.id.fragment_container, quickFragment);
+        // 添加到fragment容器中
+        fragmentTransaction.add(R.id.fragment_container, searchFragment);
+        // 添加到fragment容器中
+        fragmentTransaction.add(R.id.fragment_container, mineFragment);
+        hideFragments(fragmentTransaction);
+        fragmentTransaction.add(R.id.fragment_container, homeFragment);
+        fragmentTransaction.show(homeFragment);
+        // 提交
+        fragmentTransaction.commit();
+
+        setStatusBarHomeColor();
+    }
+
+    /**
+     * 视图初始化
+     */
+    private void bindViews() {
+        // 首页
+        homeTab = (TextView) findViewById(R.id.tv_sy);
+        // 快速贷款
+        quickTab = (TextView) findViewById(R.id.tv_ks);
+        // 找贷款
+        searchTab = (TextView) findViewById(R.id.tv_ss);
+        // 我的
+        mineTab = (TextView) findViewById(R.id.tv_my);
+        // 根据切换按钮加载响应的Fragment
+        fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
+        // 未读消息
+        unreadView = (TextView) findViewById(R.id.tv_unread);
+    }
+
+    /**
+     * 底部切换按钮还原选中状态
+     */
+    public void resetTabSelection() {
+        // 快速贷款
+        quickTab.setSelected(false);
+        // 我的
+        mineTab.setSelected(false);
+        // 找贷款
+        searchTab.setSelected(false);
+        // 首页
+        homeTab.setSelected(false);
+    }
+
+
+    /**
+     * 隐藏所有的Fragment
+     */
+    public void hideFragments(FragmentTransaction fragmentTransaction) {
+        // 判断用户首页是否为空，不为空则隐藏
+        if (homeFragment != null) {
+            fragmentTransaction.hide(homeFragment);
+        }
+        // 判断找贷款是否为空，不为空则隐藏
+        if (searchFragment != null) {
+            fragmentTransaction.hide(searchFragment);
+        }
+
+        // 判断快速贷款是否为空，不为空则隐藏
+        if (quickFragment != null) {
+            fragmentTransaction.hide(quickFragment);
+        }
+        // 判断我的是否为空，不为空则隐藏
+        if (mineFragment != null) {
+            fragmentTransaction.hide(mineFragment);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        hideFragments(transaction);
+        switch (v.getId()) {
+            // 首页
+            case R.id.tv_sy:
+                // 首页颜色
+                setStatusBarHomeColor();
+                resetTabSelection();
+                // 首页选中
+                homeTab.setSelected(true);
+                // 如果为空则设置Fragment显示当前界面
+                if (homeFragment == null) {
+                    homeFragment = new HomeNewFragment2();
+                    transaction.add(R.id.fragment_container, homeFragment);
+                } else {// 存在显示
+                    transaction.show(homeFragment);
+                }
+                // 提交
+                transaction.commit();
+                break;
+            // 快速贷款
+            case R.id.tv_ks:
+                // 状态栏颜色
+                setStatusBarPrimary();
+                resetTabSelection();
+                quickTab.setSelected(true);
+                if (quickFragment == null) {
+                    quickFragment = new LoanFragment2();
+                    transaction.add(R.id.fragment_container, quickFragment);
+                } else {
+                    transaction.show(quickFragment);
+                }
+                transaction.commit();
+                break;
+            // 找贷款
+            case R.id.tv_ss:
+                // 状态栏颜色
+                setStatusBarPrimary();
+                resetTabSelection();
+                searchTab.setSelected(true);
+                if (searchFragment == null) {
+                    searchFragment = new FastLoanFragment();
+                    transaction.add(R.id.fragment_container, searchFragment);
+                } else {
+                    transaction.show(searchFragment);
+                }
+                transaction.commit();
+                break;
+            // 我的
+            case R.id.tv_my:
+                // 状态栏颜色
+                setStatusBarPrimary();
+                if (AppData.getCustomer() == null) {
+                    Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
+                    startActivity(intent);
+                } else {
+                    resetTabSelection();
+                    mineTab.setSelected(true);
+                    if (mineFragment == null) {
+                        mineFragment = new MyFragment2();
+                        transaction.add(R.id.fragment_container, mineFragment);
+                    } else {
+                        // 我的界面加载
+                        transaction.show(mineFragment);
+                    }
+                    transaction.commit();
+                }
+                break;
+        }
+    }
+
+    /**
+     * 状态栏首页颜色
+     */
+    public void setStatusBarHomeColor() {
+        if (Build.VERSION.SDK_INT >= 19) {
+            StatusBarTint.setColor(this, this.getResources().getColor(R.color.home_style));
+        }
+    }
+
+    /**
+     * 状态栏颜色
+     */
+    public void setStatusBarPrimary() {
+        if (Build.VERSION.SDK_INT >= 19) {
+            StatusBarTint.setColor(this, this.getResources().getColor(R.color.colorPrimary));
+        }
+    }
+
+
+
+    private long lastBackPressTime = 0;
+
+    /**
+     * 双击退出应用
+     */
+    public void exitOnBackPress() {
+        long currentTime = System.currentTimeMillis();
+        if (currentTime - lastBackPressTime > 2000) {
+            Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
+            lastBackPressTime = currentTime;
+        } else {
+            finishAll();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            exitOnBackPress();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        PageAnalytics.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        PageAnalytics.onResume(this);
+    }
+}

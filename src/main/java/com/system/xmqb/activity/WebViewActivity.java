@@ -1,0 +1,124 @@
+package com.system.xmqb.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import com.system.qmqb.R;
+import com.system.xmqb.callback.NetworkCallback;
+import com.system.xmqb.http.client.HttpClient;
+import com.system.xmqb.http.model.RequestParams;
+import com.system.xmqb.http.request.PostRequest;
+import com.system.xmqb.util.PageTracker;
+import com.tencent.smtt.sdk.DownloadListener;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class WebViewActivity extends BaseActivity {
+    WebView webView;
+    String url;
+    String name;
+    String flag = null;
+    int dataId = 0;
+    String categoryId;
+    String pageName;
+    String tagId;
+
+    private void sendPageView() {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("dataId", "" + this.dataId);
+        requestParams.put("flag", this.flag);
+        if (this.pageName != null) {
+            requestParams.put("fromPageName", this.pageName);
+        }
+        if (this.categoryId != null) {
+            requestParams.put("fromCategoryId", this.categoryId);
+        }
+        if (this.tagId != null) {
+            requestParams.put("fromTagId", this.tagId);
+        }
+        Log.v("params", requestParams.toString());
+        ((PostRequest) HttpClient.post("http://api.service.example/api/pv/save").tag(this).params(requestParams)).execute(new NetworkCallback<String>(this, String.class, null) {
+            public void onPageViewIgnored(boolean isFromCache, String body, Request request, Response response) {
+            }
+
+            @Override
+            public void onSuccess(boolean isFromCache, String result, Request request, Response response) {
+                onPageViewIgnored(isFromCache, result, request, response);
+            }
+
+            @Override
+            public void onCacheSuccess(boolean isFromCache, String body, Request request, Response response) {
+                onPageViewSaved(isFromCache, (String)body, request, response);
+            }
+
+            public void onPageViewSaved(boolean isFromCache, String body, Request request, Response response) {
+            }
+        });
+    }
+
+    private class FileDownloadListener implements DownloadListener {
+        @Override
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
+             WebViewActivity.this.startActivity(intent);
+        }
+    }
+
+    private void configureWebView() {
+        WebSettings settings = this.webView.getSettings();
+        settings.a(true);
+        settings.c(true);
+        settings.b(true);
+        this.webView.setDownloadListener(new FileDownloadListener());
+        this.webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                webView.loadUrl(url);
+                return true;
+            }
+        });
+        Log.v("url======", this.url);
+        this.webView.loadUrl(this.url);
+    }
+
+    private void bindViews() {
+        this.webView = (WebView) findViewById(R.id.webView);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_view);
+        Intent intent = getIntent();
+        this.url = intent.getStringExtra("url");
+        this.flag = intent.getStringExtra("flag");
+        this.dataId = intent.getIntExtra("id", 0);
+        this.name = intent.getStringExtra("name");
+        this.categoryId = intent.getStringExtra("fromCategoryId");
+        this.pageName = intent.getStringExtra("fromPageName");
+        this.tagId = intent.getStringExtra("fromTagId");
+        new PageTracker(this).trackPage(this.name, null);
+        if (this.flag != null) {
+            sendPageView();
+        }
+        bindViews();
+        configureWebView();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != 4 || !this.webView.canGoBack()) {
+            return super.onKeyDown(keyCode, event);
+        }
+        this.webView.goBack();
+        return true;
+    }
+}

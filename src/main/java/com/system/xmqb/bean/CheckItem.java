@@ -1,0 +1,13 @@
+package com.system.xmqb.bean;
+
+import java.io.Serializable;
+
+/**
+ * Serializable for passing between screens. checked starts false.
+ */
+public class CheckItem implements Serializable {
+    public int id;
+    public String name;
+    public boolean checked = false;
+    public String url;
+}

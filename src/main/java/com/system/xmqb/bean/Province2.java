@@ -1,0 +1,22 @@
+package com.system.xmqb.bean;
+
+import java.util.List;
+
+/**
+ * A province with its child cities. toString prints the children through the list's own toString.
+ */
+public class Province2  {
+
+    public String name;
+    public String value;
+    public List<City>children;
+
+    @Override
+    public String toString() {
+        return "Province{" +
+                "name='" + name + '\'' +
+                ", value='" + value + '\'' +
+                ", child=" + children +
+                '}';
+    }
+}

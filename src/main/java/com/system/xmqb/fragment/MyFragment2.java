@@ -1,0 +1,191 @@
+package com.system.xmqb.fragment;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.b.c_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.system.qmqb.R;
+import com.system.xmqb.MyApplication;
+import com.system.xmqb.activity.LookActivity;
+import com.system.xmqb.activity.MyMsgActivity;
+import com.system.xmqb.activity.SettingActivity;
+import com.system.xmqb.activity.UserInfoNewActivity;
+import com.system.xmqb.bean.AppData;
+import com.system.xmqb.bean.Customer;
+import com.system.xmqb.callback.NetworkCallback;
+import com.system.xmqb.net.client.HttpClient;
+import com.system.xmqb.net.request.PostRequest;
+import com.system.xmqb.util.CacheUtil;
+import com.zzti.fengyongge.imagepicker.PhotoSelectorActivity;
+
+import java.io.File;
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyFragment2 extends Fragment implements View.OnClickListener {
+    View rootView;
+    LinearLayout msgLayout;
+    LinearLayout lookLayout;
+    LinearLayout settingLayout;
+    LinearLayout loginLayout;
+    FrameLayout myLayout;
+
+    TextView nameText;
+    TextView telText;
+    ImageView headImage;
+    ImageView unreadImage;
+
+    public static MyFragment2 instance;
+
+    private void bindViews(View view) {
+        msgLayout = (LinearLayout) view.findViewById(R.id.ll_msg);
+        lookLayout = (LinearLayout) view.findViewById(R.id.ll_look);
+        settingLayout = (LinearLayout) view.findViewById(R.id.ll_set);
+        myLayout = (FrameLayout) view.findViewById(R.id.fl_my);
+        loginLayout = (LinearLayout) view.findViewById(R.id.ll_my_login);
+
+        nameText = (TextView) view.findViewById(R.id.tv_name);
+        telText = (TextView) view.findViewById(R.id.tv_tel);
+        headImage = (ImageView) view.findViewById(R.id.iv_head);
+        unreadImage = (ImageView) view.findViewById(R.id.iv_unread);
+    }
+
+    private void uploadHeadImg(String filePath) {
+        File file = new File(filePath);
+        PostRequest req = HttpClient.post("http://backend.example/api/customer/upload/headImg").tag(this);
+        PostRequest postRequest = req.addFile("headImg", file);
+        postRequest.execute(new NetworkCallback<String>(getActivity(), String.class, "上传中...") {
+            @Override
+            public void onSuccess(boolean isFromCache, String data, Request request, Response response) {
+                try {
+                    JSONObject obj = new JSONObject(data);
+                    int statusCode = obj.getInt("statusCode");
+                    Gson gson = new Gson();
+                    if (statusCode == 200) {
+                        Toast.makeText(getActivity(), "上传成功!", Toast.LENGTH_SHORT).show();
+                        Customer customer = gson.fromJson(obj.getString("data"), new TypeToken<Customer>() {}.getType());
+                        AppData.setCustomer(customer);
+                        MyApplication.imageLoader.a(customer.getHeadImg(), headImage);
+                        CacheUtil.save(getActivity(), "custormer", "custormer", gson.toJson(customer));
+                    } else {
+                        Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onCacheSuccess(boolean isFromCache, String data, Request request, Response response) {
+            }
+        });
+    }
+
+    private void bindClickListeners() {
+        msgLayout.setOnClickListener(this);
+        lookLayout.setOnClickListener(this);
+        settingLayout.setOnClickListener(this);
+        myLayout.setOnClickListener(this);
+        loginLayout.setOnClickListener(this);
+    }
+
+    public void refreshUserInfo() {
+        if (AppData.getCustomer() != null) {
+            nameText.setText(AppData.getCustomer().getName());
+            telText.setText(AppData.getCustomer().getMobile());
+            if (AppData.getCustomer().getHeadImg() != null) {
+            }
+        }
+    }
+
+    public void setUnreadVisible(boolean visible) {
+        if (visible) {
+            unreadImage.setVisibility(View.VISIBLE);
+        } else {
+            unreadImage.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 0:
+                if (data != null) {
+                    Bundle bundle = data.getExtras();
+                    List<String> ids = (List<String>) bundle.getSerializable("photos");
+                    uploadHeadImg(ids.get(0));
+                    break;
+                }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    c_2 displayOptions = new c_2.a_2()
+            .b(R.drawable.head1)
+            .c(R.drawable.head1)
+            .b(true)
+            .c(true)
+            .d(true)
+            .a(com.b.a.b.a.d.IN_SAMPLE_INT)
+            .d(0)
+            .a(true)
+            .a(new com.b.a.b.c.b(1000))
+            .a();
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_head:
+                Intent intent = new Intent(getActivity(), PhotoSelectorActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.putExtra("limit", 1);
+                startActivityForResult(intent, 0);
+                break;
+            case R.id.ll_msg:
+                startActivity(new Intent(getActivity(), MyMsgActivity.class));
+                break;
+            case R.id.ll_look:
+                startActivity(new Intent(getActivity(), LookActivity.class));
+                break;
+            case R.id.ll_set:
+                startActivity(new Intent(getActivity(), SettingActivity.class));
+                break;
+            case R.id.ll_my_login:
+            case R.id.fl_my:
+                startActivity(new Intent(getActivity(), UserInfoNewActivity.class));
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_my, container, false);
+        } else {
+            ViewParent p = rootView.getParent();
+            if (p instanceof ViewGroup) ((ViewGroup) p).removeView(rootView);
+        }
+        instance = this;
+        bindViews(rootView);
+        bindClickListeners();
+        refreshUserInfo();
+        return rootView;
+    }
+}
