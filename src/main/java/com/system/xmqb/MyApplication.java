@@ -4,58 +4,58 @@ import android.app.Application;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.b.a.a.a.b.c;
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.a.ImageScaleType;
-import com.b.a.b.c.b;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.c.a.MobclickAgent;
 import com.system.qmqb.R;
 import com.system.xmqb.bean.AppData;
-import com.system.xmqb.http.client.HttpClient;
+import com.system.qmqb.http.client.HttpClient;
 import com.system.xmqb.http.model.RequestHeaders;
-import com.system.xmqb.http.model.RequestParams;
+import com.system.qmqb.http.model.RequestParams;
 import com.system.xmqb.http.option.ClientOption;
 
 public class MyApplication extends Application {
     public static ImageLoader imageLoader;
-    DisplayImageOptions displayOptions;
+    public static DisplayImageOptions displayOptions;
     public static DisplayImageOptions longLoadOptions;
 
 
     private void initImageLoader() {
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.load_fail)
-                .c(R.drawable.load_fail)
-                .a(R.drawable.load_ing)
-                .b(true)
-                .c(true)
-                .d(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).d(0)
-                .a(true)
-                .a(new b(1000))
-                .a();
+                .showImageForEmptyUri(R.drawable.load_fail)
+                .showImageOnFail(R.drawable.load_fail)
+                .showImageOnLoading(R.drawable.load_ing)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).delayBeforeLoading(0)
+                .resetViewBeforeLoading(true)
+                .displayer(new FadeInBitmapDisplayer(1000))
+                .build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .b(3)
-                .a()
-                .c(50 * 1024 * 1024)
-                .d(200)
-                .a(new c()).defaultDisplayImageOptions(displayOptions).b();
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(200)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator()).defaultDisplayImageOptions(displayOptions).build();
 
         imageLoader.init(config);
     }
     public void initLongLoadOptions() {
         longLoadOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.load_fail_long)
-                .c(R.drawable.load_fail_long)
-                .a(R.drawable.load_ing_long)
-                .b(true)
-                .c(true)
-                .d(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).d(0)
-                .a(true)
-                .a(new b(1000))
-                .a();
+                .showImageForEmptyUri(R.drawable.load_fail_long)
+                .showImageOnFail(R.drawable.load_fail_long)
+                .showImageOnLoading(R.drawable.load_ing_long)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).delayBeforeLoading(0)
+                .resetViewBeforeLoading(true)
+                .displayer(new FadeInBitmapDisplayer(1000))
+                .build();
     }
 
     public void initHttpClient() {
@@ -87,7 +87,7 @@ public class MyApplication extends Application {
         initLongLoadOptions();
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
-        com.tencent.smtt.sdk.d.c(this);
+        com.tencent.smtt.sdk.QbSdk.initX5Environment(this, null);
         super.onCreate();
     }
 }

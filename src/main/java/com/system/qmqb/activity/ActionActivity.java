@@ -15,7 +15,7 @@ import com.system.qmqb.adapter.ActionAdapter;
 import com.system.qmqb.bean.Action;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.pull.XListView;
@@ -61,9 +61,9 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
                 .addParam("pageNo",pageNo+"")
                 .addParam("pageSize","10")
 
-                .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 
-        request.execute(new JsonCallback<String>(this,String.class,null) {
+        request.execute(new NetworkCallback<String>(this,String.class,null) {
             @Override
             public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
                 if(s!=null){

@@ -35,13 +35,13 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // 转发页面暂停事件
-        com.c.a.b.a(this);
+        com.c.a.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // 转发页面恢复事件
-        com.c.a.b.b(this);
+        com.c.a.MobclickAgent.onResume(this);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.system.qmqb.R;
 import com.system.qmqb.adapter.TagAdapter;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
 import com.system.qmqb.http.request.PostRequest;
@@ -46,7 +46,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
     /**
      * The selected tags, cleared and refilled on every tap.
      */
-    List<com.system.qmqb.bean.Tag> list = new ArrayList<>();
+    List<com.system.xmqb.bean.TagItem> list = new ArrayList<>();
 
     private void addAction(){
         adapter = new TagAdapter(this);
@@ -63,19 +63,19 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // A tap toggles that tag's own flag, so any number of tags can be selected at
                 // once.
-                com.system.qmqb.bean.Tag tag = (com.system.qmqb.bean.Tag) adapter.getItem(i);
+                com.system.xmqb.bean.TagItem tag = (com.system.xmqb.bean.TagItem) adapter.getItem(i);
 
                 list.clear();
 
-                if(tag.isSelect()){
-                    tag.setSelect(false);
+                if(tag.getSelected()){
+                    tag.setSelected(false);
                 }else{
-                    tag.setSelect(true);
+                    tag.setSelected(true);
                 }
 
                 // Tags are collected in grid order, not tap order.
                 for(int j=0;j<adapter.getTags().size();j++){
-                    if(adapter.getTags().get(j).isSelect()){
+                    if(adapter.getTags().get(j).getSelected()){
                         list.add(adapter.getTags().get(j));
                     }
                 }
@@ -84,7 +84,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
                 // and 其他 sets the text to "审核进度/其他:", and clearing every tag empties the field.
                 if(list.size()>0){
                     for(int a=0;a<list.size();a++){
-                        String name = list.get(a).getName();
+                        String name = list.get(a).getText();
                         if(a==0){
                             Tag = name;
                         }else{
@@ -118,10 +118,10 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
         params.put("textContent",content);
 
         PostRequest request = (PostRequest) HttpClient.post("http://api.lender.example/api/general/feedback/save").tag(this)
-                .setCacheMode(CacheMode.NO_CACHE)
-                .setParams(params);
+                .cacheMode(CacheMode.NO_CACHE)
+                .params(params);
 
-        request.execute(new JsonCallback<String>(this,String.class,null) {
+        request.execute(new NetworkCallback<String>(this,String.class,null) {
             @Override
             public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
 

@@ -10,7 +10,7 @@ import com.system.qmqb.bean.CardBean;
 import com.system.qmqb.bean.LoanList;
 import com.system.qmqb.bean.TuiJian;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.util.TitleBarHelper;
@@ -55,9 +55,9 @@ public class CreditActivity extends BaseActivity{
      */
     private void loadData(){
         GetRequest request = (GetRequest) HttpClient.get("http://api.lender.example/api/general/creditCardRecommend").tag(this)
-                .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 
-        request.execute(new JsonCallback<String>(this,String.class,"加载中...") {
+        request.execute(new NetworkCallback<String>(this,String.class,"加载中...") {
             @Override
             public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
 

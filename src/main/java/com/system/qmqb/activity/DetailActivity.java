@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.system.qmqb.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.qmqb.R;
 import com.system.qmqb.bean.DetailBean;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
 import com.system.qmqb.http.request.GetRequest;
@@ -68,7 +68,7 @@ public class DetailActivity extends BaseActivity {
         }
 
         Log.v("params",params.toString());
-        ((PostRequest) HttpClient.post("http://api.service.example/api/pv/save").tag(this).params(params)).execute(new JsonCallback<String>(this, String.class, null) {
+        ((PostRequest) HttpClient.post("http://api.service.example/api/pv/save").tag(this).params(params)).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onCacheResponse(boolean fromCache, String s, Request request, Response response) {
 
@@ -128,7 +128,7 @@ public class DetailActivity extends BaseActivity {
      */
     private void loadData(int id) {
         String url = "http://api.service.example/api/loan/details/"+id;
-        ((GetRequest) HttpClient.get(url).tag(this).cacheMode(CacheMode.NO_CACHE)).execute(new JsonCallback<String>(this, String.class, "加载中...") {
+        ((GetRequest) HttpClient.get(url).tag(this).cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(this, String.class, "加载中...") {
             @Override
             public void onCacheResponse(boolean fromCache, String s, Request request, Response response) {
 
@@ -162,7 +162,7 @@ public class DetailActivity extends BaseActivity {
      */
     private void updataView(DetailBean bean) {
         detailBean = bean;
-        MyApplication.imageLoader.display(bean.img,iv_img);
+        MyApplication.imageLoader.displayImage(bean.img,iv_img);
         tv_name.setText(bean.name);
         tv_applyCount.setText("申请人数:"+bean.applyCount+"人");
         tv_monthRate.setText("参考月息:"+bean.monthRate);

@@ -13,7 +13,7 @@ import com.system.qmqb.bean.FastBean;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.bean.TuiJian;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.pull.XListView;
@@ -94,9 +94,9 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
         String url= "http://api.service.example/api/loan/list";
         ((GetRequest) HttpClient.get(url).tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .params("categoryId",""+id)
-                .params("pageNo",""+pageNo)
-                .params("pageSize","10")).execute(new JsonCallback<String>(FastDetailActivity.this, String.class,"加载中...") {
+                .addParam("categoryId",""+id)
+                .addParam("pageNo",""+pageNo)
+                .addParam("pageSize","10")).execute(new NetworkCallback<String>(FastDetailActivity.this, String.class,"加载中...") {
             @Override
             public void onCacheResponse(boolean fromCache, String s, Request request, Response response) {
                 if(s!=null){

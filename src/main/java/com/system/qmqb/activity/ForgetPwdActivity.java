@@ -15,7 +15,7 @@ import com.system.qmqb.R;
 import com.system.qmqb.bean.CustomerDTO;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.fragment.MyFragment;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
@@ -79,7 +79,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         params.put("code",code);
         params.put("password",pwd);
         String url = "https://api.service.example/api/customer/resetPassword";
-        ((PostRequest) HttpClient.post(url).tag(this).cacheMode(CacheMode.NO_CACHE).params(params)).execute(new JsonCallback<String>(this, String.class,null) {
+        ((PostRequest) HttpClient.post(url).tag(this).cacheMode(CacheMode.NO_CACHE).params(params)).execute(new NetworkCallback<String>(this, String.class,null) {
             @Override
             public void onCacheResponse(boolean fromCache, String s, Request request, Response response) {
 

@@ -14,14 +14,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.tracking.PageTracker;
+import com.c.a.MobclickAgent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.statusbar.tint.StatusBarColorizer;
 import com.system.qmqb.R;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.bean.Province;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.request.HttpRequest2;
 import com.system.qmqb.util.TintManager;
@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void loadData() {
         HttpRequest2 request = (HttpRequest2) HttpClient
                 .get("http://api.loanapp.example/api/dictionary/cityList").tag(this);
-        request.execute(new JsonCallback<String>(this, String.class, null) {
+        request.execute(new NetworkCallback<String>(this, String.class, null) {
 
             @Override
             public void onResponse(boolean isFromCache, String response,
@@ -240,13 +240,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
 

@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.bean.Province;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.request.HttpRequest2;
 import com.system.qmqb.util.TintManager;
@@ -105,7 +105,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     private void loadData() {
         HttpRequest2 request = (HttpRequest2) HttpClient
                 .get("http://api.loanapp.example/api/dictionary/cityList").tag(this);
-        request.execute(new JsonCallback<String>(this, String.class, null) {
+        request.execute(new NetworkCallback<String>(this, String.class, null) {
 
             @Override
             public void onResponse(boolean isFromCache, String response,

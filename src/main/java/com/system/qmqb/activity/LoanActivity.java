@@ -9,7 +9,7 @@ import com.system.qmqb.R;
 import com.system.qmqb.adapter.LoanAdapter;
 import com.system.qmqb.bean.LoanList;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.request.HttpRequest2;
 import com.system.qmqb.util.TitleBarHelper;
@@ -51,7 +51,7 @@ public class LoanActivity extends BaseActivity {
         HttpRequest2 request = (HttpRequest2) HttpClient
                 .get("http://api.loanapp.example/api/general/loanRecommend").tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        request.execute(new JsonCallback<String>(this, String.class, "加载中...") {
+        request.execute(new NetworkCallback<String>(this, String.class, "加载中...") {
 
             @Override
             public void onResponse(boolean isFromCache, String response,

@@ -21,7 +21,7 @@ import com.system.qmqb.R;
 import com.system.qmqb.bean.CustomerDTO;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.model.RequestParams;
 import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.http.client.HttpClient;
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("mobile", mobile);
         params.put("type", "2");//2登录
         PostRequest request = HttpClient.post("http://api.app.example/api/customer/sendCaptcha");//获取验证码
-        request.tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new JsonCallback<String>(this, String.class, null) {
+        request.tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onCacheResponse(boolean isFromCache, String cacheData, Request request, Response response) {
             }
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("code", customerPwd);
         }
         PostRequest request = HttpClient.post("http://api.app.example/api/customer/login");
-        request.tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new JsonCallback<String>(this, String.class, null) {
+        request.tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onCacheResponse(boolean isFromCache, String cacheData, Request request, Response response) {
             }
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             MyFragment.myFragment.loadData();
                         }
 
-                        CacheUtils.put(LoginActivity.this,"custormer","custormer",gson.toJson(customerDTO));
+                        CacheUtils.putString(LoginActivity.this,"custormer","custormer",gson.toJson(customerDTO));
                         //隐藏键盘
                         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);

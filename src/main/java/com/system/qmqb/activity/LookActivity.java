@@ -14,7 +14,7 @@ import com.system.qmqb.R;
 import com.system.qmqb.adapter.LookAdapter;
 import com.system.qmqb.bean.LookBean;
 import com.system.qmqb.bean.TuiJian;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.util.TitleBarHelper;
@@ -65,7 +65,7 @@ public class LookActivity extends BaseActivity {
 
     private void loadData() {
         GetRequest request = HttpClient.get("http://api.app.example/api/loan/browse/history");
-        request.tag(this).execute(new JsonCallback<String>(this, String.class, "加载中...") {
+        request.tag(this).execute(new NetworkCallback<String>(this, String.class, "加载中...") {
             @Override
             public void onCacheResponse(boolean isFromCache, String cacheData, Request request, Response response) {
             }

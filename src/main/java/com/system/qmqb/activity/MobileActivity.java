@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.system.qmqb.R;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.model.RequestParams;
 import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.http.client.HttpClient;
@@ -151,7 +151,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
         params.put("mobile", mobile);
         params.put("type", "3");//3修改密码
         PostRequest request = HttpClient.post("http://api.app.example/api/customer/sendCaptcha");//获取验证码
-        request.tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new JsonCallback<String>(this, String.class, null) {
+        request.tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onCacheResponse(boolean isFromCache, String cacheData, Request request, Response response) {
             }

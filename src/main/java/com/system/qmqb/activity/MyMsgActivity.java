@@ -15,9 +15,9 @@ import com.system.qmqb.adapter.ActionAdapter;
 import com.system.qmqb.bean.Action;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.request.GetRequest;
-import com.system.qmqb.http.core.HttpClient;
+import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.util.TitleBarHelper;
 import com.system.qmqb.pull.XListView;
 
@@ -105,9 +105,9 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 	 */
 	private void loadData() {
 		((GetRequest) HttpClient.get("https://api.loanapp.example/api/messageRecord/list").tag(MyMsgActivity.this)
-		.param("pageNo", pageNo+"").param("pageSize", "10")
+		.addParam("pageNo", pageNo+"").addParam("pageSize", "10")
 		.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
-		.execute(new JsonCallback<String>(MyMsgActivity.this,String.class, null) {
+		.execute(new NetworkCallback<String>(MyMsgActivity.this,String.class, null) {
 			@Override
 			public void onCacheResponse(boolean isFromCache,String result, Request request,Response response) {
  				if(result!=null){

@@ -16,10 +16,10 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.qmqb.bean.CustomerDTO;
 import com.system.qmqb.bean.GloData;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.model.RequestParams;
 import com.system.qmqb.http.request.PostRequest;
-import com.system.qmqb.http.core.HttpClient;
+import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.util.CacheUtils;
 import com.system.qmqb.util.TitleBarHelper;
 import com.system.qmqb.fragment.MyFragment;
@@ -155,7 +155,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.put("type", "1");
 		((PostRequest) HttpClient.post("https://api.loanapp.example/api/customer/sendCaptcha")
  		.params(params).tag(RegisterActivity.this))
-		.execute(new JsonCallback<String>(RegisterActivity.this,String.class,null) {
+		.execute(new NetworkCallback<String>(RegisterActivity.this,String.class,null) {
 			@Override
 			public void onCacheResponse(boolean isFromCache,String result, Request request,
 					Response response) {
@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.put("password", pwd);
 		params.put("code", code);
 		PostRequest postRequest=(PostRequest) HttpClient.post("https://api.loanapp.example/api/customer/reg").tag(RegisterActivity.this);
- 		((PostRequest) postRequest.params(params)).execute(new JsonCallback<String>(RegisterActivity.this, String.class, null) {
+ 		((PostRequest) postRequest.params(params)).execute(new NetworkCallback<String>(RegisterActivity.this, String.class, null) {
 					@Override
 					public void onCacheResponse(boolean isFromCache,String result, Request request,
 							Response response) {

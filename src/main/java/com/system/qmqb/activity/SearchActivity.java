@@ -19,9 +19,9 @@ import com.system.qmqb.bean.GloData;
 import com.system.qmqb.bean.SearchTag;
 import com.system.qmqb.bean.TuiJian;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.request.GetRequest;
-import com.system.qmqb.http.core.HttpClient;
+import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.util.ListViewHelper;
 
 import java.lang.reflect.Type;
@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity {
 				adapter.setMode(1);
 				lv_tuijian.setAdapter(adapter);
 				// The list height is recomputed after every change to its items.
-				ListViewHelper.updateHeight(lv_tuijian);
+				ListViewHelper.setListViewHeight(lv_tuijian);
  	}
  	
     /**
@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity {
      */
     public void loadData(int tagId){
     	 ((GetRequest) HttpClient.get("https://api.loanapp.example/api/loan/list").tag(SearchActivity.this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-    			 .param("tagId",tagId+"")).execute(new JsonCallback<String>(SearchActivity.this, String.class, "加载中...") {
+    			 .addParam("tagId",tagId+"")).execute(new NetworkCallback<String>(SearchActivity.this, String.class, "加载中...") {
 					@Override
 					public void onCacheResponse(boolean isFromCache, String result, Request request,Response response) {	
 				 		if(result!=null){
@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity {
 									Type listType = new TypeToken<List<TuiJian>>(){}.getType();
 									List<TuiJian> listDatas = gson.fromJson(statuses.toString(), listType);
 									adapter.setItems(listDatas);
-									ListViewHelper.updateHeight(lv_tuijian);
+									ListViewHelper.setListViewHeight(lv_tuijian);
  								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -165,7 +165,7 @@ public class SearchActivity extends BaseActivity {
 									Type listType = new TypeToken<List<TuiJian>>(){}.getType();
 									List<TuiJian> listDatas = gson.fromJson(statuses.toString(), listType);
 									adapter.setItems(listDatas);
-									ListViewHelper.updateHeight(lv_tuijian);
+									ListViewHelper.setListViewHeight(lv_tuijian);
  								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -179,7 +179,7 @@ public class SearchActivity extends BaseActivity {
     //加载标签
 	private void loadTags() {
  		 ((GetRequest) HttpClient.get("https://api.loanapp.example/api/dictionary/tag").tag(SearchActivity.this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
-				 .execute(new JsonCallback<String>(SearchActivity.this, String.class, null) {
+				 .execute(new NetworkCallback<String>(SearchActivity.this, String.class, null) {
   					@Override
 					public void onCacheResponse(boolean isFromCache,String result, Request request,
 							Response response) {

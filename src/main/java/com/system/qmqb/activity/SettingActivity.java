@@ -218,7 +218,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // with an empty string before LoginActivity is opened.
                 if (type != 0) {
                     GloData.setCustomerDTO(null);
-                    CacheUtils.save(SettingActivity.this, "custormer", "custormer", "");
+                    CacheUtils.putString(SettingActivity.this, "custormer", "custormer", "");
                     Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                     startActivity(intent);
                     // HomeNewActivity.homeActivity is a static field that must be non-null here.

@@ -3,7 +3,7 @@ package com.system.qmqb.activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.system.qmqb.R;
@@ -37,7 +37,7 @@ public class UserInfoActivity extends BaseActivity {
         fragments.add(u_f);
         fragments.add(i_f);
         fragments.add(c_f);
-        q fa = new q(getSupportFragmentManager()) {
+        FragmentPagerAdapter fa = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();

@@ -25,9 +25,9 @@ import com.system.qmqb.R;
 import com.system.qmqb.adapter.UserDataAdapter;
 import com.system.qmqb.bean.CustomerDTO;
 import com.system.qmqb.bean.GloData;
-import com.system.qmqb.bean.UserData;
+import com.system.xmqb.bean.OptionItem;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.model.RequestParams;
 import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.http.client.HttpClient;
@@ -99,19 +99,19 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
         // text. Otherwise the option whose position equals the stored code supplies the label.
         if (GloData.getCustomerDTO().getProfession() != 0) {
             for (int i = 0; i < SelectOptions.getUserTypes().size(); i++) {
-                if (GloData.getCustomerDTO().getProfession() == SelectOptions.getUserTypes().get(i).getPosition())
+                if (GloData.getCustomerDTO().getProfession() == SelectOptions.getUserTypes().get(i).getValue())
                     tv_job.setText(SelectOptions.getUserTypes().get(i).getText());
             }
         }
         if (GloData.getCustomerDTO().getIncomeType() != 0) {
             for (int i = 0; i < SelectOptions.getIncomeRanges().size(); i++) {
-                if (GloData.getCustomerDTO().getIncomeType() == SelectOptions.getIncomeRanges().get(i).getPosition())
+                if (GloData.getCustomerDTO().getIncomeType() == SelectOptions.getIncomeRanges().get(i).getValue())
                     tv_income.setText(SelectOptions.getIncomeRanges().get(i).getText());
             }
         }
         if (GloData.getCustomerDTO().isHaveCreditCard() != 0) {
             for (int i = 0; i < SelectOptions.getYesNoOptions().size(); i++) {
-                if (GloData.getCustomerDTO().isHaveCreditCard() == SelectOptions.getYesNoOptions().get(i).getPosition())
+                if (GloData.getCustomerDTO().isHaveCreditCard() == SelectOptions.getYesNoOptions().get(i).getValue())
                     tv_xyk.setText(SelectOptions.getYesNoOptions().get(i).getText());
             }
         }
@@ -282,7 +282,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
         params.put("haveCreditCard", "" + xxyk);
         params.put("cityId", "" + cityid);
         PostRequest postRequest = HttpClient.post("https://api.lending.example/api/customer/edit").tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
-        postRequest.execute(new JsonCallback<String>(this, String.class, null) {
+        postRequest.execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onCacheResponse(boolean b, String jsonObject, Request request, Response response) {
 
@@ -301,7 +301,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                         CustomerDTO userInfo = gson.fromJson(json.getString("data"), new TypeToken<CustomerDTO>() {
                         }.getType());
                         GloData.setCustomerDTO(userInfo);
-                        CacheUtils.save(UserInfoNewActivity.this, "custormer", "custormer", gson.toJson(userInfo));
+                        CacheUtils.putString(UserInfoNewActivity.this, "custormer", "custormer", gson.toJson(userInfo));
                         MyFragment.myFragment.loadData();
                         Toast.makeText(UserInfoNewActivity.this,"保存成功",Toast.LENGTH_SHORT).show();
                         UserInfoNewActivity.this.finish();
@@ -333,7 +333,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
      * dialog and adapter and overwrites mView, lv_data and userAdapter, which showPopuWindow
      * reuses.
      */
-    public void showDialog(final List<UserData> users, final int type) {
+    public void showDialog(final List<OptionItem> users, final int type) {
         final Dialog dialog = new Dialog(this, R.style.mask_dialog);
         dialog.setCanceledOnTouchOutside(true);
         mView = getLayoutInflater().inflate(R.layout.layout_popupwindow, null);
@@ -348,7 +348,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
         lv_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserData userData = (UserData) userAdapter.getItem(position);
+                OptionItem userData = (OptionItem) userAdapter.getItem(position);
 
                 // The item is read before dismissing, so the tapped choice is still applied.
                 dialog.dismiss();
@@ -358,17 +358,17 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                 // addAction matches against when labelling.
                 switch (type) {
                     case 1:
-                        profession = userData.getPosition();
+                        profession = userData.getValue();
                         GloData.getCustomerDTO().setProfession(profession);
                         tv_job.setText(userData.getText());
                         break;
                     case 2:
-                        incomeType = userData.getPosition();
+                        incomeType = userData.getValue();
                         GloData.getCustomerDTO().setIncomeType(incomeType);
                         tv_income.setText(userData.getText());
                         break;
                     case 3:
-                        xxyk = userData.getPosition();
+                        xxyk = userData.getValue();
                         GloData.getCustomerDTO().setHaveCreditCard(xxyk);
                         tv_xyk.setText(userData.getText());
                         break;
@@ -390,7 +390,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
      * Items and the click listener are set only when the popup is created. While an instance
      * exists, later calls keep its first type and list.
      */
-    public void showPopuWindow(View view, List<UserData> users, final int type) {
+    public void showPopuWindow(View view, List<OptionItem> users, final int type) {
 
         if (mPopupWindow == null) {
 
@@ -404,20 +404,20 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
             lv_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    UserData userData = (UserData) userAdapter.getItem(position);
+                    OptionItem userData = (OptionItem) userAdapter.getItem(position);
                     switch (type) {
                         case 1:
-                            profession = userData.getPosition();
+                            profession = userData.getValue();
                             GloData.getCustomerDTO().setProfession(profession);
                             tv_job.setText(userData.getText());
                             break;
                         case 2:
-                            incomeType = userData.getPosition();
+                            incomeType = userData.getValue();
                             GloData.getCustomerDTO().setIncomeType(incomeType);
                             tv_income.setText(userData.getText());
                             break;
                         case 3:
-                            xxyk = userData.getPosition();
+                            xxyk = userData.getValue();
                             GloData.getCustomerDTO().setHaveCreditCard(xxyk);
                             tv_xyk.setText(userData.getText());
                             break;

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.system.qmqb.R;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.model.RequestParams;
 import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.http.client.HttpClient;
@@ -54,9 +54,9 @@ public class WebViewActivity extends BaseActivity {
 
     private void addAction() {
         WebSettings webseting = webView.getSettings();
-        webseting.a(true);
-        webseting.c(true);
-        webseting.b(true);
+        webseting.setJavaScriptEnabled(true);
+        webseting.setDomStorageEnabled(true);
+        webseting.setLoadWithOverviewMode(true);
         //监听下载
         webView.setDownloadListener(new MyWebViewDownLoadListener());
         // Every navigation is loaded in this same view. Returning true stops any other handler
@@ -64,13 +64,13 @@ public class WebViewActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webview, String str) {
-                webview.a(str);
+                webview.loadUrl(str);
                 return true;
             }//在webview中打开
         });
         Log.v("url======", url);
 
-        webView.a(url);
+        webView.loadUrl(url);
     }
 
     //监听下载 并打开
@@ -105,7 +105,7 @@ public class WebViewActivity extends BaseActivity {
         }
         Log.v("params", p.toString());
         PostRequest pp = HttpClient.post("https://api.lending.example/api/pv/save").tag(this).params(p);
-        pp.execute(new JsonCallback<String>(this, String.class, null) {
+        pp.execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onCacheResponse(boolean b, String jsonObject, Request request, Response response) {
 
@@ -124,8 +124,8 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView.a())) {
-            webView.b();//返回上一页面
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView.canGoBack())) {
+            webView.goBack();//返回上一页面
             return true;
         } else {
             // Any other key, or back when the condition fails, gets the default handling.

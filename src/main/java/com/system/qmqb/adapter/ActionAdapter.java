@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.system.qmqb.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.qmqb.R;
 import com.system.qmqb.bean.Action;
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.system.qmqb.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.qmqb.R;
 import com.system.qmqb.activity.LoginActivity;
 import com.system.qmqb.activity.WebViewActivity;
@@ -154,7 +154,7 @@ public class CardAdapter extends BaseAdapter implements PinnedSectionListView.Pi
                 } else {
                     cardHolder.bottomView.setVisibility(View.GONE);
                 }
-                MyApplication.imageLoader.a(cards.get(position).img, cardHolder.image);
+                MyApplication.imageLoader.displayImage(cards.get(position).img, cardHolder.image);
                 cardHolder.name.setText(cards.get(position).name);
                 cardHolder.tab.setText(cards.get(position).tag);
                 // The listener reads cards.get(position) at click time. Without a logged-in
@@ -182,7 +182,7 @@ public class CardAdapter extends BaseAdapter implements PinnedSectionListView.Pi
                 break;
 
             case 2:
-                MyApplication.imageLoader.a(cards.get(position).img, hotHolder.image);
+                MyApplication.imageLoader.displayImage(cards.get(position).img, hotHolder.image);
                 hotHolder.name.setText(cards.get(position).name);
                 hotHolder.tab.setText(cards.get(position).tag);
                 hotHolder.count.setText(cards.get(position).applyCount);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.system.qmqb.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.qmqb.R;
 import com.system.qmqb.bean.FastBean;
 
@@ -68,7 +68,7 @@ public class FastAdapter extends BaseAdapter{
         }
 
         FastBean bean = beans.get(position);
-        MyApplication.imageLoader.a(bean.img,holder.image,MyApplication.displayOptions);
+        MyApplication.imageLoader.displayImage(bean.img,holder.image,MyApplication.displayOptions);
 
         return convertView;
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.system.qmqb.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.qmqb.R;
 import com.system.qmqb.bean.TuiJian;
 
@@ -72,7 +72,7 @@ public class HotAdapter extends BaseAdapter{
         // All four fields are set on every bind so a reused row shows nothing from its previous
         // item.
         final TuiJian item = items.get(position);
-        MyApplication.imageLoader.a(item.img,holder.image);
+        MyApplication.imageLoader.displayImage(item.img,holder.image);
         holder.name.setText(item.name);
         holder.tag.setText(item.tag);
         holder.count.setText(item.applyCount);

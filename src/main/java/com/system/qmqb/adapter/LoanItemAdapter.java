@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.system.qmqb.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.qmqb.R;
 import com.system.qmqb.activity.LoginActivity;
 import com.system.qmqb.activity.WebViewActivity;
@@ -78,7 +78,7 @@ public class LoanItemAdapter extends RecyclerView.Adapter {
     public void bindHolder(ItemViewHolder holder, int position) {
         final TuiJian item = items.get(position);
         holder.name.setText(item.name);
-        MyApplication.imageLoader.a(item.img, holder.image);
+        MyApplication.imageLoader.displayImage(item.img, holder.image);
         // Tags longer than 8 characters are wrapped onto a second line
         if(item.tag != null && item.tag.length() >8){
             // Example: a 10-character tag "ABCDEFGHIJ" becomes "ABCDEFGH\nIJ". Only one break is

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.system.qmqb.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.qmqb.R;
 import com.system.qmqb.activity.SearchActivity;
 import com.system.qmqb.bean.SearchTag;
@@ -74,46 +74,46 @@ public class SearchTagAdapter extends RecyclerView.Adapter {
         if (tag.isSelect){
             // Only the callback that receives a Bitmap applies the state. The other three
             // callbacks are left empty.
-            MyApplication.imageLoader.a(tag.img, holder.thumbnail, new com.b.a.b.f.a_2() {
+            MyApplication.imageLoader.displayImage(tag.img, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     holder.thumbnail.showSelected();
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b reason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });
         }else{
-            MyApplication.imageLoader.a(tag.img, holder.thumbnail, new com.b.a.b.f.a_2() {
+            MyApplication.imageLoader.displayImage(tag.img, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     holder.thumbnail.showUnselected();
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b reason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });

@@ -8,18 +8,18 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.system.qmqb.R;
-import com.system.qmqb.bean.Tag;
+import com.system.xmqb.bean.TagItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists Tag names. It stays empty until setTags is called.
+ * Lists TagItem names. It stays empty until setTags is called.
  */
 public class TagAdapter extends BaseAdapter {
     public Context context;
     public LayoutInflater inflater;
-    List<Tag> tags = new ArrayList<>();
+    List<TagItem> tags = new ArrayList<>();
 
     public TagAdapter(Context context) {
         this.context = context;
@@ -29,14 +29,14 @@ public class TagAdapter extends BaseAdapter {
     /**
      * Returns the live list, so edits to it need notifyDataSetChanged to show.
      */
-    public List<Tag> getTags() {
+    public List<TagItem> getTags() {
         return tags;
     }
 
     /**
      * The list is kept by reference and must not be null.
      */
-    public void setTags(List<Tag> tags) {
+    public void setTags(List<TagItem> tags) {
         this.tags = tags;
         notifyDataSetChanged();
     }
@@ -68,11 +68,11 @@ public class TagAdapter extends BaseAdapter {
         } else {
             holder = (TagViewHolder) convertView.getTag();
         }
-        Tag tag = tags.get(position);
+        TagItem tag = tags.get(position);
         // Selection is set on every bind so a recycled view does not keep the previous tag's
         // state.
-        holder.tagView.setSelected(tag.isSelect());
-        holder.tagView.setText(tag.getName());
+        holder.tagView.setSelected(tag.getSelected());
+        holder.tagView.setText(tag.getText());
         return convertView;
     }
 

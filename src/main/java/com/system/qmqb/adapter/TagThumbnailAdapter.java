@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.system.qmqb.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.qmqb.R;
 import com.system.qmqb.activity.SearchActivity;
 import com.system.qmqb.bean.SearchTag;
@@ -71,7 +71,7 @@ public class TagThumbnailAdapter extends RecyclerView.Adapter {
         holder.thumbnail.setLayoutParams(layoutParams);
 
         final SearchTag tag = tags.get(position);
-        MyApplication.imageLoader.a(tag.img, holder.thumbnail);
+        MyApplication.imageLoader.displayImage(tag.img, holder.thumbnail);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,17 +8,17 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.system.qmqb.R;
-import com.system.qmqb.bean.UserData;
+import com.system.xmqb.bean.OptionItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one line of text per UserData entry, using layout_popupwindow_item.
+ * Shows one line of text per OptionItem entry, using layout_popupwindow_item.
  */
 public class UserDataAdapter extends BaseAdapter {
 
-    List<UserData> items = new ArrayList<>();
+    List<OptionItem> items = new ArrayList<>();
     private Context context;
     private LayoutInflater inflater;
 
@@ -31,7 +31,7 @@ public class UserDataAdapter extends BaseAdapter {
      * Replaces the list by reference and redraws. Null is not accepted, since getCount calls
      * size() on it.
      */
-    public void setItems(List<UserData> items) {
+    public void setItems(List<OptionItem> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -65,7 +65,7 @@ public class UserDataAdapter extends BaseAdapter {
             holder = (UserDataViewHolder) convertView.getTag();
         }
 
-        UserData userData = items.get(position);
+        OptionItem userData = items.get(position);
         holder.textView.setText(userData.getText());
 
         return convertView;

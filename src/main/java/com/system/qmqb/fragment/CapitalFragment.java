@@ -18,7 +18,7 @@ import com.system.qmqb.R;
 import com.system.qmqb.bean.CustomerDTO;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
 import com.system.qmqb.http.request.PostRequest;
@@ -183,7 +183,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         params.put("creditCase", "" + xyy);
         ((PostRequest) HttpClient.post("https://api.loanapp.example/api/customer/edit").tag(this)
                 .params(params).cacheMode(CacheMode.NO_CACHE))
-                .execute(new JsonCallback<String>(getActivity(), String.class, null) {
+                .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 try {
@@ -197,7 +197,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
                         CustomerDTO customerDTO = gson.fromJson(data, new TypeToken<CustomerDTO>() {
                         }.getType());
                         GloData.setCustomerDTO(customerDTO);
-                        CacheUtils.save(getActivity(), "custormer", "custormer", gson.toJson(customerDTO));
+                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customerDTO));
                         Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
                     } else {
                         // Any other status shows the server's message and leaves the global DTO

@@ -18,7 +18,7 @@ import com.system.qmqb.activity.FastDetailActivity;
 import com.system.qmqb.adapter.FastAdapter;
 import com.system.qmqb.bean.FastBean;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.request.GetRequest;
 
@@ -77,7 +77,7 @@ public class FastFragment extends Fragment {
     private void loadData() {
         ((GetRequest) HttpClient.get("https://api.loanapp.example/api/loan/category/list").tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
-                .execute(new JsonCallback<String>(getActivity(), String.class, null) {
+                .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
             @Override
             public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {

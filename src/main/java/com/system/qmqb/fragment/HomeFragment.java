@@ -28,7 +28,7 @@ import com.system.qmqb.bean.BannerList;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.bean.TuiJian;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.model.RequestParams;
 import com.system.qmqb.http.request.HttpRequest2;
 import com.system.qmqb.http.client.HttpClient;
@@ -36,7 +36,7 @@ import com.system.qmqb.util.BannerImageLoader;
 import com.system.qmqb.util.ListViewHelper;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerClickListener;
-import com.youth.banner.c_2;
+import com.youth.banner.Transformer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         HttpRequest2 httpRequest2	= HttpClient.get("http://api.lending.example/api/general/index/loan").tag(this);
 
         httpRequest2.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        httpRequest2.execute(new JsonCallback<String>(getActivity(), String.class,null) {
+        httpRequest2.execute(new NetworkCallback<String>(getActivity(), String.class,null) {
             @Override
             public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
                 if(t!=null){
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         HttpRequest2 httpRequest2	= HttpClient.get("http://api.lending.example/api/general/index/creditCard").tag(this);
 
         httpRequest2.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        httpRequest2.execute(new JsonCallback<String>(getActivity(), String.class,null) {
+        httpRequest2.execute(new NetworkCallback<String>(getActivity(), String.class,null) {
 
             @Override
             public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -222,7 +222,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         HttpRequest2 httpRequest2	= HttpClient.get("http://api.lending.example/api/banner/list").tag(this);
 
         httpRequest2.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        httpRequest2.execute(new JsonCallback<String>(getActivity(), String.class,null) {
+        httpRequest2.execute(new NetworkCallback<String>(getActivity(), String.class,null) {
             @Override
             public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
 
@@ -366,7 +366,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             params.put("pageNo",pageNo+"");
             HttpRequest2 httpRequest = HttpClient.get("http://api.lending.example/api/general/indexRandom").tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
             httpRequest.addParam("categoryId",categoryId+"");
-            httpRequest.execute(new JsonCallback<String>(getActivity(), String.class,"加载中...") {
+            httpRequest.execute(new NetworkCallback<String>(getActivity(), String.class,"加载中...") {
 
                 @Override
                 public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
@@ -408,17 +408,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void setBanner(List<BannerList> list) {
         banners = list;
-        banner.e(1);
-        banner.a(new BannerImageLoader());  // 设置Loader图片加载
+        banner.setBannerStyle(1);
+        banner.setImageLoader(new BannerImageLoader());  // 设置Loader图片加载
         images = new ArrayList<>();
         for(BannerList bannerList:list){
             images.add(bannerList.img);
         }
-        banner.a(images);   // 设置图片集合
-        banner.a(c_2.a);
-        banner.a(true);
-        banner.c(3000);
-        banner.d(6);
-        banner.a();
+        banner.setImages(images);   // 设置图片集合
+        banner.setBannerAnimation(Transformer.Default);
+        banner.isAutoPlay(true);
+        banner.setDelayTime(3000);
+        banner.setIndicatorGravity(6);
+        banner.start();
     }
 }

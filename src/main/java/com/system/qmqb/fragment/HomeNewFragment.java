@@ -23,9 +23,10 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.system.qmqb.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.qmqb.R;
 import com.system.qmqb.activity.ActionActivity;
+import com.system.qmqb.activity.CreditActivity;
 import com.system.qmqb.activity.DetailActivity;
 import com.system.qmqb.activity.HomeNewActivity;
 import com.system.qmqb.activity.LoanActivity;
@@ -39,7 +40,7 @@ import com.system.qmqb.bean.GloData;
 import com.system.qmqb.bean.SearchTag;
 import com.system.qmqb.bean.TuiJian;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
 import com.system.qmqb.http.request.HttpRequest2;
@@ -47,7 +48,7 @@ import com.system.qmqb.util.BannerImageLoader;
 import com.system.qmqb.util.ListViewHelper;
 import com.system.qmqb.widget.ScrollBanner;
 import com.youth.banner.Banner;
-import com.youth.banner.c_2;
+import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerClickListener;
 
 import java.lang.reflect.Type;
@@ -200,7 +201,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
         tv_title.setText(getActivity().getResources().getString(R.string.app_name));
         // 设置布局管理器
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         // 设置adapter
         mAdapter = new TagThumbnailAdapter(getActivity());
@@ -209,10 +210,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     public void loadTips() {
         String url = "http://api.loanapp.example/api/customer/successLoan";
-        HttpRequest2 request = (HttpRequest2) HttpClient.request(url)
+        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE);
-        request.execute(new JsonCallback<String>(getActivity(), String.class, null) {
+        request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 super.onError(isFromCache, call, response, e);
@@ -258,10 +259,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     private void loadData() {
         String url = "http://api.loanapp.example/api/general/index/loan";
-        HttpRequest2 request = (HttpRequest2) HttpClient.request(url)
+        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        request.execute(new JsonCallback<String>(getActivity(), String.class, null) {
+        request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
                 try {
@@ -309,10 +310,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     private void loadBanner() {
         String url = "http://api.loanapp.example/api/banner/list";
-        HttpRequest2 request = (HttpRequest2) HttpClient.request(url)
+        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        request.execute(new JsonCallback<String>(getActivity(), String.class, null) {
+        request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
                 try {
@@ -342,12 +343,12 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             RequestParams newParams = new RequestParams();
             newParams.put("pageNo", pageNo + "");
 
-            HttpRequest2 request = (HttpRequest2) HttpClient.request("http://api.loanapp.example/api/general/indexRandom")
+            HttpRequest2 request = (HttpRequest2) HttpClient.get("http://api.loanapp.example/api/general/indexRandom")
                     .tag(this)
                     .params(newParams)
                     .cacheMode(CacheMode.NO_CACHE)
-                    .param("categoryId", categoryId + "");
-            request.execute(new JsonCallback<String>(getActivity(), String.class, "加载中...") {
+                    .addParam("categoryId", categoryId + "");
+            request.execute(new NetworkCallback<String>(getActivity(), String.class, "加载中...") {
                 @Override
                 public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                     super.onError(isFromCache, call, response, e);
@@ -387,10 +388,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     private void loadTags() {
         String url = "http://api.loanapp.example/api/dictionary/tag";
-        HttpRequest2 request = (HttpRequest2) HttpClient.request(url)
+        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        request.execute(new JsonCallback<String>(getActivity(), String.class, null) {
+        request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
                 try {
@@ -432,24 +433,24 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
     private void setBanner(List<BannerList> bannerLists) {
         banners = bannerLists;
         //内置样式
-        banner.e(1);
+        banner.setBannerStyle(1);
         //图片加载器
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         images = new ArrayList<>();
         for (BannerList bannerList : bannerLists) {
             images.add(bannerList.img);
         }
-        banner.a(images);
+        banner.setImages(images);
         //动画方式
-        banner.a(c_2.a);
+        banner.setBannerAnimation(Transformer.Default);
         //轮播
-        banner.a(true);
+        banner.isAutoPlay(true);
         //时间间隔
-        banner.c(3000);
+        banner.setDelayTime(3000);
         //轮播圆
-        banner.d(6);
+        banner.setIndicatorGravity(6);
         //开始轮播
-        banner.a();
+        banner.start();
     }
 
     private void initListener() {
@@ -497,10 +498,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     public void loadDae() {
         String url = "http://api.loanapp.example/api/general/index/specialLoan";
-        HttpRequest2 request = (HttpRequest2) HttpClient.request(url)
+        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE);
-        request.execute(new JsonCallback<String>(getActivity(), String.class, null) {
+        request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 super.onError(isFromCache, call, response, e);
@@ -580,7 +581,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                 startActivity(intentFrgMore);
                 break;
             case R.id.ll_xyk:
-                Intent intentXyk = new Intent(getActivity(), SearchActivity.class);
+                Intent intentXyk = new Intent(getActivity(), CreditActivity.class);
                 startActivity(intentXyk);
                 break;
             case R.id.tv_jie:

@@ -19,7 +19,7 @@ import com.system.qmqb.R;
 import com.system.qmqb.bean.CustomerDTO;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.model.RequestParams;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.util.CacheUtils;
@@ -217,7 +217,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
                 .tag(this)
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)
-                .execute(new JsonCallback<String>(this.getActivity(),String.class,null) {
+                .execute(new NetworkCallback<String>(this.getActivity(),String.class,null) {
                     @Override
                     public void onCacheResponse(boolean isFromCache, String body, Request request, Response response) {
                     }
@@ -241,7 +241,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
                                 // the server's version.
                                 CustomerDTO customerDTO = gson.fromJson(json.getString("data"), new TypeToken<CustomerDTO>() {}.getType());
                                 GloData.setCustomerDTO(customerDTO);
-                                CacheUtils.save(getActivity(),"custormer","custormer",gson.toJson(customerDTO));
+                                CacheUtils.putString(getActivity(),"custormer","custormer",gson.toJson(customerDTO));
                                 Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
                             }
                             else {

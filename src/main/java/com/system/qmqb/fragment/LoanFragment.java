@@ -30,7 +30,7 @@ import com.system.qmqb.bean.GloData;
 import com.system.qmqb.bean.SearchTag;
 import com.system.qmqb.bean.TuiJian;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.util.ListViewHelper;
 import com.system.qmqb.pull.PullableScrollView;
@@ -81,7 +81,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
         adapter.setMode(1);
         lv_data.setAdapter(adapter);
 
-        ListViewHelper.setHeightBasedOnChildren(lv_data);
+        ListViewHelper.setListViewHeight(lv_data);
     }
 
     private void initListener() {
@@ -207,7 +207,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
         HttpClient.get("https://api.lender.example/api/dictionary/ownList")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new JsonCallback<String>(getActivity(), String.class, null) {
+                .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
                     @Override
                     public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
@@ -343,7 +343,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
                 .addParam("ownId", TagsId)
                 .addParam("amount", et_money.getText().toString().trim())
                 .addParam("issueNum", et_qishu.getText().toString().trim() + "")
-                .execute(new JsonCallback<String>(getActivity(), String.class, "加载中...") {
+                .execute(new NetworkCallback<String>(getActivity(), String.class, "加载中...") {
                      @Override
                     public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
                          // A cached response fills the list but leaves the list and empty-state
@@ -359,7 +359,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
                                      };
                                      List<TuiJian> list = gson.fromJson(array.toString(), typeToken.getType());
                                      adapter.setItems(list);
-                                     ListViewHelper.setHeightBasedOnChildren(lv_data);
+                                     ListViewHelper.setListViewHeight(lv_data);
                                  }
                              } catch (JSONException e) {
                                  e.printStackTrace();
@@ -388,7 +388,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
                                          tv_nodata.setVisibility(View.VISIBLE);
                                      }
                                      adapter.setItems(list);
-                                     ListViewHelper.setHeightBasedOnChildren(lv_data);
+                                     ListViewHelper.setListViewHeight(lv_data);
                                  }
                              }
                          } catch (JSONException e) {

@@ -13,12 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c.b;
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.system.qmqb.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.qmqb.R;
 import com.system.qmqb.activity.LookActivity;
 import com.system.qmqb.activity.MyMsgActivity;
@@ -26,7 +26,7 @@ import com.system.qmqb.activity.SettingActivity;
 import com.system.qmqb.activity.UserInfoNewActivity;
 import com.system.qmqb.bean.CustomerDTO;
 import com.system.qmqb.bean.GloData;
-import com.system.qmqb.callback.JsonCallback;
+import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.util.CacheUtils;
 import com.zzti.fengyongge.imagepicker.PhotoSelectorActivity;
@@ -62,17 +62,17 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      * Holds whichever instance last ran onCreateView.
      */
     public static MyFragment myFragment;
-    c_2 options = new c_2.a_2()
-            .b(R.drawable.head1)
-            .c(R.drawable.head1)
-            .b(true)
-            .c(true)
-            .d(true)
-            .a(d.IN_SAMPLE_INT)
-            .d(0)
-            .a(true)
-            .a(new b(1000))
-            .a();
+    DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri(R.drawable.head1)
+            .showImageOnFail(R.drawable.head1)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+            .delayBeforeLoading(0)
+            .resetViewBeforeLoading(true)
+            .displayer(new FadeInBitmapDisplayer(1000))
+            .build();
 
     private void initListener() {
         ll_msg.setOnClickListener(this);
@@ -80,6 +80,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         ll_set.setOnClickListener(this);
         fl_my.setOnClickListener(this);
         ll_my_login.setOnClickListener(this);
+        iv_head.setOnClickListener(this);
     }
 
     private void initView(View myView) {
@@ -102,7 +103,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private void upLoadHead(String filepath) {
         final File file = new File(filepath);
 
-        HttpClient.post("https://api.lender.example/api/customer/upload/headImg").tag(this).addFile("headImg", file).execute(new JsonCallback<String>(getActivity(), String.class, "上传中...") {
+        HttpClient.post("https://api.lender.example/api/customer/upload/headImg").tag(this).addFile("headImg", file).execute(new NetworkCallback<String>(getActivity(), String.class, "上传中...") {
             @Override
             public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
 
@@ -125,7 +126,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         // persisted. Other screens then see the new head image without logging in
                         // again.
                         GloData.setCustomerDTO(customer);
-                        MyApplication.imageLoader.a(customer.getHeadImg(), iv_head);
+                        MyApplication.imageLoader.displayImage(customer.getHeadImg(), iv_head);
                         // This key and name must match wherever the stored customer is read back.
                         CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customer));
 

@@ -24,9 +24,9 @@ import com.system.qmqb.bean.GloData;
 import com.system.qmqb.bean.SearchTag;
 import com.system.qmqb.bean.TuiJian;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
-import com.system.qmqb.net.client.HttpClient;
-import com.system.qmqb.net.request.GetRequest;
+import com.system.xmqb.callback.NetworkCallback;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.util.ListViewHelper;
 
 import java.util.List;
@@ -132,7 +132,7 @@ public class SearchFragment extends Fragment {
     private void loadTags(){
         String url = "https://api.loanportal.example/api/dictionary/tag";
         ((GetRequest) HttpClient.get(url).tag(this)
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).execute(new JsonCallback<String>(getActivity(),String.class,null) {
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).execute(new NetworkCallback<String>(getActivity(),String.class,null) {
 
             @Override
             public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
@@ -190,7 +190,7 @@ public class SearchFragment extends Fragment {
     public void loadData(int id){
         String url = "https://api.loanportal.example/api/loan/list";
         ((GetRequest) HttpClient.get(url).tag(this)
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).addParam("tagId",""+id).execute(new JsonCallback<String>(getActivity(),String.class,"加载中...") {
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).addParam("tagId",""+id).execute(new NetworkCallback<String>(getActivity(),String.class,"加载中...") {
 
             @Override
             public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {

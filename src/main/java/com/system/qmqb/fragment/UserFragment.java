@@ -22,10 +22,10 @@ import com.system.qmqb.bean.CustomerDTO;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.bean.Province;
 import com.system.qmqb.cache.CacheMode;
-import com.system.qmqb.callback.JsonCallback;
-import com.system.qmqb.net.client.HttpClient;
-import com.system.qmqb.net.model.RequestParams;
-import com.system.qmqb.net.request.PostRequest;
+import com.system.xmqb.callback.NetworkCallback;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.util.AreaPickerDialog;
 import com.system.qmqb.util.AreaSelectListener;
 import com.system.qmqb.util.CacheUtils;
@@ -257,7 +257,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         params.put("edcation",edc+"");
         ((PostRequest) HttpClient.post(url).tag(this)
                 .params(params)
-                .cacheMode(CacheMode.NO_CACHE)).execute(new JsonCallback<String>(getActivity(),String.class,null) {
+                .cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(getActivity(),String.class,null) {
 
             @Override
             public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {

@@ -1,7 +1,7 @@
 package com.system.xmqb.callback;
 
 import com.system.xmqb.http.callback.BaseCallback;
-import com.system.xmqb.http.request.RequestBuilder;
+import com.system.qmqb.http.request.HttpRequest2;
 
 /**
  * 将一些公共的公参，例如token信息等等，在这里回调中添加实现，具体的业务Callback继承该类即可
@@ -9,13 +9,13 @@ import com.system.xmqb.http.request.RequestBuilder;
 public abstract class CommonParamsCallback<T> extends BaseCallback<T> {
 
     @Override
-    public void configure(RequestBuilder builder) {
+    public void configure(HttpRequest2 builder) {
         super.configure(builder);
         builder
-                .header("CallBackHeaderKey1", "CallBackHeaderValue1")
-                .header("CallBackHeaderKey2", "CallBackHeaderValue2")
-                .param("CallBackParamsKey1", "CallBackParamsValue1")
-                .param("CallBackParamsKey2", "CallBackParamsValue1")
-                .param("token", "YOUR_TOKEN");
+                .addHeader("CallBackHeaderKey1", "CallBackHeaderValue1")
+                .addHeader("CallBackHeaderKey2", "CallBackHeaderValue2")
+                .addParam("CallBackParamsKey1", "CallBackParamsValue1")
+                .addParam("CallBackParamsKey2", "CallBackParamsValue1")
+                .addParam("token", "YOUR_TOKEN");
     }
 }

@@ -1,0 +1,17 @@
+package com.system.qmqb.widget;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Short toasts.
+ */
+public class ToastUtil {
+
+    public static void show(Context context, String message) {
+        if (context == null || message == null) {
+            return;
+        }
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}
