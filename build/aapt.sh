@@ -3,8 +3,9 @@
 # and writes Robolectric's binary-resource config. Called by Maven in generate-sources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/aar $T/generated-sources/r $T/test-classes/com/android/tools
+T=$(cd "$T" && pwd)
 res_args=(); pkgs=()
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar); dir=$T/aar/$name
@@ -22,7 +23,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages "$extra"
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.system.qmqb
 PROPS
