@@ -13,7 +13,7 @@ import java.util.List;
  * The app's start (README): the server stand-in plus a launcher activity under Robolectric, printing
  * what the screen shows. -Dlauncher=qmqb|xm|xmqb picks the tree's HomeNewActivity (qmqb by default).
  */
-public class AppStart extends AppTestBase {
+public class AppStartTest extends AppTestBase {
 
     @Test
     public void startShowsHomeScreenFromServerData() throws Exception {
