@@ -22,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -39,7 +38,6 @@ import java.util.zip.Deflater;
 
 public final class ApiServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final int HOME_PAGE = 5;            // rows on the home list and per 换一批
     private static final int PAGE_SIZE = 10;           // when pageNo is sent without pageSize
     private static final long CODE_TTL_MS = 10 * 60_000L;
@@ -101,6 +99,7 @@ public final class ApiServer {
         String password, headType;
         byte[] head;
         final Map<String, Object> dto = new LinkedHashMap<>();
+        /** The customer's message records: the seed's for the seed customers, none for a new account. */
         final List<Item> messages = new ArrayList<>();
 
         Account(long id) {
@@ -135,7 +134,7 @@ public final class ApiServer {
     private final List<PageView> views = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private long nextCustomerId = 10001;
-    private int nextMessageId = 1001, headVersion;
+    private int headVersion;
 
     private ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -150,6 +149,7 @@ public final class ApiServer {
         for (Map<String, String> c : seed.customers) {
             Account a = newAccount(c.get("mobile"), c.get("password"));
             a.dto.put("name", c.getOrDefault("name", ""));
+            a.messages.addAll(seed.messages);
         }
         routes();
         http.createContext("/", ex -> {
@@ -273,8 +273,7 @@ public final class ApiServer {
         });
         routes.put("/api/messageRecord/list", r -> {
             Account a = session(r);
-            List<Item> all = new ArrayList<>(seed.messages);
-            all.addAll(a.messages);
+            List<Item> all = new ArrayList<>(a.messages);
             all.sort(Comparator.comparing((Item i) -> i.createTime).reversed());
             return items(page(all, r.intP("pageNo", 1), r.intP("pageSize", PAGE_SIZE)));
         });
@@ -285,7 +284,6 @@ public final class ApiServer {
             String password = password(r);
             checkCode(mobile, "1", r.p("code"));
             Account a = newAccount(mobile, password);
-            a.messages.add(message("欢迎注册 您的账户已开通", "https://loan.example/message/welcome"));
             return login(r, a);
         });
         routes.put("/api/customer/login", r -> {
@@ -479,16 +477,6 @@ public final class ApiServer {
         if (c == null || !c[0].equals(code)) throw new ApiError(400, "验证码错误");
         if (System.currentTimeMillis() - Long.parseLong(c[1]) > CODE_TTL_MS) throw new ApiError(400, "验证码已过期");
         captchas.remove(mobile + "#" + type);
-    }
-
-    private Item message(String title, String url) {
-        Item m = new Item();
-        m.id = nextMessageId++;
-        m.title = title;
-        m.url = url;
-        m.img = base + "/img/msg.png";
-        m.createTime = LocalDateTime.now().format(TIME);
-        return m;
     }
 
     // ---- shaping ----

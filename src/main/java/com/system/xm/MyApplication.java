@@ -4,69 +4,69 @@ import android.app.Application;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.b.a.a.a.b.c;
-import com.b.a.b.a.d;
-import com.b.a.b.c.b;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.system.qmqb.R;
-import com.system.xm.http.client.HttpClient;
+import com.system.qmqb.http.client.HttpClient;
 import com.system.xm.http.interceptor.RequestInterceptor;
-import com.system.xm.http.params.HeaderMap;
-import com.system.xm.http.params.RequestParams;
+import com.system.xmqb.http.model.RequestHeaders;
+import com.system.qmqb.http.model.RequestParams;
 import com.system.xm.model.AppState;
 
 public class MyApplication extends Application {
-	public static d_2 imageLoader;
-	c_2 displayOptions;
-	public static c_2 longDisplayOptions;
+	public static ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
+	public static DisplayImageOptions longDisplayOptions;
 
 	private void initImageLoader() {
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		// 普通图片的显示配置
-        displayOptions = new c_2.a_2()
-				.b(R.drawable.load_fail)
-				.c(R.drawable.load_fail)
-				.a(R.drawable.load_ing)
-				.b(true)
-				.c(true)
-				.d(true).a(d.IN_SAMPLE_INT)
-				.d(0)
-			    .a(true)
-			    .a(new b(1000)).a();
+        displayOptions = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.load_fail)
+				.showImageOnFail(R.drawable.load_fail)
+				.showImageOnLoading(R.drawable.load_ing)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.delayBeforeLoading(0)
+			    .resetViewBeforeLoading(true)
+			    .displayer(new FadeInBitmapDisplayer(1000)).build();
 
 
-		e_2 config = new e_2.a_2(getApplicationContext())
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 
-				.b(3)
-				.a()
-				.c(50 * 1024 * 1024)
-				.d(200)
-				.a(new c())
-				.a(displayOptions)
-				.b();
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheSize(50 * 1024 * 1024)
+				.diskCacheFileCount(200)
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.defaultDisplayImageOptions(displayOptions)
+				.build();
 
-		imageLoader.a(config);
+		imageLoader.init(config);
 	}
 
 	public void initLongDisplayOptions(){
 		// 长图的显示配置
-		longDisplayOptions = new c_2.a_2()
-				.b(R.drawable.load_fail_long)
-				.c(R.drawable.load_fail_long)
-				.a(R.drawable.load_ing_long)
-				.b(true)
-				.c(true)
-				.d(true).a(d.IN_SAMPLE_INT)
-				.d(0)
-				.a(true)
-				.a(new b(1000)).a();
+		longDisplayOptions = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.load_fail_long)
+				.showImageOnFail(R.drawable.load_fail_long)
+				.showImageOnLoading(R.drawable.load_ing_long)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.delayBeforeLoading(0)
+				.resetViewBeforeLoading(true)
+				.displayer(new FadeInBitmapDisplayer(1000)).build();
 	}
 
 	public void initHttpClient(){
-		HeaderMap headers = new HeaderMap();
+		RequestHeaders headers = new RequestHeaders();
 		headers.put("commonHeaderKey1","commonHeaderValue1");
 		headers.put("commonHeaderKey2","commonHeaderValue2");
 
@@ -81,23 +81,23 @@ public class MyApplication extends Application {
 
 		HttpClient.init(this);
 		HttpClient.getInstance()
-				.debug("OkHttpUtils")
-				.setReadTimeOut(10000)
-				.setWriteTimeOut(10000)
-				.setConnectTimeout(10000)
+				.setLogTag("OkHttpUtils")
+				.setReadTimeout(10000)
+				.setWriteTimeout(10000)
+				.setTimeout(10000)
 				.addInterceptor(new RequestInterceptor())
 				.addCommonHeaders(headers);
 	}
 
 	@Override
 	public void onCreate() {
-		com.c.a.b.a(this, com.c.a.b.a_2.E_UM_NORMAL);
+		com.c.a.MobclickAgent.setScenarioType(this, com.c.a.MobclickAgent.EScenarioType.E_UM_NORMAL);
 		initHttpClient();
 		initImageLoader();
 		initLongDisplayOptions();
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
-		com.tencent.smtt.sdk.d.c(this);
+		com.tencent.smtt.sdk.QbSdk.initX5Environment(this, null);
 		super.onCreate();
 	}
 }

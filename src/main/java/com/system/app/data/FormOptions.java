@@ -1,6 +1,6 @@
 package com.system.app.data;
 
-import com.system.xm.model.OptionItem;
+import com.system.xmqb.bean.OptionItem;
 import com.system.xm.model.SelectableItem;
 
 import java.util.ArrayList;

@@ -2,7 +2,6 @@ package com.system.qmqb.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -38,7 +37,8 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
      * Page index starting at 1. onLoadMore raises it before loading and onRefresh resets it to 1.
      */
     int pageNo = 1;
-    List<Action> datas = new ArrayList<>();
+    /** The list the adapter shows: it is filled and cleared in place, never replaced. */
+    final List<Action> datas = new ArrayList<>();
     XListView lv_data;
     ActionAdapter adapter;
 
@@ -49,8 +49,6 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
         adapter.setMode(1);
         lv_data.setAdapter(adapter);
     }
-
-    Handler mHandler = new Handler();
 
     /**
      * Requests one page of 10 items. With FIRST_CACHE_THEN_REQUEST, both callbacks below can fire
@@ -77,16 +75,8 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
                             TypeToken<List<Action>> typeToken = new TypeToken<List<Action>>() {};
                             List<Action> lists = gson.fromJson(obj.getJSONArray("data").toString(), typeToken.getType());
                             datas.addAll(lists);
-
-                            // The refresh is posted to mHandler, which was created with the
-                            // activity and so runs on the main thread where list views must be
-                            // updated.
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    adapter.notifyDataSetChanged();
-                                }
-                            });
+                            // Callbacks run on the main thread, so the list is told at once.
+                            adapter.notifyDataSetChanged();
 
 
                         }
@@ -110,8 +100,8 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
                         if(statusCode==200){
                             // On page 1 the list is started over before the network items are
                             // added, because the cache callback may already have filled it.
-                            if(pageNo==1&&datas.size()>0){
-                                datas = new ArrayList<>();
+                            if(pageNo==1){
+                                datas.clear();
                             }
 
 
@@ -124,14 +114,8 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
                                 ToastShow("暂无更多数据");
                             }else{
                                 datas.addAll(lists);
-
-                                mHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        adapter.notifyDataSetChanged();
-                                    }
-                                });
                             }
+                            adapter.notifyDataSetChanged();
 
 
 
@@ -222,7 +206,8 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
 
         // A refresh restarts from page 1 with an empty list.
         pageNo = 1;
-        datas = new ArrayList<>();
+        datas.clear();
+        adapter.notifyDataSetChanged();
         loadData();
     }
 }

@@ -173,7 +173,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_call_back);
-        new TitleBarHelper(this).setTitle("设置",null);
+        new TitleBarHelper(this).setTitle("意见反馈",null);
         initView();
         addAction();
         initListener();

@@ -3,7 +3,6 @@ package com.system.qmqb.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.qmqb.adapter.LookAdapter;
 import com.system.qmqb.bean.LookBean;
-import com.system.qmqb.bean.TuiJian;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.http.client.HttpClient;
@@ -103,23 +101,8 @@ public class LookActivity extends BaseActivity {
 
     private void initListner() {
 
-        lv_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TuiJian tuiJian = (TuiJian) adapter.getItem(position);
-                if (tuiJian != null) {
-                    Intent intent = new Intent(LookActivity.this, WebViewActivity.class);
-                    intent.putExtra("name", tuiJian.name);
-                    intent.putExtra("url", tuiJian.url);
-                    intent.putExtra("id", tuiJian.id);
-                    intent.putExtra("flag", tuiJian.flag + "");
-                    intent.putExtra("fromCategoryId",tuiJian.currentCategoryId);
-                    intent.putExtra("fromTagId",tuiJian.currentTagId);
-                    intent.putExtra("fromPageName","浏览记录");
-                    startActivity(intent);
-                }
-            }
-        });
+        // A row is a day (LookBean): its loans open from their own rows (LookAdapter2), and a tap
+        // on the day itself opens nothing.
 
         tv_loan.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,9 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
         et_mobile = (EditText) findViewById(R.id.et_mobile);
         et_code = (EditText) findViewById(R.id.et_code);
         tv_code = (TextView) findViewById(R.id.tv_code);
-
+        // 下一步 waits for a code, as the watcher below keeps it
+        tv_right.setTextColor(getResources().getColor(R.color.line_color));
+        tv_right.setEnabled(false);
 
 
         et_code.addTextChangedListener(new TextWatcher() {

@@ -186,7 +186,9 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 	public void onRefresh() {
 		// A refresh restarts paging at page 1.
 		pageNo=1;
-		datas=new ArrayList<Action>();
+		// The adapter keeps this list, so it is emptied in place for the fresh page.
+		datas.clear();
+		adapter.notifyDataSetChanged();
 		loadData();
 	}
  }

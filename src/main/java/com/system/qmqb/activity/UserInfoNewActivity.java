@@ -3,6 +3,7 @@ package com.system.qmqb.activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
     String[] xyk = new String[]{"请选择", "有", "无"};
     /**
      * Seed for the area picker when no saved city is found. addAction replaces both arrays when
-     * the stored cityId matches a city.
+     * the stored cityId matches a city, and each pick replaces them again.
      */
     String oldCityArray[] = new String[]{"北京市", "北京市"};
     String oldCodeArray[] = new String[]{"1", "1"};
@@ -86,13 +87,13 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
 
     private void addAction() {
         et_mobile.setText("" + GloData.getCustomerDTO().getMobile());
-        if (GloData.getCustomerDTO().getSelfCard().length() > 0) {
+        if (!TextUtils.isEmpty(GloData.getCustomerDTO().getSelfCard())) {
             et_id_card.setText("" + GloData.getCustomerDTO().getSelfCard());
         }
-        if (GloData.getCustomerDTO().getName().length() > 0) {
+        if (!TextUtils.isEmpty(GloData.getCustomerDTO().getName())) {
             et_name.setText(GloData.getCustomerDTO().getName());
         }
-        if (GloData.getCustomerDTO().getSelfCard().length() > 0) {
+        if (!TextUtils.isEmpty(GloData.getCustomerDTO().getSelfCard())) {
             et_id_card.setText(GloData.getCustomerDTO().getSelfCard());
         }
         // For profession, income and credit card, 0 means unset, so the label keeps its layout
@@ -118,7 +119,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
         // Only second-level (child) values are compared, as decimal strings, e.g. cityId 110100
         // matches value "110100". Province values never match. If several children match, the last
         // one wins. A match also seeds the picker with that province/city pair.
-        if (GloData.getCustomerDTO().getCityId() != 0) {
+        if (GloData.getCustomerDTO().getCityId() != 0 && GloData.getList() != null) {
             for (int i = 0; i < GloData.getList().size(); i++) {
                 for (int j = 0; j < GloData.getList().get(i).child.size(); j++) {
                     if (GloData.getList().get(i).child.get(j).value.equals(GloData.getCustomerDTO().getCityId() + "")) {
@@ -174,7 +175,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
 
                 break;
             case R.id.tv_city:
-                // The picker opens on the last chosen names and the codes loaded in addAction.
+                // The picker opens on the last chosen names and codes.
                 new AreaPickerDialog().show(this, oldCityArray, oldCodeArray, new AreaSelectListener() {
                     @Override
                     public void sure(String[] strings, String[] values) {
@@ -183,8 +184,10 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                             // Only the second code (the city) is kept as cityId. The city field is
                             // filled from both names.
                             GloData.getCustomerDTO().setCityId(Long.parseLong(values[1]));
+                            cityid = (int) GloData.getCustomerDTO().getCityId();
                             tv_city.setText(strings[0] + strings[1]);
                             oldCityArray = new String[]{strings[0], strings[1]};
+                            oldCodeArray = new String[]{values[0], values[1]};
                         }
 
                     }

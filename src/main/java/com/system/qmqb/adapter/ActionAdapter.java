@@ -87,7 +87,7 @@ public class ActionAdapter extends BaseAdapter {
             holder.timeView.setVisibility(View.VISIBLE);
             holder.timeView.setText(action.createTime);
         } else {
-            holder.timeView.setVisibility(View.GONE);
+            holder.timeView.setVisibility(View.VISIBLE);
             holder.statusView.setVisibility(View.VISIBLE);
             // A null statusText leaves the status view's text and color untouched.
             if (action.statusText != null) {

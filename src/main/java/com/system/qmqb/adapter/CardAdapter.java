@@ -157,6 +157,8 @@ public class CardAdapter extends BaseAdapter implements PinnedSectionListView.Pi
                 MyApplication.imageLoader.displayImage(cards.get(position).img, cardHolder.image);
                 cardHolder.name.setText(cards.get(position).name);
                 cardHolder.tab.setText(cards.get(position).tag);
+                cardHolder.count.setText(cards.get(position).applyCount);
+                cardHolder.yue.setText(cards.get(position).monthRate);
                 // The listener reads cards.get(position) at click time. Without a logged-in
                 // customer it opens LoginActivity. Otherwise it opens WebViewActivity with the
                 // card's fields, sending flag as a String and a fixed page label for this screen.

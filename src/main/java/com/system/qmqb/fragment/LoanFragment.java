@@ -432,17 +432,21 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
         // The popup object must exist before the pre-draw callback, because initPopuwindow only
         // configures it.
         popupWindow = new PopupWindow();
+        hasMeasured = false;
 
         // The row's width is only known after measurement, so the popup is sized in a pre-draw
         // callback. Returning true lets the frame draw.
         ll_qishu.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (!hasMeasured) {
-                    //获得期数栏的宽度
-                    int width = ll_qishu.getMeasuredWidth();
+                //获得期数栏的宽度
+                int width = ll_qishu.getMeasuredWidth();
+                // Sized once, at the first frame where the row has a width (a hidden tab has
+                // none), and not re-inflated on every later frame.
+                if (!hasMeasured && width > 0) {
                     //初始化窗口大小
                     initPopuwindow(width);
+                    hasMeasured = true;
                 }
                 return true;
             }

@@ -141,14 +141,17 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Fills name and phone only when a customer is logged in. Otherwise the layout's defaults
-     * stay.
+     * Fills name, phone and head image only when a customer is logged in. Otherwise the layout's
+     * defaults stay.
      */
     public void loadData() {
         if (GloData.getCustomerDTO() != null) {
             tv_name.setText(GloData.getCustomerDTO().getName());
             tv_tel.setText(GloData.getCustomerDTO().getMobile());
-            if (GloData.getCustomerDTO().getHeadImg() != null) {
+            if (GloData.getCustomerDTO().getHeadImg() != null && !GloData.getCustomerDTO().getHeadImg().isEmpty()) {
+                MyApplication.imageLoader.displayImage(GloData.getCustomerDTO().getHeadImg(), iv_head, options);
+            } else {
+                iv_head.setImageResource(R.drawable.head1);
             }
         }
     }

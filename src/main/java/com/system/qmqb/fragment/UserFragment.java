@@ -1,6 +1,7 @@
 package com.system.qmqb.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -121,23 +122,24 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 
         // Concatenating with "" turns a null mobile into the text "null".
         et_mobile.setText(""+GloData.getCustomerDTO().getMobile());
-        // getSelfCard() and getName() must be non-null here, because length() is called on them.
-        if(GloData.getCustomerDTO().getSelfCard().length()>0){
+        // A new account may have no ID card or name yet.
+        if(!TextUtils.isEmpty(GloData.getCustomerDTO().getSelfCard())){
             et_id_card.setText(""+GloData.getCustomerDTO().getSelfCard());
         }
-        if(GloData.getCustomerDTO().getName().length()>0){
+        if(!TextUtils.isEmpty(GloData.getCustomerDTO().getName())){
             et_name.setText(GloData.getCustomerDTO().getName());
         }
         // A cityId of 0 means no city. Otherwise each province's child whose value string equals
         // the id sets the label and the picker's start. The last match wins; for example, id 42
         // matches value "42". With no match, the defaults stay.
-        if(GloData.getCustomerDTO().getCityId()!=0){
+        if(GloData.getCustomerDTO().getCityId()!=0 && GloData.getList()!=null){
             for (int i = 0; i < GloData.getList().size(); i++) {
                 for (int j = 0; j < ((Province) GloData.getList().get(i)).child.size(); j++) {
                     if(((Province) GloData.getList().get(i)).child.get(j).value.equals(""+GloData.getCustomerDTO().getCityId())){
                         Log.v("code1",((Province) GloData.getList().get(i)).child.get(j).value+"==========");
                         tv_city.setText(((Province) GloData.getList().get(i)).name+((Province) GloData.getList().get(i)).child.get(j).name);
                         oldCityArray = new String[]{((Province) GloData.getList().get(i)).name,((Province) GloData.getList().get(i)).child.get(j).name};
+                        oldCodeArray = new String[]{((Province) GloData.getList().get(i)).value,((Province) GloData.getList().get(i)).child.get(j).value};
                     }
                 }
             }
@@ -156,8 +158,8 @@ public class UserFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Starting selection for the area picker. This class only ever updates oldCityArray after a
-     * pick; oldCodeArray keeps {"1","1"}.
+     * Starting selection for the area picker: the stored city, then each pick, names and codes
+     * together.
      */
     String[] oldCityArray = {"北京市","北京市"};
     String[] oldCodeArray = {"1","1"};
@@ -177,6 +179,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                         cityid = (int)GloData.getCustomerDTO().getCityId();
                         tv_city.setText(content[0]+content[1]);
                         oldCityArray=new String[]{content[0],content[1]};
+                        oldCodeArray=new String[]{cvalue[0],cvalue[1]};
                     }
                 });
                 break;

@@ -10,9 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.bean.City;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.bean.Province;
+import com.system.xm.model.AppState;
+import com.system.xmqb.bean.AppData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +41,12 @@ public class AreaPickerDialog {
      */
     public void show(Activity ctx, String[] names, String[] codes, final AreaSelectListener l) {
         provinces = GloData.getList();
+        List<?> loaded = AppState.getProvinces() != null ? AppState.getProvinces() : AppData.getProvinces();
+        if ((provinces == null || provinces.isEmpty()) && loaded != null) {
+            // the xm and xmqb launchers keep their cities in AppState / AppData (Province2, the same JSON shape)
+            Gson gson = new Gson();
+            provinces = gson.fromJson(gson.toJson(loaded), new TypeToken<List<Province>>() {}.getType());
+        }
         if (provinces == null || provinces.isEmpty()) {
             Toast.makeText(ctx, "暂无城市数据", Toast.LENGTH_SHORT).show();
             return;

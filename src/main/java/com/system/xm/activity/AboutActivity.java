@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.system.qmqb.R;
-import com.system.xm.util.TitleBar;
+import com.system.qmqb.util.TitleBarHelper;
 
 public class AboutActivity extends BaseActivity {
 	private TextView versionText;
@@ -31,7 +31,7 @@ public class AboutActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_about);
-		new TitleBar(this).setTitle("关于我们", null);
+		new TitleBarHelper(this).setTitle("关于我们", null);
 		versionText = (TextView) this.findViewById(R.id.tv_version);
 		introText = (TextView) this.findViewById(R.id.tv_jieshao);
 		

@@ -12,13 +12,13 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xm.adapter.MessageAdapter;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.http.request.RequestBuilder;
-import com.system.xm.model.ActivityItem;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.bean.Action;
 import com.system.xm.model.AppState;
-import com.system.xm.pull.XListView;
+import com.system.qmqb.pull.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +30,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActionActivity extends BaseActivity implements XListView.OnXListViewListener {
+public class ActionActivity extends BaseActivity implements XListView.IXListViewListener {
 	int pageNo = 1;
-	List<ActivityItem> items = new ArrayList<ActivityItem>();
+	List<Action> items = new ArrayList<Action>();
 	XListView listView;
 	MessageAdapter adapter;
 	Handler handler = new Handler();
@@ -55,11 +55,11 @@ public class ActionActivity extends BaseActivity implements XListView.OnXListVie
 					if(arg2 == 0){
 						return;
 					}
-					ActivityItem item = (ActivityItem) adapter.getItem(arg2-1);
+					Action item = (Action) adapter.getItem(arg2-1);
 					if (item != null) {
 						Intent intent = new Intent(ActionActivity.this,
 								WebViewActivity.class);
-						intent.putExtra("name", item.name);
+						intent.putExtra("name", item.title);
 						intent.putExtra("url", item.url);
 						intent.putExtra("id",item.id);
 						startActivity(intent);
@@ -72,7 +72,8 @@ public class ActionActivity extends BaseActivity implements XListView.OnXListVie
 	@Override	
 	public void onRefresh() {
 		pageNo = 1;
-		items = new ArrayList<ActivityItem>();
+		items.clear();
+		adapter.notifyDataSetChanged();
 		loadActivities();
 	}
 
@@ -83,7 +84,7 @@ public class ActionActivity extends BaseActivity implements XListView.OnXListVie
 	}
 
 	private void loadActivities() {		
-		RequestBuilder httpsend= HttpClient.get("http://api.service.example/api/activity/list").tag(this).param("pageNo", pageNo+"").param("pageSize", "10");
+		HttpRequest2 httpsend= HttpClient.get("http://api.service.example/api/activity/list").tag(this).addParam("pageNo", pageNo+"").addParam("pageSize", "10");
 		httpsend.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new ProgressCallback<String>(this,String.class,null) {
 			@Override
 			public void onResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -95,13 +96,13 @@ public class ActionActivity extends BaseActivity implements XListView.OnXListVie
 						result = new JSONObject(t);
 						if(result.getInt("statusCode") == 200){
 							if(pageNo ==1 && items.size()>0){
-								items = new ArrayList<ActivityItem>();
+								items.clear();
 							}
 							
 							Gson gson = new Gson();
 							JSONArray jsondata = result.getJSONArray("data");	
-							TypeToken<List<ActivityItem>> list = new com.google.gson.reflect.TypeToken<List<ActivityItem>>() {};
-							List<ActivityItem> thisItems = gson.fromJson(jsondata.toString(), list.getType());
+							TypeToken<List<Action>> list = new com.google.gson.reflect.TypeToken<List<Action>>() {};
+							List<Action> thisItems = gson.fromJson(jsondata.toString(), list.getType());
 							if(thisItems ==null || thisItems.size() ==0){
 								showToast("暂无更多数据");
 								return;
@@ -130,8 +131,8 @@ public class ActionActivity extends BaseActivity implements XListView.OnXListVie
 							if(pageNo ==1){
 								Gson gson = new Gson();
 								JSONArray jsondata = result.getJSONArray("data");	
-								TypeToken<List<ActivityItem>> list = new com.google.gson.reflect.TypeToken<List<ActivityItem>>() {};
-								List<ActivityItem> thisItems = gson.fromJson(jsondata.toString(), list.getType());
+								TypeToken<List<Action>> list = new com.google.gson.reflect.TypeToken<List<Action>>() {};
+								List<Action> thisItems = gson.fromJson(jsondata.toString(), list.getType());
 								items.addAll(thisItems);
 								handler.post(new Runnable() {
 									@Override

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.system.xm.util.ActivityStack;
-import com.system.xm.widget.ToastUtil;
+import com.system.qmqb.util.AppManager;
+import com.system.qmqb.widget.ToastUtil;
 
 public class BaseActivity extends AppCompatActivity {
     /***
@@ -16,13 +16,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void removeActivity() {
-        ActivityStack.getInstance().remove((Context) this);
+        AppManager.getInstance().exitApp((Context) this);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.getInstance().add(this);
+        AppManager.getInstance().addActivity(this);
     }
 
     @Override
@@ -33,12 +33,12 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.b.a(this);
+        com.c.a.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.b.b(this);
+        com.c.a.MobclickAgent.onResume(this);
     }
 }

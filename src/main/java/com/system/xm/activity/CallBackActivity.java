@@ -8,15 +8,15 @@ import android.widget.EditText;
 
 import com.system.qmqb.R;
 import com.system.xm.adapter.TagAdapter;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
 import com.system.app.data.FormOptions;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.http.params.RequestParams;
-import com.system.xm.http.request.PostRequest;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
 import com.system.xm.model.SelectableItem;
-import com.system.xm.util.TitleBar;
-import com.system.xm.widget.MyGridView;
+import com.system.qmqb.util.TitleBarHelper;
+import com.system.qmqb.widget.MyGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_call_back);
-		new TitleBar(this).setTitle("设置", null);
+		new TitleBarHelper(this).setTitle("设置", null);
 		bindViews();
 		setupAdapter();
 		setListeners();

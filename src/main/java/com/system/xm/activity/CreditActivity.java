@@ -6,14 +6,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xm.adapter.PinnedSectionAdapter;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.http.request.RequestBuilder;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.HttpRequest2;
 import com.system.xm.model.CardBean2;
 import com.system.xm.model.CategoryGroup;
 import com.system.xm.model.RecommendItem;
-import com.system.xm.util.TitleBar;
+import com.system.qmqb.util.TitleBarHelper;
 
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
@@ -43,7 +43,7 @@ public class CreditActivity extends BaseActivity {
 	 * 加载信用卡列表
 	 */
 	private void loadCreditCards(){
-		RequestBuilder httpsend= HttpClient.get("http://api.service.example/api/general/creditCardRecommend").tag(this);
+		HttpRequest2 httpsend= HttpClient.get("http://api.service.example/api/general/creditCardRecommend").tag(this);
 		httpsend.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new ProgressCallback<String>(this,String.class,"加载中...") {
 
 			@Override
@@ -130,7 +130,7 @@ public class CreditActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_credit);
-		new TitleBar(this).setTitle("信用卡", null);
+		new TitleBarHelper(this).setTitle("信用卡", null);
 		bindViews();
 		prepareView();
 		loadCreditCards();

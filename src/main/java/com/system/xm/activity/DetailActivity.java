@@ -11,17 +11,17 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
-import com.system.xm.MyApplication;
-import com.system.xm.cache.CacheMode;
+import com.system.xmqb.MyApplication;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
 import com.system.xm.model.AppState;
-import com.system.xm.model.LoanDetail;
-import com.system.xm.net.client.HttpClient;
-import com.system.xm.net.params.RequestParams;
-import com.system.xm.net.request.GetRequest;
-import com.system.xm.net.request.PostRequest;
-import com.system.xm.util.TitleBar;
-import com.system.xm.widget.CircleImageView;
+import com.system.qmqb.bean.DetailBean;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.GetRequest;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.util.TitleBarHelper;
+import com.system.qmqb.widget.CircleImageView;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -43,7 +43,7 @@ public class DetailActivity extends BaseActivity {
     TextView descriptionText;
     Button submitButton;
     int dataId=0;
-    LoanDetail detail;
+    DetailBean detail;
     String fromCategoryId;
     String fromPageName;
     String fromTagId;
@@ -79,7 +79,7 @@ public class DetailActivity extends BaseActivity {
         ((GetRequest) request.cacheMode(CacheMode.NO_CACHE)).execute(new ProgressCallback<String>(this, String.class, "加载中...") {
 
             @Override
-            public void onSuccess(boolean isFromCache, String data, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String data, Request request, Response response) {
 
                 try {
                     JSONObject jObject = new JSONObject(data);
@@ -88,7 +88,7 @@ public class DetailActivity extends BaseActivity {
                     if (statusCode == 200) {
                         scrollView.setVisibility(View.VISIBLE);
                         String items = jObject.getString("data");
-                        detail = gson.fromJson(items, new TypeToken<LoanDetail>() {
+                        detail = gson.fromJson(items, new TypeToken<DetailBean>() {
                         }.getType());
                         bindDetail(detail);
 
@@ -102,13 +102,13 @@ public class DetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onCache(boolean isFromCache, String data, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
 
             }
         });
     }
 
-    private void bindDetail(LoanDetail detail) {
+    private void bindDetail(DetailBean detail) {
         this.detail=detail;
         MyApplication.imageLoader.displayImage(detail.img, headImage);
         nameText.setText(detail.name);
@@ -141,12 +141,12 @@ public class DetailActivity extends BaseActivity {
         request.params(params).execute(new ProgressCallback<String>(this, String.class, null) {
 
             @Override
-            public void onSuccess(boolean isFromCache, String data, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String data, Request request, Response response) {
 
             }
 
             @Override
-            public void onCache(boolean isFromCache, String data, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
 
             }
         });
@@ -172,7 +172,7 @@ public class DetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        TitleBar titleBar = new TitleBar(this);
+        TitleBarHelper titleBar = new TitleBarHelper(this);
         titleBar.setTitle("产品详情",null);
 
         Intent intent = getIntent();

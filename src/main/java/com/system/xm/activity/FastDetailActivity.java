@@ -9,15 +9,15 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xm.adapter.RecommendAdapter;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
 import com.system.xm.model.AppState;
 import com.system.xm.model.Choice;
 import com.system.xm.model.RecommendItem;
-import com.system.xm.net.client.HttpClient;
-import com.system.xm.net.request.GetRequest;
-import com.system.xm.pull.XListView;
-import com.system.xm.util.TitleBar;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.GetRequest;
+import com.system.qmqb.pull.XListView;
+import com.system.qmqb.util.TitleBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FastDetailActivity extends BaseActivity implements XListView.OnXListViewListener {
+public class FastDetailActivity extends BaseActivity implements XListView.IXListViewListener {
 
     XListView listView;
     Choice choice;
@@ -69,8 +69,8 @@ public class FastDetailActivity extends BaseActivity implements XListView.OnXLis
                             intent.putExtra("id", item.id);
                             intent.putExtra("flag", item.flag + "");
 
-                            intent.putExtra("fromCategoryId", item.categoryId);
-                            intent.putExtra("fromTagId", item.tagId);
+                            intent.putExtra("fromCategoryId", item.currentCategoryId);
+                            intent.putExtra("fromTagId", item.currentTagId);
                             intent.putExtra("fromPageName", "快速贷款");
                             startActivity(intent);
                         }
@@ -95,10 +95,10 @@ public class FastDetailActivity extends BaseActivity implements XListView.OnXLis
 
     public void loadList(int id) {
         GetRequest request = HttpClient.get("http://api.lender.example/api/loan/list").tag(this);
-        ((GetRequest) ((GetRequest) request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).param("categoryId", id + "").param("pageNo", pageNo + "").param("pageSize", "10")).execute(new ProgressCallback<String>(this, String.class, "加载中...") {
+        ((GetRequest) ((GetRequest) request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).addParam("categoryId", id + "").addParam("pageNo", pageNo + "").addParam("pageSize", "10")).execute(new ProgressCallback<String>(this, String.class, "加载中...") {
 
             @Override
-            public void onSuccess(boolean isFromCache, String data, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String data, Request request, Response response) {
                 listView.stopRefresh();
                 listView.stopLoadMore();
 
@@ -128,7 +128,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.OnXLis
             }
 
             @Override
-            public void onCache(boolean isFromCache, String data, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
                 if (data != null) {
                     try {
                         JSONObject jObject = new JSONObject(data);
@@ -174,7 +174,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.OnXLis
         setContentView(R.layout.activity_fast_detail);
 
         choice = (Choice) getIntent().getSerializableExtra("fast");
-        TitleBar titleBar = new TitleBar(this);
+        TitleBarHelper titleBar = new TitleBarHelper(this);
         titleBar.setTitle(choice.value, null);
         bindViews();
         initAdapter();

@@ -12,16 +12,16 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
 import com.system.xm.fragment.MyFragment2;
 import com.system.xm.model.AppState;
 import com.system.xm.model.CustomerDTO2;
-import com.system.xm.net.client.HttpClient;
-import com.system.xm.net.params.RequestParams;
-import com.system.xm.net.request.PostRequest;
-import com.system.xm.util.CacheStore;
-import com.system.xm.util.TitleBar;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.util.CacheUtils;
+import com.system.qmqb.util.TitleBarHelper;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -82,7 +82,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         ((PostRequest) request.cacheMode(CacheMode.NO_CACHE)).params(params).execute(new ProgressCallback<String>(this, String.class, null) {
 
             @Override
-            public void onSuccess(boolean isFromCache, String data, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     int statusCode = jsonObject.getInt("statusCode");
@@ -95,7 +95,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                         if (MyFragment2.instance != null) {
                             MyFragment2.instance.refreshUserInfo();
                         }
-                        CacheStore.save(ForgetPwdActivity.this, "custormer", "custormer", gson.toJson(customerDTO));
+                        CacheUtils.putString(ForgetPwdActivity.this, "custormer", "custormer", gson.toJson(customerDTO));
                         MobileActivity.instance.finish();
                         LoginActivity.instance.finish();
                         ForgetPwdActivity.this.finish();
@@ -110,7 +110,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onCache(boolean isFromCache, String data, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
 
             }
 
@@ -146,7 +146,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
-        TitleBar titleBar = new TitleBar(this);
+        TitleBarHelper titleBar = new TitleBarHelper(this);
         titleBar.setTitle("忘记密码", null);
 
         mobile = (String) getIntent().getSerializableExtra("mobile");

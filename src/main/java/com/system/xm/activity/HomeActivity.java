@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.stats.agent.StatsAgent;
-import com.statusbar.tint.StatusBarTint;
+import com.c.a.MobclickAgent;
+import com.statusbar.tint.StatusBarColorizer;
 import com.system.qmqb.R;
 import com.system.xm.callback.ProgressCallback;
 import com.system.xm.fragment.FastLoanFragment;
@@ -23,9 +23,9 @@ import com.system.xm.fragment.LoanFragment2;
 import com.system.xm.fragment.MyFragment2;
 import com.system.xm.model.AppState;
 import com.system.xm.model.Province2;
-import com.system.xm.net.client.HttpClient;
-import com.system.xm.net.request.GetRequest;
-import com.system.xm.util.PageStats;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.GetRequest;
+import com.system.qmqb.util.TintManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     FrameLayout container;
 
-    PageStats pageStats;
+    TintManager pageStats;
 
     //未读数字
     TextView unreadText;
@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         GetRequest getRequest = HttpClient.get("http://api.lender.example/api/dictionary/cityList").tag(this);
         getRequest.execute(new ProgressCallback<String>(this, String.class, null) {
             @Override
-            public void onSuccess(boolean isFromCache, String result, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -94,7 +94,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onCache(boolean isFromCache, String result, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
 
             }
         });
@@ -176,13 +176,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     public void setStatusBarHome() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarTint.setColor(this, getResources().getColor(R.color.home_style));
+            StatusBarColorizer.setColor(this, getResources().getColor(R.color.home_style));
         }
     }
 
     public void setStatusBarPrimary() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarTint.setColor(this, getResources().getColor(R.color.colorPrimary));
+            StatusBarColorizer.setColor(this, getResources().getColor(R.color.colorPrimary));
         }
     }
 
@@ -258,7 +258,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_home);
 
         instance = this;//单例
-        pageStats = new PageStats(this);
+        pageStats = new TintManager(this);
         bindViews();
         loadCities();
         setupTabs();
@@ -279,14 +279,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        StatsAgent.onPause(this);
+        MobclickAgent.onPause(this);
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        StatsAgent.onResume(this);
+        MobclickAgent.onResume(this);
 
     }
 

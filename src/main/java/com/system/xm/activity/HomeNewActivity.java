@@ -20,8 +20,8 @@ import com.system.xm.fragment.FastLoanFragment;
 import com.system.xm.fragment.HomeFragment;
 import com.system.xm.fragment.LoanFragment2;
 import com.system.xm.fragment.MyFragment2;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.http.request.RequestBuilder;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.HttpRequest2;
 import com.system.xm.model.AppState;
 import com.system.xm.model.Province2;
 
@@ -87,7 +87,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadCityList() {
-        RequestBuilder request = (RequestBuilder) HttpClient.get("https://api.lending.example/api/dictionary/cityList").tag(this);
+        HttpRequest2 request = (HttpRequest2) HttpClient.get("https://api.lending.example/api/dictionary/cityList").tag(this);
         request.execute(new ProgressCallback<String>(this, String.class, null) {
             @Override public void onCacheResponse(boolean success, String result, Request request, Response response) {
             }
@@ -209,7 +209,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
         ft.commit();
         // commit only schedules the transaction, so setLoanType runs before the show or add has
         // been applied.
-        loanFragment.setLoanType(loanType);
+        loanFragment.setMoney(loanType);
     }
 
     /** 显示首页 Fragment */

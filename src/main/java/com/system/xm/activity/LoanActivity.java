@@ -7,12 +7,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xm.adapter.LoanRecommendAdapter;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.http.request.RequestBuilder;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.HttpRequest2;
 import com.system.xm.model.CategoryGroup;
-import com.system.xm.util.TitleBar;
+import com.system.qmqb.util.TitleBarHelper;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class LoanActivity extends BaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan);
-        new TitleBar(this).setTitle("贷款推荐", null);
+        new TitleBarHelper(this).setTitle("贷款推荐", null);
         bindListView();
         setupAdapter();
         loadRecommendations();
@@ -54,7 +54,7 @@ public class LoanActivity extends BaseActivity {
     private void loadRecommendations() {
         // With FIRST_CACHE_THEN_REQUEST, the cached body arrives in onCacheResponse and the
         // network body in onResponse. Both replace the adapter items, so the network result wins.
-        RequestBuilder request = (RequestBuilder) HttpClient
+        HttpRequest2 request = (HttpRequest2) HttpClient
                 .get("https://api.lending.example/api/general/loanRecommend")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);

@@ -19,12 +19,12 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xm.callback.ProgressCallback;
 import com.system.xm.fragment.MyFragment2;
-import com.system.xm.http.model.RequestParams;
-import com.system.xm.http.request.PostRequest;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.cache.CacheMode;
-import com.system.xm.util.CacheStore;
-import com.system.xm.util.TitleBar;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.cache.CacheMode;
+import com.system.qmqb.util.CacheUtils;
+import com.system.qmqb.util.TitleBarHelper;
 import com.system.xm.model.AppState;
 import com.system.xm.model.CustomerDTO2;
 
@@ -71,12 +71,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         instance = this;
-        TitleBar titleBar = new TitleBar(this);
+        TitleBarHelper titleBar = new TitleBarHelper(this);
         titleBar.setTitle("登录", "");
         // 60 000 ms with 1 000 ms ticks, so the send-code button stays locked for about one
         // minute.
         captchaTimer = new LoginActivity.CaptchaTimer(60 * 1000L, 1000);
-        headerRightText = titleBar.rightText;
+        headerRightText = titleBar.rightView;
         bindViews();
         setupListeners();
     }
@@ -243,8 +243,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         CustomerDTO2 customer = gson.fromJson(json.getString("data"),
                                 new TypeToken<CustomerDTO2>() {}.getType());
                         AppState.setCustomer(customer);
-                        if (MyFragment2.instance != null) MyFragment2.instance.refresh();
-                        CacheStore.put(LoginActivity.this, "custormer", "custormer",
+                        if (MyFragment2.instance != null) MyFragment2.instance.refreshUserInfo();
+                        CacheUtils.putString(LoginActivity.this, "custormer", "custormer",
                                 gson.toJson(customer));
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);

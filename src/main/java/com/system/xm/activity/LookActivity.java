@@ -3,7 +3,6 @@ package com.system.xm.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,10 +12,9 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xm.adapter.LookRecordAdapter;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.model.RecommendItem;
+import com.system.qmqb.http.client.HttpClient;
 import com.system.xm.model.TagGroup;
-import com.system.xm.util.TitleBar;
+import com.system.qmqb.util.TitleBarHelper;
 
 import java.util.List;
 
@@ -47,7 +45,7 @@ public class LookActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_look);
 
-		new TitleBar(this).setTitle("浏览记录", null);
+		new TitleBarHelper(this).setTitle("浏览记录", null);
 
 		bindViews();
 		initData();
@@ -56,23 +54,8 @@ public class LookActivity extends BaseActivity {
 	}
 
 	private void bindListeners() {
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				RecommendItem item = (RecommendItem) adapter.getItem(position);
-				if (item != null) {
-					Intent intent = new Intent(LookActivity.this, WebViewActivity.class);
-					intent.putExtra("name", item.name);
-					intent.putExtra("url", item.url);
-					intent.putExtra("id", item.id);
-					intent.putExtra("flag", item.flag + "");
-					intent.putExtra("fromCategoryId", item.categoryId);
-					intent.putExtra("fromTagId", item.tagId);
-					intent.putExtra("fromPageName", "浏览记录");
-					startActivity(intent);
-				}
-			}
-		});
+		// A row is a day (TagGroup): its loans open from their own rows (LookRecordItemAdapter),
+		// and a tap on the day itself opens nothing.
 
 		loanButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -10,11 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.system.qmqb.R;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.http.params.RequestParams;
-import com.system.xm.util.TitleBar;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.util.TitleBarHelper;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -49,7 +49,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 
 		instance = this;
 
-		TitleBar titleBar = new TitleBar(this);
+		TitleBarHelper titleBar = new TitleBarHelper(this);
 		titleBar.setTitle("忘记密码", "下一步");
 
 		timer = new CodeCountDownTimer(1000 * 60, 1000);
@@ -64,6 +64,9 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 		mobileInput = (EditText) findViewById(R.id.et_mobile);
 		codeInput = (EditText) findViewById(R.id.et_code);
 		codeButton = (TextView) findViewById(R.id.tv_code);
+		// 下一步 waits for a code, as the watcher below keeps it
+		rightButton.setTextColor(getResources().getColor(R.color.line_color));
+		rightButton.setEnabled(false);
 
 		codeInput.addTextChangedListener(new TextWatcher() {
 

@@ -12,13 +12,13 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xm.adapter.MessageAdapter;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.model.ActivityItem;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.bean.Action;
 import com.system.xm.model.AppState;
-import com.system.xm.pull.XListView;
-import com.system.xm.util.TitleBar;
+import com.system.qmqb.pull.XListView;
+import com.system.qmqb.util.TitleBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * 我的消息
  * 
  */
-public class MyMsgActivity extends BaseActivity implements XListView.OnXListViewListener {
+public class MyMsgActivity extends BaseActivity implements XListView.IXListViewListener {
 
 	XListView listView;
 
@@ -45,7 +45,7 @@ public class MyMsgActivity extends BaseActivity implements XListView.OnXListView
 
 	int pageNo = 1;
 
-	List<ActivityItem> messages = new ArrayList<ActivityItem>();
+	final List<Action> messages = new ArrayList<Action>();
 
 	Handler handler = new Handler();
 
@@ -55,7 +55,7 @@ public class MyMsgActivity extends BaseActivity implements XListView.OnXListView
 
 		setContentView(R.layout.activity_my_msg_adapter);
 
-		new TitleBar(this).setTitle("我的消息", null);
+		new TitleBarHelper(this).setTitle("我的消息", null);
 		if (HomeNewActivity.instance != null) {
 			AppState.setIndex(0);
 			HomeNewActivity.instance.refreshUnreadBadge();
@@ -78,10 +78,10 @@ public class MyMsgActivity extends BaseActivity implements XListView.OnXListView
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position != 0) {
-					ActivityItem item = (ActivityItem) adapter.getItem(position - 1);
+					Action item = (Action) adapter.getItem(position - 1);
 					if (item != null) {
 						Intent intent = new Intent(MyMsgActivity.this, WebViewActivity.class);
-						intent.putExtra("name", item.name);
+						intent.putExtra("name", item.title);
 						intent.putExtra("url", item.url);
 						intent.putExtra("id", item.id);
 						startActivity(intent);
@@ -106,7 +106,7 @@ public class MyMsgActivity extends BaseActivity implements XListView.OnXListView
 	}
 
 	private void loadMessages() {
-		HttpClient.get("http://api.service.example/api/messageRecord/list").tag(this).param("pageNo", pageNo + "").param("pageSize", "10").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new ProgressCallback<String>(this, String.class, null) {
+		HttpClient.get("http://api.service.example/api/messageRecord/list").tag(this).addParam("pageNo", pageNo + "").addParam("pageSize", "10").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new ProgressCallback<String>(this, String.class, null) {
 			@Override
 			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
 				onCache(isFromCache, t, request, response);
@@ -136,9 +136,9 @@ public class MyMsgActivity extends BaseActivity implements XListView.OnXListView
 							}
 
 							Gson gson = new Gson();
-							TypeToken<List<ActivityItem>> typeToken = new TypeToken<List<ActivityItem>>() {
+							TypeToken<List<Action>> typeToken = new TypeToken<List<Action>>() {
 							};
-							List<ActivityItem> list = gson.fromJson(jsonRoot.getJSONArray("data").toString(), typeToken.getType());
+							List<Action> list = gson.fromJson(jsonRoot.getJSONArray("data").toString(), typeToken.getType());
 							if (list == null || list.size() == 0) {
 								if (pageNo == 1) {
 									listView.setVisibility(View.GONE);
@@ -170,9 +170,9 @@ public class MyMsgActivity extends BaseActivity implements XListView.OnXListView
 							if (pageNo == 1) { // 刷新
 
 								Gson gson = new Gson();
-								TypeToken<List<ActivityItem>> typeToken = new TypeToken<List<ActivityItem>>() {
+								TypeToken<List<Action>> typeToken = new TypeToken<List<Action>>() {
 								};
-								List<ActivityItem> list = gson.fromJson(jsonRoot.getJSONArray("data").toString(), typeToken.getType());
+								List<Action> list = gson.fromJson(jsonRoot.getJSONArray("data").toString(), typeToken.getType());
 								messages.addAll(list);
 								adapter.notifyDataSetChanged();
 							}
@@ -195,7 +195,9 @@ public class MyMsgActivity extends BaseActivity implements XListView.OnXListView
 	@Override
 	public void onRefresh() {
 		pageNo = 1;
-		messages = new ArrayList<ActivityItem>();
+		// emptied in place: the adapter keeps this very list
+		messages.clear();
+		adapter.notifyDataSetChanged();
 		loadMessages();
 	}
 

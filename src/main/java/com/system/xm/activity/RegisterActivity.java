@@ -16,12 +16,12 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xm.callback.ProgressCallback;
 import com.system.xm.fragment.MyFragment2;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.http.params.RequestParams;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
 import com.system.xm.model.AppState;
 import com.system.xm.model.CustomerDTO2;
-import com.system.xm.util.CacheStore;
-import com.system.xm.util.TitleBar;
+import com.system.qmqb.util.CacheUtils;
+import com.system.qmqb.util.TitleBarHelper;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		setContentView(R.layout.activity_register);
 
-		new TitleBar(this).setTitle("注册", null);
+		new TitleBarHelper(this).setTitle("注册", null);
 		timer = new CodeCountDownTimer(1000 * 60, 1000);
 
 		bindViews();
@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							MyFragment2.instance.refreshUserInfo();
 						}
 						String customerJson = gson.toJson(customer);
-						CacheStore.save(RegisterActivity.this, "custormer", "custormer", customerJson);
+						CacheUtils.putString(RegisterActivity.this, "custormer", "custormer", customerJson);
 
 						showToast("恭喜您,注册成功");
 
@@ -207,6 +207,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					if (statusCode == 200) {
 						showToast("短信已发送,请注意查收");
 					} else {
+						timer.cancel();
 						timer.onFinish();
 						showToast(jsonRoot.getString("message"));
 					}

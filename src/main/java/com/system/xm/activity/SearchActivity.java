@@ -15,14 +15,14 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xm.adapter.RecommendAdapter;
 import com.system.xm.adapter.ThumbnailAdapter;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.http.request.HttpRequest;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.HttpRequest2;
 import com.system.xm.model.AppState;
 import com.system.xm.model.Filter;
 import com.system.xm.model.RecommendItem;
-import com.system.xm.util.ListViewUtil;
+import com.system.qmqb.util.ListViewHelper;
 
 import java.util.List;
 
@@ -94,16 +94,16 @@ public class SearchActivity extends BaseActivity {
     private void loadTags() {
         // The callback has separate cache and network paths. Only the network result in onResult
         // fills the tag strip and starts the loan load, so a cached reply alone shows no tags.
-        HttpRequest request = (HttpRequest) HttpClient.get("http://api.loanapp.example/api/dictionary/tag").attach(this).cache(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        HttpRequest2 request = (HttpRequest2) HttpClient.get("http://api.loanapp.example/api/dictionary/tag").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new ProgressCallback(this, String.class, null) {
 
             @Override
-            public void onCacheResult(boolean fromCache, Object result, Request request, Response response) {
+            public void onCacheResponse(boolean fromCache, Object result, Request request, Response response) {
                 checkTags(fromCache, (String) result, request, response);
             }
 
             @Override
-            public void onResult(boolean fromCache, Object result, Request request, Response response) {
+            public void onResponse(boolean fromCache, Object result, Request request, Response response) {
                 parseTags(fromCache, (String) result, request, response);
             }
 
@@ -168,18 +168,18 @@ public class SearchActivity extends BaseActivity {
      * tagId is sent as a decimal string, so 7 becomes "7". Each call starts a new request.
      */
     public void loadLoans(int tagId) {
-        HttpRequest request = (HttpRequest) HttpClient.get("http://api.loanapp.example/api/loan/list").attach(this).cache(CacheMode.FIRST_CACHE_THEN_REQUEST).param("tagId", "" + tagId);
+        HttpRequest2 request = (HttpRequest2) HttpClient.get("http://api.loanapp.example/api/loan/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).addParam("tagId", "" + tagId);
         request.execute(new ProgressCallback(this, String.class, "加载中...") {
 
             @Override
-            public void onCacheResult(boolean fromCache, Object result, Request request, Response response) {
+            public void onCacheResponse(boolean fromCache, Object result, Request request, Response response) {
                 // A cached list is shown first and replaced when the network result arrives. Both
                 // paths parse the reply the same way.
                 parseLoansAgain(fromCache, (String) result, request, response);
             }
 
             @Override
-            public void onResult(boolean fromCache, Object result, Request request, Response response) {
+            public void onResponse(boolean fromCache, Object result, Request request, Response response) {
                 parseLoans(fromCache, (String) result, request, response);
             }
 
@@ -196,7 +196,7 @@ public class SearchActivity extends BaseActivity {
                             }.getType());
                             loanAdapter.setItems(items);
                             // Runs after setItems so the height is measured with the new rows.
-                            ListViewUtil.adjustHeight(loanListView);
+                            ListViewHelper.setListViewHeight(loanListView);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -215,7 +215,7 @@ public class SearchActivity extends BaseActivity {
                             List<RecommendItem> items = gson.fromJson(jsonArray.toString(), new TypeToken<List<RecommendItem>>() {
                             }.getType());
                             loanAdapter.setItems(items);
-                            ListViewUtil.adjustHeight(loanListView);
+                            ListViewHelper.setListViewHeight(loanListView);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -233,7 +233,7 @@ public class SearchActivity extends BaseActivity {
         loanListView.setAdapter(loanAdapter);
         // Called once while the adapter is still empty. The loan parsers call it again after each
         // update.
-        ListViewUtil.adjustHeight(loanListView);
+        ListViewHelper.setListViewHeight(loanListView);
     }
 
     private void initViews() {

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.system.qmqb.R;
 import com.system.xm.model.AppState;
 import com.system.xm.model.CustomerDTO2;
-import com.system.xm.util.PreferenceUtil;
-import com.system.xm.util.TitleBar;
+import com.system.qmqb.util.CacheUtils;
+import com.system.qmqb.util.TitleBarHelper;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -38,7 +38,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        TitleBar bar = new TitleBar(this);
+        TitleBarHelper bar = new TitleBarHelper(this);
         bar.setTitle("设置", null);
         findViews();
         setListeners();
@@ -242,7 +242,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     //退出登录
                     //跳转到登录页
                     AppState.setCustomer((CustomerDTO2) null);
-                    PreferenceUtil.put(SettingActivity.this, "custormer", "custormer", "");
+                    CacheUtils.putString(SettingActivity.this, "custormer", "custormer", "");
                     Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                     startActivity(intent);
                     // Dereferences HomeNewActivity.instance, so a home activity must already

@@ -3,14 +3,14 @@ package com.system.xm.activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.system.qmqb.R;
 import com.system.xm.fragment.CapitalFragment2;
 import com.system.xm.fragment.CustomerFormFragment;
 import com.system.xm.fragment.IdentityInfoFragment;
-import com.system.xm.util.TitleBar;
+import com.system.qmqb.util.TitleBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class UserInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
-        TitleBar bar = new TitleBar(this);
+        TitleBarHelper bar = new TitleBarHelper(this);
         bar.setTitle("我的资料", null);
         initTabs();
     }
@@ -47,7 +47,7 @@ public class UserInfoActivity extends BaseActivity {
         fragments.add(capitalInfo);
 
         //添加TabLayout的Tab页面
-        q pagerAdapter = new q(getSupportFragmentManager()) {
+        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();

@@ -19,18 +19,18 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xm.adapter.PopupAdapter;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
 import com.system.app.data.FormOptions;
 import com.system.xm.fragment.MyFragment2;
 import com.system.xm.model.AppState;
 import com.system.xm.model.CustomerDTO2;
-import com.system.xm.model.OptionItem;
-import com.system.xm.net.client.HttpClient;
-import com.system.xm.net.params.RequestParams;
-import com.system.xm.util.CacheStore;
-import com.system.xm.util.CityPickListener;
-import com.system.xm.util.CityPickerDialog;
+import com.system.xmqb.bean.OptionItem;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.util.CacheUtils;
+import com.system.qmqb.util.AreaSelectListener;
+import com.system.qmqb.util.AreaPickerDialog;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
     String[] creditCardOptions = {"请选择", "有", "无"};
 
     /**
-     * Seed pair handed to CityPickerDialog as its starting selection: index 0 is the province and
+     * Seed pair handed to AreaPickerDialog as its starting selection: index 0 is the province and
      * index 1 is the city. loadSavedInfo replaces it when the saved city is found.
      */
     String[] cityNames = {"北京市", "北京市"};
@@ -104,7 +104,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
         if (AppState.getCustomer().getProfession() != 0) {
             for (int i = 0; i < FormOptions.getOccupationOptions().size(); i++) {
                 if (AppState.getCustomer().getProfession() == FormOptions.getOccupationOptions().get(i).getValue()) {
-                    jobText.setText(FormOptions.getOccupationOptions().get(i).getName());
+                    jobText.setText(FormOptions.getOccupationOptions().get(i).getText());
                 }
             }
         }
@@ -112,7 +112,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
         if (AppState.getCustomer().getIncomeType() != 0) {
             for (int i = 0; i < FormOptions.getIncomeOptions().size(); i++) {
                 if (AppState.getCustomer().getIncomeType() == FormOptions.getIncomeOptions().get(i).getValue()) {
-                    incomeText.setText(FormOptions.getIncomeOptions().get(i).getName());
+                    incomeText.setText(FormOptions.getIncomeOptions().get(i).getText());
                 }
             }
         }
@@ -120,13 +120,13 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
         if (AppState.getCustomer().getHaveCreditCard() != 0) {
             for (int i = 0; i < FormOptions.getYesNoOptions().size(); i++) {
                 if (AppState.getCustomer().getHaveCreditCard() == FormOptions.getYesNoOptions().get(i).getValue()) {
-                    creditCardText.setText(FormOptions.getYesNoOptions().get(i).getName());
+                    creditCardText.setText(FormOptions.getYesNoOptions().get(i).getText());
                 }
             }
         }
 
         // find the province/city pair matching the saved city id
-        if (AppState.getCustomer().getCityId() != 0) {
+        if (AppState.getCustomer().getCityId() != 0 && AppState.getProvinces() != null) {
             // City values are strings, so the numeric cityId is compared as text. For example, 42
             // becomes "42".
             for (int i = 0; i < AppState.getProvinces().size(); i++) {
@@ -166,17 +166,17 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new ProgressCallback<String>(this, String.class, null) {
                     @Override
-                    public void onFailure(boolean isFromCache, String t, Request request, okhttp3.Response response) {
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, okhttp3.Response response) {
                     }
 
                     @Override
-                    public void onResult(boolean isSuccess, Call call, okhttp3.Response response, Exception e) {
-                        super.onResult(isSuccess, call, response, e);
+                    public void onFinish(boolean isSuccess, String t, Call call, okhttp3.Response response, Exception e) {
+                        super.onFinish(isSuccess, t, call, response, e);
                     }
 
 
                     @Override
-                    public void onSuccess(boolean isFromCache, String t, Request request, okhttp3.Response response) {
+                    public void onResponse(boolean isFromCache, String t, Request request, okhttp3.Response response) {
                         try {
 
                             // The response carries statusCode, data and message. Only 200 is
@@ -192,7 +192,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                                 CustomerDTO2 customer = gson.fromJson(json.getString("data"), new TypeToken<CustomerDTO2>() {
                                 }.getType());
                                 AppState.setCustomer(customer);
-                                CacheStore.save(UserInfoNewActivity.this, "custormer", "custormer", gson.toJson(customer));
+                                CacheUtils.putString(UserInfoNewActivity.this, "custormer", "custormer", gson.toJson(customer));
                                 // The profile page is refreshed before this screen finishes, so it
                                 // shows the new data.
                                 MyFragment2.instance.refreshUserInfo();
@@ -263,17 +263,17 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                         // against the customer's value.
                         professionId = item.getValue();
                         AppState.getCustomer().setProfession(professionId);
-                        jobText.setText(item.getName());
+                        jobText.setText(item.getText());
                         break;
                     case 2:
                         incomeTypeId = item.getValue();
                         AppState.getCustomer().setIncomeType(incomeTypeId);
-                        incomeText.setText(item.getName());
+                        incomeText.setText(item.getText());
                         break;
                     case 3:
                         haveCreditCard = item.getValue();
                         AppState.getCustomer().setHaveCreditCard(haveCreditCard);
-                        creditCardText.setText(item.getName());
+                        creditCardText.setText(item.getText());
                         break;
                 }
             }
@@ -301,9 +301,9 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                 showOptionPopup(FormOptions.getYesNoOptions(), 3);
                 break;
             case R.id.tv_city:
-                new CityPickerDialog().show(UserInfoNewActivity.this, cityNames, cityIds, new CityPickListener() {
+                new AreaPickerDialog().show(UserInfoNewActivity.this, cityNames, cityIds, new AreaSelectListener() {
                     @Override
-                    public void onPicked(String[] name, String[] id) {
+                    public void sure(String[] name, String[] id) {
                         Log.v("code", Long.parseLong(id[1]) + "==========");
                         // name[0] and name[1] are the province and city shown together. Only the
                         // city id, id[1], is stored on the customer.
@@ -311,8 +311,10 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                             AppState.getCustomer().setCityId(Long.parseLong(id[1]));
                             cityText.setText(name[0] + name[1]);
 
-                            // Updating the names makes the picker reopen on the last choice.
+                            // Updating the names and ids makes the picker reopen on the last choice.
                             cityNames = new String[]{name[0], name[1]};
+                            cityIds = new String[]{id[0], id[1]};
+                            cityId = (int) AppState.getCustomer().getCityId();
                         }
                     }
                 });

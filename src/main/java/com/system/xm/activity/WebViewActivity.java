@@ -8,9 +8,9 @@ import android.view.KeyEvent;
 
 import com.system.qmqb.R;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.net.client.HttpClient;
-import com.system.xm.net.params.RequestParams;
-import com.system.xm.util.TitleBar;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.util.TitleBarHelper;
 import com.tencent.smtt.sdk.DownloadListener;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -62,11 +62,11 @@ public class WebViewActivity extends BaseActivity {
                 .params(params)
                 .execute(new ProgressCallback<String>(this, String.class, null) {
                     @Override
-                    public void onFailure(boolean isFromCache, String t, Request request, okhttp3.Response response) {
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, okhttp3.Response response) {
                     }
 
                     @Override
-                    public void onSuccess(boolean isFromCache, String t, Request request, okhttp3.Response response) {
+                    public void onResponse(boolean isFromCache, String t, Request request, okhttp3.Response response) {
 
                     }
 
@@ -88,9 +88,9 @@ public class WebViewActivity extends BaseActivity {
 
     private void setupWebView() {
         WebSettings webSettings = webView.getSettings();
-        webSettings.a(true);
-        webSettings.c(true);
-        webSettings.b(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setLoadWithOverviewMode(true);
         webView.setDownloadListener(new DownloadStarter());
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -125,7 +125,7 @@ public class WebViewActivity extends BaseActivity {
         fromCategoryId = intent.getStringExtra("fromCategoryId");
         fromPageName = intent.getStringExtra("fromPageName");
         fromTagId = intent.getStringExtra("fromTagId");
-        new TitleBar(this).setup(name, null);
+        new TitleBarHelper(this).setTitle(name, null);
         // The report is sent only when the opener supplied a flag.
         if (flag != null)
             reportPageView();

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.system.qmqb.R;
-import com.system.xm.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.xm.model.Choice;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class FastListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final Choice item = items.get(position);
-        MyApplication.imageLoader.a(item.name, holder.icon, MyApplication.longDisplayOptions);
+        MyApplication.imageLoader.displayImage(item.name, holder.icon, MyApplication.longLoadOptions);
         return convertView;
     }
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.system.qmqb.R;
-import com.system.xm.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.xm.activity.LoginActivity;
 import com.system.xm.activity.WebViewActivity;
 import com.system.xm.model.AppState;
@@ -53,7 +53,7 @@ public class LoanListAdapter extends RecyclerView.Adapter<LoanListAdapter.LoanVi
         // at this position later.
         final RecommendItem item = items.get(position);
         holder.nameText.setText(item.name);
-        MyApplication.imageLoader.a(item.img, holder.image);
+        MyApplication.imageLoader.displayImage(item.img, holder.image);
         // Tags longer than 8 characters get one line break after the eighth, and the rest stays on
         // the second line however long it is. Example: "ABCDEFGHIJ" becomes "ABCDEFGH\nIJ". A null
         // or short tag is set as is.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.system.qmqb.R;
 import com.system.xm.model.TagGroup;
-import com.system.xm.util.ListViewHelper;
+import com.system.qmqb.util.ListViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class LookRecordAdapter extends BaseAdapter {
         LookRecordItemAdapter adapter = new LookRecordItemAdapter(context, tagGroup.items);
         holder.listView.setAdapter(adapter);
         // Called after setAdapter, so it works on this row's items.
-        ListViewHelper.setListViewHeightBasedOnChildren(holder.listView);
+        ListViewHelper.setListViewHeight(holder.listView);
         return convertView;
     }
 

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.system.qmqb.R;
-import com.system.xm.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.xm.activity.LoginActivity;
 import com.system.xm.activity.WebViewActivity;
 import com.system.xm.model.AppState;
 import com.system.xm.model.RecommendItem;
-import com.system.xm.widget.XCRoundRectImageView;
+import com.system.qmqb.widget.XCRoundRectImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class LookRecordItemAdapter extends BaseAdapter {
         // item is final, so the listener acts on the item bound here. Each bind replaces the
         // previous listener on a recycled view.
         final RecommendItem item = items.get(position);
-        MyApplication.imageLoader.a(item.img, holder.image);
+        MyApplication.imageLoader.displayImage(item.img, holder.image);
         holder.nameText.setText(item.name);
         holder.tabText.setText(item.tag);
         holder.amountText.setText(item.amount);

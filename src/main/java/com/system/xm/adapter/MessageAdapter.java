@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.system.qmqb.R;
-import com.system.xm.MyApplication;
-import com.system.xm.model.ActivityItem;
+import com.system.xmqb.MyApplication;
+import com.system.qmqb.bean.Action;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists ActivityItem rows. Mode 0 shows each row's time; any other mode shows its status instead.
+ * Lists Action rows. Mode 0 shows each row's time; any other mode shows its status instead.
  */
 public class MessageAdapter extends BaseAdapter {
 
@@ -29,13 +29,13 @@ public class MessageAdapter extends BaseAdapter {
 	public LayoutInflater inflater;
 	private int mode = 0;
 	private Handler handler = new Handler();
-	List<ActivityItem> items = new ArrayList<ActivityItem>();
+	List<Action> items = new ArrayList<Action>();
 
 	/**
 	 * Keeps the caller's list itself, so later edits to that list appear after
 	 * notifyDataSetChanged.
 	 */
-	public MessageAdapter(Context context, List<ActivityItem> items) {
+	public MessageAdapter(Context context, List<Action> items) {
 		this.context = context;
 		this.items = items;
 		inflater = LayoutInflater.from(context);
@@ -83,47 +83,47 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
 			holder = (MessageViewHolder) convertView.getTag();
 		}
-		ActivityItem item = items.get(position);
+		Action item = items.get(position);
 
-		MyApplication.imageLoader.a(item.img, holder.image,MyApplication.longDisplayOptions);
+		MyApplication.imageLoader.displayImage(item.img, holder.image,MyApplication.longLoadOptions);
 
 		// Both branches set both visibilities because a recycled row may have been bound in the
 		// other mode.
 		if(mode == 0){
 			holder.status.setVisibility(View.GONE);
 			holder.time.setVisibility(View.VISIBLE);
-			holder.time.setText(item.time);
+			holder.time.setText(item.createTime);
 		}else{
 			holder.time.setVisibility(View.GONE);
 			holder.status.setVisibility(View.VISIBLE);
-			if(item.status!=null)
+			if(item.statusText!=null)
 			{
 				// The first and second listed statuses each get their own colour. Any other
 				// non-null status is grey.
-				if (item.status.equals("未开始")) {
+				if (item.statusText.equals("未开始")) {
 					holder.status.setTextColor(context.getResources().getColor(R.color.status));
-				}else if(item.status.equals("进行中")){
+				}else if(item.statusText.equals("进行中")){
 					holder.status.setTextColor(context.getResources().getColor(R.color.red));
 				}else{
 					holder.status.setTextColor(context.getResources().getColor(R.color.grey_status));
 				}
-				holder.status.setText(item.status);
+				holder.status.setText(item.statusText);
 			}
 
 			holder.time.setText("活动时间:"+item.startTime+"——"+item.endTime);
 		}
 
 		// Highlight the first word of the name in red
-		if (item.name.contains(" ")) {
+		if (item.title.contains(" ")) {
 			// Only the length of the first piece is used. For "Hot offer", characters 0 to 3 turn
 			// red. A leading space gives an empty first piece, so nothing is coloured.
-			String[] ss = item.name.split(" ");
+			String[] ss = item.title.split(" ");
 
-			SpannableStringBuilder style = new SpannableStringBuilder(item.name);
+			SpannableStringBuilder style = new SpannableStringBuilder(item.title);
 			style.setSpan(new ForegroundColorSpan(Color.RED), 0, ss[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.name.setText(style);
 		}else{
-			holder.name.setText(item.name);
+			holder.name.setText(item.title);
 		}
 
 		return convertView;

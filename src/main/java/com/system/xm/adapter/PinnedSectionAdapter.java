@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.system.qmqb.R;
-import com.system.xm.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.xm.activity.LoginActivity;
 import com.system.xm.activity.WebViewActivity;
 import com.system.xm.model.AppState;
@@ -159,7 +159,7 @@ public class PinnedSectionAdapter extends BaseAdapter implements
                 } else {
                     cardHolder.bottomLine.setVisibility(View.GONE);
                 }
-                MyApplication.imageLoader.a(items.get(position).img, cardHolder.image);
+                MyApplication.imageLoader.displayImage(items.get(position).img, cardHolder.image);
                 cardHolder.nameText.setText(items.get(position).name);
                 cardHolder.tabText.setText(items.get(position).tag);
                 // position is captured at bind time and the list is read again at click time, so
@@ -191,7 +191,7 @@ public class PinnedSectionAdapter extends BaseAdapter implements
                 });
                 break;
             case 2:
-                MyApplication.imageLoader.a(items.get(position).img, hotHolder.image);
+                MyApplication.imageLoader.displayImage(items.get(position).img, hotHolder.image);
                 hotHolder.nameText.setText(items.get(position).name);
                 hotHolder.tabText.setText(items.get(position).tag);
                 hotHolder.countText.setText(items.get(position).applyCount);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.system.qmqb.R;
-import com.system.xm.model.OptionItem;
+import com.system.xmqb.bean.OptionItem;
 
 import java.util.ArrayList;
 import java.util.List;

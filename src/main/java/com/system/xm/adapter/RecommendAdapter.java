@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.system.qmqb.R;
-import com.system.xm.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.xm.model.RecommendItem;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class RecommendAdapter extends BaseAdapter {
 
 		RecommendItem item = items.get(position);
 
-		MyApplication.imageLoader.a(item.img, holder.image);
+		MyApplication.imageLoader.displayImage(item.img, holder.image);
 		holder.name.setText(item.name);
 		holder.tab.setText(item.tag);
 		// applyCount and monthRate are Strings. An int here would pick setText(int), which reads

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.system.qmqb.R;
-import com.system.xm.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.xm.activity.SearchActivity;
 import com.system.xm.model.Filter;
-import com.system.xm.widget.ThumbnailView;
+import com.system.qmqb.widget.ThumbnailView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         }
         holder.thumbnail.setLayoutParams(layoutParams);
         final Filter filter = items.get(position);
-        MyApplication.imageLoader.a(filter.name, holder.thumbnail);
+        MyApplication.imageLoader.displayImage(filter.name, holder.thumbnail);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

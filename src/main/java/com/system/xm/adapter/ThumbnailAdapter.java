@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.system.qmqb.R;
-import com.system.xm.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.xm.activity.SearchActivity;
 import com.system.xm.fragment.SearchFragment2;
 import com.system.xm.model.Filter;
-import com.system.xm.widget.ThumbnailView;
+import com.system.qmqb.widget.ThumbnailView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,48 +58,48 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         // Only the override that receives a Bitmap changes the look, and the other three do
         // nothing. The selected or unselected state therefore shows only after that call.
         if (filter.selected) {
-            MyApplication.imageLoader.a(filter.name, holder.thumbnail, new com.b.a.b.f.a_2() {
+            MyApplication.imageLoader.displayImage(filter.name, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     holder.thumbnail.showSelected();
                 }
             });
         } else {
-            MyApplication.imageLoader.a(filter.name, holder.thumbnail, new com.b.a.b.f.a_2() {
+            MyApplication.imageLoader.displayImage(filter.name, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     holder.thumbnail.showUnselected();
                 }
             });

@@ -1,15 +1,15 @@
 package com.system.xm.callback;
 
-import com.system.xm.http.callback.AbstractCallback;
-import com.system.xm.http.request.AbstractRequestBuilder;
+import com.system.xmqb.http.callback.BaseCallback;
+import com.system.qmqb.http.request.HttpRequest2;
 
 /**
  * 添加公共请求头和请求参数
  */
-public abstract class ParamsCallback<T> extends AbstractCallback<T> {
+public abstract class ParamsCallback<T> extends BaseCallback<T> {
     @Override
-    public void prepare(AbstractRequestBuilder builder) {
-        super.prepare(builder);
+    public void configure(HttpRequest2 builder) {
+        super.configure(builder);
 
         builder.addHeader("CallBackHeaderKey1", "CallBackHeaderValue1")
                 .addHeader("CallBackHeaderKey2", "CallBackHeaderValue2")

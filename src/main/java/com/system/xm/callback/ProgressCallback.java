@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.system.xm.http.request.AbstractRequestBuilder;
+import com.system.qmqb.http.request.HttpRequest2;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -41,8 +41,8 @@ public abstract class ProgressCallback<T> extends JsonCallback<T> {
     }
 
     @Override
-    public void prepare(AbstractRequestBuilder builder) {
-        super.prepare(builder);
+    public void configure(HttpRequest2 builder) {
+        super.configure(builder);
 
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
@@ -50,8 +50,8 @@ public abstract class ProgressCallback<T> extends JsonCallback<T> {
     }
 
     @Override
-    public void onResult(boolean isFromCache, T result, Call call, Response response, Exception exception) {
-        super.onResult(isFromCache, result, call, response, exception);
+    public void onFinish(boolean isFromCache, T result, Call call, Response response, Exception exception) {
+        super.onFinish(isFromCache, result, call, response, exception);
 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -1,8 +1,8 @@
 package com.system.xm.callback;
 
-import com.system.xm.http.model.RequestParams;
-import com.system.xm.http.request.AbstractRequestBuilder;
-import com.system.xm.http.util.SignUtil;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.HttpRequest2;
+import com.system.xmqb.http.utils.SignUtils;
 
 import java.security.SecureRandom;
 import java.util.Comparator;
@@ -56,7 +56,7 @@ public abstract class SignedCallback<T> extends ParamsCallback<T> {
         params.put("timestamp", System.currentTimeMillis() / 1000 + "");
 
         StringBuilder sb = new StringBuilder();
-        Map<String, List<String>> paramMap = sortParams(params.params);
+        Map<String, List<String>> paramMap = sortParams(params.urlParamsMap);
         for (Map.Entry<String, List<String>> entry : paramMap.entrySet()) {
             String key = entry.getKey();
             List<String> value = entry.getValue();
@@ -65,13 +65,13 @@ public abstract class SignedCallback<T> extends ParamsCallback<T> {
         }
         sb.delete(sb.length() - 1, sb.length());
 
-        String sign = SignUtil.digest(sb.toString());
+        String sign = SignUtils.sign(sb.toString());
         params.put("sign", sign);
     }
 
     @Override
-    public void prepare(AbstractRequestBuilder builder) {
-        super.prepare(builder);
+    public void configure(HttpRequest2 builder) {
+        super.configure(builder);
 
         sign(builder.getParams());
     }

@@ -15,14 +15,14 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.model.RequestParams;
-import com.system.xm.http.request.PostRequest;
-import com.system.xm.http.util.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.http.client.HttpClient;
 import com.system.xm.model.AppState;
 import com.system.xm.model.CustomerDTO2;
-import com.system.xm.util.CacheStore;
+import com.system.qmqb.util.CacheUtils;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -191,10 +191,10 @@ public class CapitalFragment2 extends Fragment implements View.OnClickListener {
         params.put("creditCase", creditCase + "");
         ((PostRequest) HttpClient.post("http://api.loanapp.example/api/customer/edit").tag(this)
                 .params(params).cacheMode(CacheMode.NO_CACHE))
-                .enqueue(new ProgressCallback<String>(getActivity(), String.class, null) {
+                .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onSuccess(boolean isFromCache, String result, Request request, Response response) {
-                        onFailureMessage(isFromCache, result, request, response);
+                    public void onResponse(boolean isFromCache, String result, Request request, Response response) {
+                        saveCustomer(isFromCache, result, request, response);
                     }
 
                     public void onFailureMessage(boolean isFromCache, String result, Request request, Response response) {
@@ -207,8 +207,8 @@ public class CapitalFragment2 extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(boolean isFromCache, String result, Request request, Response response) {
-                        saveCustomer(isFromCache, result, request, response);
+                    public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
+                        onFailureMessage(isFromCache, result, request, response);
                     }
 
                     public void saveCustomer(boolean isFromCache, String result, Request request, Response response) {
@@ -221,7 +221,7 @@ public class CapitalFragment2 extends Fragment implements View.OnClickListener {
                                 CustomerDTO2 customer = gson.fromJson(customerJson, new TypeToken<CustomerDTO2>() {
                                 }.getType());
                                 AppState.setCustomer(customer);
-                                CacheStore.save(getActivity(), "custormer", "custormer", gson.toJson(customer));
+                                CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customer));
                                 Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity(), jsonData.getString("message"), Toast.LENGTH_SHORT).show();

@@ -18,16 +18,16 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.core.HttpClient;
-import com.system.xm.http.model.RequestParams;
-import com.system.xm.http.request.PostRequest;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
 import com.system.xm.model.AppState;
 import com.system.xm.model.CustomerDTO2;
-import com.system.xm.util.CacheStore;
-import com.system.xm.util.CityPickListener;
-import com.system.xm.util.CityPickerDialog;
+import com.system.qmqb.util.CacheUtils;
+import com.system.qmqb.util.AreaSelectListener;
+import com.system.qmqb.util.AreaPickerDialog;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -121,13 +121,14 @@ public class CustomerFormFragment extends Fragment implements View.OnClickListen
         }
 
         // Show the saved city by looking its id up among the provinces' cities
-        if (AppState.getCustomer().getCityId()!=0) {
+        if (AppState.getCustomer().getCityId()!=0 && AppState.getProvinces()!=null) {
             for (int i = 0; i < AppState.getProvinces().size(); i++) {
                 for (int j = 0; j < AppState.getProvinces().get(i).children.size(); j++) {
                     if (AppState.getProvinces().get(i).children.get(j).value.equals("" + AppState.getCustomer().getCityId())) {
                         Log.v("code1",AppState.getProvinces().get(i).children.get(j).value+"==========");
                         cityText.setText(AppState.getProvinces().get(i).name + AppState.getProvinces().get(i).children.get(j).name);
                         cityNames = new String[]{AppState.getProvinces().get(i).name, AppState.getProvinces().get(i).children.get(j).name};
+                        cityIds = new String[]{AppState.getProvinces().get(i).value, AppState.getProvinces().get(i).children.get(j).value};
                     }
                 }
             }
@@ -158,7 +159,7 @@ private void bindViews(View root){
         postRequest.cacheMode(CacheMode.NO_CACHE);
         postRequest.execute(new ProgressCallback<String>(getActivity(),String.class,null) {
             @Override
-            public void handleResponse(boolean flag, String s, Request request, Response response) {
+            public void onResponse(boolean flag, String s, Request request, Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("statusCode");
@@ -168,7 +169,7 @@ private void bindViews(View root){
                         }.getType());
 
                         AppState.setCustomer(customerDTO2);
-                        CacheStore.save(getActivity(), "custormer", "custormer", gson.toJson(customerDTO2));
+                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customerDTO2));
                         Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getActivity(), jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
@@ -185,7 +186,7 @@ private void bindViews(View root){
             }
 
             @Override
-            public void handleFailure(boolean flag, String s, Request request, Response response) {
+            public void onCacheResponse(boolean flag, String s, Request request, Response response) {
 
             }
         });
@@ -264,16 +265,18 @@ private void bindViews(View root){
 
                 break;
             case R.id.tv_city:
-                CityPickerDialog cityPickerDialog = new CityPickerDialog();
+                AreaPickerDialog cityPickerDialog = new AreaPickerDialog();
 
 
-                cityPickerDialog.show(getActivity(), cityNames, cityIds, new CityPickListener() {
+                cityPickerDialog.show(getActivity(), cityNames, cityIds, new AreaSelectListener() {
                     @Override
-                    public void onPicked(String[] items, String[] values) {
+                    public void sure(String[] items, String[] values) {
                         Log.v("code",Long.parseLong(values[1])+"==========");
                         AppState.getCustomer().setCityId(Long.parseLong(values[1]));
                         cityText.setText(items[0] + items[1]);
                         cityNames = new String[]{items[0], items[1]};
+                        cityIds = new String[]{values[0], values[1]};
+                        cityId = (int) AppState.getCustomer().getCityId();
                     }
                 });
                 break;

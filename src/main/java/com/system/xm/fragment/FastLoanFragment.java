@@ -16,10 +16,10 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xm.activity.FastDetailActivity;
 import com.system.xm.adapter.FastListAdapter;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.request.GetRequest;
-import com.system.xm.http.util.HttpClient;
+import com.system.qmqb.http.request.GetRequest;
+import com.system.qmqb.http.client.HttpClient;
 import com.system.xm.model.Choice;
 
 import java.util.List;
@@ -61,9 +61,9 @@ public class FastLoanFragment extends Fragment {
 
     private void loadCategories() {
         ((GetRequest) HttpClient.get("http://api.loanapp.example/api/loan/category/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
-                .enqueue(new ProgressCallback<String>(getActivity(), String.class, null) {
+                .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onSuccess(boolean isFromCache, String result, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                         parseFailedCategories(isFromCache, result, request, response);
                     }
 
@@ -92,7 +92,7 @@ public class FastLoanFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(boolean isFromCache, String result, Request request, Response response) {
+                    public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
                         parseCategories(isFromCache, result, request, response);
                     }
 

@@ -24,8 +24,9 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
-import com.system.xm.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.xm.activity.ActionActivity;
+import com.system.xm.activity.CreditActivity;
 import com.system.xm.activity.DetailActivity;
 import com.system.xm.activity.HomeNewActivity;
 import com.system.xm.activity.LoanActivity;
@@ -34,19 +35,20 @@ import com.system.xm.activity.SearchActivity;
 import com.system.xm.activity.WebViewActivity;
 import com.system.xm.adapter.RecommendAdapter;
 import com.system.xm.adapter.SearchResultAdapter;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.http.params.RequestParams;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
 import com.system.xm.model.AppState;
 import com.system.xm.model.Filter;
 import com.system.xm.model.Option;
 import com.system.xm.model.RecommendItem;
-import com.system.xm.util.GlideImageLoader;
-import com.system.xm.util.ListViewHelper;
-import com.system.xm.widget.ScrollBanner;
+import com.system.qmqb.util.BannerImageLoader;
+import com.system.qmqb.util.ListViewHelper;
+import com.system.qmqb.widget.ScrollBanner;
 import com.youth.banner.Banner;
-import com.youth.banner.c_2;
+import com.youth.banner.BannerConfig;
+import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +119,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         titleText = (TextView) view.findViewById(R.id.tv_title);
         titleText.setText(getActivity().getResources().getString(R.string.app_name));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         horizontalList.setLayoutManager(linearLayoutManager);
         horizontalAdapter = new SearchResultAdapter(getActivity());
         horizontalList.setAdapter(horizontalAdapter);
@@ -161,18 +163,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void showBanner(List<Option> list) {
         bannerItems = list;
-        banner.e(1);
-        banner.a(new GlideImageLoader());
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
+        banner.setImageLoader(new BannerImageLoader());
         bannerUrls = new ArrayList<>();
         for (Option option : list) {
             bannerUrls.add(option.name);
         }
-        banner.a(bannerUrls);
-        banner.a(c_2.a);
-        banner.a(true);
-        banner.c(3000);
-        banner.d(6);
-        banner.a();
+        banner.setImages(bannerUrls);
+        banner.setBannerAnimation(Transformer.Default);
+        banner.isAutoPlay(true);
+        banner.setDelayTime(3000);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
+        banner.start();
     }
 
     private void initListeners() {
@@ -182,7 +184,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         moreLayout.setOnClickListener(this);
         cardLayout.setOnClickListener(this);
         loanButton.setOnClickListener(this);
-        banner.setOnBannerClickListener(new com.youth.banner.a.a_2() {
+        banner.setOnBannerClickListener(new com.youth.banner.listener.OnBannerClickListener() {
             @Override
             public void OnBannerClick(int i) {
                 if (AppState.getCustomer() == null) {
@@ -221,7 +223,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void loadBanners() {
 
-        HttpClient.request("http://api.loanhub.example/api/banner/list")
+        HttpClient.get("http://api.loanhub.example/api/banner/list")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new ProgressCallback(getActivity(), String.class, null) {
@@ -259,7 +261,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadTags() {
-        HttpClient.request("http://api.loanhub.example/api/dictionary/tag")
+        HttpClient.get("http://api.loanhub.example/api/dictionary/tag")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new ProgressCallback(getActivity(), String.class, null) {
@@ -309,7 +311,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadIndexLoans() {
-        HttpClient.request("http://api.loanhub.example/api/general/index/loan")
+        HttpClient.get("http://api.loanhub.example/api/general/index/loan")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new ProgressCallback(getActivity(), String.class, null) {
@@ -389,11 +391,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (categoryId != 0) {
             RequestParams requestParams = new RequestParams();
             requestParams.put("pageNo", "" + pageNo);
-            HttpClient.request("http://api.loanhub.example/api/general/indexRandom")
+            HttpClient.get("http://api.loanhub.example/api/general/indexRandom")
                     .tag(this)
                     .params(requestParams)
                     .cacheMode(CacheMode.NO_CACHE)
-                    .param("categoryId", "" + categoryId)
+                    .addParam("categoryId", "" + categoryId)
                     .execute(new ProgressCallback(getActivity(), String.class, "加载中...") {
                         @Override
                         public void onCacheResponse(boolean isFromCache, Object t, Request request, Response response) {
@@ -439,7 +441,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void loadSuccessLoans() {
-        HttpClient.request("http://api.loanhub.example/api/customer/successLoan")
+        HttpClient.get("http://api.loanhub.example/api/customer/successLoan")
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new ProgressCallback(getActivity(), String.class, null) {
@@ -490,11 +492,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void showScrollBanner(List<String> lines) {
         scrollBanner.setVisibility(View.VISIBLE);
         scrollBanner.setList(lines);
-        scrollBanner.startScroll();
+        scrollBanner.start();
     }
 
     public void loadSpecialLoans() {
-        HttpClient.request("http://api.loanhub.example/api/general/index/specialLoan")
+        HttpClient.get("http://api.loanhub.example/api/general/index/specialLoan")
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new ProgressCallback(getActivity(), String.class, null) {
@@ -610,14 +612,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), SearchActivity.class));
                 break;
             case R.id.ll_xyk:
-                startActivity(new Intent(getActivity(), SearchActivity.class));
+                startActivity(new Intent(getActivity(), CreditActivity.class));
                 break;
             case R.id.tv_jie:
                 String money = moneyInput.getText().toString();
                 if (money.trim().isEmpty()) {
                     Toast.makeText(getActivity(), "请输入借款金额", Toast.LENGTH_SHORT).show();
                 } else {
-                    HomeNewActivity.instance.applyLoanAmount(money.trim());
+                    HomeNewActivity.instance.showLoanFragment(money.trim());
                     moneyInput.setText("");
                     moneyInput.setSelected(false);
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -16,14 +16,14 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.http.model.RequestParams;
-import com.system.xm.http.request.PostRequest;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
 import com.system.xm.model.AppState;
 import com.system.xm.model.CustomerDTO2;
-import com.system.xm.util.CacheStore;
+import com.system.qmqb.util.CacheUtils;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -245,20 +245,20 @@ public class IdentityInfoFragment extends Fragment implements
 		// NO_CACHE makes every save reach the server. onCache is therefore left empty.
 		postRequest.execute(new ProgressCallback<String>(getActivity(), String.class, null) {
 					@Override
-					public void onCache(boolean isFromCache,
+					public void onCacheResponse(boolean isFromCache,
 							String cacheContent, Request request,
 							Response response) {
 
 					}
 
 					@Override
-					public void onResult(boolean isFromCache, Call call,
+					public void onFinish(boolean isFromCache, String t, Call call,
 							Response response, Exception error) {
-						super.onResult(isFromCache, call, response, error);
+						super.onFinish(isFromCache, t, call, response, error);
 					}
 
 					@Override
-					public void onSuccess(boolean isFromCache,
+					public void onResponse(boolean isFromCache,
 							String cacheContent, Request request,
 							Response response) {
 						try {
@@ -282,7 +282,7 @@ public class IdentityInfoFragment extends Fragment implements
 
 								// The key is spelled "custormer" for both name and key. Code
 								// reading it back must use the same spelling.
-								CacheStore.save(getActivity(),
+								CacheUtils.putString(getActivity(),
 										"custormer",
 										"custormer",
 										gson.toJson(obj1));

@@ -28,15 +28,15 @@ import com.system.qmqb.R;
 import com.system.xm.activity.DetailActivity;
 import com.system.xm.activity.LoginActivity;
 import com.system.xm.adapter.RecommendAdapter;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.client.HttpClient;
-import com.system.xm.http.request.RequestBuilder;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.HttpRequest2;
 import com.system.xm.model.AppState;
 import com.system.xm.model.Filter;
 import com.system.xm.model.RecommendItem;
-import com.system.xm.pull.PullableScrollView;
-import com.system.xm.util.ListViewHelper;
+import com.system.qmqb.pull.PullableScrollView;
+import com.system.qmqb.util.ListViewHelper;
 
 import java.util.List;
 
@@ -214,7 +214,7 @@ public class LoanFragment2 extends Fragment implements
 		adapter.setMode(1);
 		listView.setAdapter(adapter);
 		// Re-run after every setItems so the list height follows the item count.
-		ListViewHelper.setListViewHeightBasedOnChildren(listView);
+		ListViewHelper.setListViewHeight(listView);
 	}
 
 	private void bindViews(View rootView) {
@@ -249,13 +249,13 @@ public class LoanFragment2 extends Fragment implements
 	}
 
 	private void loadOwnList() {
-		RequestBuilder builder = (RequestBuilder) HttpClient.get(
+		HttpRequest2 builder = (HttpRequest2) HttpClient.get(
 				"http://api.app.example/api/dictionary/ownList").tag(this)
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 		builder.execute(
 				new ProgressCallback<String>(getActivity(), String.class, null) {
 					@Override
-					public void onCache(boolean isFromCache,
+					public void onCacheResponse(boolean isFromCache,
 							String cacheContent, Request request,
 							Response response) {
 						try {
@@ -272,7 +272,7 @@ public class LoanFragment2 extends Fragment implements
 					}
 
 					@Override
-					public void onSuccess(boolean isFromCache,
+					public void onResponse(boolean isFromCache,
 							String cacheContent, Request request,
 							Response response) {
 						try {
@@ -352,17 +352,17 @@ public class LoanFragment2 extends Fragment implements
 	}
 
 	public void loadLoans(String id) {
-		RequestBuilder builder = (RequestBuilder) HttpClient.get(
+		HttpRequest2 builder = (HttpRequest2) HttpClient.get(
 				"https://api.app.example/api/loan/list").tag(this)
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-				.param("ownId", id)
-				.param("amount", moneyInput.getText().toString().trim())
-				.param("issueNum", issueInput.getText().toString().trim());
+				.addParam("ownId", id)
+				.addParam("amount", moneyInput.getText().toString().trim())
+				.addParam("issueNum", issueInput.getText().toString().trim());
 		// Both callbacks fill the adapter. Only onSuccess switches between the list and the
 		// no-data text.
 		builder.execute(new ProgressCallback<String>(getActivity(), String.class, "加载中...") {
 			@Override
-			public void onCache(boolean isFromCache, String cacheContent,
+			public void onCacheResponse(boolean isFromCache, String cacheContent,
 					Request request, Response response) {
 				try {
 					if (cacheContent != null) {
@@ -380,7 +380,7 @@ public class LoanFragment2 extends Fragment implements
 							obj1 = gson.fromJson(jsonStr, tt.getType());
 							List<RecommendItem> items = (List<RecommendItem>) obj1;
 							adapter.setItems(items);
-							ListViewHelper.setListViewHeightBasedOnChildren(listView);
+							ListViewHelper.setListViewHeight(listView);
 						}
 					}
 				} catch (JSONException e) {
@@ -389,7 +389,7 @@ public class LoanFragment2 extends Fragment implements
 			}
 
 			@Override
-			public void onSuccess(boolean isFromCache, String cacheContent,
+			public void onResponse(boolean isFromCache, String cacheContent,
 					Request request, Response response) {
 				try {
 					if (cacheContent != null) {
@@ -417,7 +417,7 @@ public class LoanFragment2 extends Fragment implements
 							}
 
 							adapter.setItems(items);
-							ListViewHelper.setListViewHeightBasedOnChildren(listView);
+							ListViewHelper.setListViewHeight(listView);
 						}
 					}
 				} catch (JSONException e) {
@@ -457,6 +457,7 @@ public class LoanFragment2 extends Fragment implements
 				if (!popupSetup) {
 					int width = issueLayout.getMeasuredWidth();
 					setupPopup(width);
+					popupSetup = true;
 				}
 				return true;
 			}

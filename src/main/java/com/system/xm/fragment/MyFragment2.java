@@ -13,21 +13,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
-import com.system.xm.MyApplication;
+import com.system.xmqb.MyApplication;
 import com.system.xm.activity.LookActivity;
 import com.system.xm.activity.MyMsgActivity;
 import com.system.xm.activity.SettingActivity;
 import com.system.xm.activity.UserInfoNewActivity;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.core.HttpClient;
-import com.system.xm.http.request.PostRequest;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.PostRequest;
 import com.system.xm.model.AppState;
 import com.system.xm.model.CustomerDTO2;
-import com.system.xm.util.CacheStore;
+import com.system.qmqb.util.CacheUtils;
 import com.zzti.fengyongge.imagepicker.PhotoSelectorActivity;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
         PostRequest postRequest= HttpClient.post("http://api.app.example/api/customer/upload/headImg").tag(this).addFile("headImg",file);
         postRequest.execute(new ProgressCallback<String>(getActivity(),String.class,"上传中...") {
             @Override
-            public void handleResponse(boolean flag, String s, Request request, Response response) {
+            public void onResponse(boolean flag, String s, Request request, Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("statusCode");
@@ -86,8 +86,8 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
                         }.getType());
 
                         AppState.setCustomer(customerDTO2);
-                        MyApplication.imageLoader.a(customerDTO2.getHeadImg(),headImage);
-                        CacheStore.save(getActivity(), "custormer", "custormer", gson.toJson(customerDTO2));
+                        MyApplication.imageLoader.displayImage(customerDTO2.getHeadImg(),headImage);
+                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customerDTO2));
                     } else {
                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -98,7 +98,7 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void handleFailure(boolean flag, String s, Request request, Response response) {
+            public void onCacheResponse(boolean flag, String s, Request request, Response response) {
 
             }
         });
@@ -112,6 +112,7 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
         settingLayout.setOnClickListener(this);
         myLayout.setOnClickListener(this);
         loginLayout.setOnClickListener(this);
+        headImage.setOnClickListener(this);
     }
 
     public void refreshUserInfo(){
@@ -123,7 +124,7 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
             telText.setText(AppState.getCustomer().getMobile());
 
             if(AppState.getCustomer().getHeadImg()!=null){
-
+                MyApplication.imageLoader.displayImage(AppState.getCustomer().getHeadImg(),headImage,displayOptions);
             }
 
         }
@@ -138,12 +139,12 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
     }
 
     // Display options for the head image
-    c_2 displayOptions = new c_2.a_2()
-            .b(R.drawable.head1).c(R.drawable.head1)
-            .b(true).c(true).d(true)
-            .a(com.b.a.b.a.d.IN_SAMPLE_INT).d(0)
-            .a(true)
-            .a(new com.b.a.b.c.b(1000)).a();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri(R.drawable.head1).showImageOnFail(R.drawable.head1)
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).delayBeforeLoading(0)
+            .resetViewBeforeLoading(true)
+            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(1000)).build();
 
 
     @Override

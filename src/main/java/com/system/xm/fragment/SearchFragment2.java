@@ -20,14 +20,14 @@ import com.system.xm.activity.DetailActivity;
 import com.system.xm.activity.LoginActivity;
 import com.system.xm.adapter.RecommendAdapter;
 import com.system.xm.adapter.ThumbnailAdapter;
-import com.system.xm.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.xm.http.core.HttpClient;
-import com.system.xm.http.request.RequestBuilder;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.HttpRequest2;
 import com.system.xm.model.AppState;
 import com.system.xm.model.Filter;
 import com.system.xm.model.RecommendItem;
-import com.system.xm.util.ListViewHelper;
+import com.system.qmqb.util.ListViewHelper;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class SearchFragment2 extends Fragment {
 
         horizontalList = (RecyclerView) root.findViewById(R.id.id_recyclerview_horizontal);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         horizontalList.setLayoutManager(linearLayoutManager);
 
         tagAdapter=new ThumbnailAdapter(getActivity());
@@ -92,11 +92,11 @@ public class SearchFragment2 extends Fragment {
 
 
     private void loadTags(){
-        RequestBuilder requestBuilder= HttpClient.get("http://api.app.example/api/dictionary/tag").tag(this);
+        HttpRequest2 requestBuilder= HttpClient.get("http://api.app.example/api/dictionary/tag").tag(this);
         requestBuilder.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         requestBuilder.execute(new ProgressCallback<String>(getActivity(),String.class,null) {
             @Override
-            public void handleResponse(boolean flag, String s, Request request, Response response) {
+            public void onResponse(boolean flag, String s, Request request, Response response) {
 
                 if(s==null)
                     return;
@@ -130,7 +130,7 @@ public class SearchFragment2 extends Fragment {
             }
 
             @Override
-            public void handleFailure(boolean flag, String s, Request request, Response response) {
+            public void onCacheResponse(boolean flag, String s, Request request, Response response) {
 
                 try {
                     if (s == null) {
@@ -157,18 +157,18 @@ public class SearchFragment2 extends Fragment {
 
         listView.setAdapter(loanAdapter);
 
-        ListViewHelper.fitHeight(listView);
+        ListViewHelper.setListViewHeight(listView);
     }
 
 
     public void loadLoans(int tagId){
-        RequestBuilder requestBuilder= HttpClient.get("http://api.app.example/api/loan/list").tag(this);
+        HttpRequest2 requestBuilder= HttpClient.get("http://api.app.example/api/loan/list").tag(this);
         requestBuilder.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         requestBuilder.addParam("tagId",""+tagId);
 
         requestBuilder.execute(new ProgressCallback<String>(getActivity(),String.class,"加载中...") {
             @Override
-            public void handleResponse(boolean flag, String s, Request request, Response response) {
+            public void onResponse(boolean flag, String s, Request request, Response response) {
 
 
 
@@ -189,7 +189,7 @@ public class SearchFragment2 extends Fragment {
 
                             loanAdapter.setItems(data);
 
-                            ListViewHelper.fitHeight(listView);
+                            ListViewHelper.setListViewHeight(listView);
                         }
                     } catch (JSONException e) {
 
@@ -199,7 +199,7 @@ public class SearchFragment2 extends Fragment {
             }
 
             @Override
-            public void handleFailure(boolean flag, String s, Request request, Response response) {
+            public void onCacheResponse(boolean flag, String s, Request request, Response response) {
                 if (s != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
@@ -217,7 +217,7 @@ public class SearchFragment2 extends Fragment {
 
                             loanAdapter.setItems(data);
 
-                            ListViewHelper.fitHeight(listView);
+                            ListViewHelper.setListViewHeight(listView);
                         }
                     } catch (JSONException e) {
 

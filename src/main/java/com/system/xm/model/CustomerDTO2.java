@@ -1,5 +1,7 @@
 package com.system.xm.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Customer profile. Each long field holds a code for one answer and reads 0 until its setter runs.
  */
@@ -13,6 +15,7 @@ public class CustomerDTO2 {
   private long cityId;
   private String selfCard;// 身份证号码
   private long marriage;// 婚姻情况
+  @SerializedName("edcation")
   private long education;// 学历
   private long profession;// 职业
   private long incomeType;// 收入类型
@@ -21,6 +24,7 @@ public class CustomerDTO2 {
   private long workTime;// 工作时间
 
   private long sixProvident;// 客户公积金六个月
+  @SerializedName("sixSocial")
   private long sixsocial;// 客户社保六个月
   private long haveCreditCard;// 客户信用卡六个月
   private long housePropety;// 客户房产信息
@@ -28,6 +32,7 @@ public class CustomerDTO2 {
   private long haveLoan;// 客户贷款信息
   private long creditCase;// 客户征信记录
   private String ticket;
+  private long tokenId;
 
     /**
      * This class has no setter for id, so a new object reports 0.
@@ -202,6 +207,10 @@ public class CustomerDTO2 {
      */
     public String getTicket() {
         return ticket;
+    }
+
+    public long getTokenId() {
+        return tokenId;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.system.xm.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -8,7 +10,9 @@ import java.io.Serializable;
 public class Filter implements Serializable{
   
   public int id;
+  @SerializedName("img")
   public String name;
+  @SerializedName("name")
   public String value;
   public boolean selected = false;
 }

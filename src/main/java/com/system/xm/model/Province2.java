@@ -1,5 +1,7 @@
 package com.system.xm.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -9,6 +11,7 @@ public class Province2 {
 
     public String name;
     public String value;
+   @SerializedName("child")
    public List<City> children;
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.system.qmqb.R;
-import com.system.xmqb.util.PageTracker;
+import com.system.qmqb.util.TitleBarHelper;
 
 public class AboutActivity extends BaseActivity {
     private TextView versionView;
@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        new PageTracker(this).track("关于我们",null);
+        new TitleBarHelper(this).setTitle("关于我们",null);
         versionView=(TextView)findViewById(R.id.tv_version);
         introView=(TextView)findViewById(R.id.tv_jieshao);
         String ver=getVersionName();

@@ -13,12 +13,12 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xmqb.adapter.MessageAdapter;
 import com.system.xmqb.bean.AppData;
-import com.system.xmqb.bean.MessageItem;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.bean.Action;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.http.request.GetRequest;
-import com.system.xmqb.pull.XListView;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.GetRequest;
+import com.system.qmqb.pull.XListView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -30,11 +30,12 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActionActivity extends BaseActivity implements XListView.RefreshListener {
+public class ActionActivity extends BaseActivity implements XListView.IXListViewListener {
     XListView listView;
     MessageAdapter adapter;
     int pageNo = 1 ;
-    List<MessageItem> items = new ArrayList<>();
+    /** The list the adapter shows: it is filled and cleared in place, never replaced. */
+    final List<Action> items = new ArrayList<>();
 
     Handler handler = new Handler();
 
@@ -53,12 +54,12 @@ public class ActionActivity extends BaseActivity implements XListView.RefreshLis
                 }
                 if (position == 0)
                     return;
-                MessageItem item = (MessageItem) adapter.getItem(position
+                Action item = (Action) adapter.getItem(position
                         - 1);
                 if (item != null) {
                     Intent intent = new Intent(ActionActivity.this,
                             WebViewActivity.class);
-                    intent.putExtra("name", item.name);
+                    intent.putExtra("name", item.title);
                     intent.putExtra("url", item.url);
                     intent.putExtra("id",item.id);
                     startActivity(intent);
@@ -68,7 +69,7 @@ public class ActionActivity extends BaseActivity implements XListView.RefreshLis
     }
 
     private void loadActivities() {
-        GetRequest request = HttpClient.get("http://api.app.example/api/activity/list").setTag(this).addParam("pageNo", pageNo + "").addParam("pageSize", "10").setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        GetRequest request = HttpClient.get("http://api.app.example/api/activity/list").tag(this).addParam("pageNo", pageNo + "").addParam("pageSize", "10").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(this, String.class, null) {
 
             @Override
@@ -80,13 +81,15 @@ public class ActionActivity extends BaseActivity implements XListView.RefreshLis
                 try {
                     JSONObject dataJson = new JSONObject(jsonStr);
                     if (dataJson.getInt("statusCode") == 200) {
-                        if (pageNo == 1 && items.size()>0) {
-                            items = new ArrayList<>();
+                        if (pageNo == 1) {
+                            // the cache pass may have filled page 1 already
+                            items.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         Gson gson = new Gson();
-                        Type type = new TypeToken<List<MessageItem>>() {
+                        Type type = new TypeToken<List<Action>>() {
                         }.getType();
-                        List<MessageItem> cards = gson.fromJson(dataJson.getJSONArray("data").toString(), type);
+                        List<Action> cards = gson.fromJson(dataJson.getJSONArray("data").toString(), type);
                         if (cards == null || cards.size() == 0) {
                             showToast("暂无更多数据");
                             return;
@@ -115,9 +118,9 @@ public class ActionActivity extends BaseActivity implements XListView.RefreshLis
                     if (dataJson.getInt("statusCode") == 200) {
                         if(pageNo ==1) {
                             Gson gson = new Gson();
-                            Type type = new TypeToken<List<MessageItem>>() {
+                            Type type = new TypeToken<List<Action>>() {
                             }.getType();
-                            List<MessageItem> cards = gson.fromJson(dataJson.getJSONArray("data").toString(), type);
+                            List<Action> cards = gson.fromJson(dataJson.getJSONArray("data").toString(), type);
                             items.addAll(cards);
                             handler.post(new Runnable() {
                                 @Override
@@ -160,7 +163,8 @@ public class ActionActivity extends BaseActivity implements XListView.RefreshLis
     @Override
     public void onRefresh() {
         pageNo = 1;
-        items = new ArrayList<>();
+        items.clear();
+        adapter.notifyDataSetChanged();
         loadActivities();
     }
 

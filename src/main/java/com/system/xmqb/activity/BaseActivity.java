@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.c.a.MobclickAgent;
-import com.system.xmqb.util.AppManager;
-import com.system.xmqb.widget.ToastUtil;
+import com.system.qmqb.util.AppManager;
+import com.system.qmqb.widget.ToastUtil;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -15,7 +15,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void finishAll(){
-        AppManager.getInstance().finishAllActivities((Context) this);
+        AppManager.getInstance().exitApp((Context) this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,12 +32,12 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -9,14 +9,14 @@ import android.widget.EditText;
 import com.system.qmqb.R;
 import com.system.xmqb.adapter.TagAdapter;
 import com.system.xmqb.bean.TagItem;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.xmqb.data.OptionLists;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.http.model.RequestParams;
-import com.system.xmqb.http.request.PostRequest;
-import com.system.xmqb.util.PageTracker;
-import com.system.xmqb.widget.MyGridView;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.util.TitleBarHelper;
+import com.system.qmqb.widget.MyGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +51,8 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
         RequestParams params=new RequestParams();
         params.put("textContent", feedback);
 
-        PostRequest req = HttpClient.post("http://api.app.example/api/general/feedback/save").setTag(this).setCacheMode(CacheMode.NO_CACHE)
-                .setParams(params);
+        PostRequest req = HttpClient.post("http://api.app.example/api/general/feedback/save").tag(this).cacheMode(CacheMode.NO_CACHE)
+                .params(params);
         req.execute(new NetworkCallback<String>(this, String.class, null) {
 
             @Override
@@ -90,18 +90,18 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 TagItem item = (TagItem) adapter.getItem(position);
                 selectedItems.clear();
-                if (item.isSelected()) {
+                if (item.getSelected()) {
                     item.setSelected(false);
                 } else {
                     item.setSelected(true);
                 }
                 for (int i = 0; i < adapter.getTags().size(); i++)
-                    if (adapter.getTags().get(i).isSelected()) {
+                    if (adapter.getTags().get(i).getSelected()) {
                         selectedItems.add(adapter.getTags().get(i));
                     }
                 if(selectedItems.size()>0) {
                     for (int i = 0; i < selectedItems.size(); i++) {
-                        String tag = selectedItems.get(i).getName();
+                        String tag = selectedItems.get(i).getText();
                         if (i == 0) {
                             selectedTags = tag;
                         } else {
@@ -135,7 +135,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_back);
-        new PageTracker(this).track("设置",null);
+        new TitleBarHelper(this).setTitle("设置",null);
         initViews();
         initAdapter();
         setListeners();

@@ -9,11 +9,11 @@ import com.system.xmqb.adapter.MixedListAdapter;
 import com.system.xmqb.bean.CardBean2;
 import com.system.xmqb.bean.CardGroup;
 import com.system.xmqb.bean.RecommendCard;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.http.request.GetRequest;
-import com.system.xmqb.util.PageTracker;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.GetRequest;
+import com.system.qmqb.util.TitleBarHelper;
 
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
@@ -42,8 +42,8 @@ public class CreditActivity extends BaseActivity {
 
     private void loadCreditCards( ) {
 
-        GetRequest request = HttpClient.get("http://api.app.example/api/general/creditCardRecommend").setTag(this)
-                .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        GetRequest request = HttpClient.get("http://api.app.example/api/general/creditCardRecommend").tag(this)
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         NetworkCallback<String> callback = new NetworkCallback<String>(this,String.class, "加载中...") {
 
             @Override
@@ -65,19 +65,19 @@ public class CreditActivity extends BaseActivity {
                         for (RecommendCard card: cards) {
                             CardBean2 cardBean = new CardBean2();
                             cardBean.name = card.name;
-                            cardBean.detail = card.detail;
-                            cardBean.summary = card.summary;
+                            cardBean.amount = card.amount;
+                            cardBean.applyCount = card.applyCount;
                             cardBean.id = card.id;
-                            cardBean.icon = card.icon;
-                            cardBean.link = card.link;
-                            cardBean.info = card.info;
-                            cardBean.remark = card.remark;
-                            cardBean.note = card.note;
-                            cardBean.label = card.label;
-                            cardBean.extra = card.extra;
+                            cardBean.img = card.img;
+                            cardBean.monthRate = card.monthRate;
+                            cardBean.open = card.open;
+                            cardBean.special = card.special;
                             cardBean.tag = card.tag;
-                            cardBean.hint = card.hint;
-                            cardBean.itemType = 2;
+                            cardBean.url = card.url;
+                            cardBean.level = card.flag;
+                            cardBean.currentCategoryId = card.currentCategoryId;
+                            cardBean.currentTagId = card.currentTagId;
+                            cardBean.type = 2;
                             items.add(cardBean);
                         }
                         type = new TypeToken<List<CardGroup>>() {
@@ -86,25 +86,25 @@ public class CreditActivity extends BaseActivity {
                                 "loanCategoryList").toString(), type);
                         for(CardGroup group: groups) {
                             CardBean2 groupItem = new CardBean2();
-                            groupItem.name = group.name;
-                            groupItem.itemType = 0;
+                            groupItem.name = group.title;
+                            groupItem.type = 0;
                             items.add(groupItem);
                             for(RecommendCard card:group.cards) {
                                 CardBean2 cardBean = new CardBean2();
                                 cardBean.name = card.name;
-                                cardBean.detail = card.detail;
-                                cardBean.summary = card.summary;
+                                cardBean.amount = card.amount;
+                                cardBean.applyCount = card.applyCount;
                                 cardBean.id = card.id;
-                                cardBean.icon = card.icon;
-                                cardBean.link = card.link;
-                                cardBean.info = card.info;
-                                cardBean.remark = card.remark;
-                                cardBean.note = card.note;
-                                cardBean.label = card.label;
-                                cardBean.extra = card.extra;
+                                cardBean.img = card.img;
+                                cardBean.monthRate = card.monthRate;
+                                cardBean.open = card.open;
+                                cardBean.special = card.special;
                                 cardBean.tag = card.tag;
-                                cardBean.hint = card.hint;
-                                cardBean.itemType = 1;
+                                cardBean.url = card.url;
+                                cardBean.level = card.flag;
+                                cardBean.currentCategoryId = card.currentCategoryId;
+                                cardBean.currentTagId = card.currentTagId;
+                                cardBean.type = 1;
                                 items.add(cardBean);
                             }
                         }
@@ -133,7 +133,7 @@ public class CreditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit);
-        new PageTracker(this).track("信用卡",null);
+        new TitleBarHelper(this).setTitle("信用卡",null);
         initViews();
         initLayout();
         loadCreditCards();

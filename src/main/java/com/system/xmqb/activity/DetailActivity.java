@@ -13,14 +13,14 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xmqb.MyApplication;
 import com.system.xmqb.bean.AppData;
-import com.system.xmqb.bean.LoanDetail;
+import com.system.qmqb.bean.DetailBean;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.cache.CacheMode;
-import com.system.xmqb.http.model.RequestParams;
-import com.system.xmqb.http.request.PostRequest;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.util.PageTracker;
-import com.system.xmqb.widget.CircleImageView;
+import com.system.qmqb.cache.CacheMode;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.util.TitleBarHelper;
+import com.system.qmqb.widget.CircleImageView;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -45,14 +45,14 @@ public class DetailActivity extends BaseActivity {
 	String fromPageName;
 	String categoryId;
 	String fromTagId;
-	LoanDetail loanDetail;
+	DetailBean loanDetail;
 	ScrollView scrollView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail);
-		new PageTracker(this).setTitle("产品详情", null);
+		new TitleBarHelper(this).setTitle("产品详情", null);
 
 		Intent intent = getIntent();
 		dataId = intent.getIntExtra("id", 0);
@@ -85,7 +85,7 @@ public class DetailActivity extends BaseActivity {
 		HttpClient.get(url).tag(this).cacheMode(CacheMode.NO_CACHE)
 				.execute(new NetworkCallback<String>(this, String.class, "加载中...") {
 					@Override
-					public void onSuccess(boolean isFromCache, String s,
+					public void onResponse(boolean isFromCache, String s,
 								  Request request, Response response) {
 						try {
 							JSONObject object = new JSONObject(s);
@@ -94,7 +94,7 @@ public class DetailActivity extends BaseActivity {
 							if (statusCode == 200) {
 								scrollView.setVisibility(View.VISIBLE);
 								String data = object.getString("data");
-								TypeToken<LoanDetail> typeToken = new TypeToken<LoanDetail>() {
+								TypeToken<DetailBean> typeToken = new TypeToken<DetailBean>() {
 								};
 								loanDetail = gson.fromJson(data, typeToken.getType());
 								showDetail(loanDetail);
@@ -106,7 +106,7 @@ public class DetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onCacheSuccess(boolean isFromCache, String s,
+					public void onCacheResponse(boolean isFromCache, String s,
 								  Request request, Response response) {
 
 					}
@@ -114,15 +114,15 @@ public class DetailActivity extends BaseActivity {
 	}
 
 
-	private void showDetail(LoanDetail loanDetail) {
+	private void showDetail(DetailBean loanDetail) {
 		this.loanDetail = loanDetail;
 
 		//设置头像图片
-		MyApplication.imageLoader.displayImage(loanDetail.imageUrl, avatarImage);
+		MyApplication.imageLoader.displayImage(loanDetail.img, avatarImage);
 		nameView.setText(loanDetail.name);
 		applyCountView.setText("申请人数:" + loanDetail.applyCount + "人");
 		monthRateView.setText("参考月息:" + loanDetail.monthRate);
-		amountView.setText("贷款范围:" + loanDetail.amountRange);
+		amountView.setText("贷款范围:" + loanDetail.amount);
 		deadlineView.setText("期限范围:" + loanDetail.deadline);
 		conditionView.setText(loanDetail.conditionDesc);
 		auditView.setText(loanDetail.auditDesc);
@@ -148,13 +148,13 @@ public class DetailActivity extends BaseActivity {
 		PostRequest request = HttpClient.post("http://api.lender.example/api/pv/save").tag(this).params(params);
 		request.execute(new NetworkCallback<String>(this, String.class, null) {
 			@Override
-			public void onSuccess(boolean isFromCache, String s,
+			public void onResponse(boolean isFromCache, String s,
 						  Request request, Response response) {
 
 			}
 
 			@Override
-			public void onCacheSuccess(boolean isFromCache, String s,
+			public void onCacheResponse(boolean isFromCache, String s,
 						  Request request, Response response) {
 
 			}

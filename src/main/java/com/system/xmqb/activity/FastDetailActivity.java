@@ -13,10 +13,10 @@ import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.InfoItem;
 import com.system.xmqb.bean.RecommendCard;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.cache.CacheMode;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.util.PageTracker;
-import com.system.xmqb.pull.XListView;
+import com.system.qmqb.cache.CacheMode;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.util.TitleBarHelper;
+import com.system.qmqb.pull.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FastDetailActivity extends BaseActivity implements XListView.RefreshListener {
+public class FastDetailActivity extends BaseActivity implements XListView.IXListViewListener {
 
 	XListView listView;
 	RecommendAdapter adapter;
@@ -44,7 +44,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.Refres
 		fastLoanInfo = (InfoItem) getIntent().getSerializableExtra("fast");
 
 		//设置页面标题
-		PageTracker tracker = new PageTracker(this);
+		TitleBarHelper tracker = new TitleBarHelper(this);
 		tracker.setTitle(fastLoanInfo.description, null);
 
 		bindViews();
@@ -85,8 +85,8 @@ public class FastDetailActivity extends BaseActivity implements XListView.Refres
 							intent.putExtra("url", item.url);
                             intent.putExtra("id", item.id);
                             intent.putExtra("flag", "" + item.flag);
-							intent.putExtra("fromCategoryId", item.categoryId);
-							intent.putExtra("fromTagId", item.tagId);
+							intent.putExtra("fromCategoryId", item.currentCategoryId);
+							intent.putExtra("fromTagId", item.currentTagId);
 							intent.putExtra("fromPageName", "快速贷款");
 							startActivity(intent);
 						}
@@ -113,12 +113,12 @@ public class FastDetailActivity extends BaseActivity implements XListView.Refres
 		HttpClient.get("http://api.lender.example/api/loan/list")
 				.tag(this)
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-				.param("categoryId", "" + categoryId)
-				.param("pageNo", "" + pageNo)
-				.param("pageSize", "10")
+				.addParam("categoryId", "" + categoryId)
+				.addParam("pageNo", "" + pageNo)
+				.addParam("pageSize", "10")
 				.execute(new NetworkCallback<String>(this, String.class, "加载中...") {
 					@Override
-					public void onSuccess(boolean isFromCache, String data,
+					public void onResponse(boolean isFromCache, String data,
 								  Request request, Response response) {
 
 						listView.stopRefresh();
@@ -154,7 +154,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.Refres
 					}
 
 					@Override
-					public void onCacheSuccess(boolean isFromCache, String data,
+					public void onCacheResponse(boolean isFromCache, String data,
 								  Request request, Response response) {
 						if (data != null) {
 							try {

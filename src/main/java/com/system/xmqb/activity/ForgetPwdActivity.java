@@ -15,13 +15,13 @@ import com.system.qmqb.R;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.Customer;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.fragment.MyFragment2;
-import com.system.xmqb.http.model.RequestParams;
-import com.system.xmqb.http.request.PostRequest;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.util.CacheUtil;
-import com.system.xmqb.util.PageTracker;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.util.CacheUtils;
+import com.system.qmqb.util.TitleBarHelper;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -41,7 +41,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
-        new PageTracker(this).setTitle("忘记密码", null);
+        new TitleBarHelper(this).setTitle("忘记密码", null);
 
         mobile = (String) getIntent().getSerializableExtra("mobile");
         code = (String) getIntent().getSerializableExtra("code");
@@ -111,7 +111,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 .params(params);
         request.execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
-            public void onSuccess(boolean isFromCache, String s, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int statusCode = jsonObject.getInt("statusCode");
@@ -124,7 +124,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                         if (MyFragment2.instance != null) {
                             MyFragment2.instance.refreshUserInfo();
                         }
-                        CacheUtil.putString(ForgetPwdActivity.this, "custormer", "custormer", gson.toJson(customer));
+                        CacheUtils.putString(ForgetPwdActivity.this, "custormer", "custormer", gson.toJson(customer));
                         MobileActivity.instance.finish();
                         LoginActivity.instance.finish();
                         ForgetPwdActivity.this.finish();
@@ -136,7 +136,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onCacheSuccess(boolean isFromCache, String s, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
 
             }
 

@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.agent.PageAnalytics;
+import com.c.a.MobclickAgent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.statusbar.tint.StatusBarTint;
+import com.statusbar.tint.StatusBarColorizer;
 import com.system.qmqb.R;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.Province2;
@@ -22,8 +22,8 @@ import com.system.xmqb.fragment.FastLoanFragment;
 import com.system.xmqb.fragment.HomeNewFragment2;
 import com.system.xmqb.fragment.LoanFragment2;
 import com.system.xmqb.fragment.MyFragment2;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.util.ActivityHelper;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.util.TintManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     MyFragment2 mineFragment;
 
     FrameLayout fragmentContainer;
-    ActivityHelper activityHelper;
+    TintManager activityHelper;
     TextView unreadView;
     private List<Province2> cities = new ArrayList<Province2>();
 
@@ -67,7 +67,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 .tag(this)
                 .execute(new NetworkCallback<String>(this, String.class, null) {
                     @Override
-                    public void onSuccess(boolean isFromCache, String s, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             JSONArray array = jsonObject.getJSONArray("data");
@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onCacheSuccess(boolean isFromCache, String s, Request request, Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
 
                     }
 
@@ -104,7 +104,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         instance = this;
-        activityHelper = new ActivityHelper(this);
+        activityHelper = new TintManager(this);
         bindViews();
         loadCities();
         initTabs();
@@ -281,7 +281,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     public void setStatusBarHomeColor() {
         if (Build.VERSION.SDK_INT >= 19) {
-            StatusBarTint.setColor(this, this.getResources().getColor(R.color.home_style));
+            StatusBarColorizer.setColor(this, this.getResources().getColor(R.color.home_style));
         }
     }
 
@@ -290,7 +290,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     public void setStatusBarPrimary() {
         if (Build.VERSION.SDK_INT >= 19) {
-            StatusBarTint.setColor(this, this.getResources().getColor(R.color.colorPrimary));
+            StatusBarColorizer.setColor(this, this.getResources().getColor(R.color.colorPrimary));
         }
     }
 
@@ -323,12 +323,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        PageAnalytics.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageAnalytics.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

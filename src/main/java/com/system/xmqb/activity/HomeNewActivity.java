@@ -21,8 +21,8 @@ import com.system.xmqb.fragment.FastLoanFragment;
 import com.system.xmqb.fragment.HomeNewFragment2;
 import com.system.xmqb.fragment.LoanFragment2;
 import com.system.xmqb.fragment.MyFragment2;
-import com.system.xmqb.net.core.HttpClient;
-import com.system.xmqb.net.request.GetRequest;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     private void loadCityList() {
         ((GetRequest) HttpClient.get("http://api.example/api/dictionary/cityList").tag(this)).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
-            public void onSuccess(boolean isFromCache, String response, Request request, Response response3) {
+            public void onResponse(boolean isFromCache, String response, Request request, Response response3) {
                 try {
                     JSONArray data = new JSONObject(response).getJSONArray("data");
                     Gson gson = new Gson();
@@ -114,7 +114,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onCacheSuccess(boolean isFromCache, String t, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
             }
 
             @Override

@@ -8,11 +8,11 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xmqb.adapter.LoanRecommendAdapter;
 import com.system.xmqb.bean.CardGroup;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.net.core.HttpClient;
-import com.system.xmqb.net.request.GetRequest;
-import com.system.xmqb.util.PageTracker;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.GetRequest;
+import com.system.qmqb.util.TitleBarHelper;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class LoanActivity extends BaseActivity {
     private void loadRecommendations() {
         ((GetRequest) HttpClient.get("http://api.example/api/general/loanRecommend").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).execute(new NetworkCallback<String>(this, String.class, "加载中...") {
             @Override
-            public void onCacheSuccess(boolean isFromCache, String t, Request request, Response response2) {
+            public void onCacheResponse(boolean isFromCache, String t, Request request, Response response2) {
                 if (t != null) {
                     try {
                         JSONObject responsePack = new JSONObject(t);
@@ -47,7 +47,7 @@ public class LoanActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(boolean isFromCache, String t, Request request, Response response2) {
+            public void onResponse(boolean isFromCache, String t, Request request, Response response2) {
                 if (t != null) {
                     try {
                         JSONObject responsePack = new JSONObject(t);
@@ -76,7 +76,7 @@ public class LoanActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan);
-        new PageTracker(this).setTitle("贷款推荐", null);
+        new TitleBarHelper(this).setTitle("贷款推荐", null);
         bindListView();
         initAdapter();
         loadRecommendations();

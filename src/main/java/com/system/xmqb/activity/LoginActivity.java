@@ -19,14 +19,14 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.Customer;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.xmqb.fragment.MyFragment2;
-import com.system.xmqb.net.core.HttpClient;
-import com.system.xmqb.net.model.RequestParams;
-import com.system.xmqb.net.request.PostRequest;
-import com.system.xmqb.util.CacheUtil;
-import com.system.xmqb.util.PageTracker;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.util.CacheUtils;
+import com.system.qmqb.util.TitleBarHelper;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         ((PostRequest) HttpClient.post("https://api.example/api/customer/login").tag(this).params(params).cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
-            public void onSuccess(boolean isFromCache, String response, Request request, Response response2) {
+            public void onResponse(boolean isFromCache, String response, Request request, Response response2) {
                 try {
                     JSONObject responsePack = new JSONObject(response);
                     int statusCode = responsePack.getInt("statusCode");
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (MyFragment2.instance != null) {
                             MyFragment2.instance.refreshUserInfo();
                         }
-                        CacheUtil.putString(LoginActivity.this, "custormer", "custormer", gson.toJson(customer));
+                        CacheUtils.putString(LoginActivity.this, "custormer", "custormer", gson.toJson(customer));
                         ((InputMethodManager) LoginActivity.this.getSystemService("input_method")).toggleSoftInput(0, 2);
                         LoginActivity.this.finish();
                     } else {
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onCacheSuccess(boolean isFromCache, String t, Request request, Response response2) {
+            public void onCacheResponse(boolean isFromCache, String t, Request request, Response response2) {
             }
 
             @Override
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("type", "2");
         ((PostRequest) HttpClient.post("https://api.example/api/customer/sendCaptcha").tag(this).params(params).cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
-            public void onSuccess(boolean isFromCache, String response, Request request, Response response2) {
+            public void onResponse(boolean isFromCache, String response, Request request, Response response2) {
                 try {
                     JSONObject responsePack = new JSONObject(response);
                     if (responsePack.getInt("statusCode") == 200) {
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onCacheSuccess(boolean isFromCache, String t, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
             }
 
             @Override
@@ -280,10 +280,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         instance = this;
-        PageTracker tracker = new PageTracker(this);
+        TitleBarHelper tracker = new TitleBarHelper(this);
         tracker.setTitle("登录", "");
         this.captchaTimer = new CaptchaTimer(60000, 1000);
-        this.registerText = tracker.rightText;
+        this.registerText = tracker.rightView;
         bindViews();
         bindClickListeners();
     }

@@ -3,7 +3,6 @@ package com.system.xmqb.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,10 +12,9 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xmqb.adapter.LookAdapter;
 import com.system.xmqb.bean.CardSection;
-import com.system.xmqb.bean.RecommendCard;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.utils.PageTracker;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.util.TitleBarHelper;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -41,24 +39,8 @@ public class LookActivity extends BaseActivity {
 
 	private void initReserved() {
 
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-				RecommendCard recommendItem = (RecommendCard) adapter.getItem(index);
-				if (recommendItem != null) {
-					Intent intent = new Intent(LookActivity.this, WebViewActivity.class);
-					intent.putExtra("name", recommendItem.name);
-					intent.putExtra("url", recommendItem.url);
-					intent.putExtra("id", recommendItem.id);
-					intent.putExtra("flag", "" + recommendItem.flag);
-					intent.putExtra("fromCategoryId", recommendItem.categoryId);
-					intent.putExtra("fromTagId", recommendItem.tagId);
-					intent.putExtra("fromPageName", "浏览记录");
-					startActivity(intent);
-				}
-			}
-
-		});
+		// A row is a day (CardSection): its loans open from their own rows (BrowseRecordAdapter),
+		// and a tap on the day itself opens nothing.
 
 		initData.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -80,7 +62,7 @@ public class LookActivity extends BaseActivity {
 
 
 					@Override
-					public void onSuccess(boolean isFromCache, final String data, Request request, Response response) {
+					public void onResponse(boolean isFromCache, final String data, Request request, Response response) {
 						try {
 							if (data != null) {
 								JSONObject object = new JSONObject(data);
@@ -110,7 +92,7 @@ public class LookActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onCacheSuccess(boolean isFromCache, String data, Request request, Response response) {
+					public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
 
 					}
 				});
@@ -137,7 +119,7 @@ public class LookActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_look);
-		new PageTracker(this).setup("浏览记录", null);
+		new TitleBarHelper(this).setTitle("浏览记录", null);
 
 		bindListView();
 		initAdapter();

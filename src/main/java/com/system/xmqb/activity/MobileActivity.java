@@ -10,11 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.system.qmqb.R;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.http.model.RequestParams;
-import com.system.xmqb.utils.PageTracker;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.util.TitleBarHelper;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -48,6 +48,9 @@ public class MobileActivity extends BaseActivity implements
 		codeInput = (EditText) findViewById(R.id.et_code);
 
 		sendCodeButton = (TextView) findViewById(R.id.tv_code);
+		// 下一步 waits for a code, as the watcher below keeps it
+		nextButton.setTextColor(getResources().getColor(R.color.line_color));
+		nextButton.setEnabled(false);
 
 		codeInput.addTextChangedListener(new TextWatcher() {
 
@@ -107,7 +110,7 @@ public class MobileActivity extends BaseActivity implements
 
 
 					@Override
-					public void onSuccess(boolean isFromCache, final String data, Request request, Response response) {
+					public void onResponse(boolean isFromCache, final String data, Request request, Response response) {
 						try {
 							JSONObject object = new JSONObject(data);
 							int status = object.getInt("statusCode");
@@ -131,7 +134,7 @@ public class MobileActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onCacheSuccess(boolean isFromCache, String data, Request request, Response response) {
+					public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
 
 					}
 				});
@@ -193,8 +196,8 @@ public class MobileActivity extends BaseActivity implements
 
 		setContentView(R.layout.activity_mobile);
 		instance = this;
-		PageTracker pageTracker = new PageTracker(this);
-		pageTracker.setup("忘记密码", "下一步");
+		TitleBarHelper pageTracker = new TitleBarHelper(this);
+		pageTracker.setTitle("忘记密码", "下一步");
 
 		// 定义CountDownTimer
 		countDownTimer = new SmsCountdown(60 * 1000, 1000);

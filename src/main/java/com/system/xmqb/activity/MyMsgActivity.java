@@ -13,13 +13,13 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xmqb.adapter.MessageAdapter;
 import com.system.xmqb.bean.AppData;
-import com.system.xmqb.bean.MessageItem;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.bean.Action;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.http.request.GetRequest;
-import com.system.xmqb.pull.XListView;
-import com.system.xmqb.utils.PageTracker;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.GetRequest;
+import com.system.qmqb.pull.XListView;
+import com.system.qmqb.util.TitleBarHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * 消息
  *
  */
-public class MyMsgActivity extends BaseActivity implements XListView.RefreshListener {
+public class MyMsgActivity extends BaseActivity implements XListView.IXListViewListener {
 
 	XListView listView;
 	MessageAdapter adapter;
@@ -48,14 +48,14 @@ public class MyMsgActivity extends BaseActivity implements XListView.RefreshList
 
 	int pageNo = 1;
 
-	List<MessageItem> messages = new ArrayList<MessageItem>();
+	List<Action> messages = new ArrayList<Action>();
 
 	Handler handler = new Handler();
 
 	@Override
 	public void onRefresh() {
 		pageNo = 1;
-		messages = new ArrayList<MessageItem>();
+		messages.clear(); // the adapter holds this list: a new one would never show
 		loadMessages();
 
 	}
@@ -80,13 +80,13 @@ public class MyMsgActivity extends BaseActivity implements XListView.RefreshList
 									int position, long id) {
 				if (position != 0) {
 
-					MessageItem item = (MessageItem) adapter
+					Action item = (Action) adapter
 							.getItem(position - 1);
 
 					if (item != null) {
 						Intent intent = new Intent(MyMsgActivity.this,
 								WebViewActivity.class);
-						intent.putExtra("name", item.name);
+						intent.putExtra("name", item.title);
 						intent.putExtra("url", item.url);
 						intent.putExtra("id", item.id);
 						startActivity(intent);
@@ -116,13 +116,13 @@ public class MyMsgActivity extends BaseActivity implements XListView.RefreshList
 	private void loadMessages() {
 
 		GetRequest request = HttpClient.get("http://api.service.example/api/messageRecord/list")
-				.tag(this).param("pageNo", pageNo + "").param("pageSize", 10 + "")
+				.tag(this).addParam("pageNo", pageNo + "").addParam("pageSize", 10 + "")
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 		request.execute(new NetworkCallback<String>(this, String.class, null) {
 
 
 			@Override
-			public void onSuccess(boolean isFromCache, final String data, Request request, Response response) {
+			public void onResponse(boolean isFromCache, final String data, Request request, Response response) {
 
 				// 停止刷新状态
 				listView.stopLoadMore();
@@ -140,12 +140,12 @@ public class MyMsgActivity extends BaseActivity implements XListView.RefreshList
 							}
 
 							Gson gson = new Gson();
-							Type listType = new TypeToken<List<MessageItem>>() {
+							Type listType = new TypeToken<List<Action>>() {
 							}.getType();
 
 							JSONArray jsonArray = object.getJSONArray("data");
 							// 解析json集合
-							List<MessageItem> newItems = gson.fromJson(
+							List<Action> newItems = gson.fromJson(
 									jsonArray.toString(), listType);
 							if (newItems != null && newItems.size() != 0) {
 								messages.addAll(newItems);
@@ -168,7 +168,7 @@ public class MyMsgActivity extends BaseActivity implements XListView.RefreshList
 			}
 
 			@Override
-			public void onCacheSuccess(boolean isFromCache, String data, Request request, Response response) {
+			public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
 
 				try {
 					if (data != null) {
@@ -180,12 +180,12 @@ public class MyMsgActivity extends BaseActivity implements XListView.RefreshList
 
 								Gson gson = new Gson();
 
-								Type listType = new TypeToken<List<MessageItem>>() {
+								Type listType = new TypeToken<List<Action>>() {
 								}.getType();
 
 								JSONArray jsonArray = object.getJSONArray("data");
 								// 解析json集合
-								List<MessageItem> newItems = gson.fromJson(
+								List<Action> newItems = gson.fromJson(
 										jsonArray.toString(), listType);
 								messages.addAll(newItems);
 								adapter.notifyDataSetChanged();
@@ -218,7 +218,7 @@ public class MyMsgActivity extends BaseActivity implements XListView.RefreshList
 
 		setContentView(R.layout.activity_my_msg_adapter);
 
-		new PageTracker(this).setup("我的消息", null);
+		new TitleBarHelper(this).setTitle("我的消息", null);
 
 		// 清空消息数量
 		if (HomeNewActivity.instance != null) {

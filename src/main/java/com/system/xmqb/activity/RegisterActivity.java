@@ -18,10 +18,10 @@ import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.Customer;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.xmqb.fragment.MyFragment2;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.http.model.RequestParams;
-import com.system.xmqb.utils.CacheUtil;
-import com.system.xmqb.utils.PageTracker;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.util.CacheUtils;
+import com.system.qmqb.util.TitleBarHelper;
 
 import java.lang.reflect.Type;
 
@@ -53,8 +53,8 @@ public class RegisterActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		PageTracker pageTracker = new PageTracker(this);
-		pageTracker.setup("注册", null);
+		TitleBarHelper pageTracker = new TitleBarHelper(this);
+		pageTracker.setTitle("注册", null);
 
 		// 定义CountDownTimer
 		countDownTimer = new CaptchaCountdown(60 * 1000, 1000);
@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements
 					
 
 					@Override
-					public void onSuccess(boolean isFromCache, final String data, Request request, Response response) {
+					public void onResponse(boolean isFromCache, final String data, Request request, Response response) {
 						try {
 							JSONObject object = new JSONObject(data);
 							int status = object.getInt("statusCode");
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity implements
 								}
 
 								// 写入缓存
-								CacheUtil.save(RegisterActivity.this,
+								CacheUtils.putString(RegisterActivity.this,
 										"custormer", "custormer", gson.toJson(user));
 
 
@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onCacheSuccess(boolean isFromCache, String data, Request request, Response response) {
+					public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
 
 					}
 				});
@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements
 
 
 					@Override
-					public void onSuccess(boolean isFromCache, final String data, Request request, Response response) {
+					public void onResponse(boolean isFromCache, final String data, Request request, Response response) {
 
 						try {
 							JSONObject object = new JSONObject(data);
@@ -207,6 +207,7 @@ public class RegisterActivity extends BaseActivity implements
 							if (status == 200) {
 								showToast("短信已发送,请注意查收");
 							} else {
+								countDownTimer.cancel();
 								countDownTimer.onFinish();
 								String message = object.getString("message");
 								showToast(message);
@@ -218,7 +219,7 @@ public class RegisterActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onCacheSuccess(boolean isFromCache, String data, Request request, Response response) {
+					public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
 						showToast("网络异常");
 					}
 				});

@@ -18,11 +18,11 @@ import com.system.xmqb.adapter.ThumbnailAdapter;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.CheckItem;
 import com.system.xmqb.bean.RecommendCard;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.http.request.GetRequest;
-import com.system.xmqb.util.ListViewUtils;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.GetRequest;
+import com.system.qmqb.util.ListViewHelper;
 
 import java.util.List;
 
@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity {
         loanAdapter = new RecommendAdapter(this);
         loanAdapter.setLineMode(1);
         loanListView.setAdapter(loanAdapter);
-        ListViewUtils.setListViewHeight(loanListView);
+        ListViewHelper.setListViewHeight(loanListView);
     }
 
     private void initViews() {
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     public void loadLoans(int tagId) {
-        GetRequest request = (GetRequest) HttpClient.get("http://api.app.example/api/loan/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).params("tagId", tagId + "");
+        GetRequest request = (GetRequest) HttpClient.get("http://api.app.example/api/loan/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).addParam("tagId", tagId + "");
 
         request.execute(new NetworkCallback<String>(this, String.class, "加载中...") {
 
@@ -174,7 +174,7 @@ public class SearchActivity extends BaseActivity {
                             List<RecommendCard> datas = gson.fromJson(array.toString(),
                                     token.getType());
                             loanAdapter.setItems(datas);
-                            ListViewUtils.setListViewHeight(loanListView);
+                            ListViewHelper.setListViewHeight(loanListView);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -196,7 +196,7 @@ public class SearchActivity extends BaseActivity {
                             List<RecommendCard> datas = gson.fromJson(array.toString(),
                                     token.getType());
                             loanAdapter.setItems(datas);
-                            ListViewUtils.setListViewHeight(loanListView);
+                            ListViewHelper.setListViewHeight(loanListView);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

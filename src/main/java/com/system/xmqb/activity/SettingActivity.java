@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.system.qmqb.R;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.Customer;
-import com.system.xmqb.util.CacheUtil;
-import com.system.xmqb.util.PageTracker;
+import com.system.qmqb.util.CacheUtils;
+import com.system.qmqb.util.TitleBarHelper;
 
 /**
  * @Description: 设置界面
@@ -207,10 +207,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View view) {
                 if (type != 0) {
                     AppData.setCustomer((Customer) null);
-                    CacheUtil.putString(SettingActivity.this, "custormer", "custormer", "");
+                    CacheUtils.putString(SettingActivity.this, "custormer", "custormer", "");
                     Intent intent=new Intent(SettingActivity.this,LoginActivity.class);
                     startActivity(intent);
-                    HomeNewActivity.instance.showHomeFragment();
+                    if (HomeNewActivity.instance != null) HomeNewActivity.instance.showHomeFragment();
                     finish();
                 }
                 dialog.dismiss();
@@ -257,7 +257,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        new PageTracker(this).setup("设置", null);
+        new TitleBarHelper(this).setTitle("设置", null);
 
         initViews();
         setListeners();

@@ -3,14 +3,14 @@ package com.system.xmqb.activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.system.qmqb.R;
 import com.system.xmqb.fragment.CapitalInfoFragment;
 import com.system.xmqb.fragment.CustomerInfoFragment;
 import com.system.xmqb.fragment.UserInfoFragment;
-import com.system.xmqb.util.PageTracker;
+import com.system.qmqb.util.TitleBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class UserInfoActivity extends BaseActivity {
         fragments.add(userInfoFragment);
         fragments.add(customerInfoFragment);
         fragments.add(capitalInfoFragment);
-        q adapter = new q(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -53,7 +53,7 @@ public class UserInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
-        new PageTracker(this).setup("我的资料", null);
+        new TitleBarHelper(this).setTitle("我的资料", null);
 
         initViews();
     }

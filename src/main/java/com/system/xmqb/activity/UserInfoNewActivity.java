@@ -2,6 +2,7 @@ package com.system.xmqb.activity;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -22,16 +23,16 @@ import com.system.xmqb.adapter.PopupAdapter;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.Customer;
 import com.system.xmqb.bean.OptionItem;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.xmqb.data.OptionLists;
 import com.system.xmqb.fragment.MyFragment2;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.http.model.RequestParams;
-import com.system.xmqb.http.request.PostRequest;
-import com.system.xmqb.util.CacheUtil;
-import com.system.xmqb.util.CityPickListener;
-import com.system.xmqb.util.CityPicker;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.util.CacheUtils;
+import com.system.qmqb.util.AreaSelectListener;
+import com.system.qmqb.util.AreaPickerDialog;
 
 import java.util.List;
 
@@ -72,21 +73,21 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
     int creditCardId=0;
     private void fillFormFromCache() {
         mobileInput.setText(""+AppData.getCustomer().getMobile());
-        if(AppData.getCustomer().getSelfCard().length()>0)
+        if(!TextUtils.isEmpty(AppData.getCustomer().getSelfCard()))
             idCardInput.setText(""+AppData.getCustomer().getSelfCard());
-        if(AppData.getCustomer().getName().length()>0)
+        if(!TextUtils.isEmpty(AppData.getCustomer().getName()))
         {
             nameInput.setText(AppData.getCustomer().getName());
         }
 
-        if(AppData.getCustomer().getSelfCard().length()>0)
+        if(!TextUtils.isEmpty(AppData.getCustomer().getSelfCard()))
         {
             idCardInput.setText(AppData.getCustomer().getSelfCard());}
 
         if (AppData.getCustomer().getProfession() != 0) {
             for (int i = 0; i < OptionLists.getOccupations().size(); i++) {
                 if (AppData.getCustomer().getProfession() == OptionLists.getOccupations().get(i).getValue()) {
-                    jobText.setText(OptionLists.getOccupations().get(i).getName());
+                    jobText.setText(OptionLists.getOccupations().get(i).getText());
 
                 }
             }
@@ -94,7 +95,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
         if (AppData.getCustomer().getIncomeType() != 0) {
             for (int i = 0; i < OptionLists.getIncomeRanges().size(); i++) {
                 if (AppData.getCustomer().getIncomeType() == OptionLists.getIncomeRanges().get(i).getValue()) {
-                    incomeText.setText(OptionLists.getIncomeRanges().get(i).getName());
+                    incomeText.setText(OptionLists.getIncomeRanges().get(i).getText());
                 }
 
             }
@@ -106,12 +107,12 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
             {
                 if(AppData.getCustomer().getHaveCreditCard()==OptionLists.getYesNoOptions().get(i).getValue())
                 {
-                    creditCardText.setText(OptionLists.getYesNoOptions().get(i).getName());
+                    creditCardText.setText(OptionLists.getYesNoOptions().get(i).getText());
                 }
             }
 
         }
-        if(AppData.getCustomer().getCityId()!=0)
+        if(AppData.getCustomer().getCityId()!=0 && AppData.getProvinces()!=null)
         {
             for(int i=0;i<AppData.getProvinces().size();i++)
             {
@@ -143,22 +144,19 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
             requestParams.put("cityId", "" + this.cityId);
 
             ((PostRequest) HttpClient.post("http://api.service.example/api/customer/edit").tag(this).params(requestParams).cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(this, String.class, null) {
-             public void onSaveResponseIgnored(boolean isFromCache, String body, Request request, Response response) {
+            // A NO_CACHE save answers through the network hook only: the reply is handled here.
+            @Override
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
+                handleSaveResponse(isFromCache, result, request, response);
             }
 
             @Override
-            public void onSuccess(boolean isFromCache, String result, Request request, Response response) {
-                onSaveResponseIgnored(isFromCache, result, request, response);
+            public void onError(boolean isFromCache, Call call, Response response, Exception e) {
+                super.onError(isFromCache, call, response, e);
             }
 
             @Override
-            public void onFailure(boolean isFromCache, Call call, Response response, Exception e) {
-                super.onFailure(isFromCache, call, response, e);
-            }
-
-            @Override
-            public void onCacheSuccess(boolean isFromCache, String body, Request request, Response response) {
-                handleSaveResponse(isFromCache, (String)body, request, response);
+            public void onCacheResponse(boolean isFromCache, String body, Request request, Response response) {
             }
 
             public void handleSaveResponse(boolean isFromCache, String body, Request request, Response response) {
@@ -171,8 +169,8 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                                     new TypeToken<Customer>() {
                                     }.getType());
                                 AppData.setCustomer(creditCard);
-                                CacheUtil.saveString(UserInfoNewActivity.this, "custormer", "custormer", gson.toJson(creditCard));
-                                MyFragment2.instance.refreshUserInfo();
+                                CacheUtils.putString(UserInfoNewActivity.this, "custormer", "custormer", gson.toJson(creditCard));
+                                if (MyFragment2.instance != null) MyFragment2.instance.refreshUserInfo();
                                 Toast.makeText(UserInfoNewActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                                 UserInfoNewActivity.this.finish();
                         } else {
@@ -230,18 +228,18 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                     case 1:
                         jobId = item.getValue();
                         AppData.getCustomer().setProfession(jobId);
-                        jobText.setText(item.getName());
+                        jobText.setText(item.getText());
                         break;
                     case 2:
                         incomeId = item.getValue();
                         AppData.getCustomer().setIncomeType(incomeId);
-                        incomeText.setText(item.getName());
+                        incomeText.setText(item.getText());
                         break;
                     case 3:
                         creditCardId = item.getValue();
                         AppData.getCustomer().setHaveCreditCard(creditCardId);
                      creditCardText.setText(item
-                                .getName());
+                                .getText());
                         break;
 
                     default:
@@ -266,14 +264,16 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
             showOptionPicker(OptionLists.getOccupations(), 1);
             break;
         case R.id.tv_city:
-            new CityPicker().show(UserInfoNewActivity.this, cityNames, cityIds, new CityPickListener() {
+            new AreaPickerDialog().show(UserInfoNewActivity.this, cityNames, cityIds, new AreaSelectListener() {
                 @Override
-             public void onCityPicked(String[] names, String[] ids) {
+             public void sure(String[] names, String[] ids) {
                     Log.v("code", Long.parseLong(ids[1])+"==========");
                     if (names != null && ids != null) {
                         AppData.getCustomer().setCityId(Long.parseLong(ids[1]));
+                        cityId = (int) AppData.getCustomer().getCityId();
                         cityText.setText(names[0] + names[1]);
                         cityNames = new String[]{names[0], names[1]};
+                        cityIds = new String[]{ids[0], ids[1]};
                      }
                 }
             });

@@ -8,10 +8,10 @@ import android.view.KeyEvent;
 
 import com.system.qmqb.R;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.http.model.RequestParams;
-import com.system.xmqb.http.request.PostRequest;
-import com.system.xmqb.util.PageTracker;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.util.TitleBarHelper;
 import com.tencent.smtt.sdk.DownloadListener;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -49,12 +49,12 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(boolean isFromCache, String result, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 onPageViewIgnored(isFromCache, result, request, response);
             }
 
             @Override
-            public void onCacheSuccess(boolean isFromCache, String body, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String body, Request request, Response response) {
                 onPageViewSaved(isFromCache, (String)body, request, response);
             }
 
@@ -74,9 +74,9 @@ public class WebViewActivity extends BaseActivity {
 
     private void configureWebView() {
         WebSettings settings = this.webView.getSettings();
-        settings.a(true);
-        settings.c(true);
-        settings.b(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setLoadWithOverviewMode(true);
         this.webView.setDownloadListener(new FileDownloadListener());
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -105,7 +105,7 @@ public class WebViewActivity extends BaseActivity {
         this.categoryId = intent.getStringExtra("fromCategoryId");
         this.pageName = intent.getStringExtra("fromPageName");
         this.tagId = intent.getStringExtra("fromTagId");
-        new PageTracker(this).trackPage(this.name, null);
+        new TitleBarHelper(this).setTitle(this.name, null);
         if (this.flag != null) {
             sendPageView();
         }

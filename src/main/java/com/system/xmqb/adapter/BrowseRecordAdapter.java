@@ -15,7 +15,7 @@ import com.system.xmqb.activity.LoginActivity;
 import com.system.xmqb.activity.WebViewActivity;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.RecommendCard;
-import com.system.xmqb.widget.XCRoundRectImageView;
+import com.system.qmqb.widget.XCRoundRectImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class BrowseRecordAdapter extends BaseAdapter {
 
         final RecommendCard item = items.get(position);
 
-        MyApplication.imageLoader.a(item.img, viewHolder.image);
+        MyApplication.imageLoader.displayImage(item.img, viewHolder.image);
         viewHolder.name.setText(item.name);
         viewHolder.tab.setText(item.tag);
         viewHolder.amount.setText(item.amount);

@@ -71,7 +71,7 @@ public class FastListAdapter extends BaseAdapter {
 
 		InfoItem one = items.get(position);
 
-		MyApplication.imageLoader.a(one.name, holder.icon, MyApplication.longLoadOptions);
+		MyApplication.imageLoader.displayImage(one.name, holder.icon, MyApplication.longLoadOptions);
 
 		return convertView;
 	}

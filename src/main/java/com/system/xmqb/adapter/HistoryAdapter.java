@@ -13,7 +13,7 @@ import com.system.qmqb.R;
 import com.system.xmqb.MyApplication;
 import com.system.xmqb.activity.SearchActivity;
 import com.system.xmqb.bean.CheckItem;
-import com.system.xmqb.widget.ThumbnailView;
+import com.system.qmqb.widget.ThumbnailView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 		
 		final CheckItem item = items.get(position);
 
-		MyApplication.imageLoader.a(item.name, holder.thumbnail);
+		MyApplication.imageLoader.displayImage(item.name, holder.thumbnail);
 
 		holder.thumbnail.setOnClickListener(new OnClickListener() {
 

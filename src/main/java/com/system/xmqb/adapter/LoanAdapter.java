@@ -70,7 +70,7 @@ public class LoanAdapter extends RecyclerView.Adapter {
 		final RecommendCard card = items.get(position);
 
 		holder.name.setText(card.name);
-		MyApplication.imageLoader.a(card.img, holder.image);
+		MyApplication.imageLoader.displayImage(card.img, holder.image);
 
 		// tags longer than 8 characters wrap onto a second line
 		if (card.tag != null) {

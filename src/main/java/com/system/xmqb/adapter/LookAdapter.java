@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.system.qmqb.R;
 import com.system.xmqb.bean.CardSection;
-import com.system.xmqb.util.ListViewUtils;
+import com.system.qmqb.util.ListViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class LookAdapter extends BaseAdapter {
 
 		// Runs after setAdapter so it works from this section's rows, because the nested ListView
 		// sits inside a row of another list.
-		ListViewUtils.setListViewHeight(holder.list);
+		ListViewHelper.setListViewHeight(holder.list);
 
 		return view;
 	}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.system.qmqb.R;
 import com.system.xmqb.MyApplication;
-import com.system.xmqb.bean.MessageItem;
+import com.system.qmqb.bean.Action;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,14 +26,14 @@ import java.util.List;
 public class MessageAdapter extends BaseAdapter {
 
 
-    List<MessageItem> items = new ArrayList<MessageItem>();
+    List<Action> items = new ArrayList<Action>();
     public Context context;
     public LayoutInflater inflater;
     private int mode = 0;
 
     private Handler handler = new Handler();
 
-    public MessageAdapter(Context context, List<MessageItem> items) {
+    public MessageAdapter(Context context, List<Action> items) {
         this.context = context;
         this.items = items;
         inflater = LayoutInflater.from(context);
@@ -78,46 +78,46 @@ public class MessageAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        MessageItem item = items.get(position);
+        Action item = items.get(position);
 
-        MyApplication.imageLoader.a(item.image, viewHolder.image,MyApplication.longLoadOptions);
+        MyApplication.imageLoader.displayImage(item.img, viewHolder.image,MyApplication.longLoadOptions);
 
         if(mode == 0) {
             viewHolder.state.setVisibility(View.GONE);
             viewHolder.time.setVisibility(View.VISIBLE);
-            viewHolder.time.setText(item.time);
+            viewHolder.time.setText(item.createTime);
         } else {
             viewHolder.time.setVisibility(View.GONE);
             viewHolder.state.setVisibility(View.VISIBLE);
             // With a null state, the text and color stay as the recycled row left them.
-            if(item.state != null) {
+            if(item.statusText != null) {
 
                 // The match is exact: "未开始" uses the status color, "进行中" uses red, and any other
                 // state uses grey.
-                if(item.state.equals("未开始")) {
+                if(item.statusText.equals("未开始")) {
                     viewHolder.state.setTextColor(context.getResources().getColor(R.color.status));
-                } else if(item.state.equals("进行中")) {
+                } else if(item.statusText.equals("进行中")) {
                     viewHolder.state.setTextColor(context.getResources().getColor(R.color.red));
                 } else {
                     viewHolder.state.setTextColor(context.getResources().getColor(R.color.grey_status));
                 }
 
-                viewHolder.state.setText(item.state);
+                viewHolder.state.setText(item.statusText);
             }
             viewHolder.time.setText("活动时间:" + item.startTime + "——" + item.endTime);
         }
 
         // Highlight the first word of the name in red
-        if(item.name.contains(" ")) {
+        if(item.title.contains(" ")) {
             // The text before the first space turns red. For "Spring sale", the span is 0..6 and
             // covers "Spring". With a leading space, temp[0] is empty and nothing turns red.
-            String temp[]=item.name.split(" ");
-            SpannableStringBuilder style=new SpannableStringBuilder(item.name);
+            String temp[]=item.title.split(" ");
+            SpannableStringBuilder style=new SpannableStringBuilder(item.title);
             style.setSpan(new ForegroundColorSpan(Color.RED),0,temp[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.name.setText(style);
         } else {
             // Plain setText here clears any span left on a recycled row.
-            viewHolder.name.setText(item.name);
+            viewHolder.name.setText(item.title);
         }
 
 

@@ -47,7 +47,7 @@ public class MixedListAdapter extends BaseAdapter implements PinnedSectionListVi
 	}
 
 	@Override
-	public boolean isItemViewPinned(int viewType) {
+	public boolean isItemViewTypePinned(int viewType) {
 		// Only section title rows are pinned.
 		return viewType == 0;
 	}
@@ -163,7 +163,7 @@ public class MixedListAdapter extends BaseAdapter implements PinnedSectionListVi
 				// previous position. The last row always hides it.
 				cardHolder.bottomView.setVisibility(View.GONE);
 			}
-			MyApplication.imageLoader.a(items.get(position).img, cardHolder.image);
+			MyApplication.imageLoader.displayImage(items.get(position).img, cardHolder.image);
 			cardHolder.name.setText(items.get(position).name);
 			cardHolder.tab.setText(items.get(position).tag);
 			// The listener is replaced on each bind and reads items at click time by the captured
@@ -195,7 +195,7 @@ public class MixedListAdapter extends BaseAdapter implements PinnedSectionListVi
 			});
 			break;
 		case 2:
-			MyApplication.imageLoader.a(items.get(position).img, hotHolder.image);
+			MyApplication.imageLoader.displayImage(items.get(position).img, hotHolder.image);
 			hotHolder.name.setText(items.get(position).name);
 			hotHolder.tab.setText(items.get(position).tag);
 			hotHolder.count.setText(items.get(position).applyCount);

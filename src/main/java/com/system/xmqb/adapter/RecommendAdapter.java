@@ -94,7 +94,7 @@ public class RecommendAdapter extends BaseAdapter {
 
         RecommendCard item = items.get(position);
 
-        MyApplication.imageLoader.a(item.img, viewHolder.image);
+        MyApplication.imageLoader.displayImage(item.img, viewHolder.image);
         viewHolder.name.setText(item.name);
         viewHolder.tab.setText(item.tag);
         // applyCount is a String, so the CharSequence overload of setText is used, not the

@@ -14,7 +14,7 @@ import com.system.xmqb.MyApplication;
 import com.system.xmqb.activity.SearchActivity;
 import com.system.xmqb.bean.CheckItem;
 import com.system.xmqb.fragment.SearchFragment2;
-import com.system.xmqb.widget.ThumbnailView;
+import com.system.qmqb.widget.ThumbnailView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,48 +71,48 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 		// The selected or unselected look is applied only inside the callback override that
 		// receives the Bitmap, not at bind time.
 		if (item.checked) {
-			MyApplication.imageLoader.a(item.name, holder.thumbnail, new com.b.a.b.f.a_2() {
+			MyApplication.imageLoader.displayImage(item.name, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 				@Override
-				public void a(String arg0, View arg1) {
+				public void onLoadingStarted(String arg0, View arg1) {
 
 				}
 
 				@Override
-				public void a(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 					holder.thumbnail.showSelected();
 				}
 
 				@Override
-				public void a(String arg0, View arg1, com.b.a.b.a.b arg2) {
+				public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 
 				}
 
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String arg0, View arg1) {
 
 				}
 			});
 		} else {
-			MyApplication.imageLoader.a(item.name, holder.thumbnail, new com.b.a.b.f.a_2() {
+			MyApplication.imageLoader.displayImage(item.name, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 				@Override
-				public void a(String arg0, View arg1) {
+				public void onLoadingStarted(String arg0, View arg1) {
 
 				}
 
 				@Override
-				public void a(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 					holder.thumbnail.showUnselected();
 				}
 
 				@Override
-				public void a(String arg0, View arg1, com.b.a.b.a.b arg2) {
+				public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 
 				}
 
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String arg0, View arg1) {
 
 				}
 			});

@@ -1,5 +1,7 @@
 package com.system.xmqb.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -7,6 +9,8 @@ import java.util.List;
  */
 public class CardSection {
 
+    @SerializedName("time")
     public String title;
+    @SerializedName("dataList")
     public List<RecommendCard> cards;
 }

@@ -1,5 +1,7 @@
 package com.system.xmqb.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,7 +9,9 @@ import java.io.Serializable;
  */
 public class CheckItem implements Serializable {
     public int id;
+    @SerializedName("img")
     public String name;
     public boolean checked = false;
+    @SerializedName("name")
     public String url;
 }

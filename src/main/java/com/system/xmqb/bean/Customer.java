@@ -1,5 +1,7 @@
 package com.system.xmqb.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Profile of the current customer, held in AppData.customer, where null means nobody is logged in.
  * Most profile answers are stored as long codes.
@@ -13,6 +15,7 @@ public class Customer {
     private long cityId;                  //城市id
     private String selfCard;            //身份证
     private long marriage;                //婚姻状况
+    @SerializedName("edcation")
     private long education;               //学历
     private long profession;              //职业
     private long incomeType;              //收入方式
@@ -22,7 +25,9 @@ public class Customer {
     private long sixProvident;            //公积金
     private long sixSocial;               //社保
     private long haveCreditCard;          //信用卡
+    @SerializedName("housePropety")
     private long houseProperty;           //是否有房
+    @SerializedName("carPropety")
     private long carProperty;             //是否有车
     private long haveLoan;               //贷款情况
     private long creditCase;             //信用卡情况

@@ -1,5 +1,7 @@
 package com.system.xmqb.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,6 +9,8 @@ import java.io.Serializable;
  */
 public class InfoItem implements Serializable {
     public int id;
+    @SerializedName("img")
     public String name;
+    @SerializedName("name")
     public String description;
 }

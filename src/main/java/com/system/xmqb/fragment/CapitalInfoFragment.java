@@ -17,12 +17,12 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.Customer;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.http.model.RequestParams;
-import com.system.xmqb.http.request.PostRequest;
-import com.system.xmqb.http.utils.HttpClient;
-import com.system.xmqb.util.CacheUtil;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.util.CacheUtils;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -185,7 +185,7 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
                 .tag(this).params(m).cacheMode(CacheMode.NO_CACHE);
         req.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
-            public void handleCachedResult(boolean isCache, String data, Request request, Response response) {
+            public void onCacheResponse(boolean isCache, String data, Request request, Response response) {
             }
 
             @Override
@@ -194,7 +194,7 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void handleResult(boolean isCache, String data, Request request, Response response) {
+            public void onResponse(boolean isCache, String data, Request request, Response response) {
                 try {
                     JSONObject result = new JSONObject(data);
                     int statusCode = result.getInt("statusCode");
@@ -204,7 +204,7 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
                                 new TypeToken<Customer>() {
                                 }.getType());
                         AppData.setCustomer(customer);
-                        CacheUtil.save(getActivity(), "custormer", "custormer", g.toJson(customer));
+                        CacheUtils.putString(getActivity(), "custormer", "custormer", g.toJson(customer));
                         Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getActivity(), result.getString("message"), Toast.LENGTH_SHORT).show();

@@ -18,12 +18,12 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.Customer;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.http.model.RequestParams;
-import com.system.xmqb.http.request.PostRequest;
-import com.system.xmqb.util.CacheUtil;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.util.CacheUtils;
 
 import java.lang.reflect.Type;
 
@@ -270,7 +270,7 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
                 String.class, null) {
 
             @Override
-            public void handleResponse(boolean success, String result, Request request, Response response) {
+            public void onResponse(boolean success, String result, Request request, Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int statusCode = jsonObject.getInt("statusCode");
@@ -281,7 +281,7 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
                         Customer customer = gson.fromJson(jsonObject.getString("data"), type);
 
                         AppData.setCustomer(customer);
-                        CacheUtil.saveString(getActivity(), "custormer", "custormer", gson.toJson(customer));
+                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customer));
 
                         Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
                     } else {
@@ -293,12 +293,12 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onFinish(boolean success, Call call, Response response, Exception e) {
-                super.onFinish(success, call, response, e);
+            public void onError(boolean success, Call call, Response response, Exception e) {
+                super.onError(success, call, response, e);
             }
 
             @Override
-            public void handleError(boolean success, String error, Request request, Response response) {
+            public void onCacheResponse(boolean success, String error, Request request, Response response) {
             }
         });
     }

@@ -17,10 +17,10 @@ import com.system.qmqb.R;
 import com.system.xmqb.activity.FastDetailActivity;
 import com.system.xmqb.adapter.FastListAdapter;
 import com.system.xmqb.bean.InfoItem;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.http.request.GetRequest;
-import com.system.xmqb.http.utils.HttpClient;
+import com.system.qmqb.http.request.GetRequest;
+import com.system.qmqb.http.client.HttpClient;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class FastLoanFragment
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         req.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
-            public void handleCachedResult(boolean isCache, String data, Request request, Response response) {
+            public void onCacheResponse(boolean isCache, String data, Request request, Response response) {
                 if (data != null) {
                     try {
                         JSONObject result = new JSONObject(data);
@@ -103,7 +103,7 @@ public class FastLoanFragment
             }
 
             @Override
-            public void handleResult(boolean isCache, String data, Request request, Response response) {
+            public void onResponse(boolean isCache, String data, Request request, Response response) {
                 if (data != null) {
                     try {
                         JSONObject result = new JSONObject(data);

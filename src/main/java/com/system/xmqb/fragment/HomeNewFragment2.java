@@ -26,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xmqb.MyApplication;
 import com.system.xmqb.activity.ActionActivity;
+import com.system.xmqb.activity.CreditActivity;
 import com.system.xmqb.activity.DetailActivity;
 import com.system.xmqb.activity.HomeNewActivity;
 import com.system.xmqb.activity.LoanActivity;
@@ -38,14 +39,14 @@ import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.CheckItem;
 import com.system.xmqb.bean.Option;
 import com.system.xmqb.bean.RecommendCard;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.net.client.HttpClient;
-import com.system.xmqb.net.model.RequestParams;
-import com.system.xmqb.net.request.GetRequest;
-import com.system.xmqb.util.BannerImageLoader;
-import com.system.xmqb.util.ListViewUtils;
-import com.system.xmqb.widget.ScrollBanner;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.GetRequest;
+import com.system.qmqb.util.BannerImageLoader;
+import com.system.qmqb.util.ListViewHelper;
+import com.system.qmqb.widget.ScrollBanner;
 import com.youth.banner.Banner;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerClickListener;
@@ -226,7 +227,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
         request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onSuccess(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean success, String s, Request request, Response response) {
                         if (s != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -248,7 +249,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onCacheSuccess(boolean isFromCache, String s, Request request, Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
                         try {
                             if (s != null) {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -270,12 +271,12 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
         request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onCacheSuccess(boolean isFromCache, String s, Request request, Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
 
                     }
 
                     @Override
-                    public void onSuccess(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean success, String s, Request request, Response response) {
                         try {
                             if (s != null) {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -301,7 +302,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
                     @Override
-                    public void onCacheSuccess(boolean isFromCache, String s, Request request, Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
                         if (s != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -316,7 +317,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                                     };
                                     List<RecommendCard> list = gson.fromJson(dataList.toString(), typeToken.getType());
                                     productAdapter.setItems(list);
-                                    ListViewUtils.setListViewHeight(recommendList);
+                                    ListViewHelper.setListViewHeight(recommendList);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -326,7 +327,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
 
 
                     @Override
-                    public void onSuccess(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean success, String s, Request request, Response response) {
                         if (s != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -342,7 +343,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                                     };
                                     List<RecommendCard> list = gson.fromJson(dataList.toString(), typeToken.getType());
                                     productAdapter.setItems(list);
-                                    ListViewUtils.setListViewHeight(recommendList);
+                                    ListViewHelper.setListViewHeight(recommendList);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -379,11 +380,11 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
             GetRequest request = HttpClient.get("http://api.app.example/api/general/indexRandom").tag(this);
             request.params(params)
                     .cacheMode(CacheMode.NO_CACHE)
-                    .param("categoryId", categoryId + "")
+                    .addParam("categoryId", categoryId + "")
                     .execute(new NetworkCallback<String>(getActivity(), String.class, "加载中...") {
 
                         @Override
-                        public void onSuccess(boolean success, String s, Request request, Response response) {
+                        public void onResponse(boolean success, String s, Request request, Response response) {
                             pageNo++;
                             if (s != null) {
                                 try {
@@ -396,7 +397,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                                         };
                                         List<RecommendCard> list = gson.fromJson(dataList.toString(), typeToken.getType());
                                         productAdapter.setItems(list);
-                                        ListViewUtils.setListViewHeight(recommendList);
+                                        ListViewHelper.setListViewHeight(recommendList);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -411,7 +412,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onCacheSuccess(boolean isFromCache, String s, Request request, Response response) {
+                        public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
 
                         }
                     });
@@ -431,7 +432,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onSuccess(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean success, String s, Request request, Response response) {
                         if (s != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -460,7 +461,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onCacheSuccess(boolean isFromCache, String s, Request request, Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
 
                     }
                 });
@@ -469,7 +470,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
     public void showSuccessLoans(List<String> successLoans) {
         scrollBanner.setVisibility(View.VISIBLE);
         scrollBanner.setList(successLoans);
-        scrollBanner.startScroll();
+        scrollBanner.start();
     }
 
     public void loadSpecialLoan() {
@@ -483,7 +484,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onSuccess(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean success, String s, Request request, Response response) {
                         if (s != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -536,7 +537,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onCacheSuccess(boolean isFromCache, String s, Request request, Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
 
                     }
                 });
@@ -555,7 +556,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), ActionActivity.class));
                 break;
             case R.id.ll_xyk:
-                startActivity(new Intent(getActivity(), SearchActivity.class));
+                startActivity(new Intent(getActivity(), CreditActivity.class));
                 break;
             case R.id.ll_more:
                 startActivity(new Intent(getActivity(), SearchActivity.class));

@@ -30,12 +30,12 @@ import com.system.xmqb.adapter.RecommendAdapter;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.CheckItem;
 import com.system.xmqb.bean.RecommendCard;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.http.client.HttpClient;
-import com.system.xmqb.http.request.GetRequest;
-import com.system.xmqb.pull.PullableScrollView;
-import com.system.xmqb.util.ListViewUtils;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.GetRequest;
+import com.system.qmqb.pull.PullableScrollView;
+import com.system.qmqb.util.ListViewHelper;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -91,6 +91,8 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
                         if (!popupWidthSet) {
                             int width = issueLayout.getMeasuredWidth();
                             showIssuePopup(width);
+                            // built once, when the row has its width
+                            popupWidthSet = width > 0;
 
                         }
                         return true;
@@ -211,7 +213,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
         loanAdapter = new RecommendAdapter(getActivity());
         loanAdapter.setLineMode(1);
         listView.setAdapter(loanAdapter);
-        ListViewUtils.setListViewHeight(listView);
+        ListViewHelper.setListViewHeight(listView);
     }
 
     private void bindViews(View rootView) {
@@ -252,7 +254,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
         loanListRequest.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
             @Override
-            public void handleResponse(boolean success, String result, Request request, Response response) {
+            public void onResponse(boolean success, String result, Request request, Response response) {
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -297,7 +299,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void handleError(boolean success, String error, Request request, Response response) {
+            public void onCacheResponse(boolean success, String error, Request request, Response response) {
                 try {
                     if (error != null) {
                         JSONObject jsonObject = new JSONObject(error);
@@ -332,13 +334,13 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
         GetRequest loanListRequest = HttpClient.get("http://api.loanapp.example/api/loan/list")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .param("ownId", ownId)
-                .param("amount", moneyEdit.getText().toString().trim())
-                .param("issueNum", issueNumEdit.getText().toString().trim());
+                .addParam("ownId", ownId)
+                .addParam("amount", moneyEdit.getText().toString().trim())
+                .addParam("issueNum", issueNumEdit.getText().toString().trim());
         loanListRequest.execute(new NetworkCallback<String>(getActivity(), String.class, "加载中...") {
 
             @Override
-            public void handleResponse(boolean success, String result, Request request, Response response) {
+            public void onResponse(boolean success, String result, Request request, Response response) {
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -358,7 +360,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
                                 noDataView.setVisibility(View.VISIBLE);
                             }
                             loanAdapter.setItems(loans);
-                            ListViewUtils.setListViewHeight(listView);
+                            ListViewHelper.setListViewHeight(listView);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -367,7 +369,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void handleError(boolean success, String error, Request request, Response response) {
+            public void onCacheResponse(boolean success, String error, Request request, Response response) {
                 if (error != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(error);
@@ -379,7 +381,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
                             }.getType();
                             List<RecommendCard> loans = gson.fromJson(jsonArray.toString(), type);
                             loanAdapter.setItems(loans);
-                            ListViewUtils.setListViewHeight(listView);
+                            ListViewHelper.setListViewHeight(listView);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -13,7 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
@@ -25,9 +27,9 @@ import com.system.xmqb.activity.UserInfoNewActivity;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.Customer;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.net.client.HttpClient;
-import com.system.xmqb.net.request.PostRequest;
-import com.system.xmqb.util.CacheUtil;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.util.CacheUtils;
 import com.zzti.fengyongge.imagepicker.PhotoSelectorActivity;
 
 import java.io.File;
@@ -73,7 +75,7 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
         PostRequest postRequest = req.addFile("headImg", file);
         postRequest.execute(new NetworkCallback<String>(getActivity(), String.class, "上传中...") {
             @Override
-            public void onSuccess(boolean isFromCache, String data, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {
                     JSONObject obj = new JSONObject(data);
                     int statusCode = obj.getInt("statusCode");
@@ -82,8 +84,8 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
                         Toast.makeText(getActivity(), "上传成功!", Toast.LENGTH_SHORT).show();
                         Customer customer = gson.fromJson(obj.getString("data"), new TypeToken<Customer>() {}.getType());
                         AppData.setCustomer(customer);
-                        MyApplication.imageLoader.a(customer.getHeadImg(), headImage);
-                        CacheUtil.save(getActivity(), "custormer", "custormer", gson.toJson(customer));
+                        MyApplication.imageLoader.displayImage(customer.getHeadImg(), headImage, displayOptions);
+                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customer));
                     } else {
                         Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -93,7 +95,7 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheSuccess(boolean isFromCache, String data, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
             }
         });
     }
@@ -104,13 +106,15 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
         settingLayout.setOnClickListener(this);
         myLayout.setOnClickListener(this);
         loginLayout.setOnClickListener(this);
+        headImage.setOnClickListener(this);
     }
 
     public void refreshUserInfo() {
         if (AppData.getCustomer() != null) {
             nameText.setText(AppData.getCustomer().getName());
             telText.setText(AppData.getCustomer().getMobile());
-            if (AppData.getCustomer().getHeadImg() != null) {
+            if (AppData.getCustomer().getHeadImg() != null && !AppData.getCustomer().getHeadImg().isEmpty()) {
+                MyApplication.imageLoader.displayImage(AppData.getCustomer().getHeadImg(), headImage, displayOptions);
             }
         }
     }
@@ -137,17 +141,17 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    c_2 displayOptions = new c_2.a_2()
-            .b(R.drawable.head1)
-            .c(R.drawable.head1)
-            .b(true)
-            .c(true)
-            .d(true)
-            .a(com.b.a.b.a.d.IN_SAMPLE_INT)
-            .d(0)
-            .a(true)
-            .a(new com.b.a.b.c.b(1000))
-            .a();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri(R.drawable.head1)
+            .showImageOnFail(R.drawable.head1)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+            .delayBeforeLoading(0)
+            .resetViewBeforeLoading(true)
+            .displayer(new FadeInBitmapDisplayer(1000))
+            .build();
 
     @Override
     public void onClick(View v) {

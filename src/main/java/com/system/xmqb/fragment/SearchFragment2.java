@@ -23,11 +23,11 @@ import com.system.xmqb.adapter.ThumbnailAdapter;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.CheckItem;
 import com.system.xmqb.bean.RecommendCard;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.net.client.HttpClient;
-import com.system.xmqb.net.request.GetRequest;
-import com.system.xmqb.util.ListViewUtils;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.request.GetRequest;
+import com.system.qmqb.util.ListViewHelper;
 
 import java.util.List;
 
@@ -58,8 +58,8 @@ public class SearchFragment2 extends Fragment {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     RecommendCard card = (RecommendCard) listAdapter.getItem(position);
                     intent.putExtra("id", card.id);
-                    intent.putExtra("fromCategoryId", card.categoryId);
-                    intent.putExtra("fromTagId", card.tagId);
+                    intent.putExtra("fromCategoryId", card.currentCategoryId);
+                    intent.putExtra("fromTagId", card.currentTagId);
                     intent.putExtra("fromPageName", titleText.getText().toString());
                     startActivity(intent);
                 }
@@ -73,7 +73,7 @@ public class SearchFragment2 extends Fragment {
         listView = (ListView) view.findViewById(R.id.lv_tuijian);
         horizontalList = (RecyclerView) view.findViewById(R.id.id_recyclerview_horizontal);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         horizontalList.setLayoutManager(linearLayoutManager);
         horizontalAdapter = new ThumbnailAdapter(getActivity());
         horizontalList.setAdapter(horizontalAdapter);
@@ -84,7 +84,7 @@ public class SearchFragment2 extends Fragment {
         GetRequest getRequest = req.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         getRequest.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
-            public void onSuccess(boolean isFromCache, String data, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {
                     if (data != null) {
                         JSONObject obj = new JSONObject(data);
@@ -107,7 +107,7 @@ public class SearchFragment2 extends Fragment {
             }
 
             @Override
-            public void onCacheSuccess(boolean isFromCache, String data, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {
                     if (data != null) {
                         JSONObject obj = new JSONObject(data);
@@ -127,7 +127,7 @@ public class SearchFragment2 extends Fragment {
         listAdapter = new RecommendAdapter(getActivity());
         listAdapter.setLineMode(1);
         listView.setAdapter(listAdapter);
-        ListViewUtils.fixListViewHeight(listView);
+        ListViewHelper.setListViewHeight(listView);
     }
 
     public void loadLoans(int tagId) {
@@ -135,7 +135,7 @@ public class SearchFragment2 extends Fragment {
         GetRequest getRequest = req.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).addParam("tagId", tagId + "");
         getRequest.execute(new NetworkCallback<String>(getActivity(), String.class, "加载中...") {
             @Override
-            public void onSuccess(boolean isFromCache, String data, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {
                     if (data != null) {
                         JSONObject obj = new JSONObject(data);
@@ -146,7 +146,7 @@ public class SearchFragment2 extends Fragment {
                             TypeToken<List<RecommendCard>> typeToken = new TypeToken<List<RecommendCard>>() {};
                             List<RecommendCard> cards = gson.fromJson(arr.toString(), typeToken.getType());
                             listAdapter.setItems(cards);
-                            ListViewUtils.fixListViewHeight(listView);
+                            ListViewHelper.setListViewHeight(listView);
                         }
                     }
                 } catch (JSONException e) {
@@ -155,7 +155,7 @@ public class SearchFragment2 extends Fragment {
             }
 
             @Override
-            public void onCacheSuccess(boolean isFromCache, String data, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {
                     if (data != null) {
                         JSONObject obj = new JSONObject(data);
@@ -166,7 +166,7 @@ public class SearchFragment2 extends Fragment {
                             TypeToken<List<RecommendCard>> typeToken = new TypeToken<List<RecommendCard>>() {};
                             List<RecommendCard> cards = gson.fromJson(arr.toString(), typeToken.getType());
                             listAdapter.setItems(cards);
-                            ListViewUtils.fixListViewHeight(listView);
+                            ListViewHelper.setListViewHeight(listView);
                         }
                     }
                 } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.system.xmqb.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,14 +22,14 @@ import com.system.qmqb.R;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.Customer;
 import com.system.xmqb.bean.Province2;
-import com.system.xmqb.cache.CacheMode;
+import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.xmqb.net.client.HttpClient;
-import com.system.xmqb.net.model.RequestParams;
-import com.system.xmqb.net.request.PostRequest;
-import com.system.xmqb.util.CacheUtil;
-import com.system.xmqb.util.CityPickListener;
-import com.system.xmqb.util.CityPicker;
+import com.system.qmqb.http.client.HttpClient;
+import com.system.qmqb.http.model.RequestParams;
+import com.system.qmqb.http.request.PostRequest;
+import com.system.qmqb.util.CacheUtils;
+import com.system.qmqb.util.AreaSelectListener;
+import com.system.qmqb.util.AreaPickerDialog;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -93,15 +94,15 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
         mobileEdit.setText("" + AppData.getCustomer().getMobile());
 
-        if (AppData.getCustomer().getSelfCard().length() > 0) {
+        if (!TextUtils.isEmpty(AppData.getCustomer().getSelfCard())) {
             idCardEdit.setText("" + AppData.getCustomer().getSelfCard());
         }
-        if (AppData.getCustomer().getName().length() > 0) {
+        if (!TextUtils.isEmpty(AppData.getCustomer().getName())) {
             nameEdit.setText(AppData.getCustomer().getName());
         }
 
         // Show the province and city that match the customer's saved city id
-        if (AppData.getCustomer().getCityId() != 0) {
+        if (AppData.getCustomer().getCityId() != 0 && AppData.getProvinces() != null) {
             for (int m = 0; m < AppData.getProvinces().size(); m++) {
                 for (int n = 0; n < ((Province2) AppData.getProvinces().get(m)).children.size(); n++) {
                     if (((Province2) AppData.getProvinces().get(m)).children.get(n).value.equals(AppData.getCustomer().getCityId() + "")) {
@@ -138,7 +139,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         PostRequest cacheMode = postRequest.cacheMode(CacheMode.NO_CACHE);
         cacheMode.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
-            public void onSuccess(boolean isFromCache, String data, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {
                     JSONObject obj = new JSONObject(data);
                     int statusCode = obj.getInt("statusCode");
@@ -146,7 +147,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                     if (statusCode == 200) {
                         Customer customer = gson.fromJson(obj.getString("data"), new TypeToken<Customer>() {}.getType());
                         AppData.setCustomer(customer);
-                        CacheUtil.save(getActivity(), "custormer", "custormer", gson.toJson(customer));
+                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customer));
                         Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_SHORT).show();
@@ -162,7 +163,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheSuccess(boolean isFromCache, String data, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String data, Request request, Response response) {
 
             }
         });
@@ -231,10 +232,10 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                 submitEdit(name, mobile, idCard, marriageIndex, educationIndex);
                 break;
             case R.id.tv_city:
-                CityPicker cityPicker = new CityPicker();
-                cityPicker.show(getActivity(), cityNames, cityCodes, new CityPickListener() {
+                AreaPickerDialog cityPicker = new AreaPickerDialog();
+                cityPicker.show(getActivity(), cityNames, cityCodes, new AreaSelectListener() {
                     @Override
-                    public void onPicked(String[] names, String[] codes) {
+                    public void sure(String[] names, String[] codes) {
                         Log.v("code", Long.parseLong(codes[1]) + "==========");
                         AppData.getCustomer().setCityId(Long.parseLong(codes[1]));
                         cityId = (int) Long.parseLong(codes[1]);

@@ -15,6 +15,8 @@ import com.system.xmqb.http.model.RequestHeaders;
 import com.system.xmqb.http.option.ClientOption;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -41,6 +44,7 @@ public class HttpClient {
     private ClientOption option = new ClientOption();
     private String logTag;
     private long timeout = 10000, readTimeout = 10000, writeTimeout = 10000;
+    private final List<Interceptor> interceptors = new ArrayList<>();
     private OkHttpClient okHttpClient;
 
     public static void init(Context context) {
@@ -107,9 +111,17 @@ public class HttpClient {
         return this;
     }
 
+    public HttpClient addInterceptor(Interceptor interceptor) {
+        interceptors.add(interceptor);
+        okHttpClient = null;
+        return this;
+    }
+
     private synchronized OkHttpClient client() {
         if (okHttpClient == null) {
-            okHttpClient = new OkHttpClient.Builder()
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.interceptors().addAll(interceptors);
+            okHttpClient = builder
                     .connectTimeout(timeout, TimeUnit.MILLISECONDS)
                     .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                     .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)

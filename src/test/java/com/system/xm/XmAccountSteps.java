@@ -1,0 +1,115 @@
+package com.system.xm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.system.qmqb.R;
+import com.system.qmqb.bean.GloData;
+import com.system.xm.activity.HomeNewActivity;
+import com.system.xm.activity.LoginActivity;
+import com.system.xm.activity.RegisterActivity;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/**
+ * The steps the xm account, profile and settings tests share: screens opened from the intents
+ * they send, typing and tapping, and an account signed up or logged in through the login screen.
+ */
+public abstract class XmAccountSteps extends XmTestBase {
+
+    static final String SEED_MOBILE = "13800000000";
+    private static int mobiles;
+
+    /** Only the xm store holds cities, as when the xm launcher runs alone. */
+    @Before
+    public void clearQmqbCities() {
+        GloData.setList(null);
+    }
+
+    /** A mobile that no account on the server stand-in has yet. */
+    static String newMobile() {
+        return String.format("137%08d", ++mobiles);
+    }
+
+    /** The screen that the given one started last, built from its intent. */
+    static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent intent = nextStarted(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The 我的 tab's root view. */
+    static View myTab(HomeNewActivity home) {
+        return tabRoot(home, R.id.ll_msg);
+    }
+
+    static LoginActivity openLogin(HomeNewActivity home) {
+        click(home, R.id.ll_my);
+        return open(home, LoginActivity.class);
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Taps the row at the given position of a list, as its item click listener sees it. */
+    static void tapRow(AdapterView<?> list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        settle();
+    }
+
+    /** Lets the screen lay itself out (frames run on the main looper's clock). */
+    static void layout() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Signs a new account up through 注册 (code type 1); the account stays logged in. */
+    static String signUp(HomeNewActivity home, String password) {
+        String mobile = newMobile();
+        LoginActivity login = openLogin(home);
+        click(login, R.id.tv_right);
+        RegisterActivity register = open(login, RegisterActivity.class);
+        type(register, R.id.et_mobile, mobile);
+        click(register, R.id.tv_code);
+        waitFor(() -> server.captcha(mobile, "1") != null);
+        type(register, R.id.et_pwd, password);
+        type(register, R.id.et_code, server.captcha(mobile, "1"));
+        click(register, R.id.btn_register);
+        waitFor(register::isFinishing);
+        return mobile;
+    }
+
+    /** Logs in with mobile and password on the password tab; returns the login screen. */
+    static LoginActivity logIn(HomeNewActivity home, String mobile, String password) {
+        LoginActivity login = openLogin(home);
+        click(login, R.id.tv_login);
+        type(login, R.id.et_login_mobile, mobile);
+        type(login, R.id.et_login_code, password);
+        click(login, R.id.btn_login);
+        return login;
+    }
+}
