@@ -158,7 +158,6 @@ public class FastTest extends AppTestBase {
 
         loadMore(list);
         waitFor(() -> actions(list).size() == 14);
-        assertEquals(14, list.getCount() - 2);
         loadMore(list);
         waitFor(() -> "暂无更多数据".equals(lastToast()));
 

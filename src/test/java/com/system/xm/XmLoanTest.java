@@ -90,8 +90,7 @@ public class XmLoanTest extends XmTestBase {
         FastDetailActivity fast = Robolectric.buildActivity(FastDetailActivity.class, intent).setup().get();
         assertEquals("小额极速", ((TextView) fast.findViewById(R.id.tv_title)).getText().toString());
         ListView list = fast.findViewById(R.id.lv_data);
-        final long[] tt = {System.currentTimeMillis(), 0};
-        waitFor(() -> { if (System.currentTimeMillis() - tt[1] > 1000) { tt[1] = System.currentTimeMillis(); System.out.println("DBG " + (tt[1]-tt[0]) + names(list) + lastToast()); } return names(list).size() == 7; });
+        waitFor(() -> names(list).size() == 7);
         assertEquals("竹简借款", names(list).get(0));
 
         ListAdapter adapter = list.getAdapter();

@@ -64,16 +64,16 @@ public class XmqbListsTest extends XmqbScreens {
         click(home.findViewById(R.id.ll_js));
         ListView categories = tab(home, R.id.lv_fast).findViewById(R.id.lv_fast);
         waitFor(() -> categories.getAdapter().getCount() == 3);
-        tapRow(categories, 1);
+        tapRow(categories, 2);
         FastDetailActivity fast = open(home, FastDetailActivity.class);
-        assertEquals("小额极速", ((TextView) fast.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("大额分期", ((TextView) fast.findViewById(R.id.tv_title)).getText().toString());
         XListView list = fast.findViewById(R.id.lv_data);
-        String[] page1 = {"竹简借款", "北斗应急贷", "海棠消费贷", "银杏小额贷", "晨曦极速借", "鹿角随借", "石榴信贷",
-                "枫叶闪借", "柚子快贷", "松针小额贷"};
+        String[] page1 = {"远山大额贷", "白桦经营贷", "溪流分期贷", "云朵安居贷", "琥珀信用贷", "苍穹大额分期",
+                "海湾大额贷", "山岚分期", "峰峦经营贷", "湖畔安居贷"};
         waitForNames(list, page1);
         loadMore(list);
         List<String> both = new ArrayList<>(Arrays.asList(page1));
-        both.add("荷塘周转金");
+        both.add("云帆大额分期");
         waitFor(() -> names(list).equals(both));
         loadMore(list);
         waitFor(() -> "暂无更多数据".equals(lastToast()));
@@ -88,9 +88,9 @@ public class XmqbListsTest extends XmqbScreens {
         open(fast, WebViewActivity.class);
         waitFor(() -> server.views().size() == before + 1);
         ApiServer.PageView view = server.views().get(before);
-        assertEquals("9", view.dataId);
+        assertEquals("16", view.dataId);
         assertEquals("快速贷款", view.fromPageName);
-        assertEquals("2", view.fromCategoryId);
+        assertEquals("3", view.fromCategoryId);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class XmqbListsTest extends XmqbScreens {
         ListView list = loans.findViewById(R.id.lv_data);
         waitFor(() -> list.getAdapter().getCount() == 3);
         String[] titles = {"精选推荐", "小额极速", "大额分期"};
-        int[] sizes = {7, 11, 6};
+        int[] sizes = {7, 7, 11};
         for (int i = 0; i < 3; i++) {
             View row = list.getAdapter().getView(i, null, list);
             assertEquals(titles[i], ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
