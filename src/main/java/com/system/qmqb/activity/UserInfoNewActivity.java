@@ -119,7 +119,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
         // Only second-level (child) values are compared, as decimal strings, e.g. cityId 110100
         // matches value "110100". Province values never match. If several children match, the last
         // one wins. A match also seeds the picker with that province/city pair.
-        if (GloData.getCustomerDTO().getCityId() != 0 && GloData.getList() != null) {
+        if (GloData.getCustomerDTO().getCityId() != 0) {
             for (int i = 0; i < GloData.getList().size(); i++) {
                 for (int j = 0; j < GloData.getList().get(i).child.size(); j++) {
                     if (GloData.getList().get(i).child.get(j).value.equals(GloData.getCustomerDTO().getCityId() + "")) {

@@ -126,7 +126,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
         }
 
         // find the province/city pair matching the saved city id
-        if (AppState.getCustomer().getCityId() != 0 && AppState.getProvinces() != null) {
+        if (AppState.getCustomer().getCityId() != 0) {
             // City values are strings, so the numeric cityId is compared as text. For example, 42
             // becomes "42".
             for (int i = 0; i < AppState.getProvinces().size(); i++) {

@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     CacheUtils.putString(SettingActivity.this, "custormer", "custormer", "");
                     Intent intent=new Intent(SettingActivity.this,LoginActivity.class);
                     startActivity(intent);
-                    if (HomeNewActivity.instance != null) HomeNewActivity.instance.showHomeFragment();
+                    HomeNewActivity.instance.showHomeFragment();
                     finish();
                 }
                 dialog.dismiss();

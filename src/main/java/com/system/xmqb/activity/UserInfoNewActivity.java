@@ -170,7 +170,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                                     }.getType());
                                 AppData.setCustomer(creditCard);
                                 CacheUtils.putString(UserInfoNewActivity.this, "custormer", "custormer", gson.toJson(creditCard));
-                                if (MyFragment2.instance != null) MyFragment2.instance.refreshUserInfo();
+                                MyFragment2.instance.refreshUserInfo();
                                 Toast.makeText(UserInfoNewActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                                 UserInfoNewActivity.this.finish();
                         } else {

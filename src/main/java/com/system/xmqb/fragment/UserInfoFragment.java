@@ -102,7 +102,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         }
 
         // Show the province and city that match the customer's saved city id
-        if (AppData.getCustomer().getCityId() != 0 && AppData.getProvinces() != null) {
+        if (AppData.getCustomer().getCityId() != 0) {
             for (int m = 0; m < AppData.getProvinces().size(); m++) {
                 for (int n = 0; n < ((Province2) AppData.getProvinces().get(m)).children.size(); n++) {
                     if (((Province2) AppData.getProvinces().get(m)).children.get(n).value.equals(AppData.getCustomer().getCityId() + "")) {
