@@ -12,7 +12,7 @@ import cn.jiguang.core.CoreConfig;
 import cn.jiguang.storage.CacheFileManager;
 import cn.jiguang.core.report.ReportInfo;
 import cn.jiguang.core.report.crypto.Crypto;
-import cn.jiguang.core.store.CoreInfo;
+import cn.jiguang.core.config.CoreInfo;
 import cn.jiguang.log.Logger;
 import cn.jiguang.net.HttpUtils;
 import cn.jiguang.util.CommonUtils;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import cn.jiguang.core.data.CacheRecord;
-import cn.jiguang.core.data.CoreInfo;
+import cn.jiguang.core.config.CoreInfo;
 import cn.jiguang.core.data.RecordDatabase;
 import cn.jiguang.storage.CacheFileManager;
 import cn.jiguang.log.Logger;

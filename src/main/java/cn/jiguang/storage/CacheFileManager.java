@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import cn.jiguang.api.SdkType;
 import cn.jiguang.core.CoreConfig;
-import cn.jiguang.core.info.CoreInfo;
+import cn.jiguang.core.config.CoreInfo;
 import cn.jiguang.log.Logger;
 import cn.jiguang.util.CommonUtils;
 import cn.jiguang.util.StringUtils;

@@ -137,7 +137,7 @@ public class SessionTracker {
             if (cached != null && cached.length() > 0) {
                 reports.put(cached);
             }
-            CacheFileManager.submit(ctx, reports);
+            CacheFileManager.cacheRecords(ctx, reports);
         } else {
             sessionId = PreferenceStore.getInstance().getString(ctx, strings[8], null);
         }
@@ -235,7 +235,7 @@ public class SessionTracker {
                 report = data;
                 if (report != null) {
                     try {
-                        CacheFileManager.recordDataSize(ctx, report.toString().getBytes(strings[27]).length);
+                        CacheFileManager.trimCache(ctx, report.toString().getBytes(strings[27]).length);
                     } catch (UnsupportedEncodingException e) {
                     } catch (Exception e) {
                         Logger.error(strings[4], e.getMessage());

@@ -5,7 +5,8 @@ import android.os.Build;
 import cn.jiguang.net.HttpRequest;
 import cn.jiguang.net.HttpResponse;
 import cn.jiguang.net.HttpUtils;
-import cn.jpush.android.util.Logger;
+import cn.jiguang.log.Logger;
+import cn.jiguang.util.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -322,7 +323,7 @@ public final class HttpFetcher
                     {
                         contentLength = conn.getContentLength();
                         is = conn.getInputStream();
-                        byteData = (is != null) ? HttpUtils.readInputStream(is) : null;
+                        byteData = (is != null) ? IoUtils.readFully(is) : null;
                         break attempt;
                     }
                 }
