@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.system.qmqb.R;
 import com.system.qmqb.bean.Action;
@@ -67,6 +68,9 @@ public class XmListsTest extends XmTestBase {
         ListView list = activity.findViewById(R.id.lv_data);
         waitFor(() -> titles(list).size() == 10);
         assertEquals("新人专享 首借免息7天", titles(list).get(0));
+        TextView time = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_time);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        assertEquals("活动时间:2020-06-01——2099-12-31", time.getText().toString());
 
         ListAdapter adapter = list.getAdapter();
         ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
@@ -99,6 +103,8 @@ public class XmListsTest extends XmTestBase {
                 "0:新户首刷", "1:星河联名卡", "1:麦穗青春卡", "1:竹简商务卡"), rows);
 
         View card = list.getAdapter().getView(3, null, list);
+        assertEquals("3200", ((TextView) card.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("0.05%", ((TextView) card.findViewById(R.id.tv_yue)).getText().toString());
         card.findViewById(R.id.rl_all).performClick();
         assertEquals(LoginActivity.class.getName(), started(activity));
         login();

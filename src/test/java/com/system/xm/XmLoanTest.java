@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.system.qmqb.R;
@@ -60,8 +61,13 @@ public class XmLoanTest extends XmTestBase {
         waitFor(() -> names(list).contains("白桦经营贷") && !names(list).contains("松果分期"));
 
         ((EditText) tab.findViewById(R.id.et_money)).setText("");
+        settle();
         tab.findViewById(R.id.ll_qishu).performClick();
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_3).performClick();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(tab.findViewById(R.id.ll_qishu).getWidth(), popup.getWidth());
+        assertTrue(popup.getWidth() > 0);
+        popup.getContentView().findViewById(R.id.tv_3).performClick();
         assertEquals("6", ((TextView) tab.findViewById(R.id.et_qishu)).getText().toString());
         waitFor(() -> names(list).equals(List.of("松果分期")));
 

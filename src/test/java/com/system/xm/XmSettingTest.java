@@ -60,6 +60,7 @@ public class XmSettingTest extends XmAccountSteps {
         SettingActivity settings = openSettings(home);
         click(settings, R.id.ll_calback);
         CallBackActivity feedback = open(settings, CallBackActivity.class);
+        assertEquals("意见反馈", text(feedback, R.id.tv_title));
         click(feedback, R.id.btn_subimt);
         assertEquals("请输入反馈意见", lastToast());
 

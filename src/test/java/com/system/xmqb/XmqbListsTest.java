@@ -127,6 +127,9 @@ public class XmqbListsTest extends XmqbScreens {
         XListView list = actions.findViewById(R.id.lv_data);
         waitFor(() -> titles(list).size() == 10);
         assertEquals("新人专享 首借免息7天", titles(list).get(0));
+        TextView time = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_time);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        assertEquals("活动时间:2020-06-01——2099-12-31", time.getText().toString());
         loadMore(list);
         waitFor(() -> titles(list).size() == 14);
         pullToRefresh(list);
@@ -160,6 +163,8 @@ public class XmqbListsTest extends XmqbScreens {
         assertTrue(texts(list.getAdapter().getView(6, null, list)).contains("新户首刷"));
 
         View row = list.getAdapter().getView(4, null, list);
+        assertEquals("5600", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("0.05%", ((TextView) row.findViewById(R.id.tv_yue)).getText().toString());
         row.findViewById(R.id.rl_all).performClick();
         started(credit, LoginActivity.class);
         logIn();

@@ -74,6 +74,7 @@ public class XmqbSettingTest extends XmqbAccountSteps {
         SettingActivity settings = settings(home);
         click(settings, R.id.ll_calback);
         CallBackActivity feedback = open(settings, CallBackActivity.class);
+        assertEquals("意见反馈", text(feedback, R.id.tv_title));
         click(feedback, R.id.btn_subimt);
         assertEquals("请输入反馈意见", lastToast());
 

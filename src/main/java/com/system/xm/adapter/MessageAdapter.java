@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists Action rows. Mode 0 shows each row's time; any other mode shows its status instead.
+ * Lists Action rows. Mode 0 shows each row's time; any other mode shows its status and its time span.
  */
 public class MessageAdapter extends BaseAdapter {
 
@@ -94,7 +94,7 @@ public class MessageAdapter extends BaseAdapter {
 			holder.time.setVisibility(View.VISIBLE);
 			holder.time.setText(item.createTime);
 		}else{
-			holder.time.setVisibility(View.GONE);
+			holder.time.setVisibility(View.VISIBLE);
 			holder.status.setVisibility(View.VISIBLE);
 			if(item.statusText!=null)
 			{

@@ -162,6 +162,8 @@ public class PinnedSectionAdapter extends BaseAdapter implements
                 MyApplication.imageLoader.displayImage(items.get(position).img, cardHolder.image);
                 cardHolder.nameText.setText(items.get(position).name);
                 cardHolder.tabText.setText(items.get(position).tag);
+                cardHolder.countText.setText(items.get(position).applyCount);
+                cardHolder.yueText.setText(items.get(position).monthRate);
                 // position is captured at bind time and the list is read again at click time, so
                 // the click uses whatever item sits at that index then. Each bind replaces this
                 // listener.

@@ -454,7 +454,8 @@ public class LoanFragment2 extends Fragment implements
 			@Override
 			public boolean onPreDraw() {
 				// 得到宽之后，再次调用设置popup的宽度
-				if (!popupSetup) {
+				// sized once the row has a width (the tab starts hidden)
+				if (!popupSetup && issueLayout.getMeasuredWidth() > 0) {
 					int width = issueLayout.getMeasuredWidth();
 					setupPopup(width);
 					popupSetup = true;

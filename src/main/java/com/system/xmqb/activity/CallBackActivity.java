@@ -135,7 +135,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_back);
-        new TitleBarHelper(this).setTitle("设置",null);
+        new TitleBarHelper(this).setTitle("意见反馈",null);
         initViews();
         initAdapter();
         setListeners();

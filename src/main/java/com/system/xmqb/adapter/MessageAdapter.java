@@ -41,8 +41,8 @@ public class MessageAdapter extends BaseAdapter {
 
 
     /**
-     * 0 shows the time; any other value shows the state. The view is not refreshed here, so call
-     * notifyDataSetChanged after changing the mode.
+     * 0 shows the time; any other value shows the state and the time span. The view is not
+     * refreshed here, so call notifyDataSetChanged after changing the mode.
      */
     public void setMode(int mode) {
         this.mode = mode;
@@ -87,7 +87,7 @@ public class MessageAdapter extends BaseAdapter {
             viewHolder.time.setVisibility(View.VISIBLE);
             viewHolder.time.setText(item.createTime);
         } else {
-            viewHolder.time.setVisibility(View.GONE);
+            viewHolder.time.setVisibility(View.VISIBLE);
             viewHolder.state.setVisibility(View.VISIBLE);
             // With a null state, the text and color stay as the recycled row left them.
             if(item.statusText != null) {

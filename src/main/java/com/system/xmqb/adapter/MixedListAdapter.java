@@ -166,6 +166,8 @@ public class MixedListAdapter extends BaseAdapter implements PinnedSectionListVi
 			MyApplication.imageLoader.displayImage(items.get(position).img, cardHolder.image);
 			cardHolder.name.setText(items.get(position).name);
 			cardHolder.tab.setText(items.get(position).tag);
+			cardHolder.count.setText(items.get(position).applyCount);
+			cardHolder.yue.setText(items.get(position).monthRate);
 			// The listener is replaced on each bind and reads items at click time by the captured
 			// position. A change to the list before the click therefore sends whatever is then at
 			// that position.
