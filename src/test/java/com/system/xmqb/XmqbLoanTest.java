@@ -87,10 +87,13 @@ public class XmqbLoanTest extends XmqbScreens {
         ListView list = search.findViewById(R.id.lv_tuijian);
         waitForNames(list, "远山大额贷", "白桦经营贷", "溪流分期贷", "云朵安居贷", "苍穹大额分期");
         RecyclerView tags = search.findViewById(R.id.id_recyclerview_horizontal);
-        layOut(tags);
-        // the checked tag shows at full opacity once its image is in, the others at half
-        waitFor(() -> tags.getChildAt(5).findViewById(R.id.rl_bg).getAlpha() == 1f
-                && tags.getChildAt(0).findViewById(R.id.rl_bg).getAlpha() == 0.5f);
+        // the checked tag shows at full opacity once its image is in, the others at half; laid out
+        // on each try, as the tags may come in after a layout
+        waitFor(() -> {
+            layOut(tags);
+            return tags.getChildCount() == 6 && tags.getChildAt(5).findViewById(R.id.rl_bg).getAlpha() == 1f
+                    && tags.getChildAt(0).findViewById(R.id.rl_bg).getAlpha() == 0.5f;
+        });
 
         tags.getChildAt(2).findViewById(R.id.rl_bg).performClick();
         waitForNames(list, "松果分期", "蓝鲸信用贷", "石榴信贷", "远山大额贷", "溪流分期贷", "琥珀信用贷");
