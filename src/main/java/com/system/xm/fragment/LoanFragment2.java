@@ -455,8 +455,8 @@ public class LoanFragment2 extends Fragment implements
 			public boolean onPreDraw() {
 				// 得到宽之后，再次调用设置popup的宽度
 				// sized once the row has a width (the tab starts hidden)
-				if (!popupSetup && issueLayout.getMeasuredWidth() > 0) {
-					int width = issueLayout.getMeasuredWidth();
+				int width = issueLayout.getMeasuredWidth();
+				if (!popupSetup && width > 0) {
 					setupPopup(width);
 					popupSetup = true;
 				}
