@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -159,6 +160,15 @@ public class HomeTest extends AppTestBase {
         activity.findViewById(R.id.ll_sy).performClick();
         settle();
         assertEquals("home", shownTab(activity));
+    }
+
+    @Test
+    public void recreatedHomeHoldsEachTabOnce() {
+        ActivityController<HomeNewActivity> controller = Robolectric.buildActivity(HomeNewActivity.class).setup();
+        controller.recreate();
+        settle();
+        assertEquals(4, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
+        assertEquals("home", shownTab(controller.get()));
     }
 
     @Test

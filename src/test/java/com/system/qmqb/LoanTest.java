@@ -26,10 +26,12 @@ import com.system.qmqb.bean.CustomerDTO;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.bean.SearchTag;
 import com.system.qmqb.bean.TuiJian;
+import com.system.qmqb.fragment.LoanFragment;
 import com.system.server.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,6 +111,25 @@ public class LoanTest extends AppTestBase {
         money.setText("2000000");
         waitFor(() -> loan.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void loanTabViewBuiltAgainSendsOneRequestPerChange() {
+        HomeNewActivity activity = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        View loan = HomeTest.tabRoot(activity, R.id.et_qishu);
+        waitForNames(loan.findViewById(R.id.lv_data), "松果分期", "远山大额贷", "白桦经营贷", "云朵安居贷");
+        android.app.Fragment tab = null;
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof LoanFragment) tab = fragment;
+        }
+        activity.getFragmentManager().beginTransaction().detach(tab).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(tab).commitNow();
+        settle();
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        ((EditText) loan.findViewById(R.id.et_money)).setText("60000");
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        waitForNames(loan.findViewById(R.id.lv_data), "松果分期", "远山大额贷", "云朵安居贷");
     }
 
     /** Waits until the tag strip shows the one tag at the position selected (drawn once its image is in). */

@@ -34,6 +34,7 @@ import com.zzti.fengyongge.imagepicker.PhotoSelectorActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,7 +144,8 @@ public class ProfileTest extends AccountSteps {
     public void tabbedProfileChecksAndSavesEachTab() {
         HomeNewActivity home = home();
         String mobile = signUp(home, "secret1");
-        UserInfoActivity tabs = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        UserInfoActivity tabs = controller.get();
         layout();
         TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
         assertEquals("身份信息", tabLayout.getTabAt(1).getText().toString());
@@ -205,10 +207,38 @@ public class ProfileTest extends AccountSteps {
         choose(capital, R.id.spinner_dk, 2);
         saveTab(capital, "请选择信用情况");
         choose(capital, R.id.spinner_xy, 1);
-        saveTab(capital, "保存成功");
+        choose(capital, R.id.spinner_gs, 4);
+        // the reply comes in after the screen is left, and is still kept
+        capital.findViewById(R.id.btn_save).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> "保存成功".equals(lastToast()));
         saved = server.customer(mobile);
-        assertEquals(List.of(1L, 2L, 3L, 2L, 1L), List.of(saved.get("haveCreditCard"), saved.get("housePropety"),
-                saved.get("carPropety"), saved.get("haveLoan"), saved.get("creditCase")));
+        assertEquals(List.of(1L, 2L, 3L, 2L, 1L, 4L), List.of(saved.get("haveCreditCard"), saved.get("housePropety"),
+                saved.get("carPropety"), saved.get("haveLoan"), saved.get("creditCase"), saved.get("companyType")));
+        assertEquals(4L, GloData.getCustomerDTO().getCompanyType());
+    }
+
+    @Test
+    public void infoTabSaveReplyAfterLeavingIsKept() {
+        HomeNewActivity home = home();
+        String mobile = signUp(home, "secret1");
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        layout();
+        ((TabLayout) controller.get().findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        layout();
+        View info = controller.get().getSupportFragmentManager().getFragments().get(1).getView();
+        choose(info, R.id.spinner_job, 1);
+        choose(info, R.id.spinner_sr, 2);
+        ((TextView) info.findViewById(R.id.et_sr)).setText("9000");
+        choose(info, R.id.spinner_gs, 3);
+        choose(info, R.id.spinner_gzsj, 4);
+        choose(info, R.id.spinner_gjj, 1);
+        choose(info, R.id.spinner_sb, 2);
+        info.findViewById(R.id.btn_save).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> "保存成功".equals(lastToast()));
+        assertEquals("9000", server.customer(mobile).get("income"));
+        assertEquals("9000", GloData.getCustomerDTO().getIncome());
     }
 
     /** Taps a tab's 保存 and waits for the toast it should give. */

@@ -57,7 +57,7 @@ public class SettingTest extends AccountSteps {
     }
 
     @Test
-    public void aboutBusinessRatingAndOfficialAccount() {
+    public void aboutBusinessRatingServiceAndOfficialAccount() {
         HomeNewActivity home = home();
         SettingActivity settings = settings(home);
 
@@ -76,6 +76,11 @@ public class SettingTest extends AccountSteps {
         Intent market = nextStarted(settings);
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.system.qmqb", market.getDataString());
+
+        click(settings, R.id.ll_kf);
+        Intent dial = nextStarted(settings);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:000000000000", dial.getDataString());
 
         click(settings, R.id.ll_gzh);
         ClipboardManager clipboard = (ClipboardManager) settings.getSystemService(Context.CLIPBOARD_SERVICE);

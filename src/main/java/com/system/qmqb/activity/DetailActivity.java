@@ -68,7 +68,7 @@ public class DetailActivity extends BaseActivity {
         }
 
         Log.v("params",params.toString());
-        ((PostRequest) HttpClient.post("http://api.service.example/api/pv/save").tag(this).params(params)).execute(new NetworkCallback<String>(this, String.class, null) {
+        ((PostRequest) HttpClient.post("https://api.service.example/api/pv/save").tag(this).params(params)).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onCacheResponse(boolean fromCache, String s, Request request, Response response) {
 
@@ -127,7 +127,7 @@ public class DetailActivity extends BaseActivity {
      * 加载数据
      */
     private void loadData(int id) {
-        String url = "http://api.service.example/api/loan/details/"+id;
+        String url = "https://api.service.example/api/loan/details/"+id;
         ((GetRequest) HttpClient.get(url).tag(this).cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(this, String.class, "加载中...") {
             @Override
             public void onCacheResponse(boolean fromCache, String s, Request request, Response response) {

@@ -91,7 +91,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
     * 加载列表数据
     * */
     public void loadData(final int id){
-        String url= "http://api.service.example/api/loan/list";
+        String url= "https://api.service.example/api/loan/list";
         ((GetRequest) HttpClient.get(url).tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .addParam("categoryId",""+id)
@@ -134,7 +134,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
 
                         if(code==200){
                             if(pageNo==1&&datas.size()>0) {
-                                datas = new ArrayList<>();
+                                datas.clear();
                             }
                             JSONArray arr = object.getJSONArray("data");
 
@@ -145,6 +145,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
                                 datas.addAll(list);
                                 adapter.setItems(datas);
                             }else{
+                                adapter.notifyDataSetChanged();
                                 ToastShow("暂无更多数据");
                             }
                         }
@@ -179,7 +180,8 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
 
     @Override
     public void onRefresh() {
-        datas = new ArrayList<>();
+        datas.clear();
+        adapter.notifyDataSetChanged();
         pageNo = 1;
         loadData(fastBean.id);
     }

@@ -110,7 +110,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadData() {
         HttpRequest2 request = (HttpRequest2) HttpClient
-                .get("http://api.loanapp.example/api/dictionary/cityList").tag(this);
+                .get("https://api.loanapp.example/api/dictionary/cityList").tag(this);
         request.execute(new NetworkCallback<String>(this, String.class, null) {
 
             @Override
@@ -356,7 +356,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: the four tabs are added anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_home);
 
         homeActivity = this;

@@ -104,7 +104,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 
     private void loadData() {
         HttpRequest2 request = (HttpRequest2) HttpClient
-                .get("http://api.loanapp.example/api/dictionary/cityList").tag(this);
+                .get("https://api.loanapp.example/api/dictionary/cityList").tag(this);
         request.execute(new NetworkCallback<String>(this, String.class, null) {
 
             @Override
@@ -337,7 +337,8 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: initListener adds the four tabs anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_home_new);
 
         homeActivity = this;

@@ -49,7 +49,7 @@ public class LoanActivity extends BaseActivity {
 
     private void loadData() {
         HttpRequest2 request = (HttpRequest2) HttpClient
-                .get("http://api.loanapp.example/api/general/loanRecommend").tag(this)
+                .get("https://api.loanapp.example/api/general/loanRecommend").tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(this, String.class, "加载中...") {
 

@@ -204,6 +204,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would go on touching this screen's views.
+        time.cancel();
+    }
+
     class TimeCount extends CountDownTimer {//倒计时
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -227,7 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);
         params.put("type", "2");//2登录
-        PostRequest request = HttpClient.post("http://api.app.example/api/customer/sendCaptcha");//获取验证码
+        PostRequest request = HttpClient.post("https://api.app.example/api/customer/sendCaptcha");//获取验证码
         request.tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onCacheResponse(boolean isFromCache, String cacheData, Request request, Response response) {
@@ -267,7 +274,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("mobile", customerMobile);
             params.put("code", customerPwd);
         }
-        PostRequest request = HttpClient.post("http://api.app.example/api/customer/login");
+        PostRequest request = HttpClient.post("https://api.app.example/api/customer/login");
         request.tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onCacheResponse(boolean isFromCache, String cacheData, Request request, Response response) {

@@ -62,7 +62,7 @@ public class LookActivity extends BaseActivity {
     }
 
     private void loadData() {
-        GetRequest request = HttpClient.get("http://api.app.example/api/loan/browse/history");
+        GetRequest request = HttpClient.get("https://api.app.example/api/loan/browse/history");
         request.tag(this).execute(new NetworkCallback<String>(this, String.class, "加载中...") {
             @Override
             public void onCacheResponse(boolean isFromCache, String cacheData, Request request, Response response) {

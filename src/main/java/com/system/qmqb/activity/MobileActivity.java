@@ -88,6 +88,13 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
         tv_code.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would go on touching this screen's views.
+        time.cancel();
+    }
+
     class TimeCount extends CountDownTimer {//倒计时
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -152,7 +159,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);
         params.put("type", "3");//3修改密码
-        PostRequest request = HttpClient.post("http://api.app.example/api/customer/sendCaptcha");//获取验证码
+        PostRequest request = HttpClient.post("https://api.app.example/api/customer/sendCaptcha");//获取验证码
         request.tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onCacheResponse(boolean isFromCache, String cacheData, Request request, Response response) {

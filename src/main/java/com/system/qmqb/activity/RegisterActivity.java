@@ -239,6 +239,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A running countdown would go on touching this screen's views.
+		time.cancel();
+	}
+
 	/**
 	 * 继承CountDownTimer
 	 * 

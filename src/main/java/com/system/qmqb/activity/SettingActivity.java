@@ -1,6 +1,7 @@
 package com.system.qmqb.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -255,13 +256,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 //好评
             case R.id.ll_good:
-                // Opens this app's own store page through the market scheme. startActivity throws
-                // ActivityNotFoundException when no installed app handles that scheme.
+                // Opens this app's own store page through the market scheme. With no installed app
+                // for that scheme, startActivity throws ActivityNotFoundException and nothing opens.
                 Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
                 Intent inten = new Intent(Intent.ACTION_VIEW, uri);
                 // Starts the store in a new task instead of on top of this activity.
                 inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(inten);
+                try {
+                    startActivity(inten);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                break;
+//客服
+            case R.id.ll_kf:
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + nos)));
                 break;
 //公众号
             case R.id.ll_gzh:

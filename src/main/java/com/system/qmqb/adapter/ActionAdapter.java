@@ -89,7 +89,7 @@ public class ActionAdapter extends BaseAdapter {
         } else {
             holder.timeView.setVisibility(View.VISIBLE);
             holder.statusView.setVisibility(View.VISIBLE);
-            // A null statusText leaves the status view's text and color untouched.
+            // A null statusText hides the status view, so a recycled row shows no old status.
             if (action.statusText != null) {
                 // Matching is on exact text. The first literal gets R.color.status, the second
                 // gets R.color.red, and any other text gets R.color.grey_status.
@@ -101,6 +101,8 @@ public class ActionAdapter extends BaseAdapter {
                     holder.statusView.setTextColor(context.getResources().getColor(R.color.grey_status));
                 }
                 holder.statusView.setText(action.statusText);
+            } else {
+                holder.statusView.setVisibility(View.GONE);
             }
             // A null start or end time appears as "null" through string concatenation.
             holder.timeView.setText("活动时间:" + action.startTime + "——" + action.endTime);

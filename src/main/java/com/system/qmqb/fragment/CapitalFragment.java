@@ -1,5 +1,6 @@
 package com.system.qmqb.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -59,6 +60,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
     long ccc = 0;
     long dkk = 0;
     long xyy = 0;
+    long gss = 0;
 
     private void addAction() {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, xyk);
@@ -121,6 +123,19 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         ArrayAdapter<String> gsAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, gs);
         gsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_gs.setAdapter(gsAdapter);
+        spinner_gs.setSelection((int) GloData.getCustomerDTO().getCompanyType(), true);
+        spinner_gs.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                gss = position;
+                GloData.getCustomerDTO().setCompanyType(gss);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
 
         // The loan spinner reuses the yes/no array, so its positions mean the same as the
         // credit-card spinner's.
@@ -181,6 +196,9 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         params.put("carPropety", "" + ccc);
         params.put("haveLoan", "" + dkk);
         params.put("creditCase", "" + xyy);
+        params.put("companyType", "" + gss);
+        // Kept for the reply: the fragment may be detached by then, and getActivity() is null.
+        final Activity activity = getActivity();
         ((PostRequest) HttpClient.post("https://api.loanapp.example/api/customer/edit").tag(this)
                 .params(params).cacheMode(CacheMode.NO_CACHE))
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
@@ -197,12 +215,12 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
                         CustomerDTO customerDTO = gson.fromJson(data, new TypeToken<CustomerDTO>() {
                         }.getType());
                         GloData.setCustomerDTO(customerDTO);
-                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customerDTO));
-                        Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
+                        CacheUtils.putString(activity, "custormer", "custormer", gson.toJson(customerDTO));
+                        Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
                     } else {
                         // Any other status shows the server's message and leaves the global DTO
                         // and the local fields unchanged.
-                        Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     // A malformed body is only logged, and the user sees no toast.
@@ -284,6 +302,9 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
                 }
                 if (xyy == 0) {
                     xyy = GloData.getCustomerDTO().getCreditCase();
+                }
+                if (gss == 0) {
+                    gss = GloData.getCustomerDTO().getCompanyType();
                 }
                 // This is reached only when every checked item is non-zero.
                 saveData();

@@ -105,7 +105,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadData() {
-        HttpRequest2 httpRequest2	= HttpClient.get("http://api.lending.example/api/general/index/loan").tag(this);
+        HttpRequest2 httpRequest2	= HttpClient.get("https://api.lending.example/api/general/index/loan").tag(this);
 
         httpRequest2.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         httpRequest2.execute(new NetworkCallback<String>(getActivity(), String.class,null) {
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadXyk() {
-        HttpRequest2 httpRequest2	= HttpClient.get("http://api.lending.example/api/general/index/creditCard").tag(this);
+        HttpRequest2 httpRequest2	= HttpClient.get("https://api.lending.example/api/general/index/creditCard").tag(this);
 
         httpRequest2.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         httpRequest2.execute(new NetworkCallback<String>(getActivity(), String.class,null) {
@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadBanner() {
-        HttpRequest2 httpRequest2	= HttpClient.get("http://api.lending.example/api/banner/list").tag(this);
+        HttpRequest2 httpRequest2	= HttpClient.get("https://api.lending.example/api/banner/list").tag(this);
 
         httpRequest2.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         httpRequest2.execute(new NetworkCallback<String>(getActivity(), String.class,null) {
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if(categoryId!=0){
             RequestParams params = new RequestParams();
             params.put("pageNo",pageNo+"");
-            HttpRequest2 httpRequest = HttpClient.get("http://api.lending.example/api/general/indexRandom").tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
+            HttpRequest2 httpRequest = HttpClient.get("https://api.lending.example/api/general/indexRandom").tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
             httpRequest.addParam("categoryId",categoryId+"");
             httpRequest.execute(new NetworkCallback<String>(getActivity(), String.class,"加载中...") {
 

@@ -209,7 +209,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
     }
 
     public void loadTips() {
-        String url = "http://api.loanapp.example/api/customer/successLoan";
+        String url = "https://api.loanapp.example/api/customer/successLoan";
         HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE);
@@ -258,7 +258,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadData() {
-        String url = "http://api.loanapp.example/api/general/index/loan";
+        String url = "https://api.loanapp.example/api/general/index/loan";
         HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
@@ -292,6 +292,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                         JSONObject jsonObject1 = new JSONObject(bean);
                         if (jsonObject1.getInt("statusCode") == 200) {
                             JSONObject jsonObject = (JSONObject) jsonObject1.getJSONArray("data").get(0);
+                            categoryId = jsonObject.getInt("id");
                             JSONArray dataListJson = jsonObject.getJSONArray("dataList");
                             Gson gson = new Gson();
                             Type listType = new TypeToken<List<TuiJian>>() {
@@ -309,7 +310,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadBanner() {
-        String url = "http://api.loanapp.example/api/banner/list";
+        String url = "https://api.loanapp.example/api/banner/list";
         HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
@@ -343,7 +344,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             RequestParams newParams = new RequestParams();
             newParams.put("pageNo", pageNo + "");
 
-            HttpRequest2 request = (HttpRequest2) HttpClient.get("http://api.loanapp.example/api/general/indexRandom")
+            HttpRequest2 request = (HttpRequest2) HttpClient.get("https://api.loanapp.example/api/general/indexRandom")
                     .tag(this)
                     .params(newParams)
                     .cacheMode(CacheMode.NO_CACHE)
@@ -387,7 +388,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadTags() {
-        String url = "http://api.loanapp.example/api/dictionary/tag";
+        String url = "https://api.loanapp.example/api/dictionary/tag";
         HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
@@ -497,7 +498,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
     }
 
     public void loadDae() {
-        String url = "http://api.loanapp.example/api/general/index/specialLoan";
+        String url = "https://api.loanapp.example/api/general/index/specialLoan";
         HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE);

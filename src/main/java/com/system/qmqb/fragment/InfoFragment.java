@@ -1,5 +1,6 @@
 package com.system.qmqb.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -213,6 +214,8 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
         params.put("workTime", ""+workTime);//工作时间
         params.put("sixProvident", ""+sixProvident);//公积金
         params.put("sixSocial", ""+sixSocial);//社保
+        // Kept for the reply: the fragment may be detached by then, and getActivity() is null.
+        final Activity activity = getActivity();
         HttpClient.post("https://api.lender.example/api/customer/edit")
                 .tag(this)
                 .params(params)
@@ -241,11 +244,11 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
                                 // the server's version.
                                 CustomerDTO customerDTO = gson.fromJson(json.getString("data"), new TypeToken<CustomerDTO>() {}.getType());
                                 GloData.setCustomerDTO(customerDTO);
-                                CacheUtils.putString(getActivity(),"custormer","custormer",gson.toJson(customerDTO));
-                                Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
+                                CacheUtils.putString(activity,"custormer","custormer",gson.toJson(customerDTO));
+                                Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
                             }
                             else {
-                                Toast.makeText(getActivity(), json.getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             // A malformed body only prints the stack trace, and the user sees no

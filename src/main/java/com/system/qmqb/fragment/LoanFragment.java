@@ -414,6 +414,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cached view may still be attached to the previous container. A View can have only
         // one parent, so it is detached before being returned again.
+        boolean firstInflation = myView == null;
         if (myView == null) {
             myView = inflater.inflate(R.layout.fragment_loan, container, false);
         } else {
@@ -422,12 +423,15 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
                 ((ViewGroup) parent).removeView(myView);
             }
         }
-        // All setup runs on every onCreateView, so the adapter, listeners, popup and tag request
-        // are recreated each time.
+        // The adapter, popup and tag request are recreated on every onCreateView. The listeners
+        // are set once: the cached view keeps them, and a second text watcher would send each
+        // change twice.
         initView(myView);
         addAction();
         loadTags();
-        initListener();
+        if (firstInflation) {
+            initListener();
+        }
 
         // The popup object must exist before the pre-draw callback, because initPopuwindow only
         // configures it.
@@ -447,6 +451,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
                     //初始化窗口大小
                     initPopuwindow(width);
                     hasMeasured = true;
+                    ll_qishu.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
             }

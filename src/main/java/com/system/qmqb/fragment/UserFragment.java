@@ -1,5 +1,6 @@
 package com.system.qmqb.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.support.v4.app.Fragment;
@@ -120,9 +121,10 @@ public class UserFragment extends Fragment implements View.OnClickListener{
             }
         });
 
-        // Concatenating with "" turns a null mobile into the text "null".
-        et_mobile.setText(""+GloData.getCustomerDTO().getMobile());
-        // A new account may have no ID card or name yet.
+        // A customer may have no mobile, ID card or name yet; such a field stays empty.
+        if(!TextUtils.isEmpty(GloData.getCustomerDTO().getMobile())){
+            et_mobile.setText(""+GloData.getCustomerDTO().getMobile());
+        }
         if(!TextUtils.isEmpty(GloData.getCustomerDTO().getSelfCard())){
             et_id_card.setText(""+GloData.getCustomerDTO().getSelfCard());
         }
@@ -258,6 +260,8 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         params.put("cityId", cityid+"");
         params.put("marriage", marry+"");
         params.put("edcation",edc+"");
+        // Kept for the reply: the fragment may be detached by then, and getActivity() is null.
+        final Activity activity = getActivity();
         ((PostRequest) HttpClient.post(url).tag(this)
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(getActivity(),String.class,null) {
@@ -283,12 +287,12 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                         CustomerDTO customerDTO = gson.fromJson(jsonObject.getString("data"), new TypeToken<CustomerDTO>() {
                         }.getType());
                         GloData.setCustomerDTO(customerDTO);
-                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customerDTO));
-                        Toast.makeText(getActivity(),"保存成功",Toast.LENGTH_SHORT).show();
+                        CacheUtils.putString(activity, "custormer", "custormer", gson.toJson(customerDTO));
+                        Toast.makeText(activity,"保存成功",Toast.LENGTH_SHORT).show();
                     }else{
                         // If "message" is missing, JSONException is thrown and logged, and no
                         // toast appears.
-                        Toast.makeText(getActivity(),jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
