@@ -172,6 +172,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 this.fileLock.release();
             } catch (IOException unused) {
             }
+            CacheFileManager.closeQuietly(this.fileLock.channel());
         }
         this.lock.unlock();
     }
@@ -243,7 +244,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     final boolean acquireLock(Context context) {
-        FileChannel channel;
+        FileChannel channel = null;
         boolean z = false;
         if (context == null) {
             Logger.warn(strings[0], strings[1]);
@@ -255,6 +256,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     z = true;
                 }
             } catch (IOException unused) {
+            }
+            if (!z) {
+                CacheFileManager.closeQuietly(channel);
+                this.lock.unlock();
             }
         }
         return z;

@@ -129,8 +129,9 @@ public final class RegisterThread extends Thread {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            runningCount.decrementAndGet();
         }
-        runningCount.decrementAndGet();
     }
 
     private static void storeCookies(Map<String, List<String>> headers) {

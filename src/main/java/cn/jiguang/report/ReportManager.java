@@ -275,8 +275,9 @@ public final class ReportManager {
 
    public static void report(Context context) {
       if (context != null) {
-         uploadRecords(context);
-         clearRecords(context);
+         if(uploadRecords(context)) {
+            clearRecords(context);
+         }
       }
    }
 
@@ -363,7 +364,7 @@ public final class ReportManager {
       return json;
    }
 
-   private static synchronized void uploadRecords(Context context) {
+   private static synchronized boolean uploadRecords(Context context) {
       if(CoreInfo.isReportEnabled()) {
          JSONObject report = new JSONObject();
          RecordDatabase database = RecordDatabase.getInstance(context);
@@ -375,7 +376,7 @@ public final class ReportManager {
             report.put(STRINGS[20], new SimpleDateFormat(STRINGS[19]).format(new Date(CoreInfo.getTimestamp())));
             if(!database.open(false)) {
                Logger.error(STRINGS[16], STRINGS[10]);
-               return;
+               return false;
             }
 
             report.put(STRINGS[28], database.getStatistic(true));
@@ -417,9 +418,11 @@ public final class ReportManager {
          } catch (JSONException e) {
             Logger.error(STRINGS[16], "");
             e.printStackTrace();
+            return false;
          } catch (Exception e) {
             Logger.error(STRINGS[16], "");
             e.printStackTrace();
+            return false;
          } finally {
             if(cursor != null) {
                cursor.close();
@@ -430,6 +433,7 @@ public final class ReportManager {
             }
          }
       }
+      return true;
    }
 
    private static synchronized void clearRecords(Context context) {

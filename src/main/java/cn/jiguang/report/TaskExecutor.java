@@ -124,6 +124,9 @@ public final class TaskExecutor {
          this.executor.awaitTermination(this.timeoutSeconds, TimeUnit.SECONDS);
          this.scheduler.awaitTermination(this.timeoutSeconds, TimeUnit.SECONDS);
       } catch (Exception e) {
+         if(e instanceof InterruptedException) {
+            Thread.currentThread().interrupt();
+         }
          Logger.warn(STRINGS[1], STRINGS[0] + e.getMessage());
       }
 

@@ -172,6 +172,9 @@ public class CacheFileManager {
                         totalLength += length;
                         if (totalLength > 204800 && i2 > 1) {
                             if (i2 > 1) {
+                                if (output.length() > 0) {
+                                    split.add(output);
+                                }
                                 return split;
                             }
                             if (i2 == 1) {
@@ -586,12 +589,12 @@ public class CacheFileManager {
                     }
                     try {
                         if (!fillCommonFields(cacheObj, context)) {
-                            persistCache(context, cacheObj);
+                            persistRemaining(context, cacheObj, remaining);
                             return;
                         }
                     } catch (Exception e) {
                         Logger.warn(TAG, strings[29] + e);
-                        persistCache(context, cacheObj);
+                        persistRemaining(context, cacheObj, remaining);
                         return;
                     }
                     if (cacheObj != null) {
@@ -626,6 +629,7 @@ public class CacheFileManager {
                             stopped = true;
                             break;
                         default:
+                            persistRemaining(context, cacheObj, remaining);
                             break;
                     }
                 }

@@ -260,7 +260,7 @@ public final class HttpFetcher
                     Logger.warn(strings[15], (new StringBuilder(strings[18])).append(e.toString()).toString());
                 }
 
-                if (retry >= 5)
+                if (retry >= retryNumber)
                     break attempt;
                 ++retry;
                 try
@@ -281,7 +281,7 @@ public final class HttpFetcher
         byte[] data = null;
         for (int i = 0; i < 4; i++)
         {
-            data = fetchBytes(url, 5, 5000L);
+            data = fetchBytes(url, retryNumber, timeout);
             if (data != null)
             {
                 break;
@@ -324,6 +324,10 @@ public final class HttpFetcher
                         contentLength = conn.getContentLength();
                         is = conn.getInputStream();
                         byteData = (is != null) ? IoUtils.readFully(is) : null;
+                        break attempt;
+                    }
+                    if (code == 400 || code == 404)
+                    {
                         break attempt;
                     }
                 }
