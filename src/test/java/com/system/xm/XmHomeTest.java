@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import com.system.xm.model.Filter;
 import com.system.xm.model.RecommendItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class XmHomeTest extends XmTestBase {
 
@@ -131,6 +134,15 @@ public class XmHomeTest extends XmTestBase {
         assertEquals("loan", shownTab(activity));
         EditText loanMoney = tabRoot(activity, R.id.et_qishu).findViewById(R.id.et_money);
         assertEquals("3000", loanMoney.getText().toString());
+    }
+
+    @Test
+    public void recreatedHomeHoldsEachTabOnce() {
+        ActivityController<HomeNewActivity> controller = Robolectric.buildActivity(HomeNewActivity.class).setup();
+        controller.recreate();
+        settle();
+        assertEquals(4, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
+        assertEquals("home", shownTab(controller.get()));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.system.xm.activity.CreditActivity;
 import com.system.xm.activity.LoanActivity;
 import com.system.xm.activity.LoginActivity;
 import com.system.xm.activity.WebViewActivity;
+import com.system.xm.adapter.MessageAdapter;
 import com.system.xm.model.CardBean2;
 import com.system.xm.model.CategoryGroup;
 
@@ -87,6 +88,20 @@ public class XmListsTest extends XmTestBase {
         Intent web = nextStarted(activity);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://loan.example/activity/2", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void activityRowWithoutStatusHidesTheStatusOfTheRowItReuses() {
+        ActionActivity activity = Robolectric.buildActivity(ActionActivity.class).setup().get();
+        Action running = new Action(), open = new Action();
+        running.title = "周末狂欢 借款利息8折";
+        running.statusText = "进行中";
+        open.title = "长期活动";
+        MessageAdapter adapter = new MessageAdapter(activity, List.of(running, open));
+        adapter.setMode(1);
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_state).getVisibility());
+        assertEquals(View.GONE, adapter.getView(1, row, null).findViewById(R.id.tv_state).getVisibility());
     }
 
     @Test

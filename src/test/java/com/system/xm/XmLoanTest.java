@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +20,13 @@ import com.system.xm.activity.DetailActivity;
 import com.system.xm.activity.FastDetailActivity;
 import com.system.xm.activity.HomeNewActivity;
 import com.system.xm.activity.WebViewActivity;
+import com.system.xm.fragment.LoanFragment2;
 import com.system.xm.model.Choice;
 import com.system.xm.model.RecommendItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +84,33 @@ public class XmLoanTest extends XmTestBase {
         Intent detail = nextStarted(activity);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(4, detail.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void loanTabViewMadeAgainLoadsOncePerEditAndKeepsItsPopup() {
+        HomeNewActivity activity = startHome();
+        activity.findViewById(R.id.ll_dk).performClick();
+        View tab = tabRoot(activity, R.id.et_qishu);
+        ListView list = tab.findViewById(R.id.lv_data);
+        waitFor(() -> names(list).contains("松果分期"));
+        Fragment loan = null;
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof LoanFragment2) loan = fragment;
+        }
+        activity.getFragmentManager().beginTransaction().detach(loan).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(loan).commitNow();
+        settle();
+
+        int loads = ShadowDialog.getShownDialogs().size();
+        ((EditText) tab.findViewById(R.id.et_money)).setText("300000");
+        assertEquals(loads + 1, ShadowDialog.getShownDialogs().size());
+        waitFor(() -> names(list).contains("白桦经营贷") && !names(list).contains("松果分期"));
+
+        tab.findViewById(R.id.ll_qishu).performClick();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.tv_3).performClick();
+        assertEquals("6", ((TextView) tab.findViewById(R.id.et_qishu)).getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.system.qmqb.R;
 import com.system.xm.activity.HomeNewActivity;
 import com.system.xm.activity.LookActivity;
@@ -30,11 +32,13 @@ import com.system.xm.activity.SettingActivity;
 import com.system.xm.activity.UserInfoActivity;
 import com.system.xm.activity.UserInfoNewActivity;
 import com.system.xm.model.AppState;
+import com.system.xm.model.CustomerDTO2;
 import com.system.xm.model.Province2;
 import com.zzti.fengyongge.imagepicker.PhotoSelectorActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,6 +112,12 @@ public class XmProfileTest extends XmAccountSteps {
         assertEquals("无", text(profile, R.id.tv_xyk));
         click(profile, R.id.btn_save);
         assertEquals("请选择城市", lastToast());
+        pickCity(profile.findViewById(R.id.tv_city), 0, 2);
+        // a save the server turns down (that mobile is taken), then another city: the next save sends it
+        type(profile, R.id.et_mobile, SEED_MOBILE);
+        click(profile, R.id.btn_save);
+        waitFor(() -> "手机号已注册".equals(lastToast()));
+        type(profile, R.id.et_mobile, mobile);
         Province2 province = AppState.getProvinces().get(1);
         pickCity(profile.findViewById(R.id.tv_city), 1, 1);
         assertEquals(province.name + province.children.get(1).name, text(profile, R.id.tv_city));
@@ -143,7 +153,8 @@ public class XmProfileTest extends XmAccountSteps {
         View user = pages.get(0).getView(), info = pages.get(1).getView(), capital = pages.get(2).getView();
 
         saveTab(user, "请输入姓名");
-        ((TextView) user.findViewById(R.id.et_name)).setText("赵六");
+        // the reply holds the name, letters "fail" and all, and is still a success
+        ((TextView) user.findViewById(R.id.et_name)).setText("rosa failla");
         ((TextView) user.findViewById(R.id.et_id_card)).setText("110101199003070051");
         saveTab(user, "请选择城市");
         pickCity(user.findViewById(R.id.tv_city), 0, 2);
@@ -153,7 +164,7 @@ public class XmProfileTest extends XmAccountSteps {
         choose(user, R.id.spinner_xyk, 4);
         saveTab(user, "保存成功");
         Map<String, Object> saved = server.customer(mobile);
-        assertEquals(List.of("赵六", 1L, 4L), List.of(saved.get("name"), saved.get("marriage"), saved.get("edcation")));
+        assertEquals(List.of("rosa failla", 1L, 4L), List.of(saved.get("name"), saved.get("marriage"), saved.get("edcation")));
         assertEquals(Long.valueOf(AppState.getProvinces().get(0).children.get(2).value), saved.get("cityId"));
         // the tab stays open: a second pick is what the next save sends
         pickCity(user.findViewById(R.id.tv_city), 2, 1);
@@ -196,11 +207,33 @@ public class XmProfileTest extends XmAccountSteps {
         choose(capital, R.id.spinner_dk, 1);
         saveTab(capital, "请选择信用情况");
         choose(capital, R.id.spinner_xy, 3);
+        choose(capital, R.id.spinner_gs, 4);
         saveTab(capital, "保存成功");
         saved = server.customer(mobile);
-        assertEquals(List.of(2L, 3L, 1L, 1L, 3L), List.of(saved.get("haveCreditCard"), saved.get("housePropety"),
-                saved.get("carPropety"), saved.get("haveLoan"), saved.get("creditCase")));
+        assertEquals(List.of(2L, 3L, 1L, 1L, 3L, 4L), List.of(saved.get("haveCreditCard"), saved.get("housePropety"),
+                saved.get("carPropety"), saved.get("haveLoan"), saved.get("creditCase"), saved.get("companyType")));
         assertEquals(3L, AppState.getCustomer().getCreditCase());
+    }
+
+    @Test
+    public void aTabSavedJustBeforeLeavingIsStillStored() {
+        HomeNewActivity home = startHome();
+        String mobile = signUp(home, "secret1");
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        layout();
+        controller.get().<TabLayout>findViewById(R.id.sliding_tabs).getTabAt(2).select();
+        layout();
+        View capital = controller.get().getSupportFragmentManager().getFragments().get(2).getView();
+        int[] spinners = {R.id.spinner_xyk, R.id.spinner_fc, R.id.spinner_cc, R.id.spinner_dk, R.id.spinner_xy};
+        for (int spinner : spinners) {
+            choose(capital, spinner, 1);
+        }
+        capital.findViewById(R.id.btn_save).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> "保存成功".equals(lastToast()));
+        assertEquals(1L, server.customer(mobile).get("creditCase"));
+        String kept = home.getSharedPreferences("custormer", Context.MODE_PRIVATE).getString("custormer", "");
+        assertEquals(1L, new Gson().fromJson(kept, CustomerDTO2.class).getCreditCase());
     }
 
     /** Taps a tab's 保存 and waits for the toast it should give. */

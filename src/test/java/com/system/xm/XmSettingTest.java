@@ -23,7 +23,7 @@ import com.system.xm.model.AppState;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** xm: the settings screen with logout, about, feedback, cooperation, rating and the account copy. */
+/** xm: the settings screen with logout, about, feedback, cooperation, rating, customer service and the account copy. */
 public class XmSettingTest extends XmAccountSteps {
 
     private static SettingActivity openSettings(HomeNewActivity home) {
@@ -82,7 +82,7 @@ public class XmSettingTest extends XmAccountSteps {
     }
 
     @Test
-    public void aboutCooperationRatingAndTheAccountCopy() {
+    public void aboutCooperationRatingServiceAndTheAccountCopy() {
         HomeNewActivity home = startHome();
         SettingActivity settings = openSettings(home);
         click(settings, R.id.ll_about);
@@ -100,6 +100,11 @@ public class XmSettingTest extends XmAccountSteps {
         Intent market = nextStarted(settings);
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + settings.getPackageName(), market.getDataString());
+
+        click(settings, R.id.ll_kf);
+        Intent dial = nextStarted(settings);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:012345678900", dial.getDataString());
 
         click(settings, R.id.ll_gzh);
         ClipboardManager clipboard = (ClipboardManager) settings.getSystemService(Context.CLIPBOARD_SERVICE);

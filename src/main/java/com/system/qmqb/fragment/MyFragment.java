@@ -1,5 +1,6 @@
 package com.system.qmqb.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,6 +103,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      */
     private void upLoadHead(String filepath) {
         final File file = new File(filepath);
+        // Kept for the reply: the fragment may be detached by then, and getActivity() is null.
+        final Activity activity = getActivity();
 
         HttpClient.post("https://api.lender.example/api/customer/upload/headImg").tag(this).addFile("headImg", file).execute(new NetworkCallback<String>(getActivity(), String.class, "上传中...") {
             @Override
@@ -116,7 +119,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     int statusCode = jsonObject.getInt("statusCode");
                     Gson gson = new Gson();
                     if (statusCode == 200) {
-                        Toast.makeText(getActivity(), "上传成功!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "上传成功!", Toast.LENGTH_SHORT).show();
 
                         TypeToken<CustomerDTO> typeToken = new TypeToken<CustomerDTO>() {
                         };
@@ -128,10 +131,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         GloData.setCustomerDTO(customer);
                         MyApplication.imageLoader.displayImage(customer.getHeadImg(), iv_head);
                         // This key and name must match wherever the stored customer is read back.
-                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customer));
+                        CacheUtils.putString(activity, "custormer", "custormer", gson.toJson(customer));
 
                     } else {
-                        Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -84,7 +84,7 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
 	}
 
 	private void loadActivities() {		
-		HttpRequest2 httpsend= HttpClient.get("http://api.service.example/api/activity/list").tag(this).addParam("pageNo", pageNo+"").addParam("pageSize", "10");
+		HttpRequest2 httpsend= HttpClient.get("https://api.service.example/api/activity/list").tag(this).addParam("pageNo", pageNo+"").addParam("pageSize", "10");
 		httpsend.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new ProgressCallback<String>(this,String.class,null) {
 			@Override
 			public void onResponse(boolean isFromCache, String t, Request request, Response response) {

@@ -43,7 +43,7 @@ public class CreditActivity extends BaseActivity {
 	 * 加载信用卡列表
 	 */
 	private void loadCreditCards(){
-		HttpRequest2 httpsend= HttpClient.get("http://api.service.example/api/general/creditCardRecommend").tag(this);
+		HttpRequest2 httpsend= HttpClient.get("https://api.service.example/api/general/creditCardRecommend").tag(this);
 		httpsend.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new ProgressCallback<String>(this,String.class,"加载中...") {
 
 			@Override

@@ -75,7 +75,7 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void loadDetail(int dataId) {
-        GetRequest request = HttpClient.get("http://api.lender.example/api/loan/details/" + dataId).tag(this);
+        GetRequest request = HttpClient.get("https://api.lender.example/api/loan/details/" + dataId).tag(this);
         ((GetRequest) request.cacheMode(CacheMode.NO_CACHE)).execute(new ProgressCallback<String>(this, String.class, "加载中...") {
 
             @Override
@@ -137,7 +137,7 @@ public class DetailActivity extends BaseActivity {
             params.put("fromTagId", fromTagId);
         }
         Log.v("params", params.toString());
-        PostRequest request = HttpClient.post("http://api.lender.example/api/pv/save").tag(DetailActivity.this);
+        PostRequest request = HttpClient.post("https://api.lender.example/api/pv/save").tag(DetailActivity.this);
         request.params(params).execute(new ProgressCallback<String>(this, String.class, null) {
 
             @Override

@@ -78,7 +78,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         params.put("mobile", mobile);
         params.put("code", code);
         params.put("password", password);
-        PostRequest request = HttpClient.post("http://api.lender.example/api/customer/resetPassword").tag(this);
+        PostRequest request = HttpClient.post("https://api.lender.example/api/customer/resetPassword").tag(this);
         ((PostRequest) request.cacheMode(CacheMode.NO_CACHE)).params(params).execute(new ProgressCallback<String>(this, String.class, null) {
 
             @Override

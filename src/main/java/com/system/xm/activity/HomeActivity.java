@@ -65,7 +65,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     //加载省市区域数据
     private void loadCities() {
-        GetRequest getRequest = HttpClient.get("http://api.lender.example/api/dictionary/cityList").tag(this);
+        GetRequest getRequest = HttpClient.get("https://api.lender.example/api/dictionary/cityList").tag(this);
         getRequest.execute(new ProgressCallback<String>(this, String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, String result, Request request, Response response) {
@@ -254,7 +254,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: setupTabs adds the four tabs anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_home);
 
         instance = this;//单例

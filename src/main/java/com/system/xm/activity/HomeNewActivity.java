@@ -56,7 +56,8 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     private long lastBackPressTime;
 
     @Override protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+        // Saved fragments are not restored: initFragments adds the four tabs anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_home_new);
         // Set before the fragments are created, so anything they trigger during setup can already
         // reach this activity.

@@ -67,7 +67,7 @@ public class LookActivity extends BaseActivity {
 	}
 
 	private void loadHistory() {
-		HttpClient.get("http://api.service.example/api/loan/browse/history").tag(this).execute(new ProgressCallback<String>(this, String.class, "加载中...") {
+		HttpClient.get("https://api.service.example/api/loan/browse/history").tag(this).execute(new ProgressCallback<String>(this, String.class, "加载中...") {
 
 			@Override
 			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {

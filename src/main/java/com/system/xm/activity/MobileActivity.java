@@ -103,7 +103,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
 		params.put("type", "3"); // 3=找回密码
-		HttpClient.post("http://api.service.example/api/customer/sendCaptcha").tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new ProgressCallback<String>(this, String.class, null) {
+		HttpClient.post("https://api.service.example/api/customer/sendCaptcha").tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new ProgressCallback<String>(this, String.class, null) {
 
 			@Override
 			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {

@@ -106,7 +106,7 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 	}
 
 	private void loadMessages() {
-		HttpClient.get("http://api.service.example/api/messageRecord/list").tag(this).addParam("pageNo", pageNo + "").addParam("pageSize", "10").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new ProgressCallback<String>(this, String.class, null) {
+		HttpClient.get("https://api.service.example/api/messageRecord/list").tag(this).addParam("pageNo", pageNo + "").addParam("pageSize", "10").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new ProgressCallback<String>(this, String.class, null) {
 			@Override
 			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
 				onCache(isFromCache, t, request, response);

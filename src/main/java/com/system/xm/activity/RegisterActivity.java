@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.put("mobile", mobile);
 		params.put("password", password);
 		params.put("code", code);
-		HttpClient.post("http://api.service.example/api/customer/reg").tag(this).params(params).execute(new ProgressCallback<String>(this, String.class, null) {
+		HttpClient.post("https://api.service.example/api/customer/reg").tag(this).params(params).execute(new ProgressCallback<String>(this, String.class, null) {
 			@Override
 			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
 				onFailure(isFromCache, t, request, response);
@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobileInput.getText().toString());
 		params.put("type", "1"); // 1=注册
-		HttpClient.post("http://api.service.example/api/customer/sendCaptcha").params(params).tag(this).execute(new ProgressCallback<String>(this, String.class, null) {
+		HttpClient.post("https://api.service.example/api/customer/sendCaptcha").params(params).tag(this).execute(new ProgressCallback<String>(this, String.class, null) {
 			@Override
 			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
 				onFailure(isFromCache, t, request, response);

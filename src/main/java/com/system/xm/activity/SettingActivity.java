@@ -284,6 +284,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent2);
                 break;
+            case R.id.ll_kf:
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + servicePhone)));
+                break;
             case R.id.ll_gzh:
                 // This is the legacy text-only clipboard API from android.text.
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

@@ -395,7 +395,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                 }
 
 
-                // cityId is assigned only here, from the customer value that the picker updates.
+                // The picker sets cityId; a city saved earlier and not picked again comes from the customer.
                 if (cityId == 0) {
                     cityId = (int) AppState.getCustomer().getCityId();
                 }

@@ -64,10 +64,11 @@ public class LoanListAdapter extends RecyclerView.Adapter<LoanListAdapter.LoanVi
         } else {
             holder.tagText.setText(item.tag);
         }
-        // Only special values 0, 1 and 2 set a background. Any other value leaves whatever a
-        // recycled holder had before.
+        // Special values 1 and 2 get their badge; 0 and any other value get the plain background,
+        // so a recycled holder keeps no earlier badge.
         switch (item.special) {
             case 0:
+            default:
                 holder.background.setBackgroundResource(R.drawable.bai);
                 break;
             case 1:

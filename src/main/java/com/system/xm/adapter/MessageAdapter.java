@@ -108,6 +108,8 @@ public class MessageAdapter extends BaseAdapter {
 					holder.status.setTextColor(context.getResources().getColor(R.color.grey_status));
 				}
 				holder.status.setText(item.statusText);
+			}else{
+				holder.status.setVisibility(View.GONE);
 			}
 
 			holder.time.setText("活动时间:"+item.startTime+"——"+item.endTime);

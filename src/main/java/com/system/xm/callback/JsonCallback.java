@@ -26,7 +26,8 @@ public abstract class JsonCallback<T> extends SignedCallback<T> {
         T t = null;
         String string = response.body().string();
         if (!TextUtils.isEmpty(string)) {
-            if (string.contains("fail")) {
+            // only a body that is just "fail" is a failure; the word inside a JSON reply is data
+            if (string.equals("fail")) {
                 throw new IllegalStateException("fail");
             }
             if (clazz == String.class) {

@@ -1,5 +1,6 @@
 package com.system.xm.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -78,6 +79,7 @@ public class CapitalFragment2 extends Fragment implements View.OnClickListener {
     long carPropety = 0;    //车产情况
     long haveLoan = 0;      //是否有贷款
     long creditCase = 0;    //信用情况
+    long companyType = 0;   //公司类型
 
     private void initSpinners() {
         ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, yesNoOptions);
@@ -134,6 +136,19 @@ public class CapitalFragment2 extends Fragment implements View.OnClickListener {
         adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, companyOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         companySpinner.setAdapter(adapter);
+        companySpinner.setSelection((int) AppState.getCustomer().getCompanyType(), true);
+        companySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                companyType = position;
+                AppState.getCustomer().setCompanyType(companyType);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
 
         adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, yesNoOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -189,9 +204,11 @@ public class CapitalFragment2 extends Fragment implements View.OnClickListener {
         params.put("carPropety", carPropety + "");
         params.put("haveLoan", haveLoan + "");
         params.put("creditCase", creditCase + "");
-        ((PostRequest) HttpClient.post("http://api.loanapp.example/api/customer/edit").tag(this)
+        params.put("companyType", companyType + "");
+        final Activity activity = getActivity();
+        ((PostRequest) HttpClient.post("https://api.loanapp.example/api/customer/edit").tag(this)
                 .params(params).cacheMode(CacheMode.NO_CACHE))
-                .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
+                .execute(new ProgressCallback<String>(activity, String.class, null) {
                     @Override
                     public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                         saveCustomer(isFromCache, result, request, response);
@@ -221,10 +238,10 @@ public class CapitalFragment2 extends Fragment implements View.OnClickListener {
                                 CustomerDTO2 customer = gson.fromJson(customerJson, new TypeToken<CustomerDTO2>() {
                                 }.getType());
                                 AppState.setCustomer(customer);
-                                CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customer));
-                                Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
+                                CacheUtils.putString(activity, "custormer", "custormer", gson.toJson(customer));
+                                Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(getActivity(), jsonData.getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonData.getString("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -285,6 +302,9 @@ public class CapitalFragment2 extends Fragment implements View.OnClickListener {
                 }
                 if (creditCase == 0) {
                     creditCase = AppState.getCustomer().getCreditCase();
+                }
+                if (companyType == 0) {
+                    companyType = AppState.getCustomer().getCompanyType();
                 }
 
                 submitForm();

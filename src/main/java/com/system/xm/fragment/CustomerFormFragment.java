@@ -1,5 +1,6 @@
 package com.system.xm.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -155,9 +156,10 @@ private void bindViews(View root){
         requestParams.put("marriage",""+marriage);
         requestParams.put("edcation",""+education);
 
-        PostRequest postRequest= HttpClient.post("http://api.app.example/api/customer/edit").tag(this).params(requestParams);
+        final Activity activity = getActivity();
+        PostRequest postRequest= HttpClient.post("https://api.app.example/api/customer/edit").tag(this).params(requestParams);
         postRequest.cacheMode(CacheMode.NO_CACHE);
-        postRequest.execute(new ProgressCallback<String>(getActivity(),String.class,null) {
+        postRequest.execute(new ProgressCallback<String>(activity,String.class,null) {
             @Override
             public void onResponse(boolean flag, String s, Request request, Response response) {
                 try {
@@ -169,10 +171,10 @@ private void bindViews(View root){
                         }.getType());
 
                         AppState.setCustomer(customerDTO2);
-                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customerDTO2));
-                        Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
+                        CacheUtils.putString(activity, "custormer", "custormer", gson.toJson(customerDTO2));
+                        Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getActivity(), jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                     }
                 }  catch (JSONException e) {
 

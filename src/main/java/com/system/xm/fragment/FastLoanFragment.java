@@ -60,7 +60,7 @@ public class FastLoanFragment extends Fragment {
     }
 
     private void loadCategories() {
-        ((GetRequest) HttpClient.get("http://api.loanapp.example/api/loan/category/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
+        ((GetRequest) HttpClient.get("https://api.loanapp.example/api/loan/category/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
                 .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
                     public void onResponse(boolean isFromCache, String result, Request request, Response response) {

@@ -223,7 +223,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void loadBanners() {
 
-        HttpClient.get("http://api.loanhub.example/api/banner/list")
+        HttpClient.get("https://api.loanhub.example/api/banner/list")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new ProgressCallback(getActivity(), String.class, null) {
@@ -261,7 +261,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadTags() {
-        HttpClient.get("http://api.loanhub.example/api/dictionary/tag")
+        HttpClient.get("https://api.loanhub.example/api/dictionary/tag")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new ProgressCallback(getActivity(), String.class, null) {
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadIndexLoans() {
-        HttpClient.get("http://api.loanhub.example/api/general/index/loan")
+        HttpClient.get("https://api.loanhub.example/api/general/index/loan")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new ProgressCallback(getActivity(), String.class, null) {
@@ -391,7 +391,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (categoryId != 0) {
             RequestParams requestParams = new RequestParams();
             requestParams.put("pageNo", "" + pageNo);
-            HttpClient.get("http://api.loanhub.example/api/general/indexRandom")
+            HttpClient.get("https://api.loanhub.example/api/general/indexRandom")
                     .tag(this)
                     .params(requestParams)
                     .cacheMode(CacheMode.NO_CACHE)
@@ -441,7 +441,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void loadSuccessLoans() {
-        HttpClient.get("http://api.loanhub.example/api/customer/successLoan")
+        HttpClient.get("https://api.loanhub.example/api/customer/successLoan")
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new ProgressCallback(getActivity(), String.class, null) {
@@ -496,7 +496,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void loadSpecialLoans() {
-        HttpClient.get("http://api.loanhub.example/api/general/index/specialLoan")
+        HttpClient.get("https://api.loanhub.example/api/general/index/specialLoan")
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new ProgressCallback(getActivity(), String.class, null) {

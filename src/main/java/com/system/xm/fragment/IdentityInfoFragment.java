@@ -1,5 +1,6 @@
 package com.system.xm.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -238,12 +239,13 @@ public class IdentityInfoFragment extends Fragment implements
 		param.put("workTime", "" + workTime);
 		param.put("sixProvident", "" + sixProvident);
 		param.put("sixSocial", "" + sixSocial);
+		final Activity activity = getActivity();
 		PostRequest postRequest = (PostRequest) HttpClient.post(
 				"https://api.app.example/api/customer/edit").tag(this)
 				.params(param)
 				.cacheMode(CacheMode.NO_CACHE);
 		// NO_CACHE makes every save reach the server. onCache is therefore left empty.
-		postRequest.execute(new ProgressCallback<String>(getActivity(), String.class, null) {
+		postRequest.execute(new ProgressCallback<String>(activity, String.class, null) {
 					@Override
 					public void onCacheResponse(boolean isFromCache,
 							String cacheContent, Request request,
@@ -282,15 +284,15 @@ public class IdentityInfoFragment extends Fragment implements
 
 								// The key is spelled "custormer" for both name and key. Code
 								// reading it back must use the same spelling.
-								CacheUtils.putString(getActivity(),
+								CacheUtils.putString(activity,
 										"custormer",
 										"custormer",
 										gson.toJson(obj1));
 
-								Toast.makeText(getActivity(), "保存成功",
+								Toast.makeText(activity, "保存成功",
 										Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getActivity(),
+								Toast.makeText(activity,
 										obj.getString("message"),
 										Toast.LENGTH_SHORT).show();
 							}

@@ -250,7 +250,7 @@ public class LoanFragment2 extends Fragment implements
 
 	private void loadOwnList() {
 		HttpRequest2 builder = (HttpRequest2) HttpClient.get(
-				"http://api.app.example/api/dictionary/ownList").tag(this)
+				"https://api.app.example/api/dictionary/ownList").tag(this)
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 		builder.execute(
 				new ProgressCallback<String>(getActivity(), String.class, null) {
@@ -444,6 +444,10 @@ public class LoanFragment2 extends Fragment implements
 		bindViews(rootView);
 		initList();
 		loadOwnList();
+		// a kept root view already has its text watcher, pre-draw listener and popup
+		if (popupWindow != null) {
+			return rootView;
+		}
 		setListeners();
 
 		popupWindow = new PopupWindow();

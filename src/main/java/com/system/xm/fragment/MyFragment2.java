@@ -2,6 +2,7 @@ package com.system.xm.fragment;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,8 +72,9 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
 
     private void uploadHeadImage(String imagePath){
         File file=new File(imagePath);
-        PostRequest postRequest= HttpClient.post("http://api.app.example/api/customer/upload/headImg").tag(this).addFile("headImg",file);
-        postRequest.execute(new ProgressCallback<String>(getActivity(),String.class,"上传中...") {
+        final Activity activity = getActivity();
+        PostRequest postRequest= HttpClient.post("https://api.app.example/api/customer/upload/headImg").tag(this).addFile("headImg",file);
+        postRequest.execute(new ProgressCallback<String>(activity,String.class,"上传中...") {
             @Override
             public void onResponse(boolean flag, String s, Request request, Response response) {
                 try {
@@ -81,15 +83,15 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
 
                     Gson gson = new Gson();
                     if (code == 200) {
-                        Toast.makeText(getActivity(), "上传成功!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "上传成功!", Toast.LENGTH_SHORT).show();
                         CustomerDTO2 customerDTO2 = gson.fromJson(jsonObject.getString("data"), new TypeToken<CustomerDTO2>() {
                         }.getType());
 
                         AppState.setCustomer(customerDTO2);
                         MyApplication.imageLoader.displayImage(customerDTO2.getHeadImg(),headImage);
-                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customerDTO2));
+                        CacheUtils.putString(activity, "custormer", "custormer", gson.toJson(customerDTO2));
                     } else {
-                        Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 }  catch (JSONException e) {
 

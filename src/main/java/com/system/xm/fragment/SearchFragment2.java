@@ -92,7 +92,7 @@ public class SearchFragment2 extends Fragment {
 
 
     private void loadTags(){
-        HttpRequest2 requestBuilder= HttpClient.get("http://api.app.example/api/dictionary/tag").tag(this);
+        HttpRequest2 requestBuilder= HttpClient.get("https://api.app.example/api/dictionary/tag").tag(this);
         requestBuilder.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         requestBuilder.execute(new ProgressCallback<String>(getActivity(),String.class,null) {
             @Override
@@ -162,7 +162,7 @@ public class SearchFragment2 extends Fragment {
 
 
     public void loadLoans(int tagId){
-        HttpRequest2 requestBuilder= HttpClient.get("http://api.app.example/api/loan/list").tag(this);
+        HttpRequest2 requestBuilder= HttpClient.get("https://api.app.example/api/loan/list").tag(this);
         requestBuilder.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         requestBuilder.addParam("tagId",""+tagId);
 
