@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.CheckItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The xmqb launcher: start, the home tab, the tabs and the exit. */
 public class XmqbHomeTest extends XmqbScreens {
@@ -87,6 +90,15 @@ public class XmqbHomeTest extends XmqbScreens {
         started(activity, SearchActivity.class);
         home.findViewById(R.id.ll_xyk).performClick();
         started(activity, CreditActivity.class);
+    }
+
+    @Test
+    public void recreatedLauncherHoldsItsFourTabsOnce() {
+        ActivityController<HomeNewActivity> controller = Robolectric.buildActivity(HomeNewActivity.class).setup();
+        controller.recreate();
+        ViewGroup container = controller.get().findViewById(R.id.fragment_container);
+        assertEquals(4, container.getChildCount());
+        assertTrue(tab(controller.get(), R.id.lv_tuijian).isShown());
     }
 
     @Test

@@ -144,6 +144,15 @@ public class XmqbListsTest extends XmqbScreens {
         Intent web = started(actions, WebViewActivity.class);
         assertEquals("https://loan.example/activity/1", web.getStringExtra("url"));
         assertEquals(1, web.getIntExtra("id", 0));
+
+        // opened again, page 1 comes from the cache, then from the network into the same list
+        click(tab(home, R.id.lv_tuijian).findViewById(R.id.ll_action));
+        XListView again = open(home, ActionActivity.class).findViewById(R.id.lv_data);
+        waitFor(() -> titles(again).size() == 10);
+        settle();
+        assertEquals(10, titles(again).size());
+        loadMore(again);
+        waitFor(() -> titles(again).size() == 14);
     }
 
     @Test

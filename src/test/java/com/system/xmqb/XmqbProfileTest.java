@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.system.qmqb.R;
 import com.system.xmqb.activity.HomeNewActivity;
 import com.system.xmqb.activity.LookActivity;
@@ -30,13 +32,16 @@ import com.system.xmqb.activity.SettingActivity;
 import com.system.xmqb.activity.UserInfoActivity;
 import com.system.xmqb.activity.UserInfoNewActivity;
 import com.system.xmqb.bean.AppData;
+import com.system.xmqb.bean.Customer;
 import com.system.xmqb.bean.Province2;
 import com.zzti.fengyongge.imagepicker.PhotoSelectorActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -120,6 +125,12 @@ public class XmqbProfileTest extends XmqbAccountSteps {
         assertEquals("有", text(profile, R.id.tv_xyk));
         click(profile, R.id.btn_save);
         assertEquals("请选择城市", lastToast());
+        pickCity(profile, profile.findViewById(R.id.tv_city), 0, 2);
+        // a save the server turns down (that mobile is taken), then another city: the next save sends it
+        type(profile, R.id.et_mobile, SEED_MOBILE);
+        click(profile, R.id.btn_save);
+        waitFor(() -> "手机号已注册".equals(lastToast()));
+        type(profile, R.id.et_mobile, mobile);
         Province2 province = AppData.getProvinces().get(1);
         pickCity(profile, profile.findViewById(R.id.tv_city), 1, 1);
         assertEquals(province.name + province.children.get(1).name, text(profile, R.id.tv_city));
@@ -146,7 +157,8 @@ public class XmqbProfileTest extends XmqbAccountSteps {
     public void tabbedProfileChecksAndSavesEachTabUnderTheServerKeys() {
         HomeNewActivity home = home();
         String mobile = signUp(home, "secret1");
-        UserInfoActivity tabs = Robolectric.buildActivity(UserInfoActivity.class, new Intent()).setup().get();
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class, new Intent()).setup();
+        UserInfoActivity tabs = controller.get();
         layout();
         TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
         assertEquals("资产信息", tabLayout.getTabAt(2).getText().toString());
@@ -204,11 +216,56 @@ public class XmqbProfileTest extends XmqbAccountSteps {
         choose(capital, R.id.spinner_dk, 2);
         saveTab(capital, "请选择信用情况");
         choose(capital, R.id.spinner_xy, 1);
-        saveTab(capital, "保存成功");
+        choose(capital, R.id.spinner_gs, 4);
+        // the reply comes in after the screen is left, and is still kept
+        capital.findViewById(R.id.btn_save).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> "保存成功".equals(lastToast()));
         saved = server.customer(mobile);
-        assertEquals(List.of(1L, 2L, 3L, 2L, 1L), List.of(saved.get("haveCreditCard"), saved.get("housePropety"),
-                saved.get("carPropety"), saved.get("haveLoan"), saved.get("creditCase")));
+        assertEquals(List.of(1L, 2L, 3L, 2L, 1L, 4L), List.of(saved.get("haveCreditCard"), saved.get("housePropety"),
+                saved.get("carPropety"), saved.get("haveLoan"), saved.get("creditCase"), saved.get("companyType")));
         assertEquals(List.of(2L, 3L), List.of(AppData.getCustomer().getHouseProperty(), AppData.getCustomer().getCarProperty()));
+        assertEquals(4L, cached(home).getCompanyType());
+    }
+
+    @Test
+    public void personalAndIdentityTabSavesAreKeptWhenTheScreenIsLeftBeforeTheReply() {
+        HomeNewActivity home = home();
+        String mobile = signUp(home, "secret1");
+        for (int page = 0; page < 2; page++) {
+            // the forms are prefilled from the customer
+            Customer customer = AppData.getCustomer();
+            customer.setName("王五");
+            customer.setSelfCard("110101199003070051");
+            customer.setCityId(Long.parseLong(AppData.getProvinces().get(0).children.get(1).value));
+            customer.setMarriage(1);
+            customer.setEducation(2);
+            customer.setProfession(3);
+            customer.setIncomeType(1);
+            customer.setIncome("9000");
+            customer.setCompanyType(2);
+            customer.setWorkTime(5);
+            customer.setSixProvident(1);
+            customer.setSixSocial(2);
+            ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class, new Intent()).setup();
+            layout();
+            ShadowToast.reset();
+            controller.get().getSupportFragmentManager().getFragments().get(page).getView()
+                    .findViewById(R.id.btn_save).performClick();
+            controller.pause().stop().destroy();
+            waitFor(() -> "保存成功".equals(lastToast()));
+        }
+        Map<String, Object> saved = server.customer(mobile);
+        assertEquals(List.of("王五", "9000"), List.of(saved.get("name"), saved.get("income")));
+        assertEquals(List.of(2L, 3L, 5L), List.of(saved.get("edcation"), saved.get("profession"), saved.get("workTime")));
+        assertEquals("9000", cached(home).getIncome());
+        assertEquals("王五", cached(home).getName());
+    }
+
+    /** The customer the app keeps in its cache. */
+    private static Customer cached(Activity activity) {
+        String json = activity.getSharedPreferences("custormer", Context.MODE_PRIVATE).getString("custormer", null);
+        return new Gson().fromJson(json, Customer.class);
     }
 
     private static void layout() {

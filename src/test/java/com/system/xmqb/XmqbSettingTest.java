@@ -23,7 +23,7 @@ import com.system.xmqb.bean.AppData;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The xmqb settings: logout, about, feedback, business contact, rating and the official account. */
+/** The xmqb settings: logout, about, feedback, business contact, rating, customer service and the official account. */
 public class XmqbSettingTest extends XmqbAccountSteps {
 
     /** The settings screen of a logged-in account, from the 我的 tab. */
@@ -97,7 +97,7 @@ public class XmqbSettingTest extends XmqbAccountSteps {
     }
 
     @Test
-    public void contactDialogRatingAndOfficialAccount() {
+    public void contactDialogRatingCustomerServiceAndOfficialAccount() {
         HomeNewActivity home = home();
         SettingActivity settings = settings(home);
 
@@ -112,6 +112,11 @@ public class XmqbSettingTest extends XmqbAccountSteps {
         Intent market = nextStarted(settings);
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + settings.getPackageName(), market.getDataString());
+
+        click(settings, R.id.ll_kf);
+        Intent dial = nextStarted(settings);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:012300004567", dial.getDataString());
 
         click(settings, R.id.ll_gzh);
         assertEquals("已复制【示例账号】到你的剪切板。\n请打开你的微信粘贴关注", lastToast());

@@ -69,7 +69,7 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
     }
 
     private void loadActivities() {
-        GetRequest request = HttpClient.get("http://api.app.example/api/activity/list").tag(this).addParam("pageNo", pageNo + "").addParam("pageSize", "10").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        GetRequest request = HttpClient.get("https://api.app.example/api/activity/list").tag(this).addParam("pageNo", pageNo + "").addParam("pageSize", "10").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(this, String.class, null) {
 
             @Override

@@ -51,7 +51,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
         RequestParams params=new RequestParams();
         params.put("textContent", feedback);
 
-        PostRequest req = HttpClient.post("http://api.app.example/api/general/feedback/save").tag(this).cacheMode(CacheMode.NO_CACHE)
+        PostRequest req = HttpClient.post("https://api.app.example/api/general/feedback/save").tag(this).cacheMode(CacheMode.NO_CACHE)
                 .params(params);
         req.execute(new NetworkCallback<String>(this, String.class, null) {
 

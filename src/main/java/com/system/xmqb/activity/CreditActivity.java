@@ -42,7 +42,7 @@ public class CreditActivity extends BaseActivity {
 
     private void loadCreditCards( ) {
 
-        GetRequest request = HttpClient.get("http://api.app.example/api/general/creditCardRecommend").tag(this)
+        GetRequest request = HttpClient.get("https://api.app.example/api/general/creditCardRecommend").tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         NetworkCallback<String> callback = new NetworkCallback<String>(this,String.class, "加载中...") {
 

@@ -81,7 +81,7 @@ public class DetailActivity extends BaseActivity {
 	}
 
 	private void loadDetail(int dataId) {
-		final String url = "http://api.lender.example/api/loan/details/" + dataId;
+		final String url = "https://api.lender.example/api/loan/details/" + dataId;
 		HttpClient.get(url).tag(this).cacheMode(CacheMode.NO_CACHE)
 				.execute(new NetworkCallback<String>(this, String.class, "加载中...") {
 					@Override
@@ -145,7 +145,7 @@ public class DetailActivity extends BaseActivity {
 			params.put("fromTagId", fromTagId);
 		Log.v("params", params.toString());
 
-		PostRequest request = HttpClient.post("http://api.lender.example/api/pv/save").tag(this).params(params);
+		PostRequest request = HttpClient.post("https://api.lender.example/api/pv/save").tag(this).params(params);
 		request.execute(new NetworkCallback<String>(this, String.class, null) {
 			@Override
 			public void onResponse(boolean isFromCache, String s,

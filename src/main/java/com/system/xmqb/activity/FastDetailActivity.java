@@ -110,7 +110,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
 	}
 
 	public void loadList(final int categoryId) {
-		HttpClient.get("http://api.lender.example/api/loan/list")
+		HttpClient.get("https://api.lender.example/api/loan/list")
 				.tag(this)
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
 				.addParam("categoryId", "" + categoryId)

@@ -105,7 +105,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         params.put("code", code);
         params.put("password", password);
         PostRequest request = HttpClient
-                .post("http://api.lender.example/api/customer/resetPassword")
+                .post("https://api.lender.example/api/customer/resetPassword")
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params);

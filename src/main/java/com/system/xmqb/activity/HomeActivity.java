@@ -63,7 +63,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private List<Province2> cities = new ArrayList<Province2>();
 
     private void loadCities() {
-        HttpClient.get("http://api.lender.example/api/dictionary/cityList")
+        HttpClient.get("https://api.lender.example/api/dictionary/cityList")
                 .tag(this)
                 .execute(new NetworkCallback<String>(this, String.class, null) {
                     @Override

@@ -97,7 +97,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadCityList() {
-        ((GetRequest) HttpClient.get("http://api.example/api/dictionary/cityList").tag(this)).execute(new NetworkCallback<String>(this, String.class, null) {
+        ((GetRequest) HttpClient.get("https://api.example/api/dictionary/cityList").tag(this)).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, String response, Request request, Response response3) {
                 try {
@@ -297,7 +297,8 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // no saved state: restored fragments would stay under the four that initFragments adds
+        super.onCreate(null);
         setContentView(R.layout.activity_home_new);
         instance = this;
         bindViews();

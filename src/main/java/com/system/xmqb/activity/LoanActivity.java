@@ -30,7 +30,7 @@ public class LoanActivity extends BaseActivity {
     }
 
     private void loadRecommendations() {
-        ((GetRequest) HttpClient.get("http://api.example/api/general/loanRecommend").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).execute(new NetworkCallback<String>(this, String.class, "加载中...") {
+        ((GetRequest) HttpClient.get("https://api.example/api/general/loanRecommend").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).execute(new NetworkCallback<String>(this, String.class, "加载中...") {
             @Override
             public void onCacheResponse(boolean isFromCache, String t, Request request, Response response2) {
                 if (t != null) {

@@ -287,4 +287,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         bindViews();
         bindClickListeners();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.captchaTimer != null) {
+            this.captchaTimer.cancel();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

@@ -56,7 +56,7 @@ public class LookActivity extends BaseActivity {
 	 */
 	private void loadRecommendations() {
 
-		HttpClient.get("http://api.service.example/api/loan/browse/history")
+		HttpClient.get("https://api.service.example/api/loan/browse/history")
 				.tag(this)
 				.execute(new NetworkCallback<String>(this, String.class, "加载中...") {
 

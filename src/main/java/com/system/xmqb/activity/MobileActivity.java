@@ -103,7 +103,7 @@ public class MobileActivity extends BaseActivity implements
 
 		requestParams.put("type", "3");// 1是注册 3是找回密码
 
-		HttpClient.post("http://api.service.example/api/customer/sendCaptcha")
+		HttpClient.post("https://api.service.example/api/customer/sendCaptcha")
 				.tag(this).params(requestParams)
 				.cacheMode(CacheMode.NO_CACHE)
 				.execute(new NetworkCallback<String>(this, String.class, null) {
@@ -207,6 +207,14 @@ public class MobileActivity extends BaseActivity implements
 		initViews();
 		setListeners();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	class SmsCountdown extends CountDownTimer {

@@ -115,7 +115,7 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 
 	private void loadMessages() {
 
-		GetRequest request = HttpClient.get("http://api.service.example/api/messageRecord/list")
+		GetRequest request = HttpClient.get("https://api.service.example/api/messageRecord/list")
 				.tag(this).addParam("pageNo", pageNo + "").addParam("pageSize", 10 + "")
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 		request.execute(new NetworkCallback<String>(this, String.class, null) {

@@ -63,6 +63,14 @@ public class RegisterActivity extends BaseActivity implements
 		setListeners();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
+
 	private void setListeners() {
 		registerButton.setOnClickListener(this);
 		sendCodeButton.setOnClickListener(this);
@@ -83,7 +91,7 @@ public class RegisterActivity extends BaseActivity implements
 		params.put("password", password);
 		params.put("code", code);
 
-		HttpClient.post("http://api.service.example/api/customer/reg").tag(RegisterActivity.this).params(params)
+		HttpClient.post("https://api.service.example/api/customer/reg").tag(RegisterActivity.this).params(params)
 				.execute(new NetworkCallback<String>(this, String.class, null) {
 
 					
@@ -192,7 +200,7 @@ public class RegisterActivity extends BaseActivity implements
 		params.put("mobile", mobileInput.getText().toString());
 		params.put("type", "1");
 
-		HttpClient.post("http://api.service.example/api/customer/sendCaptcha")
+		HttpClient.post("https://api.service.example/api/customer/sendCaptcha")
 				.params(params)
 				.tag(this)
 				.execute(new NetworkCallback<String>(this, String.class, null) {

@@ -143,7 +143,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
             requestParams.put("haveCreditCard", "" + this.creditCardId);
             requestParams.put("cityId", "" + this.cityId);
 
-            ((PostRequest) HttpClient.post("http://api.service.example/api/customer/edit").tag(this).params(requestParams).cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(this, String.class, null) {
+            ((PostRequest) HttpClient.post("https://api.service.example/api/customer/edit").tag(this).params(requestParams).cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(this, String.class, null) {
             // A NO_CACHE save answers through the network hook only: the reply is handled here.
             @Override
             public void onResponse(boolean isFromCache, String result, Request request, Response response) {

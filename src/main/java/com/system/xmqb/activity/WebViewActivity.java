@@ -44,7 +44,7 @@ public class WebViewActivity extends BaseActivity {
             requestParams.put("fromTagId", this.tagId);
         }
         Log.v("params", requestParams.toString());
-        ((PostRequest) HttpClient.post("http://api.service.example/api/pv/save").tag(this).params(requestParams)).execute(new NetworkCallback<String>(this, String.class, null) {
+        ((PostRequest) HttpClient.post("https://api.service.example/api/pv/save").tag(this).params(requestParams)).execute(new NetworkCallback<String>(this, String.class, null) {
             public void onPageViewIgnored(boolean isFromCache, String body, Request request, Response response) {
             }
 

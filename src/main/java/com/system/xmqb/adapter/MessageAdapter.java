@@ -89,7 +89,7 @@ public class MessageAdapter extends BaseAdapter {
         } else {
             viewHolder.time.setVisibility(View.VISIBLE);
             viewHolder.state.setVisibility(View.VISIBLE);
-            // With a null state, the text and color stay as the recycled row left them.
+            // With a null state, the state is hidden: a recycled row keeps no earlier text or color.
             if(item.statusText != null) {
 
                 // The match is exact: "未开始" uses the status color, "进行中" uses red, and any other
@@ -103,6 +103,8 @@ public class MessageAdapter extends BaseAdapter {
                 }
 
                 viewHolder.state.setText(item.statusText);
+            } else {
+                viewHolder.state.setVisibility(View.GONE);
             }
             viewHolder.time.setText("活动时间:" + item.startTime + "——" + item.endTime);
         }

@@ -24,8 +24,8 @@ public abstract class GsonCallback<T> extends SignedCallback<T> {
         T data = null;
         String result = response.body().string();
         if (!TextUtils.isEmpty(result)) {
-            // 响应内容含有 fail 时视为失败
-            if (result.contains("fail")) {
+            // only a body that is just "fail" is a failure; the word inside a JSON reply is data
+            if (result.equals("fail")) {
                 throw new IllegalStateException("fail");
             }
             if (clazz == String.class) {

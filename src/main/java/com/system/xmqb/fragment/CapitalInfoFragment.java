@@ -1,5 +1,6 @@
 package com.system.xmqb.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -126,6 +127,18 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
                 companyTypeItems);
         ad4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         companyTypeSpinner.setAdapter(ad4);
+        companyTypeSpinner.setSelection((int) AppData.getCustomer().getCompanyType(), true);
+        companyTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                AppData.getCustomer().setCompanyType(i);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
 
         ArrayAdapter ad5 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
                 yesNo);
@@ -181,9 +194,13 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
         m.put("carPropety", carProperty + "");
         m.put("haveLoan", haveLoan + "");
         m.put("creditCase", creditCase + "");
+        // the customer's type: the one picked here, else the one the 身份信息 tab saved
+        m.put("companyType", AppData.getCustomer().getCompanyType() + "");
         PostRequest req = (PostRequest) HttpClient.post("https://api.loanapp.example/api/customer/edit")
                 .tag(this).params(m).cacheMode(CacheMode.NO_CACHE);
-        req.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
+        // the reply may come after the user has left: getActivity() is null by then
+        final Activity activity = getActivity();
+        req.execute(new NetworkCallback<String>(activity, String.class, null) {
             @Override
             public void onCacheResponse(boolean isCache, String data, Request request, Response response) {
             }
@@ -204,10 +221,10 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
                                 new TypeToken<Customer>() {
                                 }.getType());
                         AppData.setCustomer(customer);
-                        CacheUtils.putString(getActivity(), "custormer", "custormer", g.toJson(customer));
-                        Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
+                        CacheUtils.putString(activity, "custormer", "custormer", g.toJson(customer));
+                        Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getActivity(), result.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

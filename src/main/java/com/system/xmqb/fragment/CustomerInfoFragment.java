@@ -1,5 +1,6 @@
 package com.system.xmqb.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -262,11 +263,13 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
         params.put("sixProvident", sixProvidentIndex + "");
         params.put("sixSocial", sixSocialIndex + "");
 
-        PostRequest loanListRequest = HttpClient.post("http://api.loanapp.example/api/customer/edit")
+        PostRequest loanListRequest = HttpClient.post("https://api.loanapp.example/api/customer/edit")
                 .tag(this)
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE);
-        loanListRequest.execute(new NetworkCallback<String>(getActivity(),
+        // the reply may come after the user has left: getActivity() is null by then
+        final Activity activity = getActivity();
+        loanListRequest.execute(new NetworkCallback<String>(activity,
                 String.class, null) {
 
             @Override
@@ -281,11 +284,11 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
                         Customer customer = gson.fromJson(jsonObject.getString("data"), type);
 
                         AppData.setCustomer(customer);
-                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customer));
+                        CacheUtils.putString(activity, "custormer", "custormer", gson.toJson(customer));
 
-                        Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -223,7 +223,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
     }
 
     private void loadTags() {
-        GetRequest request = HttpClient.get("http://api.app.example/api/dictionary/tag").tag(this);
+        GetRequest request = HttpClient.get("https://api.app.example/api/dictionary/tag").tag(this);
         request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
                     @Override
@@ -267,7 +267,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
     }
 
     private void loadBanners() {
-        GetRequest request = HttpClient.get("http://api.app.example/api/banner/list").tag(this);
+        GetRequest request = HttpClient.get("https://api.app.example/api/banner/list").tag(this);
         request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
                     @Override
@@ -297,7 +297,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
     }
 
     private void loadLoanList() {
-        GetRequest request = HttpClient.get("http://api.app.example/api/general/index/loan").tag(this);
+        GetRequest request = HttpClient.get("https://api.app.example/api/general/index/loan").tag(this);
         request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
@@ -377,7 +377,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
             RequestParams params = new RequestParams();
             params.put("pageNo", pageNo + "");
 
-            GetRequest request = HttpClient.get("http://api.app.example/api/general/indexRandom").tag(this);
+            GetRequest request = HttpClient.get("https://api.app.example/api/general/indexRandom").tag(this);
             request.params(params)
                     .cacheMode(CacheMode.NO_CACHE)
                     .addParam("categoryId", categoryId + "")
@@ -422,7 +422,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
 
 
     public void loadSuccessLoans() {
-        GetRequest request = HttpClient.get("http://api.app.example/api/customer/successLoan").tag(this);
+        GetRequest request = HttpClient.get("https://api.app.example/api/customer/successLoan").tag(this);
         request.cacheMode(CacheMode.NO_CACHE)
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
@@ -474,7 +474,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
     }
 
     public void loadSpecialLoan() {
-        GetRequest request = HttpClient.get("http://api.app.example/api/general/index/specialLoan").tag(this);
+        GetRequest request = HttpClient.get("https://api.app.example/api/general/index/specialLoan").tag(this);
         request.cacheMode(CacheMode.NO_CACHE)
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 

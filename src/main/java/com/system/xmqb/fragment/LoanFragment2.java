@@ -95,6 +95,10 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
                             popupWidthSet = width > 0;
 
                         }
+                        if (popupWidthSet) {
+                            // the popup is built: this listener has done its work
+                            issueLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+                        }
                         return true;
                     }
                 });
@@ -248,7 +252,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
     }
 
     private void loadCategories() {
-        GetRequest loanListRequest = HttpClient.get("http://api.loanapp.example/api/dictionary/ownList")
+        GetRequest loanListRequest = HttpClient.get("https://api.loanapp.example/api/dictionary/ownList")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         loanListRequest.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
@@ -331,7 +335,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
 
     public void loadLoans(final String ownId) {
 
-        GetRequest loanListRequest = HttpClient.get("http://api.loanapp.example/api/loan/list")
+        GetRequest loanListRequest = HttpClient.get("https://api.loanapp.example/api/loan/list")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .addParam("ownId", ownId)

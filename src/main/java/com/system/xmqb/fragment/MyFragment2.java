@@ -1,5 +1,6 @@
 package com.system.xmqb.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -71,9 +72,11 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
 
     private void uploadHeadImg(String filePath) {
         File file = new File(filePath);
-        PostRequest req = HttpClient.post("http://backend.example/api/customer/upload/headImg").tag(this);
+        PostRequest req = HttpClient.post("https://backend.example/api/customer/upload/headImg").tag(this);
         PostRequest postRequest = req.addFile("headImg", file);
-        postRequest.execute(new NetworkCallback<String>(getActivity(), String.class, "上传中...") {
+        // the reply may come after the user has left: getActivity() is null by then
+        final Activity activity = getActivity();
+        postRequest.execute(new NetworkCallback<String>(activity, String.class, "上传中...") {
             @Override
             public void onResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {
@@ -81,13 +84,13 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
                     int statusCode = obj.getInt("statusCode");
                     Gson gson = new Gson();
                     if (statusCode == 200) {
-                        Toast.makeText(getActivity(), "上传成功!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "上传成功!", Toast.LENGTH_SHORT).show();
                         Customer customer = gson.fromJson(obj.getString("data"), new TypeToken<Customer>() {}.getType());
                         AppData.setCustomer(customer);
                         MyApplication.imageLoader.displayImage(customer.getHeadImg(), headImage, displayOptions);
-                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customer));
+                        CacheUtils.putString(activity, "custormer", "custormer", gson.toJson(customer));
                     } else {
-                        Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, obj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -80,7 +80,7 @@ public class SearchFragment2 extends Fragment {
     }
 
     private void loadTags() {
-        GetRequest req = HttpClient.get("http://backend.example/api/dictionary/tag").tag(this);
+        GetRequest req = HttpClient.get("https://backend.example/api/dictionary/tag").tag(this);
         GetRequest getRequest = req.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         getRequest.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
@@ -131,7 +131,7 @@ public class SearchFragment2 extends Fragment {
     }
 
     public void loadLoans(int tagId) {
-        GetRequest req = HttpClient.get("http://backend.example/api/loan/list").tag(this);
+        GetRequest req = HttpClient.get("https://backend.example/api/loan/list").tag(this);
         GetRequest getRequest = req.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).addParam("tagId", tagId + "");
         getRequest.execute(new NetworkCallback<String>(getActivity(), String.class, "加载中...") {
             @Override

@@ -1,5 +1,6 @@
 package com.system.xmqb.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.support.v4.app.Fragment;
@@ -134,10 +135,12 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         params.put("cityId", "" + cityId);
         params.put("marriage", "" + marriage);
         params.put("edcation", "" + edcation);
-        PostRequest req = HttpClient.post("http://backend.example/api/customer/edit").tag(this);
+        PostRequest req = HttpClient.post("https://backend.example/api/customer/edit").tag(this);
         PostRequest postRequest = req.params(params);
         PostRequest cacheMode = postRequest.cacheMode(CacheMode.NO_CACHE);
-        cacheMode.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
+        // the reply may come after the user has left: getActivity() is null by then
+        final Activity activity = getActivity();
+        cacheMode.execute(new NetworkCallback<String>(activity, String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {
@@ -147,10 +150,10 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                     if (statusCode == 200) {
                         Customer customer = gson.fromJson(obj.getString("data"), new TypeToken<Customer>() {}.getType());
                         AppData.setCustomer(customer);
-                        CacheUtils.putString(getActivity(), "custormer", "custormer", gson.toJson(customer));
-                        Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
+                        CacheUtils.putString(activity, "custormer", "custormer", gson.toJson(customer));
+                        Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, obj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
