@@ -111,6 +111,8 @@ public class XmLoanTest extends XmTestBase {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.tv_3).performClick();
         assertEquals("6", ((TextView) tab.findViewById(R.id.et_qishu)).getText().toString());
+        // the reload the period sends is in before the test ends
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

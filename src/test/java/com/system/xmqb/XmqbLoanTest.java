@@ -25,8 +25,10 @@ import com.system.xmqb.activity.HomeNewActivity;
 import com.system.xmqb.activity.LoginActivity;
 import com.system.xmqb.activity.SearchActivity;
 import com.system.xmqb.activity.WebViewActivity;
+import com.system.xmqb.fragment.LoanFragment2;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -74,6 +76,34 @@ public class XmqbLoanTest extends XmqbScreens {
         ((EditText) loan.findViewById(R.id.et_money)).setText("2000000");
         waitFor(() -> loan.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void loanTabViewMadeAgainLoadsOncePerEditAndKeepsItsPopup() {
+        HomeNewActivity activity = start();
+        click(activity.findViewById(R.id.ll_dk));
+        View loan = tab(activity, R.id.et_qishu);
+        ListView list = loan.findViewById(R.id.lv_data);
+        waitForNames(list, "松果分期", "远山大额贷", "白桦经营贷", "云朵安居贷");
+        android.app.Fragment fragment = null;
+        for (android.app.Fragment each : activity.getFragmentManager().getFragments()) {
+            if (each instanceof LoanFragment2) fragment = each;
+        }
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        settle();
+
+        int loads = ShadowDialog.getShownDialogs().size();
+        ((EditText) loan.findViewById(R.id.et_money)).setText("60000");
+        assertEquals(loads + 1, ShadowDialog.getShownDialogs().size());
+        waitForNames(list, "松果分期", "远山大额贷", "云朵安居贷");
+        click(loan.findViewById(R.id.ll_qishu));
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.tv_3).performClick();
+        assertEquals("6", ((EditText) loan.findViewById(R.id.et_qishu)).getText().toString());
+        // the reload the period sends is in before the test ends
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

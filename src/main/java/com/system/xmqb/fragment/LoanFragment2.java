@@ -68,6 +68,8 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // a kept root view already has its listeners: a second text watcher would load twice per edit
+        boolean firstInflation = rootView == null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_loan, container, false);
         } else {
@@ -79,9 +81,12 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
         bindViews(rootView);
         setupList();
         loadCategories();
-        setupListeners();
+        if (firstInflation) {
+            setupListeners();
+        }
 
         popupWindow = new PopupWindow();
+        popupWidthSet = false;
 
         // The popup takes the measured width of the issue-number row
         issueLayout.getViewTreeObserver().addOnPreDrawListener(
