@@ -16,7 +16,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -68,6 +70,25 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Starts the launcher, re-creates it as a rotation would, and gives the new one. */
+    public static <T extends Activity> T recreated(Class<T> launcher) {
+        ActivityController<T> controller = Robolectric.buildActivity(launcher).setup();
+        controller.recreate();
+        settle();
+        return controller.get();
+    }
+
+    /** Detaches and attaches the tab's fragment, so its onCreateView runs again on the view it keeps. */
+    public static void makeViewAgain(Activity activity, Class<?> fragmentClass) {
+        android.app.Fragment tab = null;
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragmentClass.isInstance(fragment)) tab = fragment;
+        }
+        activity.getFragmentManager().beginTransaction().detach(tab).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(tab).commitNow();
+        settle();
     }
 
     /** Lets replies already on their way arrive. */

@@ -164,11 +164,9 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void recreatedHomeHoldsEachTabOnce() {
-        ActivityController<HomeNewActivity> controller = Robolectric.buildActivity(HomeNewActivity.class).setup();
-        controller.recreate();
-        settle();
-        assertEquals(4, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
-        assertEquals("home", shownTab(controller.get()));
+        HomeNewActivity activity = recreated(HomeNewActivity.class);
+        assertEquals(4, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        assertEquals("home", shownTab(activity));
     }
 
     @Test

@@ -118,13 +118,7 @@ public class LoanTest extends AppTestBase {
         HomeNewActivity activity = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
         View loan = HomeTest.tabRoot(activity, R.id.et_qishu);
         waitForNames(loan.findViewById(R.id.lv_data), "松果分期", "远山大额贷", "白桦经营贷", "云朵安居贷");
-        android.app.Fragment tab = null;
-        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (fragment instanceof LoanFragment) tab = fragment;
-        }
-        activity.getFragmentManager().beginTransaction().detach(tab).commitNow();
-        activity.getFragmentManager().beginTransaction().attach(tab).commitNow();
-        settle();
+        makeViewAgain(activity, LoanFragment.class);
 
         int shown = ShadowDialog.getShownDialogs().size();
         ((EditText) loan.findViewById(R.id.et_money)).setText("60000");

@@ -26,8 +26,6 @@ import com.system.xm.model.Filter;
 import com.system.xm.model.RecommendItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class XmHomeTest extends XmTestBase {
 
@@ -138,11 +136,9 @@ public class XmHomeTest extends XmTestBase {
 
     @Test
     public void recreatedHomeHoldsEachTabOnce() {
-        ActivityController<HomeNewActivity> controller = Robolectric.buildActivity(HomeNewActivity.class).setup();
-        controller.recreate();
-        settle();
-        assertEquals(4, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
-        assertEquals("home", shownTab(controller.get()));
+        HomeNewActivity activity = recreated(HomeNewActivity.class);
+        assertEquals(4, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        assertEquals("home", shownTab(activity));
     }
 
     @Test

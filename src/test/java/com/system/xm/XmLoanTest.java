@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,13 +92,7 @@ public class XmLoanTest extends XmTestBase {
         View tab = tabRoot(activity, R.id.et_qishu);
         ListView list = tab.findViewById(R.id.lv_data);
         waitFor(() -> names(list).contains("松果分期"));
-        Fragment loan = null;
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (fragment instanceof LoanFragment2) loan = fragment;
-        }
-        activity.getFragmentManager().beginTransaction().detach(loan).commitNow();
-        activity.getFragmentManager().beginTransaction().attach(loan).commitNow();
-        settle();
+        makeViewAgain(activity, LoanFragment2.class);
 
         int loads = ShadowDialog.getShownDialogs().size();
         ((EditText) tab.findViewById(R.id.et_money)).setText("300000");

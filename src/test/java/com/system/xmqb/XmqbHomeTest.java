@@ -25,8 +25,6 @@ import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.CheckItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The xmqb launcher: start, the home tab, the tabs and the exit. */
 public class XmqbHomeTest extends XmqbScreens {
@@ -94,11 +92,10 @@ public class XmqbHomeTest extends XmqbScreens {
 
     @Test
     public void recreatedLauncherHoldsItsFourTabsOnce() {
-        ActivityController<HomeNewActivity> controller = Robolectric.buildActivity(HomeNewActivity.class).setup();
-        controller.recreate();
-        ViewGroup container = controller.get().findViewById(R.id.fragment_container);
+        HomeNewActivity activity = recreated(HomeNewActivity.class);
+        ViewGroup container = activity.findViewById(R.id.fragment_container);
         assertEquals(4, container.getChildCount());
-        assertTrue(tab(controller.get(), R.id.lv_tuijian).isShown());
+        assertTrue(tab(activity, R.id.lv_tuijian).isShown());
     }
 
     @Test

@@ -85,13 +85,7 @@ public class XmqbLoanTest extends XmqbScreens {
         View loan = tab(activity, R.id.et_qishu);
         ListView list = loan.findViewById(R.id.lv_data);
         waitForNames(list, "松果分期", "远山大额贷", "白桦经营贷", "云朵安居贷");
-        android.app.Fragment fragment = null;
-        for (android.app.Fragment each : activity.getFragmentManager().getFragments()) {
-            if (each instanceof LoanFragment2) fragment = each;
-        }
-        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
-        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
-        settle();
+        makeViewAgain(activity, LoanFragment2.class);
 
         int loads = ShadowDialog.getShownDialogs().size();
         ((EditText) loan.findViewById(R.id.et_money)).setText("60000");
