@@ -16,6 +16,7 @@ import com.system.xm.http.interceptor.RequestInterceptor;
 import com.system.xmqb.http.model.RequestHeaders;
 import com.system.qmqb.http.model.RequestParams;
 import com.system.xm.model.AppState;
+import com.umeng.analytics.MobclickAgent;
 
 public class MyApplication extends Application {
 	public static ImageLoader imageLoader;
@@ -91,7 +92,7 @@ public class MyApplication extends Application {
 
 	@Override
 	public void onCreate() {
-		com.c.a.MobclickAgent.setScenarioType(this, com.c.a.MobclickAgent.EScenarioType.E_UM_NORMAL);
+		MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
 		initHttpClient();
 		initImageLoader();
 		initLongDisplayOptions();

@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.c.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.system.qmqb.R;
 import com.system.xmqb.bean.AppData;
 import com.system.qmqb.http.client.HttpClient;

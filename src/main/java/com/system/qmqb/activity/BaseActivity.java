@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.system.qmqb.util.AppManager;
 import com.system.qmqb.widget.ToastUtil;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base of the app's screens. Each one registers with AppManager on creation and gets the shared
@@ -35,13 +36,13 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // 转发页面暂停事件
-        com.c.a.MobclickAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // 转发页面恢复事件
-        com.c.a.MobclickAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -14,9 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.statusbar.tint.StatusBarColorizer;
 import com.system.qmqb.R;
 import com.system.qmqb.bean.GloData;
@@ -24,7 +25,6 @@ import com.system.qmqb.bean.Province;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.request.HttpRequest2;
-import com.system.qmqb.util.TintManager;
 import com.system.qmqb.fragment.FastFragment;
 import com.system.qmqb.fragment.HomeNewFragment;
 import com.system.qmqb.fragment.LoanFragment;
@@ -65,7 +65,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     LoanFragment loanFragment;
     MyFragment myFragment;
     public TextView tv_sy, tv_ss, tv_ks, tv_my;
-    TintManager tintManager;
+    SystemBarTintManager tintManager;
 
     TextView tv_unread;
 
@@ -194,8 +194,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             mContentView.getChildAt(0).setPadding(0, 0, 0, 0);
             mContentView.getChildAt(0).setPadding(0, statusBarHeight, 0, 0);
             // 沉浸式状态栏
-            tintManager.setStatusBarTint(true);
-            tintManager.setStatusBarColor(R.color.home_style);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintResource(R.color.home_style);
 
         }
 
@@ -361,7 +361,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_home);
 
         homeActivity = this;
-        tintManager = new TintManager(this);
+        tintManager = new SystemBarTintManager(this);
 
         initView();
         loadData();

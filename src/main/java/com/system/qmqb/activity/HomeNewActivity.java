@@ -14,13 +14,13 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.system.qmqb.R;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.bean.Province;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.request.HttpRequest2;
-import com.system.qmqb.util.TintManager;
 import com.system.qmqb.fragment.FastFragment;
 import com.system.qmqb.fragment.HomeNewFragment;
 import com.system.qmqb.fragment.LoanFragment;
@@ -49,7 +49,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     LoanFragment loanFragment;
     MyFragment myFragment;
     TextView tv_sy, tv_my, tv_dk, tv_js;
-    TintManager tintManager;
+    SystemBarTintManager tintManager;
 
     TextView tv_unread;
     LinearLayout ll_sy, ll_dk, ll_js, ll_my;

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.system.qmqb.util.AppManager;
 import com.system.qmqb.widget.ToastUtil;
+import com.umeng.analytics.MobclickAgent;
 
 public class BaseActivity extends AppCompatActivity {
     /***
@@ -33,12 +34,12 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.MobclickAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.MobclickAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

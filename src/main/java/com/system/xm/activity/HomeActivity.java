@@ -13,7 +13,8 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.c.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.statusbar.tint.StatusBarColorizer;
 import com.system.qmqb.R;
 import com.system.xm.callback.ProgressCallback;
@@ -25,7 +26,6 @@ import com.system.xm.model.AppState;
 import com.system.xm.model.Province2;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.request.GetRequest;
-import com.system.qmqb.util.TintManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     FrameLayout container;
 
-    TintManager pageStats;
+    SystemBarTintManager tintManager;
 
     //未读数字
     TextView unreadText;
@@ -259,7 +259,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_home);
 
         instance = this;//单例
-        pageStats = new TintManager(this);
+        tintManager = new SystemBarTintManager(this);
         bindViews();
         loadCities();
         setupTabs();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.c.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.system.qmqb.util.AppManager;
 import com.system.qmqb.widget.ToastUtil;
 

@@ -10,9 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.statusbar.tint.StatusBarColorizer;
 import com.system.qmqb.R;
 import com.system.xmqb.bean.AppData;
@@ -23,7 +24,6 @@ import com.system.xmqb.fragment.HomeNewFragment2;
 import com.system.xmqb.fragment.LoanFragment2;
 import com.system.xmqb.fragment.MyFragment2;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.util.TintManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     MyFragment2 mineFragment;
 
     FrameLayout fragmentContainer;
-    TintManager activityHelper;
+    SystemBarTintManager tintManager;
     TextView unreadView;
     private List<Province2> cities = new ArrayList<Province2>();
 
@@ -104,7 +104,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         instance = this;
-        activityHelper = new TintManager(this);
+        tintManager = new SystemBarTintManager(this);
         bindViews();
         loadCities();
         initTabs();

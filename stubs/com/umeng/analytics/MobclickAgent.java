@@ -1,11 +1,12 @@
-package com.c.a;
+package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the analytics agent (the analytics SDK cannot be had here). It sends nothing;
- * page sessions are only logged at debug level.
+ * Stand-in for the analytics agent. Its SDK is served, but its classes fail the JVM's bytecode
+ * verification under the Robolectric host, so it cannot run here. It sends nothing; page sessions
+ * are only logged at debug level.
  */
 public class MobclickAgent {
 
