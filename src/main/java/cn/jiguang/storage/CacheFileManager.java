@@ -96,8 +96,7 @@ public class CacheFileManager {
     public static String getRidSign() {
         long id = CoreInfo.getId();
         if (id == 0) {
-            String str = TAG;
-            Logger.warn(str, strings[5]);
+            Logger.warn(TAG, strings[5]);
             return null;
         }
         String hashedSecret = CommonUtils.hash(CoreInfo.getSecret());
@@ -130,22 +129,19 @@ public class CacheFileManager {
             host2 = host2 + suffix;
         }
         host = host2;
-        String str = TAG;
-        Logger.debug(str, strings[9] + host);
+        Logger.debug(TAG, strings[9] + host);
         return host;
     }
 
     public static String signPayload(String bodyStr, int i) {
         if (StringUtils.isEmpty(bodyStr)) {
-            String str = TAG;
-            Logger.warn(str, strings[37]);
+            Logger.warn(TAG, strings[37]);
             return null;
         }
         String encBodyStr = gzipAndEncode(bodyStr);
         long id = CoreInfo.getId();
         if (id == 0) {
-            String str2 = TAG;
-            Logger.warn(str2, strings[38]);
+            Logger.warn(TAG, strings[38]);
             return null;
         }
         String hashedSecret = CommonUtils.hash(CoreInfo.getSecret());
@@ -216,12 +212,10 @@ public class CacheFileManager {
                     buffer = new byte[fis.available() + 1];
                     fis.read(buffer);
                 } catch (FileNotFoundException e4) {
-                    String str5 = TAG;
-                    Logger.warn(str5, strings[18] + fName + strings[53] + e4.getMessage());
+                    Logger.warn(TAG, strings[18] + fName + strings[53] + e4.getMessage());
                     return null;
                 } catch (IOException e3) {
-                    String str4 = TAG;
-                    Logger.warn(str4, strings[52] + fName + strings[50] + e3.getMessage());
+                    Logger.warn(TAG, strings[52] + fName + strings[50] + e3.getMessage());
                     return null;
                 } finally {
                     closeQuietly(fis);
@@ -229,34 +223,28 @@ public class CacheFileManager {
                 try {
                     String s2 = new String(buffer, strings[2]);
                     if (StringUtils.isEmpty(s2)) {
-                        String str = TAG;
-                        Logger.warn(str, fName + strings[46]);
+                        Logger.warn(TAG, fName + strings[46]);
                         return null;
                     }
                     return new JSONObject(s2);
                 } catch (UnsupportedEncodingException e) {
-                    String str2 = TAG;
-                    Logger.warn(str2, strings[17] + fName + strings[50] + e.getMessage());
+                    Logger.warn(TAG, strings[17] + fName + strings[50] + e.getMessage());
                     return null;
                 } catch (JSONException e2) {
-                    String str3 = TAG;
-                    Logger.warn(str3, strings[48] + fName + strings[51] + e2.getMessage());
+                    Logger.warn(TAG, strings[48] + fName + strings[51] + e2.getMessage());
                     return null;
                 }
             } else {
-                String str6 = TAG;
-                Logger.warn(str6, strings[47] + fName);
+                Logger.warn(TAG, strings[47] + fName);
             }
         } else {
-            String str7 = TAG;
-            Logger.warn(str7, strings[49]);
+            Logger.warn(TAG, strings[49]);
         }
         return null;
     }
 
     public static void flushCache(Context context) {
-        String str = TAG;
-        Logger.warn(str, strings[7]);
+        Logger.warn(TAG, strings[7]);
         writeJsonFile(context, strings[6], null);
         clearCacheFile(context);
         writeJsonFile(context, strings[0], null);
@@ -314,8 +302,7 @@ public class CacheFileManager {
         JSONObject payload = new JSONObject();
         if (context != null && jSONArray != null && jSONArray.length() > 0) {
             try {
-                String str = TAG;
-                Logger.warn(str, strings[26] + jSONArray.toString().getBytes(strings[8]).length);
+                Logger.warn(TAG, strings[26] + jSONArray.toString().getBytes(strings[8]).length);
             } catch (UnsupportedEncodingException e) {
             }
             try {
@@ -342,11 +329,9 @@ public class CacheFileManager {
                 return;
             }
             try {
-                String str2 = TAG;
-                Logger.verbose(str2, strings[27] + payload.toString(1));
+                Logger.verbose(TAG, strings[27] + payload.toString(1));
             } catch (JSONException e2) {
-                String str3 = TAG;
-                Logger.verbose(str3, strings[27] + payload.toString());
+                Logger.verbose(TAG, strings[27] + payload.toString());
             }
             int b = HttpSender.send(context, payload, true);
             if (callback != null) {
@@ -522,15 +507,12 @@ public class CacheFileManager {
         if (!writeJsonFile(context, strings[0], null)) {
             try {
                 if (context.deleteFile(getFileName(strings[0]))) {
-                    String str = TAG;
-                    Logger.error(str, strings[3] + getFileName(strings[0]));
+                    Logger.error(TAG, strings[3] + getFileName(strings[0]));
                 }
             } catch (IllegalArgumentException e) {
-                String str2 = TAG;
-                Logger.error(str2, strings[4] + e.getMessage());
+                Logger.error(TAG, strings[4] + e.getMessage());
             } catch (Exception e2) {
-                String str3 = TAG;
-                Logger.error(str3, strings[4] + e2.getMessage());
+                Logger.error(TAG, strings[4] + e2.getMessage());
             }
         }
     }
