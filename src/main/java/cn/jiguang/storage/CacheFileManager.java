@@ -117,18 +117,18 @@ public class CacheFileManager {
         return strings[25] + strings[24] + suffix;
     }
 
-    public static String setHost(String host2) {
-        if (StringUtils.isEmpty(host2)) {
+    public static String setHost(String newHost) {
+        if (StringUtils.isEmpty(newHost)) {
             Logger.notice(TAG, strings[10]);
             return "";
         }
-        if (!host2.startsWith(strings[11])) {
-            host2 = strings[11] + host2;
+        if (!newHost.startsWith(strings[11])) {
+            newHost = strings[11] + newHost;
         }
-        if (!host2.endsWith(suffix)) {
-            host2 = host2 + suffix;
+        if (!newHost.endsWith(suffix)) {
+            newHost = newHost + suffix;
         }
-        host = host2;
+        host = newHost;
         Logger.debug(TAG, strings[9] + host);
         return host;
     }
@@ -160,21 +160,21 @@ public class CacheFileManager {
         if (jArray != null && jArray.length() > 0) {
             int totalLength = 0;
             int subLength = 0;
-            for (int i2 = jArray.length() - 1; i2 >= 0; i2--) {
-                JSONObject object2 = jArray.optJSONObject(i2);
-                if (object2 != null) {
+            for (int index = jArray.length() - 1; index >= 0; index--) {
+                JSONObject record = jArray.optJSONObject(index);
+                if (record != null) {
                     try {
-                        int length = object2.toString().getBytes(strings[2]).length;
+                        int length = record.toString().getBytes(strings[2]).length;
                         totalLength += length;
-                        if (totalLength > 204800 && i2 > 1) {
-                            if (i2 > 1) {
+                        if (totalLength > 204800 && index > 1) {
+                            if (index > 1) {
                                 if (output.length() > 0) {
                                     split.add(output);
                                 }
                                 return split;
                             }
-                            if (i2 == 1) {
-                                output.put(object2);
+                            if (index == 1) {
+                                output.put(record);
                                 split.add(output);
                                 return split;
                             }
@@ -182,11 +182,11 @@ public class CacheFileManager {
                         if (subLength + length > 20480) {
                             split.add(output);
                             output = new JSONArray();
-                            output.put(object2);
+                            output.put(record);
                             subLength = length;
                         } else {
                             subLength += length;
-                            output.put(object2);
+                            output.put(record);
                         }
                     } catch (UnsupportedEncodingException e) {
                         Logger.error(TAG, e.getMessage());
@@ -211,27 +211,27 @@ public class CacheFileManager {
                     fis = context.openFileInput(fileName);
                     buffer = new byte[fis.available() + 1];
                     fis.read(buffer);
-                } catch (FileNotFoundException e4) {
-                    Logger.warn(TAG, strings[18] + fName + strings[53] + e4.getMessage());
+                } catch (FileNotFoundException e) {
+                    Logger.warn(TAG, strings[18] + fName + strings[53] + e.getMessage());
                     return null;
-                } catch (IOException e3) {
-                    Logger.warn(TAG, strings[52] + fName + strings[50] + e3.getMessage());
+                } catch (IOException e) {
+                    Logger.warn(TAG, strings[52] + fName + strings[50] + e.getMessage());
                     return null;
                 } finally {
                     closeQuietly(fis);
                 }
                 try {
-                    String s2 = new String(buffer, strings[2]);
-                    if (StringUtils.isEmpty(s2)) {
+                    String text = new String(buffer, strings[2]);
+                    if (StringUtils.isEmpty(text)) {
                         Logger.warn(TAG, fName + strings[46]);
                         return null;
                     }
-                    return new JSONObject(s2);
+                    return new JSONObject(text);
                 } catch (UnsupportedEncodingException e) {
                     Logger.warn(TAG, strings[17] + fName + strings[50] + e.getMessage());
                     return null;
-                } catch (JSONException e2) {
-                    Logger.warn(TAG, strings[48] + fName + strings[51] + e2.getMessage());
+                } catch (JSONException e) {
+                    Logger.warn(TAG, strings[48] + fName + strings[51] + e.getMessage());
                     return null;
                 }
             } else {
@@ -292,21 +292,20 @@ public class CacheFileManager {
         }
     }
 
-    public static void cacheRecords(Context context, JSONArray jSONArray) {
-        cacheRecordsAsync(context, jSONArray, "");
+    public static void cacheRecords(Context context, JSONArray records) {
+        cacheRecordsAsync(context, records, "");
     }
 
-    public static void uploadRecords(Context context, JSONArray jSONArray, UploadCallback callback) {
-        int i = -1;
+    public static void uploadRecords(Context context, JSONArray records, UploadCallback callback) {
         Logger.debug(TAG, strings[30]);
         JSONObject payload = new JSONObject();
-        if (context != null && jSONArray != null && jSONArray.length() > 0) {
+        if (context != null && records != null && records.length() > 0) {
             try {
-                Logger.warn(TAG, strings[26] + jSONArray.toString().getBytes(strings[8]).length);
+                Logger.warn(TAG, strings[26] + records.toString().getBytes(strings[8]).length);
             } catch (UnsupportedEncodingException e) {
             }
             try {
-                payload.put(strings[1], jSONArray);
+                payload.put(strings[1], records);
             } catch (JSONException e4) {
                 Logger.warn(TAG, strings[31] + e4);
                 if (callback != null) {
@@ -333,34 +332,34 @@ public class CacheFileManager {
             } catch (JSONException e2) {
                 Logger.verbose(TAG, strings[27] + payload.toString());
             }
-            int b = HttpSender.send(context, payload, true);
+            int status = HttpSender.send(context, payload, true);
             if (callback != null) {
-                callback.onResult(b == 200 ? 0 : i);
+                callback.onResult(status == 200 ? 0 : -1);
             }
         } else {
-            Logger.notice(TAG, strings[28] + context + strings[32] + jSONArray);
+            Logger.notice(TAG, strings[28] + context + strings[32] + records);
             if (callback != null) {
                 callback.onResult(-1);
             }
         }
     }
 
-    public static void cacheRecordsAsync(Context context, JSONArray jSONArray, String str) {
+    public static void cacheRecordsAsync(Context context, JSONArray records, String sdkType) {
         if (context == null) {
             Logger.warn(TAG, strings[34]);
-        } else if (jSONArray == null || jSONArray.length() <= 0) {
+        } else if (records == null || records.length() <= 0) {
             Logger.warn(TAG, strings[33]);
         } else {
-            executor.execute(new UploadTask(context, jSONArray, str));
+            executor.execute(new UploadTask(context, records, sdkType));
         }
     }
 
-    public static void cacheRecord(Context context, JSONObject jSONObject) {
-        cacheRecordsAsync(context, new JSONArray().put(jSONObject), "");
+    public static void cacheRecord(Context context, JSONObject record) {
+        cacheRecordsAsync(context, new JSONArray().put(record), "");
     }
 
-    public static void cacheRecordAsync(Context context, JSONObject jSONObject, String str) {
-        cacheRecordsAsync(context, new JSONArray().put(jSONObject), str);
+    public static void cacheRecordAsync(Context context, JSONObject record, String sdkType) {
+        cacheRecordsAsync(context, new JSONArray().put(record), sdkType);
     }
 
     private static void persistRemaining(Context context, JSONObject cacheObj, ArrayList<JSONArray> batches) {
@@ -442,7 +441,7 @@ public class CacheFileManager {
             }
             FileOutputStream fos = null;
             try {
-                fos = context.openFileOutput(fileName, 0);
+                fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 fos.write(content.getBytes(strings[2]));
             } catch (FileNotFoundException e) {
                 Logger.warn(TAG, strings[18] + fName + strings[16] + e.getMessage());
@@ -518,7 +517,7 @@ public class CacheFileManager {
     }
 
     // Merges new records into the cache and, when the network is available, uploads the cache in batches.
-    static void uploadCachedRecords(Context context, JSONArray jSONArray, String str) {
+    static void uploadCachedRecords(Context context, JSONArray newRecords, String sdkType) {
         String cacheFile = strings[0];
         if (cache == null) {
             cache = readJsonFile(context, cacheFile);
@@ -532,9 +531,9 @@ public class CacheFileManager {
             records = new JSONArray();
         }
         try {
-            if (jSONArray != null && jSONArray.length() > 0) {
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    records.put(jSONArray.get(i));
+            if (newRecords != null && newRecords.length() > 0) {
+                for (int i = 0; i < newRecords.length(); i++) {
+                    records.put(newRecords.get(i));
                 }
             }
             if (!CommonUtils.isNetworkConnected(context)) {
@@ -587,8 +586,8 @@ public class CacheFileManager {
                         }
                     }
                     int status = HttpSender.send(context, cacheObj, true);
-                    if (!TextUtils.isEmpty(str) && str.equals(SdkType.JANALYTICS.name())) {
-                        Logger.info(TAG, str + strings[42] + (status == 200 ? strings[43] : strings[41]));
+                    if (!TextUtils.isEmpty(sdkType) && sdkType.equals(SdkType.JANALYTICS.name())) {
+                        Logger.info(TAG, sdkType + strings[42] + (status == 200 ? strings[43] : strings[41]));
                     }
                     switch (status) {
                         case -5:
@@ -624,16 +623,16 @@ public class CacheFileManager {
         writeJsonFile(context, strings[0], obj);
     }
 
-    public static boolean isHostMatch(String str) {
-        boolean z;
+    public static boolean isHostMatch(String url) {
+        boolean bothSet;
         host = getCachedHost();
-        if (!StringUtils.isEmpty(str) && !StringUtils.isEmpty(host)) {
-            z = true;
+        if (!StringUtils.isEmpty(url) && !StringUtils.isEmpty(host)) {
+            bothSet = true;
         } else {
-            z = false;
+            bothSet = false;
         }
-        if (z) {
-            return str.equals(host);
+        if (bothSet) {
+            return url.equals(host);
         }
         return false;
     }
@@ -651,7 +650,7 @@ public class CacheFileManager {
         String base64 = null;
         try {
             byte[] bytes = str.getBytes();
-            base64 = Base64.encodeToString(bytes, 10);
+            base64 = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP);
             return base64;
         } catch (Exception e) {
             Logger.error(strings[36], strings[35]);
@@ -660,7 +659,7 @@ public class CacheFileManager {
     }
 
     private static String gzipAndEncode(String s) {
-        String str = null;
+        String encoded = null;
         try {
             byte[] buf = s.getBytes(strings[2]);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -669,13 +668,13 @@ public class CacheFileManager {
             gos.close();
             byte[] senddata = bos.toByteArray();
             bos.close();
-            str = CommonUtils.encode(senddata);
+            encoded = CommonUtils.encode(senddata);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e2) {
             e2.printStackTrace();
         }
-        return str;
+        return encoded;
     }
 
     private static String getFileName(String fileName) {
