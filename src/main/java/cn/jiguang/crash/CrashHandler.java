@@ -40,12 +40,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         return instance;
     }
 
-    private JSONArray appendRecord(Context context, JSONArray jSONArray, Throwable th, String str) {
-        String str2;
+    private JSONArray appendRecord(Context context, JSONArray cached, Throwable th, String str) {
         StringWriter stringWriter = new StringWriter();
         th.printStackTrace(new PrintWriter(stringWriter));
-        String stringWriter2 = stringWriter.toString();
-        JSONArray jSONArray2 = jSONArray != null ? jSONArray : new JSONArray();
+        String stackTrace = stringWriter.toString();
+        JSONArray records = cached != null ? cached : new JSONArray();
         try {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(str);
@@ -67,59 +66,58 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             // A record with the same stack trace gets its count raised and moves to the end.
             JSONObject jSONObject = null;
             int i = 0;
-            while (i < jSONArray2.length()) {
-                JSONObject optJSONObject = jSONArray2.optJSONObject(i);
-                if (optJSONObject == null || !stringWriter2.equals(optJSONObject.getString(strings[12]))) {
+            while (i < records.length()) {
+                JSONObject optJSONObject = records.optJSONObject(i);
+                if (optJSONObject == null || !stackTrace.equals(optJSONObject.getString(strings[12]))) {
                     optJSONObject = jSONObject;
                 } else {
                     optJSONObject.put(strings[4], optJSONObject.getInt(strings[4]) + 1);
                     optJSONObject.put(strings[5], CoreInfo.getCurrentTime());
                 }
                 if (optJSONObject != null) {
-                    jSONArray2 = removeRecord(jSONArray2, i);
-                    jSONArray2.put(optJSONObject);
-                    return jSONArray2;
+                    records = removeRecord(records, i);
+                    records.put(optJSONObject);
+                    return records;
                 }
                 i++;
                 jSONObject = optJSONObject;
             }
             jSONObject = new JSONObject();
             jSONObject.put(strings[5], System.currentTimeMillis());
-            jSONObject.put(strings[12], stringWriter2);
+            jSONObject.put(strings[12], stackTrace);
             jSONObject.put(strings[7], str);
             jSONObject.put(strings[4], 1);
             if (!(this.context == null && context == null)) {
                 jSONObject.put(strings[11], CommonUtils.getAppInfo(context));
             }
             if (this.context != null) {
-                PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 1);
+                PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_ACTIVITIES);
                 if (packageInfo != null) {
                     str = packageInfo.versionName != null ? packageInfo.versionName : strings[8];
-                    str2 = packageInfo.versionCode + "";
                     jSONObject.put(strings[3], str);
-                    jSONObject.put(strings[9], str2);
+                    jSONObject.put(strings[9], packageInfo.versionCode + "");
                 }
             }
-            jSONArray2.put(jSONObject);
+            records.put(jSONObject);
         } catch (JSONException | PackageManager.NameNotFoundException unused2) {
         }
-        return jSONArray2;
+        return records;
     }
 
-    private static JSONArray removeRecord(JSONArray jSONArray, int i) {
-        if (jSONArray == null) {
+    private static JSONArray removeRecord(JSONArray records, int index) {
+        if (records == null) {
             return null;
         }
-        JSONArray jSONArray2 = new JSONArray();
-        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-            if (i2 != i) {
+        JSONArray remaining = new JSONArray();
+        for (int j = 0; j < records.length(); j++) {
+            if (j != index) {
                 try {
-                    jSONArray2.put(jSONArray.get(i2));
+                    remaining.put(records.get(j));
                 } catch (JSONException unused) {
                 }
             }
         }
-        return jSONArray2;
+        return remaining;
     }
 
     public static void handleReport(Context context, String str, String str2) {
@@ -152,14 +150,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    private static void writeCache(Context context, JSONArray jSONArray) {
-        String jSONArray2 = jSONArray.toString();
-        if (jSONArray2 != null && jSONArray2.length() > 0 && context != null) {
+    private static void writeCache(Context context, JSONArray records) {
+        String content = records.toString();
+        if (content != null && content.length() > 0 && context != null) {
             try {
-                FileOutputStream openFileOutput = context.openFileOutput(strings[21], 0);
-                openFileOutput.write(jSONArray2.getBytes());
-                openFileOutput.flush();
-                openFileOutput.close();
+                FileOutputStream out = context.openFileOutput(strings[21], Context.MODE_PRIVATE);
+                out.write(content.getBytes());
+                out.flush();
+                out.close();
             } catch (FileNotFoundException unused) {
             } catch (IOException unused2) {
             }
@@ -189,45 +187,45 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static JSONObject buildReport(Context context) {
-        JSONArray readCache = readCache(context);
-        if (readCache == null) {
+        JSONArray records = readCache(context);
+        if (records == null) {
             return null;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject report = new JSONObject();
         try {
-            jSONObject.put(strings[26], readCache);
-            jSONObject.put(strings[24], CoreInfo.getIdentifier());
-            jSONObject.put(strings[27], strings[18]);
-            jSONObject.put(strings[28], CommonUtils.getAppInfo(context));
-            JSONObject jSONObject2 = new JSONObject(ExtraInfoProvider.getExtras(context));
-            if (jSONObject2.length() > 0) {
-                jSONObject.put(strings[25], jSONObject2);
+            report.put(strings[26], records);
+            report.put(strings[24], CoreInfo.getIdentifier());
+            report.put(strings[27], strings[18]);
+            report.put(strings[28], CommonUtils.getAppInfo(context));
+            JSONObject extras = new JSONObject(ExtraInfoProvider.getExtras(context));
+            if (extras.length() > 0) {
+                report.put(strings[25], extras);
             }
         } catch (JSONException unused) {
         } catch (Exception unused2) {
         }
-        return jSONObject;
+        return report;
     }
 
     private static JSONArray readCache(Context context) {
         if (!new File(context.getFilesDir(), strings[21]).exists()) {
             return null;
         }
-        JSONArray jSONArray = null;
+        JSONArray records = null;
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = context.openFileInput(strings[21]);
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             StringBuffer stringBuffer = new StringBuffer();
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                stringBuffer.append(new String(bArr, 0, read));
+                stringBuffer.append(new String(buffer, 0, read));
             }
             if (stringBuffer.toString().length() > 0) {
-                jSONArray = new JSONArray(stringBuffer.toString());
+                records = new JSONArray(stringBuffer.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,29 +238,29 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
             }
         }
-        return jSONArray;
+        return records;
     }
 
     final boolean acquireLock(Context context) {
         FileChannel channel = null;
-        boolean z = false;
+        boolean locked = false;
         if (context == null) {
             Logger.warn(strings[0], strings[1]);
         } else if (this.lock.tryLock()) {
             try {
-                channel = context.openFileOutput(strings[2], 0).getChannel();
+                channel = context.openFileOutput(strings[2], Context.MODE_PRIVATE).getChannel();
                 this.fileLock = channel.tryLock();
                 if (this.fileLock != null) {
-                    z = true;
+                    locked = true;
                 }
             } catch (IOException unused) {
             }
-            if (!z) {
+            if (!locked) {
                 CacheFileManager.closeQuietly(channel);
                 this.lock.unlock();
             }
         }
-        return z;
+        return locked;
     }
 
     public final void register(Context context) {
@@ -288,10 +286,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (this.enabled) {
             Logger.debug(strings[0], strings[22]);
             Context context = this.context;
-            JSONArray readCache = readCache(context);
-            JSONArray appendRecord = appendRecord(context, readCache, th, "");
+            JSONArray cached = readCache(context);
+            JSONArray records = appendRecord(context, cached, th, "");
             deleteCache(this.context);
-            writeCache(this.context, appendRecord);
+            writeCache(this.context, records);
             Thread reportThread = new ReportThread(this);
             reportThread.start();
             try {
