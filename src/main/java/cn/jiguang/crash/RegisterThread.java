@@ -158,7 +158,7 @@ public final class RegisterThread extends Thread {
         if (cookieManager == null) {
             cookieManager = new CookieManager();
         }
-        int retryCount = 0;
+        int attempts = 0;
         while (true) {
             try {
                 httpURLConnection = HttpUtils.getHttpURLConnectionWithProxy(context, urlStr);
@@ -170,7 +170,7 @@ public final class RegisterThread extends Thread {
                 httpURLConnection.setRequestMethod(strings[69]);
                 httpURLConnection.setRequestProperty(strings[86], strings[34]);
                 httpURLConnection.addRequestProperty(strings[98], strings[96]);
-                if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
                     System.setProperty(strings[101], strings[103]);
                 }
                 if (cookieManager.getCookieStore().getCookies().size() > 0) {
@@ -276,10 +276,10 @@ public final class RegisterThread extends Thread {
             if (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode != 200 && !CommonUtils.isNetworkConnected(context)) {
                 return null;
             }
-            if (retryCount >= 3) {
+            if (attempts >= 3) {
                 break;
             }
-            retryCount++;
+            attempts++;
             try {
                 Thread.sleep(sleep);
             } catch (InterruptedException e) {
@@ -289,20 +289,20 @@ public final class RegisterThread extends Thread {
     }
 
     private String loadAddress(int channelType) {
-        String string;
+        String address;
         Context context = this.context;
         if (channelType >= 0 && channelType < 3) {
-            string = CoreInfo.getString(context, new StringBuilder(strings[63]).append(channelType).toString(), strings[62]);
+            address = CoreInfo.getString(context, new StringBuilder(strings[63]).append(channelType).toString(), strings[62]);
         } else {
-            string = strings[62];
+            address = strings[62];
         }
-        this.address = string;
+        this.address = address;
         Logger.debug(strings[3], new StringBuilder(strings[64]).append(this.address).toString());
         return this.address;
     }
 
-    private String handleResponse(String str, HttpResult result) {
-        return saveResponse(this.context, result) ? retryFetch(str) : null;
+    private String handleResponse(String query, HttpResult result) {
+        return saveResponse(this.context, result) ? retryFetch(query) : null;
     }
 
     private String computeSign(TreeMap<String, String> parameters) {
@@ -359,7 +359,7 @@ public final class RegisterThread extends Thread {
             FileOutputStream fileOutputStream = null;
             try {
                 context.deleteFile(fileName);
-                fileOutputStream = context.openFileOutput(fileName, 0);
+                fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 fileOutputStream.write(content.toString().getBytes(strings[34]));
             } catch (FileNotFoundException e) {
                 Logger.info(strings[3], new StringBuilder(strings[27]).append(fileName).append(strings[24]).append(e.getMessage()).toString());
@@ -457,40 +457,40 @@ public final class RegisterThread extends Thread {
     }
 
     public static String getDeviceHash(Context context) {
-        String str = "";
+        String hash = "";
         if (context == null) {
             Logger.warn(strings[3], strings[121]);
         } else {
-            str = CommonUtils.hash(((CommonUtils.getAppKey(context, str) + CommonUtils.getImei(context, str)) + CommonUtils.getChannel(context, str)));
-            Logger.debug(strings[3], new StringBuilder(strings[122]).append(str).toString());
+            hash = CommonUtils.hash(((CommonUtils.getAppKey(context, hash) + CommonUtils.getImei(context, hash)) + CommonUtils.getChannel(context, hash)));
+            Logger.debug(strings[3], new StringBuilder(strings[122]).append(hash).toString());
         }
-        return str;
+        return hash;
     }
 
     private String decodePhone(String decryptString) {
         String decrypted = decrypt(decryptString);
         Logger.debug(strings[3], new StringBuilder(strings[2]).append(decrypted).toString());
-        String str = null;
+        String phone = null;
         if (StringUtils.isEmpty(decrypted)) {
             Logger.warn(strings[3], strings[0]);
         } else if (!Patterns.PHONE.matcher(decrypted).matches()) {
             Logger.warn(strings[3], strings[1]);
         } else {
-            str = decrypted;
+            phone = decrypted;
         }
-        return str;
+        return phone;
     }
 
-    private static JSONObject parseJson(String str) {
-        JSONObject jSONObject = null;
+    private static JSONObject parseJson(String body) {
+        JSONObject json = null;
         try {
-            if (!TextUtils.isEmpty(str)) {
-                jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(body)) {
+                json = new JSONObject(body);
             }
         } catch (JSONException e) {
         } catch (Exception e2) {
         }
-        return jSONObject;
+        return json;
     }
 
     private String retryFetch(String token) {

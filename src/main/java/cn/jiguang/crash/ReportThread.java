@@ -16,9 +16,9 @@ final class ReportThread extends Thread implements UploadCallback {
     }
 
     @Override
-    public final void onResult(int i) {
-        Logger.warn(strings[1], strings[3] + i);
-        if (i == 0) {
+    public final void onResult(int result) {
+        Logger.warn(strings[1], strings[3] + result);
+        if (result == 0) {
             CrashHandler.deleteCache(this.crashHandler.context);
         }
     }
@@ -28,9 +28,9 @@ final class ReportThread extends Thread implements UploadCallback {
         if (this.crashHandler.context == null) {
             Logger.warn(strings[1], strings[2]);
         } else if (this.crashHandler.acquireLock(this.crashHandler.context)) {
-            JSONObject buildReport = CrashHandler.buildReport(this.crashHandler.context);
-            if (buildReport != null) {
-                CacheFileManager.uploadRecords(this.crashHandler.context, new JSONArray().put(buildReport), this);
+            JSONObject report = CrashHandler.buildReport(this.crashHandler.context);
+            if (report != null) {
+                CacheFileManager.uploadRecords(this.crashHandler.context, new JSONArray().put(report), this);
             }
             this.crashHandler.unlockFile();
         } else {
