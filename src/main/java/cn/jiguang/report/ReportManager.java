@@ -327,7 +327,7 @@ public final class ReportManager {
 
                   CacheRecord record = database.readRecord(cursor);
                   if (record != null) {
-                     database.update(key, appKey, address, CommonUtils.getCurrentDate(), "" + type, record.getFailedCount() + failed, record.getTotalCount() + 1, fast + record.getFastCount(), medium + record.getMediumCount(), slow + record.getSlowCount(), record.getReserved() + 0);
+                     database.update(key, appKey, address, CommonUtils.getCurrentDate(), "" + type, record.getFailedCount() + failed, record.getTotalCount() + 1, fast + record.getFastCount(), medium + record.getMediumCount(), slow + record.getSlowCount(), record.getReserved());
                   } else {
                      Logger.warn(STRINGS[16], STRINGS[12]);
                   }

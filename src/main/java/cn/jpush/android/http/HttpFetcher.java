@@ -243,7 +243,7 @@ public final class HttpFetcher
                     httpRequest.setRequestProperty(strings[7], strings[17]);
                     httpRequest.setRequestProperty(strings[1], strings[14]);
                     int sdkVersionInt = Integer.parseInt(Build.VERSION.SDK);
-                    if (sdkVersionInt < 8)
+                    if (sdkVersionInt < Build.VERSION_CODES.FROYO)
                         System.setProperty(strings[11], strings[6]);
                     httpResponse = HttpUtils.httpGet(null, httpRequest);
                     int code = httpResponse.getResponseCode();
@@ -292,7 +292,7 @@ public final class HttpFetcher
 
     private static byte[] fetchBytes(String url, int retryNumber, long timeout)
     {
-        int retryC = 0;
+        int retryCount = 0;
         InputStream is = null;
         HttpURLConnection conn = null;
         int code = 0;
@@ -315,7 +315,7 @@ public final class HttpFetcher
                     conn.setRequestProperty(strings[1], strings[14]);
                     conn.addRequestProperty(strings[7], strings[17]);
                     int sdkVersionInt = Integer.parseInt(Build.VERSION.SDK);
-                    if (sdkVersionInt < 8)
+                    if (sdkVersionInt < Build.VERSION_CODES.FROYO)
                         System.setProperty(strings[11], strings[6]);
                     code = conn.getResponseCode();
                     Logger.verbose(strings[15], (new StringBuilder(strings[2])).append(code).toString());
@@ -357,12 +357,12 @@ public final class HttpFetcher
                     }
                 }
 
-                if (retryC >= retryNumber)
+                if (retryCount >= retryNumber)
                 {
                     return null;
                 }
-                ++retryC;
-                long pauseTimeout = retryC * timeout;
+                ++retryCount;
+                long pauseTimeout = retryCount * timeout;
                 try
                 {
                     Thread.sleep(pauseTimeout);
