@@ -153,7 +153,7 @@ public final class RegisterThread extends Thread {
         String contentType = strings[91];
         HttpURLConnection httpURLConnection = null;
         int responseCode = -1;
-        Map<String, List<String>> map = null;
+        Map<String, List<String>> headers = null;
         InputStream inputStream = null;
         if (cookieManager == null) {
             cookieManager = new CookieManager();
@@ -212,7 +212,7 @@ public final class RegisterThread extends Thread {
                 }
                 if (responseCode == 200) {
                     inputStream = httpURLConnection.getInputStream();
-                    map = httpURLConnection.getHeaderFields();
+                    headers = httpURLConnection.getHeaderFields();
                     String body = new String(IoUtils.readFully(inputStream), strings[34]);
                     if (responseCode >= 200 && responseCode < 300) {
                         if (body == null) {
@@ -253,7 +253,7 @@ public final class RegisterThread extends Thread {
                         Logger.info(strings[3], new StringBuilder(strings[85]).append(responseCode).append(strings[74]).append(urlStr).toString());
                         body = strings[68];
                     }
-                    return new HttpResult(responseCode, map, body);
+                    return new HttpResult(responseCode, headers, body);
                 }
             } catch (SSLPeerUnverifiedException e) {
                 Logger.notice(strings[3], strings[89]);
@@ -285,7 +285,7 @@ public final class RegisterThread extends Thread {
             } catch (InterruptedException e) {
             }
         }
-        return new HttpResult(-1, map, strings[79]);
+        return new HttpResult(-1, headers, strings[79]);
     }
 
     private String loadAddress(int channelType) {
@@ -310,10 +310,10 @@ public final class RegisterThread extends Thread {
             Logger.warn(strings[3], strings[21]);
             return null;
         }
-        Iterator it = parameters.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = parameters.entrySet().iterator();
         StringBuilder plainTextSign = new StringBuilder();
         while (it.hasNext()) {
-            plainTextSign.append((String) ((Map.Entry) it.next()).getValue());
+            plainTextSign.append(it.next().getValue());
         }
         String udiForEncrypt = DeviceInfo.getUdid(this.context);
         Logger.debug(strings[3], strings[20]);
@@ -380,7 +380,7 @@ public final class RegisterThread extends Thread {
                 String tempFileName = strings[32];
                 context.deleteFile(tempFileName);
                 String fileDir = context.getFilesDir() + File.separator;
-                List files = new ArrayList();
+                List<File> files = new ArrayList<>();
                 files.add(new File(fileDir + fileName));
                 FileUtils.compress(files, new File(fileDir + tempFileName));
                 return true;
