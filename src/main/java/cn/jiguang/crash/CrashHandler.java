@@ -67,20 +67,20 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             JSONObject jSONObject = null;
             int i = 0;
             while (i < records.length()) {
-                JSONObject optJSONObject = records.optJSONObject(i);
-                if (optJSONObject == null || !stackTrace.equals(optJSONObject.getString(strings[12]))) {
-                    optJSONObject = jSONObject;
+                JSONObject record = records.optJSONObject(i);
+                if (record == null || !stackTrace.equals(record.getString(strings[12]))) {
+                    record = jSONObject;
                 } else {
-                    optJSONObject.put(strings[4], optJSONObject.getInt(strings[4]) + 1);
-                    optJSONObject.put(strings[5], CoreInfo.getCurrentTime());
+                    record.put(strings[4], record.getInt(strings[4]) + 1);
+                    record.put(strings[5], CoreInfo.getCurrentTime());
                 }
-                if (optJSONObject != null) {
+                if (record != null) {
                     records = removeRecord(records, i);
-                    records.put(optJSONObject);
+                    records.put(record);
                     return records;
                 }
                 i++;
-                jSONObject = optJSONObject;
+                jSONObject = record;
             }
             jSONObject = new JSONObject();
             jSONObject.put(strings[5], System.currentTimeMillis());
