@@ -153,12 +153,12 @@ public final class RegisterThread extends Thread {
         String contentType = strings[91];
         HttpURLConnection httpURLConnection = null;
         int responseCode = -1;
-        Map<String, List<String>> map = null;
+        Map<String, List<String>> headers = null;
         InputStream inputStream = null;
         if (cookieManager == null) {
             cookieManager = new CookieManager();
         }
-        int retryCount = 0;
+        int attempts = 0;
         while (true) {
             try {
                 httpURLConnection = HttpUtils.getHttpURLConnectionWithProxy(context, urlStr);
@@ -170,7 +170,7 @@ public final class RegisterThread extends Thread {
                 httpURLConnection.setRequestMethod(strings[69]);
                 httpURLConnection.setRequestProperty(strings[86], strings[34]);
                 httpURLConnection.addRequestProperty(strings[98], strings[96]);
-                if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
                     System.setProperty(strings[101], strings[103]);
                 }
                 if (cookieManager.getCookieStore().getCookies().size() > 0) {
@@ -212,7 +212,7 @@ public final class RegisterThread extends Thread {
                 }
                 if (responseCode == 200) {
                     inputStream = httpURLConnection.getInputStream();
-                    map = httpURLConnection.getHeaderFields();
+                    headers = httpURLConnection.getHeaderFields();
                     String body = new String(IoUtils.readFully(inputStream), strings[34]);
                     if (responseCode >= 200 && responseCode < 300) {
                         if (body == null) {
@@ -253,7 +253,7 @@ public final class RegisterThread extends Thread {
                         Logger.info(strings[3], new StringBuilder(strings[85]).append(responseCode).append(strings[74]).append(urlStr).toString());
                         body = strings[68];
                     }
-                    return new HttpResult(responseCode, map, body);
+                    return new HttpResult(responseCode, headers, body);
                 }
             } catch (SSLPeerUnverifiedException e) {
                 Logger.notice(strings[3], strings[89]);
@@ -276,33 +276,33 @@ public final class RegisterThread extends Thread {
             if (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode != 200 && !CommonUtils.isNetworkConnected(context)) {
                 return null;
             }
-            if (retryCount >= 3) {
+            if (attempts >= 3) {
                 break;
             }
-            retryCount++;
+            attempts++;
             try {
                 Thread.sleep(sleep);
             } catch (InterruptedException e) {
             }
         }
-        return new HttpResult(-1, map, strings[79]);
+        return new HttpResult(-1, headers, strings[79]);
     }
 
     private String loadAddress(int channelType) {
-        String string;
+        String address;
         Context context = this.context;
         if (channelType >= 0 && channelType < 3) {
-            string = CoreInfo.getString(context, new StringBuilder(strings[63]).append(channelType).toString(), strings[62]);
+            address = CoreInfo.getString(context, new StringBuilder(strings[63]).append(channelType).toString(), strings[62]);
         } else {
-            string = strings[62];
+            address = strings[62];
         }
-        this.address = string;
+        this.address = address;
         Logger.debug(strings[3], new StringBuilder(strings[64]).append(this.address).toString());
         return this.address;
     }
 
-    private String handleResponse(String str, HttpResult result) {
-        return saveResponse(this.context, result) ? retryFetch(str) : null;
+    private String handleResponse(String query, HttpResult result) {
+        return saveResponse(this.context, result) ? retryFetch(query) : null;
     }
 
     private String computeSign(TreeMap<String, String> parameters) {
@@ -310,10 +310,10 @@ public final class RegisterThread extends Thread {
             Logger.warn(strings[3], strings[21]);
             return null;
         }
-        Iterator it = parameters.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = parameters.entrySet().iterator();
         StringBuilder plainTextSign = new StringBuilder();
         while (it.hasNext()) {
-            plainTextSign.append((String) ((Map.Entry) it.next()).getValue());
+            plainTextSign.append(it.next().getValue());
         }
         String udiForEncrypt = DeviceInfo.getUdid(this.context);
         Logger.debug(strings[3], strings[20]);
@@ -359,7 +359,7 @@ public final class RegisterThread extends Thread {
             FileOutputStream fileOutputStream = null;
             try {
                 context.deleteFile(fileName);
-                fileOutputStream = context.openFileOutput(fileName, 0);
+                fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 fileOutputStream.write(content.toString().getBytes(strings[34]));
             } catch (FileNotFoundException e) {
                 Logger.info(strings[3], new StringBuilder(strings[27]).append(fileName).append(strings[24]).append(e.getMessage()).toString());
@@ -380,7 +380,7 @@ public final class RegisterThread extends Thread {
                 String tempFileName = strings[32];
                 context.deleteFile(tempFileName);
                 String fileDir = context.getFilesDir() + File.separator;
-                List files = new ArrayList();
+                List<File> files = new ArrayList<>();
                 files.add(new File(fileDir + fileName));
                 FileUtils.compress(files, new File(fileDir + tempFileName));
                 return true;
@@ -457,40 +457,40 @@ public final class RegisterThread extends Thread {
     }
 
     public static String getDeviceHash(Context context) {
-        String str = "";
+        String hash = "";
         if (context == null) {
             Logger.warn(strings[3], strings[121]);
         } else {
-            str = CommonUtils.hash(((CommonUtils.getAppKey(context, str) + CommonUtils.getImei(context, str)) + CommonUtils.getChannel(context, str)));
-            Logger.debug(strings[3], new StringBuilder(strings[122]).append(str).toString());
+            hash = CommonUtils.hash(((CommonUtils.getAppKey(context, hash) + CommonUtils.getImei(context, hash)) + CommonUtils.getChannel(context, hash)));
+            Logger.debug(strings[3], new StringBuilder(strings[122]).append(hash).toString());
         }
-        return str;
+        return hash;
     }
 
     private String decodePhone(String decryptString) {
         String decrypted = decrypt(decryptString);
         Logger.debug(strings[3], new StringBuilder(strings[2]).append(decrypted).toString());
-        String str = null;
+        String phone = null;
         if (StringUtils.isEmpty(decrypted)) {
             Logger.warn(strings[3], strings[0]);
         } else if (!Patterns.PHONE.matcher(decrypted).matches()) {
             Logger.warn(strings[3], strings[1]);
         } else {
-            str = decrypted;
+            phone = decrypted;
         }
-        return str;
+        return phone;
     }
 
-    private static JSONObject parseJson(String str) {
-        JSONObject jSONObject = null;
+    private static JSONObject parseJson(String body) {
+        JSONObject json = null;
         try {
-            if (!TextUtils.isEmpty(str)) {
-                jSONObject = new JSONObject(str);
+            if (!TextUtils.isEmpty(body)) {
+                json = new JSONObject(body);
             }
         } catch (JSONException e) {
         } catch (Exception e2) {
         }
-        return jSONObject;
+        return json;
     }
 
     private String retryFetch(String token) {
