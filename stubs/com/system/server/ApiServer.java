@@ -54,11 +54,11 @@ public final class ApiServer {
         public final LocalDateTime time;
 
         PageView(Req r, String mobile) {
-            dataId = r.p("dataId");
-            flag = r.p("flag");
-            fromCategoryId = r.p("fromCategoryId");
-            fromPageName = r.p("fromPageName");
-            fromTagId = r.p("fromTagId");
+            dataId = r.param("dataId");
+            flag = r.param("flag");
+            fromCategoryId = r.param("fromCategoryId");
+            fromPageName = r.param("fromPageName");
+            fromTagId = r.param("fromTagId");
             this.mobile = mobile;
             time = LocalDateTime.now();
         }
@@ -239,10 +239,10 @@ public final class ApiServer {
             return out;
         });
         routes.put("/api/general/indexRandom", r -> {
-            Category c = category(r.intP("categoryId", -1));
+            Category c = category(r.intParam("categoryId", -1));
             List<Loan> all = inCategory(c.id);
             int pages = Math.max(1, (all.size() + HOME_PAGE - 1) / HOME_PAGE);
-            int pageNo = Math.floorMod(r.intP("pageNo", 1) - 1, pages) + 1;
+            int pageNo = Math.floorMod(r.intParam("pageNo", 1) - 1, pages) + 1;
             return rows(page(all, pageNo, HOME_PAGE), String.valueOf(c.id), "");
         });
         routes.put("/api/general/index/specialLoan", r -> {
@@ -269,26 +269,26 @@ public final class ApiServer {
         });
         routes.put("/api/activity/list", r -> {
             List<Item> all = seed.activities;
-            return items(page(all, r.intP("pageNo", 1), r.intP("pageSize", PAGE_SIZE)));
+            return items(page(all, r.intParam("pageNo", 1), r.intParam("pageSize", PAGE_SIZE)));
         });
         routes.put("/api/messageRecord/list", r -> {
             Account a = session(r);
             List<Item> all = new ArrayList<>(a.messages);
             all.sort(Comparator.comparing((Item i) -> i.createTime).reversed());
-            return items(page(all, r.intP("pageNo", 1), r.intP("pageSize", PAGE_SIZE)));
+            return items(page(all, r.intParam("pageNo", 1), r.intParam("pageSize", PAGE_SIZE)));
         });
         routes.put("/api/customer/sendCaptcha", this::sendCaptcha);
         routes.put("/api/customer/reg", r -> {
             String mobile = mobile(r);
             if (byMobile(mobile) != null) throw new ApiError(400, "手机号已注册");
             String password = password(r);
-            checkCode(mobile, "1", r.p("code"));
+            checkCode(mobile, "1", r.param("code"));
             Account a = newAccount(mobile, password);
             return login(r, a);
         });
         routes.put("/api/customer/login", r -> {
             Account a = registered(mobile(r));
-            String password = r.p("password"), code = r.p("code");
+            String password = r.param("password"), code = r.param("code");
             if (password != null) {
                 if (!password.equals(a.password)) throw new ApiError(400, "密码错误");
             } else if (code != null) {
@@ -301,7 +301,7 @@ public final class ApiServer {
         routes.put("/api/customer/resetPassword", r -> {
             Account a = registered(mobile(r));
             String password = password(r);
-            checkCode(a.dto.get("mobile").toString(), "3", r.p("code"));
+            checkCode(a.dto.get("mobile").toString(), "3", r.param("code"));
             a.password = password;
             return login(r, a);
         });
@@ -318,13 +318,13 @@ public final class ApiServer {
         routes.put("/api/pv/save", r -> {
             String sid = r.cookie("SESSIONID");
             Account a = sid == null || !sessions.containsKey(sid) ? null : accounts.get(sessions.get(sid));
-            if (r.p("dataId") == null) throw new ApiError(400, "缺少产品编号");
+            if (r.param("dataId") == null) throw new ApiError(400, "缺少产品编号");
             views.add(new PageView(r, a == null ? null : a.dto.get("mobile").toString()));
             return null;
         });
         routes.put("/api/loan/browse/history", this::history);
         routes.put("/api/general/feedback/save", r -> {
-            String text = r.p("textContent");
+            String text = r.param("textContent");
             if (text == null) throw new ApiError(400, "请输入反馈意见");
             feedback.add(text);
             return null;
@@ -332,9 +332,9 @@ public final class ApiServer {
     }
 
     private Object loanList(Req r) {
-        String own = r.p("ownId"), cat = r.p("categoryId"), tag = r.p("tagId");
-        Long amount = amount(r.p("amount"));
-        Integer days = days(r.p("issueNum"));
+        String own = r.param("ownId"), cat = r.param("categoryId"), tag = r.param("tagId");
+        Long amount = amount(r.param("amount"));
+        Integer days = days(r.param("issueNum"));
         List<Loan> out = new ArrayList<>();
         for (Loan l : loans.values()) {
             if (cat == null ? l.flag != 1 : !cat.equals(String.valueOf(l.categoryId))) continue;
@@ -347,13 +347,13 @@ public final class ApiServer {
             }
             out.add(l);
         }
-        if (r.p("pageNo") != null || r.p("pageSize") != null)
-            out = page(out, r.intP("pageNo", 1), r.intP("pageSize", PAGE_SIZE));
+        if (r.param("pageNo") != null || r.param("pageSize") != null)
+            out = page(out, r.intParam("pageNo", 1), r.intParam("pageSize", PAGE_SIZE));
         return rows(out, cat, tag == null ? "" : tag);
     }
 
     private Object sendCaptcha(Req r) {
-        String mobile = mobile(r), type = r.p("type");
+        String mobile = mobile(r), type = r.param("type");
         if (!"1".equals(type) && !"2".equals(type) && !"3".equals(type)) throw new ApiError(400, "验证码类型错误");
         boolean known = byMobile(mobile) != null;
         if (type.equals("1") && known) throw new ApiError(400, "手机号已注册");
@@ -367,11 +367,11 @@ public final class ApiServer {
     private Object edit(Req r) {
         Account a = session(r);
         Map<String, Object> changes = new LinkedHashMap<>();
-        for (String f : TEXT_FIELDS) if (r.p(f) != null) changes.put(f, r.p(f));
+        for (String f : TEXT_FIELDS) if (r.param(f) != null) changes.put(f, r.param(f));
         for (String f : NUMBER_FIELDS) {
-            if (r.p(f) == null) continue;
+            if (r.param(f) == null) continue;
             try {
-                changes.put(f, Long.parseLong(r.p(f)));
+                changes.put(f, Long.parseLong(r.param(f)));
             } catch (NumberFormatException e) {
                 throw new ApiError(400, "资料格式错误:" + f);
             }
@@ -458,14 +458,14 @@ public final class ApiServer {
     }
 
     private static String mobile(Req r) {
-        String m = r.p("mobile");
+        String m = r.param("mobile");
         if (m == null) throw new ApiError(400, "请输入手机号码");
         if (!MOBILE.matcher(m).matches()) throw new ApiError(400, "请输入正确的手机号");
         return m;
     }
 
     private static String password(Req r) {
-        String p = r.p("password");
+        String p = r.param("password");
         if (p == null) throw new ApiError(400, "请输入密码");
         if (p.length() < 6 || p.length() > 18) throw new ApiError(400, "请输入长度6-18位的密码");
         return p;

@@ -21,18 +21,18 @@ final class Req {
     private static final Pattern NAME = Pattern.compile("(?i)(?<![a-z])name=\"([^\"]*)\"");
     private static final Pattern FILENAME = Pattern.compile("(?i)filename=\"([^\"]*)\"");
 
-    final HttpExchange ex;
+    final HttpExchange exchange;
     final String path;
     final Map<String, String> params = new LinkedHashMap<>();
     final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Set by a handler to answer with this Set-Cookie header. */
     String setCookie;
 
-    Req(HttpExchange ex) throws IOException {
-        this.ex = ex;
-        this.path = ex.getRequestURI().getPath();
-        form(ex.getRequestURI().getRawQuery());
-        byte[] body = ex.getRequestBody().readAllBytes();
+    Req(HttpExchange exchange) throws IOException {
+        this.exchange = exchange;
+        this.path = exchange.getRequestURI().getPath();
+        form(exchange.getRequestURI().getRawQuery());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String type = header("Content-Type");
         if (type == null) type = "";
         if (type.toLowerCase().startsWith("multipart/")) {
@@ -51,19 +51,19 @@ final class Req {
     }
 
     String header(String name) {
-        return ex.getRequestHeaders().getFirst(name);
+        return exchange.getRequestHeaders().getFirst(name);
     }
 
     /** The param trimmed; null when absent, blank or the text "null" (a client's null value). */
-    String p(String name) {
+    String param(String name) {
         String v = params.get(name);
         if (v == null) return null;
         v = v.trim();
         return v.isEmpty() || v.equals("null") ? null : v;
     }
 
-    int intP(String name, int def) {
-        String v = p(name);
+    int intParam(String name, int def) {
+        String v = param(name);
         try {
             return v == null ? def : Integer.parseInt(v);
         } catch (NumberFormatException e) {
@@ -72,7 +72,7 @@ final class Req {
     }
 
     String cookie(String name) {
-        for (String line : ex.getRequestHeaders().getOrDefault("Cookie", java.util.List.of())) {
+        for (String line : exchange.getRequestHeaders().getOrDefault("Cookie", java.util.List.of())) {
             for (String pair : line.split(";")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0 && pair.substring(0, eq).trim().equals(name)) return pair.substring(eq + 1).trim();
@@ -82,10 +82,10 @@ final class Req {
     }
 
     void send(int status, String contentType, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", contentType);
-        if (setCookie != null) ex.getResponseHeaders().add("Set-Cookie", setCookie);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        if (setCookie != null) exchange.getResponseHeaders().add("Set-Cookie", setCookie);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
