@@ -1,6 +1,5 @@
 package com.system.xm.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -16,7 +15,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void removeActivity() {
-        AppManager.getInstance().exitApp((Context) this);
+        AppManager.getInstance().exitApp(this);
     }
 
     @Override

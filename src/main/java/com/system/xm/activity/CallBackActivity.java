@@ -57,7 +57,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
 	private void submitFeedback(String content) {
 		RequestParams params = new RequestParams();
 		params.put("textContent", content);
-		PostRequest request = (PostRequest)HttpClient.post("https://api.service.example/api/general/feedback/save").tag(this);
+		PostRequest request = HttpClient.post("https://api.service.example/api/general/feedback/save").tag(this);
 		request.cacheMode(CacheMode.NO_CACHE).params(params).execute(new ProgressCallback<String>(this,String.class,null) {
 			@Override
 			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {

@@ -76,7 +76,7 @@ public class DetailActivity extends BaseActivity {
 
     private void loadDetail(int dataId) {
         GetRequest request = HttpClient.get("https://api.lender.example/api/loan/details/" + dataId).tag(this);
-        ((GetRequest) request.cacheMode(CacheMode.NO_CACHE)).execute(new ProgressCallback<String>(this, String.class, "加载中...") {
+        request.cacheMode(CacheMode.NO_CACHE).execute(new ProgressCallback<String>(this, String.class, "加载中...") {
 
             @Override
             public void onResponse(boolean isFromCache, String data, Request request, Response response) {

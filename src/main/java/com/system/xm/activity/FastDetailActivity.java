@@ -95,7 +95,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
 
     public void loadList(int id) {
         GetRequest request = HttpClient.get("https://api.lender.example/api/loan/list").tag(this);
-        ((GetRequest) ((GetRequest) request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).addParam("categoryId", id + "").addParam("pageNo", pageNo + "").addParam("pageSize", "10")).execute(new ProgressCallback<String>(this, String.class, "加载中...") {
+        request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).addParam("categoryId", id + "").addParam("pageNo", pageNo + "").addParam("pageSize", "10").execute(new ProgressCallback<String>(this, String.class, "加载中...") {
 
             @Override
             public void onResponse(boolean isFromCache, String data, Request request, Response response) {

@@ -79,7 +79,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         params.put("code", code);
         params.put("password", password);
         PostRequest request = HttpClient.post("https://api.lender.example/api/customer/resetPassword").tag(this);
-        ((PostRequest) request.cacheMode(CacheMode.NO_CACHE)).params(params).execute(new ProgressCallback<String>(this, String.class, null) {
+        request.cacheMode(CacheMode.NO_CACHE).params(params).execute(new ProgressCallback<String>(this, String.class, null) {
 
             @Override
             public void onResponse(boolean isFromCache, String data, Request request, Response response) {

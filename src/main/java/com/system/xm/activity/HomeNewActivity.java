@@ -88,7 +88,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadCityList() {
-        HttpRequest2 request = (HttpRequest2) HttpClient.get("https://api.lending.example/api/dictionary/cityList").tag(this);
+        HttpRequest2 request = HttpClient.get("https://api.lending.example/api/dictionary/cityList").tag(this);
         request.execute(new ProgressCallback<String>(this, String.class, null) {
             @Override public void onCacheResponse(boolean success, String result, Request request, Response response) {
             }

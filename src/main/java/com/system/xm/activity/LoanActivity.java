@@ -54,7 +54,7 @@ public class LoanActivity extends BaseActivity {
     private void loadRecommendations() {
         // With FIRST_CACHE_THEN_REQUEST, the cached body arrives in onCacheResponse and the
         // network body in onResponse. Both replace the adapter items, so the network result wins.
-        HttpRequest2 request = (HttpRequest2) HttpClient
+        HttpRequest2 request = HttpClient
                 .get("https://api.lending.example/api/general/loanRecommend")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);

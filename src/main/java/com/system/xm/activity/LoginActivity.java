@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("mobile", mobile);
             params.put("code", password);
         }
-        PostRequest request = (PostRequest) HttpClient.post("https://api.lending.example/api/customer/login")
+        PostRequest request = HttpClient.post("https://api.lending.example/api/customer/login")
                 .tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
         request.execute(new ProgressCallback<String>(this, String.class, null) {
             @Override
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);
         params.put("type", "2");
-        PostRequest request = (PostRequest) HttpClient.post("https://api.lending.example/api/customer/sendCaptcha")
+        PostRequest request = HttpClient.post("https://api.lending.example/api/customer/sendCaptcha")
                 .tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
         request.execute(new ProgressCallback<String>(this, String.class, null) {
             @Override

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.system.qmqb.R;
 import com.system.xm.model.AppState;
-import com.system.xm.model.CustomerDTO2;
 import com.system.qmqb.util.CacheUtils;
 import com.system.qmqb.util.TitleBarHelper;
 
@@ -241,7 +240,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (index != 0) {
                     //退出登录
                     //跳转到登录页
-                    AppState.setCustomer((CustomerDTO2) null);
+                    AppState.setCustomer(null);
                     CacheUtils.putString(SettingActivity.this, "custormer", "custormer", "");
                     Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                     startActivity(intent);

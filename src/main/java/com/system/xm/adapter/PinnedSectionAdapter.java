@@ -87,12 +87,11 @@ public class PinnedSectionAdapter extends BaseAdapter implements
     }
 
     @Override
-    public View getView(final int rawPosition, View convertView, ViewGroup parent) {
-        final int position = rawPosition;
+    public View getView(final int position, View convertView, ViewGroup parent) {
         HotViewHolder hotHolder = null;
         TitleViewHolder titleHolder = null;
         CardViewHolder cardHolder = null;
-        int type = getItemViewType(rawPosition);
+        int type = getItemViewType(position);
         System.out.println("getView " + position + " " + convertView + " type = " + type);
 
         if (convertView == null) {

@@ -19,7 +19,6 @@ import com.system.qmqb.R;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.xm.model.AppState;
 import com.system.xm.model.CustomerDTO2;
@@ -206,8 +205,8 @@ public class CapitalFragment2 extends Fragment implements View.OnClickListener {
         params.put("creditCase", creditCase + "");
         params.put("companyType", companyType + "");
         final Activity activity = getActivity();
-        ((PostRequest) HttpClient.post("https://api.loanapp.example/api/customer/edit").tag(this)
-                .params(params).cacheMode(CacheMode.NO_CACHE))
+        HttpClient.post("https://api.loanapp.example/api/customer/edit").tag(this)
+                .params(params).cacheMode(CacheMode.NO_CACHE)
                 .execute(new ProgressCallback<String>(activity, String.class, null) {
                     @Override
                     public void onResponse(boolean isFromCache, String result, Request request, Response response) {

@@ -18,7 +18,6 @@ import com.system.xm.activity.FastDetailActivity;
 import com.system.xm.adapter.FastListAdapter;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.xm.model.Choice;
 
@@ -60,7 +59,7 @@ public class FastLoanFragment extends Fragment {
     }
 
     private void loadCategories() {
-        ((GetRequest) HttpClient.get("https://api.loanapp.example/api/loan/category/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
+        HttpClient.get("https://api.loanapp.example/api/loan/category/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
                     public void onResponse(boolean isFromCache, String result, Request request, Response response) {

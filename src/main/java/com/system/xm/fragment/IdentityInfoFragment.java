@@ -240,7 +240,7 @@ public class IdentityInfoFragment extends Fragment implements
 		param.put("sixProvident", "" + sixProvident);
 		param.put("sixSocial", "" + sixSocial);
 		final Activity activity = getActivity();
-		PostRequest postRequest = (PostRequest) HttpClient.post(
+		PostRequest postRequest = HttpClient.post(
 				"https://api.app.example/api/customer/edit").tag(this)
 				.params(param)
 				.cacheMode(CacheMode.NO_CACHE);
@@ -268,7 +268,7 @@ public class IdentityInfoFragment extends Fragment implements
 							int statusCode = obj.getInt("statusCode");
 							String jsonStr = "";
 							TypeToken<CustomerDTO2> tt = null;
-							Object obj1;
+							CustomerDTO2 customer;
 							Gson gson = new Gson();
 							// Only a 200 statusCode changes local state. Any other code just shows
 							// the server's message.
@@ -276,18 +276,18 @@ public class IdentityInfoFragment extends Fragment implements
 								jsonStr = obj.getString("data");
 								tt = new TypeToken<CustomerDTO2>() {
 								};
-								obj1 = gson.fromJson(jsonStr, tt.getType());
+								customer = gson.fromJson(jsonStr, tt.getType());
 								// The customer echoed back in "data" replaces the in-memory
 								// customer and is also persisted. Later spinner restores use the
 								// server's values.
-								AppState.setCustomer((CustomerDTO2) obj1);
+								AppState.setCustomer(customer);
 
 								// The key is spelled "custormer" for both name and key. Code
 								// reading it back must use the same spelling.
 								CacheUtils.putString(activity,
 										"custormer",
 										"custormer",
-										gson.toJson(obj1));
+										gson.toJson(customer));
 
 								Toast.makeText(activity, "保存成功",
 										Toast.LENGTH_SHORT).show();

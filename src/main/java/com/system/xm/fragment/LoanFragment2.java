@@ -249,7 +249,7 @@ public class LoanFragment2 extends Fragment implements
 	}
 
 	private void loadOwnList() {
-		HttpRequest2 builder = (HttpRequest2) HttpClient.get(
+		HttpRequest2 builder = HttpClient.get(
 				"https://api.app.example/api/dictionary/ownList").tag(this)
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 		builder.execute(
@@ -282,14 +282,12 @@ public class LoanFragment2 extends Fragment implements
 								if (statusCode == 200) {
 									String jsonStr = "";
 									TypeToken<List<Filter>> tt = null;
-									Object obj1;
 									Gson gson = new Gson();
 									JSONArray arr = obj.getJSONArray("data");
 									jsonStr = arr.toString();
 									tt = new TypeToken<List<Filter>>() {
 									};
-									obj1 = gson.fromJson(jsonStr, tt.getType());
-									List<Filter> items = (List<Filter>) obj1;
+									List<Filter> items = gson.fromJson(jsonStr, tt.getType());
 									if (items != null) {
 										int len = items.size();
 										// Only the first four filters get a tab, and any extra are
@@ -352,7 +350,7 @@ public class LoanFragment2 extends Fragment implements
 	}
 
 	public void loadLoans(String id) {
-		HttpRequest2 builder = (HttpRequest2) HttpClient.get(
+		HttpRequest2 builder = HttpClient.get(
 				"https://api.app.example/api/loan/list").tag(this)
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
 				.addParam("ownId", id)
@@ -371,14 +369,12 @@ public class LoanFragment2 extends Fragment implements
 						if (statusCode == 200) {
 							String jsonStr = "";
 							TypeToken<List<RecommendItem>> tt = null;
-							Object obj1;
 							Gson gson = new Gson();
 							JSONArray arr = obj.getJSONArray("data");
 							jsonStr = arr.toString();
 							tt = new TypeToken<List<RecommendItem>>() {
 							};
-							obj1 = gson.fromJson(jsonStr, tt.getType());
-							List<RecommendItem> items = (List<RecommendItem>) obj1;
+							List<RecommendItem> items = gson.fromJson(jsonStr, tt.getType());
 							adapter.setItems(items);
 							ListViewHelper.setListViewHeight(listView);
 						}
@@ -398,14 +394,12 @@ public class LoanFragment2 extends Fragment implements
 						if (statusCode == 200) {
 							String jsonStr = "";
 							TypeToken<List<RecommendItem>> tt = null;
-							Object obj1;
 							Gson gson = new Gson();
 							JSONArray arr = obj.getJSONArray("data");
 							jsonStr = arr.toString();
 							tt = new TypeToken<List<RecommendItem>>() {
 							};
-							obj1 = gson.fromJson(jsonStr, tt.getType());
-							List<RecommendItem> items = (List<RecommendItem>) obj1;
+							List<RecommendItem> items = gson.fromJson(jsonStr, tt.getType());
 
 							// A null or empty list hides the ListView and shows the no-data text.
 							if (items != null && items.size() > 0) {
