@@ -45,7 +45,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         eyeIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int inputType = passwordInput.getSelectionStart();
+                int cursorPos = passwordInput.getSelectionStart();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         //按下时显示密码
@@ -61,7 +61,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     }
 
                 }
-                passwordInput.setSelection(inputType);
+                passwordInput.setSelection(cursorPos);
                 return false;
             }
         });

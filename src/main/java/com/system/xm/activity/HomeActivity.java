@@ -43,7 +43,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public static HomeActivity instance;
 
     //底部的四个Tab
-    public TextView tabHome, tabFast, tabLoan, tabMy;
+    public TextView tabHome, tabLoan, tabFast, tabMy;
 
     HomeFragment homeFragment;
     FastLoanFragment fastLoanFragment;
@@ -103,8 +103,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private void setupTabs() {
         tabHome.setOnClickListener(this);
-        tabFast.setOnClickListener(this);
         tabLoan.setOnClickListener(this);
+        tabFast.setOnClickListener(this);
         tabMy.setOnClickListener(this);
 
         FragmentManager fm = getFragmentManager();
@@ -131,8 +131,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private void bindViews() {
         tabHome = (TextView) findViewById(R.id.tv_sy);
-        tabFast = (TextView) findViewById(R.id.tv_ks);
-        tabLoan = (TextView) findViewById(R.id.tv_ss);
+        tabLoan = (TextView) findViewById(R.id.tv_ks);
+        tabFast = (TextView) findViewById(R.id.tv_ss);
         tabMy = (TextView) findViewById(R.id.tv_my);
         container = (FrameLayout) findViewById(R.id.fragment_container);
         unreadText = (TextView) findViewById(R.id.tv_unread);
@@ -141,9 +141,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
     public void clearTabSelection() {
-        tabFast.setSelected(false);
-        tabMy.setSelected(false);
         tabLoan.setSelected(false);
+        tabMy.setSelected(false);
+        tabFast.setSelected(false);
         tabHome.setSelected(false);
     }
 
@@ -211,7 +211,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case R.id.tv_ks:
                 setStatusBarPrimary();
                 clearTabSelection();
-                tabFast.setSelected(true);
+                tabLoan.setSelected(true);
                 if (loanFragment == null) {
                     loanFragment = new LoanFragment2();
                     transaction.add(R.id.fragment_container, loanFragment);
@@ -223,7 +223,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case R.id.tv_ss:
                 setStatusBarPrimary();
                 clearTabSelection();
-                tabLoan.setSelected(true);
+                tabFast.setSelected(true);
                 if (fastLoanFragment == null) {
                     fastLoanFragment = new FastLoanFragment();
                     transaction.add(R.id.fragment_container, fastLoanFragment);

@@ -52,7 +52,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     MyFragment2        myFragment;
     FastLoanFragment   jsFragment;
     public static HomeNewActivity instance;
-    private List<Province2> cityList    = new ArrayList<>();
+    private List<Province2> provinces = new ArrayList<>();
     private long lastBackPressTime;
 
     @Override protected void onCreate(Bundle arg0) {
@@ -95,16 +95,16 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 
             // Each array element is parsed on its own and appended, and only a complete pass
             // publishes the list to AppState. If a JSONException is thrown partway, AppState is
-            // left unchanged, but the elements added before the failure stay in cityList.
+            // left unchanged, but the elements added before the failure stay in provinces.
             @Override public void onResponse(boolean success, String result, Request request, Response response) {
                 try {
                     JSONArray data = new JSONObject(result).getJSONArray("data");
                     Gson gson = new Gson();
                     for (int i = 0; i < data.length(); i++) {
-                        Province2 city = gson.fromJson(data.getString(i), new TypeToken<Province2>() {}.getType());
-                        cityList.add(city);
+                        Province2 province = gson.fromJson(data.getString(i), new TypeToken<Province2>() {}.getType());
+                        provinces.add(province);
                     }
-                    AppState.setProvinces(cityList);
+                    AppState.setProvinces(provinces);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -195,7 +195,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /** 根据类型显示贷款 Fragment */
-    public void showLoanFragment(String loanType) {
+    public void showLoanFragment(String money) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         hideAllFragments(ft);
@@ -208,9 +208,9 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
             ft.show(loanFragment);
         }
         ft.commit();
-        // commit only schedules the transaction, so setLoanType runs before the show or add has
+        // commit only schedules the transaction, so setMoney runs before the show or add has
         // been applied.
-        loanFragment.setMoney(loanType);
+        loanFragment.setMoney(money);
     }
 
     /** 显示首页 Fragment */

@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void loadTags() {
-        // The callback has separate cache and network paths. Only the network result in onResult
+        // The callback has separate cache and network paths. Only the network result in onResponse
         // fills the tag strip and starts the loan load, so a cached reply alone shows no tags.
         HttpRequest2 request = HttpClient.get("https://api.loanapp.example/api/dictionary/tag").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new ProgressCallback(this, String.class, null) {

@@ -47,8 +47,8 @@ public class PinnedSectionAdapter extends BaseAdapter implements
      * pinned.
      */
     @Override
-    public boolean isItemViewTypePinned(int position) {
-        return position == 0;
+    public boolean isItemViewTypePinned(int viewType) {
+        return viewType == 0;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class PinnedSectionAdapter extends BaseAdapter implements
                     cardHolder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
                     cardHolder.countText = (TextView) convertView.findViewById(R.id.tv_count);
                     cardHolder.tabText = (TextView) convertView.findViewById(R.id.tv_tab);
-                    cardHolder.yueText = (TextView) convertView.findViewById(R.id.tv_yue);
+                    cardHolder.monthRateText = (TextView) convertView.findViewById(R.id.tv_yue);
                     cardHolder.divider = convertView.findViewById(R.id.line);
                     cardHolder.linearContainer = (LinearLayout) convertView.findViewById(R.id.ll_all);
                     cardHolder.bottomLine = convertView.findViewById(R.id.view_bottom);
@@ -162,7 +162,7 @@ public class PinnedSectionAdapter extends BaseAdapter implements
                 cardHolder.nameText.setText(items.get(position).name);
                 cardHolder.tabText.setText(items.get(position).tag);
                 cardHolder.countText.setText(items.get(position).applyCount);
-                cardHolder.yueText.setText(items.get(position).monthRate);
+                cardHolder.monthRateText.setText(items.get(position).monthRate);
                 // position is captured at bind time and the list is read again at click time, so
                 // the click uses whatever item sits at that index then. Each bind replaces this
                 // listener.
@@ -237,7 +237,7 @@ public class PinnedSectionAdapter extends BaseAdapter implements
     class CardViewHolder {
         View bottomLine;
         ImageView image;
-        TextView nameText, countText, tabText, yueText;
+        TextView nameText, countText, tabText, monthRateText;
         View divider;
         RelativeLayout container;
         LinearLayout linearContainer;

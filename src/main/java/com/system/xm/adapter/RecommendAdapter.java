@@ -41,8 +41,8 @@ public class RecommendAdapter extends BaseAdapter {
 	/**
 	 * Stores the given list itself and redraws. Until this runs the list is empty.
 	 */
-	public void setItems(List<RecommendItem> tuiJians) {
-		this.items = tuiJians;
+	public void setItems(List<RecommendItem> items) {
+		this.items = items;
 		notifyDataSetChanged();
 	}
 
@@ -76,7 +76,7 @@ public class RecommendAdapter extends BaseAdapter {
 			holder.name = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.count = (TextView) convertView.findViewById(R.id.tv_count);
 			holder.tab = (TextView) convertView.findViewById(R.id.tv_tab);
-			holder.balance = (TextView) convertView.findViewById(R.id.tv_yue);
+			holder.monthRate = (TextView) convertView.findViewById(R.id.tv_yue);
 
 			convertView.setTag(holder);
 		} else {
@@ -102,8 +102,7 @@ public class RecommendAdapter extends BaseAdapter {
 		// applyCount and monthRate are Strings. An int here would pick setText(int), which reads
 		// it as a resource id.
 		holder.count.setText(item.applyCount);
-		// The balance view shows the month rate.
-		holder.balance.setText(item.monthRate);
+		holder.monthRate.setText(item.monthRate);
 
 		return convertView;
 	}
@@ -115,7 +114,7 @@ public class RecommendAdapter extends BaseAdapter {
 		TextView name;
 		TextView tab;
 		TextView count;
-		TextView balance;
+		TextView monthRate;
 	}
 
 }

@@ -45,8 +45,8 @@ public class CustomerFormFragment extends Fragment implements View.OnClickListen
     private EditText idCardEdit;
     private Button saveButton;
 
-    Spinner citySpinner;
-    Spinner cardSpinner;
+    Spinner marriageSpinner;
+    Spinner educationSpinner;
     private TextView cityText;
 
     String[] marriageOptions = new String[]{"请选择","未婚","已婚"};
@@ -64,17 +64,17 @@ public class CustomerFormFragment extends Fragment implements View.OnClickListen
     private void setupControls() {
         saveButton.setOnClickListener(this);
 
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
+        ArrayAdapter<String> marriageAdapter = new ArrayAdapter<String>(
                 getActivity(),
                 android.R.layout.simple_spinner_item,marriageOptions);
 
-        spinnerArrayAdapter
+        marriageAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        citySpinner.setAdapter(spinnerArrayAdapter);
+        marriageSpinner.setAdapter(marriageAdapter);
 
-        citySpinner.setSelection((int)AppState.getCustomer().getMarriage(), true);
-        citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        marriageSpinner.setSelection((int)AppState.getCustomer().getMarriage(), true);
+        marriageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 marriageIndex =position;
@@ -86,18 +86,18 @@ public class CustomerFormFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(
+        ArrayAdapter<String> educationAdapter = new ArrayAdapter<String>(
                 getActivity(),
                 android.R.layout.simple_spinner_item,educationOptions);
 
-        spinnerArrayAdapter1
+        educationAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        cardSpinner.setAdapter(spinnerArrayAdapter1);
+        educationSpinner.setAdapter(educationAdapter);
 
 
-        cardSpinner.setSelection((int)AppState.getCustomer().getEducation(), true);
-        cardSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        educationSpinner.setSelection((int)AppState.getCustomer().getEducation(), true);
+        educationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 educationIndex =position;
@@ -137,8 +137,8 @@ public class CustomerFormFragment extends Fragment implements View.OnClickListen
     }
 
 private void bindViews(View root){
-    citySpinner=(Spinner)root.findViewById(R.id.spinner_city);
-    cardSpinner=(Spinner)root.findViewById(R.id.spinner_xyk);
+    marriageSpinner=(Spinner)root.findViewById(R.id.spinner_city);
+    educationSpinner=(Spinner)root.findViewById(R.id.spinner_xyk);
     nameEdit=(EditText)root.findViewById(R.id.et_name);
     mobileEdit=(EditText)root.findViewById(R.id.et_mobile);
     idCardEdit=(EditText)root.findViewById(R.id.et_id_card);

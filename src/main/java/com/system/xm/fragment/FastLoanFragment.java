@@ -63,10 +63,10 @@ public class FastLoanFragment extends Fragment {
                 .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
                     public void onResponse(boolean isFromCache, String result, Request request, Response response) {
-                        parseFailedCategories(isFromCache, result, request, response);
+                        handleResponse(isFromCache, result, request, response);
                     }
 
-                    public void parseFailedCategories(boolean isFromCache, String result, Request request, Response response) {
+                    public void handleResponse(boolean isFromCache, String result, Request request, Response response) {
                         if (result != null) {
                             JSONObject jsonData = null;
                             try {
@@ -92,10 +92,10 @@ public class FastLoanFragment extends Fragment {
 
                     @Override
                     public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
-                        parseCategories(isFromCache, result, request, response);
+                        handleCacheResponse(isFromCache, result, request, response);
                     }
 
-                    public void parseCategories(boolean isFromCache, String result, Request request, Response response) {
+                    public void handleCacheResponse(boolean isFromCache, String result, Request request, Response response) {
                         if (result != null) {
                             JSONObject jsonData = null;
                             try {

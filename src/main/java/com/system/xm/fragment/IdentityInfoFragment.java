@@ -244,7 +244,7 @@ public class IdentityInfoFragment extends Fragment implements
 				"https://api.app.example/api/customer/edit").tag(this)
 				.params(param)
 				.cacheMode(CacheMode.NO_CACHE);
-		// NO_CACHE makes every save reach the server. onCache is therefore left empty.
+		// NO_CACHE makes every save reach the server. onCacheResponse is therefore left empty.
 		postRequest.execute(new ProgressCallback<String>(activity, String.class, null) {
 					@Override
 					public void onCacheResponse(boolean isFromCache,
@@ -261,10 +261,10 @@ public class IdentityInfoFragment extends Fragment implements
 
 					@Override
 					public void onResponse(boolean isFromCache,
-							String cacheContent, Request request,
+							String result, Request request,
 							Response response) {
 						try {
-							JSONObject obj = new JSONObject(cacheContent);
+							JSONObject obj = new JSONObject(result);
 							int statusCode = obj.getInt("statusCode");
 							String jsonStr = "";
 							TypeToken<CustomerDTO2> tt = null;

@@ -273,11 +273,11 @@ public class LoanFragment2 extends Fragment implements
 
 					@Override
 					public void onResponse(boolean isFromCache,
-							String cacheContent, Request request,
+							String result, Request request,
 							Response response) {
 						try {
-							if (cacheContent != null) {
-								JSONObject obj = new JSONObject(cacheContent);
+							if (result != null) {
+								JSONObject obj = new JSONObject(result);
 								int statusCode = obj.getInt("statusCode");
 								if (statusCode == 200) {
 									String jsonStr = "";
@@ -356,7 +356,7 @@ public class LoanFragment2 extends Fragment implements
 				.addParam("ownId", id)
 				.addParam("amount", moneyInput.getText().toString().trim())
 				.addParam("issueNum", issueInput.getText().toString().trim());
-		// Both callbacks fill the adapter. Only onSuccess switches between the list and the
+		// Both callbacks fill the adapter. Only onResponse switches between the list and the
 		// no-data text.
 		builder.execute(new ProgressCallback<String>(getActivity(), String.class, "加载中...") {
 			@Override
@@ -385,11 +385,11 @@ public class LoanFragment2 extends Fragment implements
 			}
 
 			@Override
-			public void onResponse(boolean isFromCache, String cacheContent,
+			public void onResponse(boolean isFromCache, String result,
 					Request request, Response response) {
 				try {
-					if (cacheContent != null) {
-						JSONObject obj = new JSONObject(cacheContent);
+					if (result != null) {
+						JSONObject obj = new JSONObject(result);
 						int statusCode = obj.getInt("statusCode");
 						if (statusCode == 200) {
 							String jsonStr = "";
