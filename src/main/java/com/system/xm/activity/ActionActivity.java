@@ -44,18 +44,18 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (AppState.getCustomer() == null) {
 					Intent intent = new Intent(ActionActivity.this,
 							LoginActivity.class);
 					startActivity(intent);
 				} else {
 					// 第 0 行是下拉刷新的表头
-					if(arg2 == 0){
+					if(position == 0){
 						return;
 					}
-					Action item = (Action) adapter.getItem(arg2-1);
+					Action item = (Action) adapter.getItem(position-1);
 					if (item != null) {
 						Intent intent = new Intent(ActionActivity.this,
 								WebViewActivity.class);

@@ -93,21 +93,21 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
 		tagGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> view, View arg1, int arg2,
-									long arg3) {
-				SelectableItem job = (SelectableItem) tagAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
+				SelectableItem item = (SelectableItem) tagAdapter.getItem(position);
 				selectedItems.clear();
 				// 如果原来状态是已选中的，则设置成未选中
-				if (job.isSelected()) {
-					job.setSelected(false);
+				if (item.isSelected()) {
+					item.setSelected(false);
 				}
 				// 原来状态是未选中则设置成已选中
 				else {
-					job.setSelected(true);
+					item.setSelected(true);
 				}
 				for (int i = 0; i < tagAdapter.getTags().size(); i++) {
-					SelectableItem j = tagAdapter.getTags().get(i);
-					if (j.isSelected()) {
+					SelectableItem other = tagAdapter.getTags().get(i);
+					if (other.isSelected()) {
 						selectedItems.add(tagAdapter.getTags().get(i));
 					}
 				}

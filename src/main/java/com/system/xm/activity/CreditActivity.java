@@ -84,9 +84,9 @@ public class CreditActivity extends BaseActivity {
 							//加载贷款分类列表
 							TypeToken<List<CategoryGroup>> list2 = new TypeToken<List<CategoryGroup>>() {
 							};
-							List<CategoryGroup> xyks = gson.fromJson(data.getJSONArray("loanCategoryList").toString(),list2.getType());
+							List<CategoryGroup> categoryGroups = gson.fromJson(data.getJSONArray("loanCategoryList").toString(),list2.getType());
 
-							for (CategoryGroup g : xyks) {
+							for (CategoryGroup g : categoryGroups) {
 								CardBean2 headerItem = new CardBean2();
 								headerItem.name = g.title;
 								headerItem.type = 0;

@@ -87,8 +87,8 @@ public class DetailActivity extends BaseActivity {
                     Gson gson = new Gson();
                     if (statusCode == 200) {
                         scrollView.setVisibility(View.VISIBLE);
-                        String items = jObject.getString("data");
-                        detail = gson.fromJson(items, new TypeToken<DetailBean>() {
+                        String detailJson = jObject.getString("data");
+                        detail = gson.fromJson(detailJson, new TypeToken<DetailBean>() {
                         }.getType());
                         bindDetail(detail);
 

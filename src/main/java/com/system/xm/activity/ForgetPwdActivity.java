@@ -88,8 +88,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     int statusCode = jsonObject.getInt("statusCode");
                     if (statusCode == 200) {
                         Gson gson = new Gson();
-                        String obj = jsonObject.getString("data");
-                        CustomerDTO2 customerDTO = gson.fromJson(obj, new TypeToken<CustomerDTO2>() {
+                        String customerJson = jsonObject.getString("data");
+                        CustomerDTO2 customerDTO = gson.fromJson(customerJson, new TypeToken<CustomerDTO2>() {
                         }.getType());
                         AppState.setCustomer(customerDTO);
                         if (MyFragment2.instance != null) {

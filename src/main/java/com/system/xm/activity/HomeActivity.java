@@ -75,8 +75,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     Gson gson = new Gson();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        String obj = jsonArray.getString(i);
-                        Province2 province = gson.fromJson(obj, new TypeToken<Province2>() {
+                        String provinceJson = jsonArray.getString(i);
+                        Province2 province = gson.fromJson(provinceJson, new TypeToken<Province2>() {
                         }.getType());
                         provinces.add(province);
                     }

@@ -55,7 +55,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     private List<Province2> provinces = new ArrayList<>();
     private long lastBackPressTime;
 
-    @Override protected void onCreate(Bundle arg0) {
+    @Override protected void onCreate(Bundle savedInstanceState) {
         // Saved fragments are not restored: initFragments adds the four tabs anew.
         super.onCreate(null);
         setContentView(R.layout.activity_home_new);

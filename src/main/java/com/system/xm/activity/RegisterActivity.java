@@ -117,10 +117,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					Gson gson = new Gson();
 					if (statusCode == 200) {
 
-						TypeToken<CustomerDTO2> typeToken2 = new TypeToken<CustomerDTO2>() {
+						TypeToken<CustomerDTO2> typeToken = new TypeToken<CustomerDTO2>() {
 						};
-						String json2 = jsonRoot.getString("data");
-						CustomerDTO2 customer = gson.fromJson(json2, typeToken2.getType());
+						String dataJson = jsonRoot.getString("data");
+						CustomerDTO2 customer = gson.fromJson(dataJson, typeToken.getType());
 						AppState.setCustomer(customer);
 
 						if (MyFragment2.instance != null) {

@@ -119,10 +119,10 @@ public class MessageAdapter extends BaseAdapter {
 		if (item.title.contains(" ")) {
 			// Only the length of the first piece is used. For "Hot offer", characters 0 to 3 turn
 			// red. A leading space gives an empty first piece, so nothing is coloured.
-			String[] ss = item.title.split(" ");
+			String[] words = item.title.split(" ");
 
 			SpannableStringBuilder style = new SpannableStringBuilder(item.title);
-			style.setSpan(new ForegroundColorSpan(Color.RED), 0, ss[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(new ForegroundColorSpan(Color.RED), 0, words[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.name.setText(style);
 		}else{
 			holder.name.setText(item.title);

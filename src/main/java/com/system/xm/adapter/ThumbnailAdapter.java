@@ -109,8 +109,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
             public void onClick(View view) {
                 // Keeps a single selection: clear every flag, mark this one, then rebind all rows
                 // so each shows its new state.
-                for (Filter filter1 : items) {
-                    filter1.selected = false;
+                for (Filter other : items) {
+                    other.selected = false;
                 }
                 filter.selected = true;
                 notifyDataSetChanged();

@@ -161,7 +161,7 @@ private void bindViews(View root){
         postRequest.cacheMode(CacheMode.NO_CACHE);
         postRequest.execute(new ProgressCallback<String>(activity,String.class,null) {
             @Override
-            public void onResponse(boolean flag, String s, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("statusCode");
@@ -188,7 +188,7 @@ private void bindViews(View root){
             }
 
             @Override
-            public void onCacheResponse(boolean flag, String s, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
 
             }
         });

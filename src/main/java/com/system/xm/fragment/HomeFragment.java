@@ -186,13 +186,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         loanButton.setOnClickListener(this);
         banner.setOnBannerClickListener(new com.youth.banner.listener.OnBannerClickListener() {
             @Override
-            public void OnBannerClick(int i) {
+            public void OnBannerClick(int position) {
                 if (AppState.getCustomer() == null) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 } else {
                     // Banner positions start at 1
-                    Option option = bannerItems.get(i - 1);
+                    Option option = bannerItems.get(position - 1);
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("name", "活动");
                     intent.putExtra("url", option.label);
@@ -326,13 +326,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 JSONObject jsonObject = new JSONObject(t);
                                 if (jsonObject.getInt("statusCode") == 200) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                    JSONObject jsonObject2 = (JSONObject) jsonArray.get(0);
-                                    categoryId = jsonObject2.getInt("id");
-                                    JSONArray jsonArray2 = jsonObject2.getJSONArray("dataList");
+                                    JSONObject firstGroup = (JSONObject) jsonArray.get(0);
+                                    categoryId = firstGroup.getInt("id");
+                                    JSONArray dataList = firstGroup.getJSONArray("dataList");
                                     Gson gson = new Gson();
                                     TypeToken<List<RecommendItem>> typeToken = new TypeToken<List<RecommendItem>>() {
                                     };
-                                    List<RecommendItem> recommendItems = gson.fromJson(jsonArray2.toString(), typeToken.getType());
+                                    List<RecommendItem> recommendItems = gson.fromJson(dataList.toString(), typeToken.getType());
                                     recommendAdapter.setItems(recommendItems);
                                     ListViewHelper.setListViewHeight(recommendList);
                                 }
@@ -353,12 +353,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 JSONObject jsonObject = new JSONObject(t);
                                 if (jsonObject.getInt("statusCode") == 200) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                    JSONObject jsonObject2 = (JSONObject) jsonArray.get(0);
-                                    JSONArray jsonArray2 = jsonObject2.getJSONArray("dataList");
+                                    JSONObject firstGroup = (JSONObject) jsonArray.get(0);
+                                    JSONArray dataList = firstGroup.getJSONArray("dataList");
                                     Gson gson = new Gson();
                                     TypeToken<List<RecommendItem>> typeToken = new TypeToken<List<RecommendItem>>() {
                                     };
-                                    List<RecommendItem> recommendItems = gson.fromJson(jsonArray2.toString(), typeToken.getType());
+                                    List<RecommendItem> recommendItems = gson.fromJson(dataList.toString(), typeToken.getType());
                                     recommendAdapter.setItems(recommendItems);
                                     ListViewHelper.setListViewHeight(recommendList);
                                 }
@@ -373,18 +373,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void initLayout() {
         recommendAdapter = new RecommendAdapter(getActivity());
         recommendList.setAdapter(recommendAdapter);
-        ViewGroup.LayoutParams para = banner.getLayoutParams();
-        ViewGroup.LayoutParams layoutParams = specialImage.getLayoutParams();
+        ViewGroup.LayoutParams bannerParams = banner.getLayoutParams();
+        ViewGroup.LayoutParams imageParams = specialImage.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         Log.v("width", width + "=======");
-        int height = width * 280 / 720;
-        int height2 = width * 240 / 720;
-        para.height = height;
-        layoutParams.height = height2;
-        specialImage.setLayoutParams(layoutParams);
-        banner.setLayoutParams(para);
+        int bannerHeight = width * 280 / 720;
+        int imageHeight = width * 240 / 720;
+        bannerParams.height = bannerHeight;
+        imageParams.height = imageHeight;
+        specialImage.setLayoutParams(imageParams);
+        banner.setLayoutParams(bannerParams);
     }
 
     private void loadRandomLoans() {
@@ -408,11 +408,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 try {
                                     JSONObject jsonObject = new JSONObject(t);
                                     if (jsonObject.getInt("statusCode") == 200) {
-                                        JSONArray jsonArray2 = jsonObject.getJSONArray("data");
+                                        JSONArray dataArray = jsonObject.getJSONArray("data");
                                         Gson gson = new Gson();
                                         TypeToken<List<RecommendItem>> typeToken = new TypeToken<List<RecommendItem>>() {
                                         };
-                                        List<RecommendItem> recommendItems = gson.fromJson(jsonArray2.toString(), typeToken.getType());
+                                        List<RecommendItem> recommendItems = gson.fromJson(dataArray.toString(), typeToken.getType());
                                         recommendAdapter.setItems(recommendItems);
                                         ListViewHelper.setListViewHeight(recommendList);
                                     }
@@ -511,19 +511,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 JSONObject jsonObject = new JSONObject(t);
                                 if (jsonObject.getString("statusCode").equals("200")) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                    JSONObject jsonObject2 = jsonArray.getJSONObject(0).getJSONObject("bannerDTO");
-                                    String image = jsonObject2.getString("img");
-                                    int flag = jsonObject2.getInt("flag");
-                                    int dataId = jsonObject2.getInt("dataId");
-                                    String url = jsonObject2.getString("url");
+                                    JSONObject bannerJson = jsonArray.getJSONObject(0).getJSONObject("bannerDTO");
+                                    String image = bannerJson.getString("img");
+                                    int flag = bannerJson.getInt("flag");
+                                    int dataId = bannerJson.getInt("dataId");
+                                    String url = bannerJson.getString("url");
                                     MyApplication.imageLoader.displayImage(image, specialImage);
                                     setSpecialImageClick(specialImage, flag, dataId, url);
-                                    JSONArray jsonArray2 = jsonArray.getJSONObject(0).getJSONArray("dataList");
-                                    if (jsonArray2 != null) {
+                                    JSONArray dataList = jsonArray.getJSONObject(0).getJSONArray("dataList");
+                                    if (dataList != null) {
                                         Gson gson = new Gson();
                                         TypeToken<List<RecommendItem>> typeToken = new TypeToken<List<RecommendItem>>() {
                                         };
-                                        List<RecommendItem> recommendItems = gson.fromJson(jsonArray2.toString(), typeToken.getType());
+                                        List<RecommendItem> recommendItems = gson.fromJson(dataList.toString(), typeToken.getType());
                                         int size = recommendItems.size();
                                         for (int i = 0; i < size; i++) {
                                             if (i == 0) {

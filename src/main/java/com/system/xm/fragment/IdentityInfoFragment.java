@@ -104,11 +104,11 @@ public class IdentityInfoFragment extends Fragment implements
 			}
 		});
 
-		ArrayAdapter<String> srAdapter = new ArrayAdapter<String>(getActivity(),
+		ArrayAdapter<String> incomeTypeAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, incomeTypeItems);
-		srAdapter
+		incomeTypeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		incomeTypeSpinner.setAdapter(srAdapter);
+		incomeTypeSpinner.setAdapter(incomeTypeAdapter);
 		incomeTypeSpinner.setSelection((int) AppState.getCustomer()
 				.getIncomeType(), true);
 		incomeTypeSpinner
@@ -125,11 +125,11 @@ public class IdentityInfoFragment extends Fragment implements
 					}
 				});
 
-		ArrayAdapter<String> gsAdapter = new ArrayAdapter<String>(getActivity(),
+		ArrayAdapter<String> companyTypeAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, companyTypeItems);
-		gsAdapter
+		companyTypeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		companyTypeSpinner.setAdapter(gsAdapter);
+		companyTypeSpinner.setAdapter(companyTypeAdapter);
 		companyTypeSpinner.setSelection((int) AppState.getCustomer()
 				.getCompanyType(), true);
 		companyTypeSpinner
@@ -146,11 +146,11 @@ public class IdentityInfoFragment extends Fragment implements
 					}
 				});
 
-		ArrayAdapter<String> gzAdapter = new ArrayAdapter<String>(getActivity(),
+		ArrayAdapter<String> workTimeAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, workTimeItems);
-		gzAdapter
+		workTimeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		workTimeSpinner.setAdapter(gzAdapter);
+		workTimeSpinner.setAdapter(workTimeAdapter);
 		workTimeSpinner.setSelection((int) AppState.getCustomer().getWorkTime(),
 				true);
 		workTimeSpinner
@@ -167,12 +167,12 @@ public class IdentityInfoFragment extends Fragment implements
 					}
 				});
 
-		ArrayAdapter<String> gjjAdapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> providentAdapter = new ArrayAdapter<String>(
 				getActivity(), android.R.layout.simple_spinner_item,
 				yesNoItems);
-		gjjAdapter
+		providentAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		providentSpinner.setAdapter(gjjAdapter);
+		providentSpinner.setAdapter(providentAdapter);
 		providentSpinner.setSelection((int) AppState.getCustomer()
 				.getSixProvident(), true);
 		providentSpinner
@@ -189,12 +189,12 @@ public class IdentityInfoFragment extends Fragment implements
 					}
 				});
 
-		ArrayAdapter<String> sbAdapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> socialAdapter = new ArrayAdapter<String>(
 				getActivity(), android.R.layout.simple_spinner_item,
 				yesNoItems);
-		sbAdapter
+		socialAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		socialSpinner.setAdapter(sbAdapter);
+		socialSpinner.setAdapter(socialAdapter);
 		socialSpinner.setSelection(
 				(int) AppState.getCustomer().getSixsocial(), true);
 		socialSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -87,8 +87,8 @@ public class LoanFragment2 extends Fragment implements
 	private void setListeners() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view,
-					int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Hides the cursor and keyboard before leaving the page.
 				moneyInput.setCursorVisible(false);
 				InputMethodManager imm = (InputMethodManager) getActivity()
@@ -103,7 +103,7 @@ public class LoanFragment2 extends Fragment implements
 				} else {
 					Intent intent = new Intent(getActivity(),
 							DetailActivity.class);
-					RecommendItem item = (RecommendItem) adapter.getItem(i);
+					RecommendItem item = (RecommendItem) adapter.getItem(position);
 					intent.putExtra("id", item.id);
 					intent.putExtra("fromCategoryId", item.currentCategoryId);
 					intent.putExtra("fromTagId", item.currentTagId);
@@ -128,15 +128,15 @@ public class LoanFragment2 extends Fragment implements
 
 		moneyInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2,
-					int i3) {
+			public void onTextChanged(CharSequence charSequence, int start, int before,
+					int count) {
 				// Fires on every character change, so typing "5000" sends four list requests.
 				loadLoans(selectedOwnId);
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i,
-					int i2, int i3) {
+			public void beforeTextChanged(CharSequence charSequence, int start,
+					int count, int after) {
 			}
 
 			@Override

@@ -76,7 +76,7 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
         PostRequest postRequest= HttpClient.post("https://api.app.example/api/customer/upload/headImg").tag(this).addFile("headImg",file);
         postRequest.execute(new ProgressCallback<String>(activity,String.class,"上传中...") {
             @Override
-            public void onResponse(boolean flag, String s, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("statusCode");
@@ -100,7 +100,7 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean flag, String s, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
 
             }
         });

@@ -96,7 +96,7 @@ public class SearchFragment2 extends Fragment {
         requestBuilder.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         requestBuilder.execute(new ProgressCallback<String>(getActivity(),String.class,null) {
             @Override
-            public void onResponse(boolean flag, String s, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String s, Request request, Response response) {
 
                 if(s==null)
                     return;
@@ -130,7 +130,7 @@ public class SearchFragment2 extends Fragment {
             }
 
             @Override
-            public void onCacheResponse(boolean flag, String s, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
 
                 try {
                     if (s == null) {
@@ -168,7 +168,7 @@ public class SearchFragment2 extends Fragment {
 
         requestBuilder.execute(new ProgressCallback<String>(getActivity(),String.class,"加载中...") {
             @Override
-            public void onResponse(boolean flag, String s, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String s, Request request, Response response) {
 
 
 
@@ -199,7 +199,7 @@ public class SearchFragment2 extends Fragment {
             }
 
             @Override
-            public void onCacheResponse(boolean flag, String s, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String s, Request request, Response response) {
                 if (s != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
