@@ -101,8 +101,8 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
 							
 							Gson gson = new Gson();
 							JSONArray jsondata = result.getJSONArray("data");	
-							TypeToken<List<Action>> list = new com.google.gson.reflect.TypeToken<List<Action>>() {};
-							List<Action> thisItems = gson.fromJson(jsondata.toString(), list.getType());
+							TypeToken<List<Action>> listType = new TypeToken<List<Action>>() {};
+							List<Action> thisItems = gson.fromJson(jsondata.toString(), listType.getType());
 							if(thisItems ==null || thisItems.size() ==0){
 								showToast("暂无更多数据");
 								return;
@@ -131,8 +131,8 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
 							if(pageNo ==1){
 								Gson gson = new Gson();
 								JSONArray jsondata = result.getJSONArray("data");	
-								TypeToken<List<Action>> list = new com.google.gson.reflect.TypeToken<List<Action>>() {};
-								List<Action> thisItems = gson.fromJson(jsondata.toString(), list.getType());
+								TypeToken<List<Action>> listType = new TypeToken<List<Action>>() {};
+								List<Action> thisItems = gson.fromJson(jsondata.toString(), listType.getType());
 								items.addAll(thisItems);
 								handler.post(new Runnable() {
 									@Override

@@ -58,10 +58,10 @@ public class CreditActivity extends BaseActivity {
 						if (result.getInt("statusCode") == 200) {
 							Gson gson = new Gson();
 							JSONObject data = result.getJSONObject("data");
-							TypeToken<List<RecommendItem>> list = new TypeToken<List<RecommendItem>>() {};
+							TypeToken<List<RecommendItem>> itemsType = new TypeToken<List<RecommendItem>>() {};
 
 							//先加载推荐列表
-							List<RecommendItem> recommendedItems = gson.fromJson(data.getJSONArray("dataList").toString(),list.getType());
+							List<RecommendItem> recommendedItems = gson.fromJson(data.getJSONArray("dataList").toString(),itemsType.getType());
 							for (RecommendItem item : recommendedItems) {
 
 								CardBean2 recommendCartItem = new CardBean2();
@@ -82,9 +82,9 @@ public class CreditActivity extends BaseActivity {
 								items.add(recommendCartItem);
 							}
 							//加载贷款分类列表
-							TypeToken<List<CategoryGroup>> list2 = new TypeToken<List<CategoryGroup>>() {
+							TypeToken<List<CategoryGroup>> groupsType = new TypeToken<List<CategoryGroup>>() {
 							};
-							List<CategoryGroup> categoryGroups = gson.fromJson(data.getJSONArray("loanCategoryList").toString(),list2.getType());
+							List<CategoryGroup> categoryGroups = gson.fromJson(data.getJSONArray("loanCategoryList").toString(),groupsType.getType());
 
 							for (CategoryGroup g : categoryGroups) {
 								CardBean2 headerItem = new CardBean2();

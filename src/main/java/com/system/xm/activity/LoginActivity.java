@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText codeMobileInput;
     private EditText codeInput;
     private TextView sendCodeButton;
-    private LoginActivity.CaptchaTimer captchaTimer;
+    private CaptchaTimer captchaTimer;
 
     private Button loginButton;
 
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         titleBar.setTitle("登录", "");
         // 60 000 ms with 1 000 ms ticks, so the send-code button stays locked for about one
         // minute.
-        captchaTimer = new LoginActivity.CaptchaTimer(60 * 1000L, 1000);
+        captchaTimer = new CaptchaTimer(60 * 1000L, 1000);
         headerRightText = titleBar.rightView;
         bindViews();
         setupListeners();

@@ -95,16 +95,16 @@ public class SearchActivity extends BaseActivity {
         // The callback has separate cache and network paths. Only the network result in onResponse
         // fills the tag strip and starts the loan load, so a cached reply alone shows no tags.
         HttpRequest2 request = HttpClient.get("https://api.loanapp.example/api/dictionary/tag").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        request.execute(new ProgressCallback(this, String.class, null) {
+        request.execute(new ProgressCallback<String>(this, String.class, null) {
 
             @Override
-            public void onCacheResponse(boolean fromCache, Object result, Request request, Response response) {
-                checkTags(fromCache, (String) result, request, response);
+            public void onCacheResponse(boolean fromCache, String result, Request request, Response response) {
+                checkTags(fromCache, result, request, response);
             }
 
             @Override
-            public void onResponse(boolean fromCache, Object result, Request request, Response response) {
-                parseTags(fromCache, (String) result, request, response);
+            public void onResponse(boolean fromCache, String result, Request request, Response response) {
+                parseTags(fromCache, result, request, response);
             }
 
             // Only validates the status code; the tag list is filled by parseTags
@@ -169,18 +169,18 @@ public class SearchActivity extends BaseActivity {
      */
     public void loadLoans(int tagId) {
         HttpRequest2 request = HttpClient.get("https://api.loanapp.example/api/loan/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).addParam("tagId", "" + tagId);
-        request.execute(new ProgressCallback(this, String.class, "加载中...") {
+        request.execute(new ProgressCallback<String>(this, String.class, "加载中...") {
 
             @Override
-            public void onCacheResponse(boolean fromCache, Object result, Request request, Response response) {
+            public void onCacheResponse(boolean fromCache, String result, Request request, Response response) {
                 // A cached list is shown first and replaced when the network result arrives. Both
                 // paths parse the reply the same way.
-                parseLoansAgain(fromCache, (String) result, request, response);
+                parseLoansAgain(fromCache, result, request, response);
             }
 
             @Override
-            public void onResponse(boolean fromCache, Object result, Request request, Response response) {
-                parseLoans(fromCache, (String) result, request, response);
+            public void onResponse(boolean fromCache, String result, Request request, Response response) {
+                parseLoans(fromCache, result, request, response);
             }
 
             // Parses identically to parseLoans but handles the cached reply.

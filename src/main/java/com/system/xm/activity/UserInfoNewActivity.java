@@ -166,17 +166,17 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new ProgressCallback<String>(this, String.class, null) {
                     @Override
-                    public void onCacheResponse(boolean isFromCache, String t, Request request, okhttp3.Response response) {
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
                     }
 
                     @Override
-                    public void onFinish(boolean isSuccess, String t, Call call, okhttp3.Response response, Exception e) {
-                        super.onFinish(isSuccess, t, call, response, e);
+                    public void onFinish(boolean isFromCache, String t, Call call, Response response, Exception e) {
+                        super.onFinish(isFromCache, t, call, response, e);
                     }
 
 
                     @Override
-                    public void onResponse(boolean isFromCache, String t, Request request, okhttp3.Response response) {
+                    public void onResponse(boolean isFromCache, String t, Request request, Response response) {
                         try {
 
                             // The response carries statusCode, data and message. Only 200 is

@@ -62,11 +62,11 @@ public class WebViewActivity extends BaseActivity {
                 .params(params)
                 .execute(new ProgressCallback<String>(this, String.class, null) {
                     @Override
-                    public void onCacheResponse(boolean isFromCache, String t, Request request, okhttp3.Response response) {
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
                     }
 
                     @Override
-                    public void onResponse(boolean isFromCache, String t, Request request, okhttp3.Response response) {
+                    public void onResponse(boolean isFromCache, String t, Request request, Response response) {
 
                     }
 

@@ -226,10 +226,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         HttpClient.get("https://api.loanhub.example/api/banner/list")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new ProgressCallback(getActivity(), String.class, null) {
+                .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onCacheResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleCacheResponse(isFromCache, (String) t, request, response);
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleCacheResponse(isFromCache, t, request, response);
                     }
 
                     public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -250,8 +250,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleResponse(isFromCache, (String) t, request, response);
+                    public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleResponse(isFromCache, t, request, response);
                     }
 
                     public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -264,10 +264,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         HttpClient.get("https://api.loanhub.example/api/dictionary/tag")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new ProgressCallback(getActivity(), String.class, null) {
+                .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onCacheResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleCacheResponse(isFromCache, (String) t, request, response);
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleCacheResponse(isFromCache, t, request, response);
                     }
 
                     public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -291,8 +291,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleResponse(isFromCache, (String) t, request, response);
+                    public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleResponse(isFromCache, t, request, response);
                     }
 
                     public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -314,10 +314,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         HttpClient.get("https://api.loanhub.example/api/general/index/loan")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new ProgressCallback(getActivity(), String.class, null) {
+                .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onCacheResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleCacheResponse(isFromCache, (String) t, request, response);
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleCacheResponse(isFromCache, t, request, response);
                     }
 
                     public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -343,8 +343,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleResponse(isFromCache, (String) t, request, response);
+                    public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleResponse(isFromCache, t, request, response);
                     }
 
                     public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -396,10 +396,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     .params(requestParams)
                     .cacheMode(CacheMode.NO_CACHE)
                     .addParam("categoryId", "" + categoryId)
-                    .execute(new ProgressCallback(getActivity(), String.class, "加载中...") {
+                    .execute(new ProgressCallback<String>(getActivity(), String.class, "加载中...") {
                         @Override
-                        public void onCacheResponse(boolean isFromCache, Object t, Request request, Response response) {
-                            handleCacheResponse(isFromCache, (String) t, request, response);
+                        public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+                            handleCacheResponse(isFromCache, t, request, response);
                         }
 
                         public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -423,14 +423,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onError(boolean isFromCache, Call call, okhttp3.Response response, Exception e) {
+                        public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                             super.onError(isFromCache, call, response, e);
                             pageNo++;
                         }
 
                         @Override
-                        public void onResponse(boolean isFromCache, Object t, Request request, Response response) {
-                            handleResponse(isFromCache, (String) t, request, response);
+                        public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+                            handleResponse(isFromCache, t, request, response);
                         }
 
                         public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -444,10 +444,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         HttpClient.get("https://api.loanhub.example/api/customer/successLoan")
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
-                .execute(new ProgressCallback(getActivity(), String.class, null) {
+                .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onCacheResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleCacheResponse(isFromCache, (String) t, request, response);
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleCacheResponse(isFromCache, t, request, response);
                     }
 
                     public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -475,13 +475,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(boolean isFromCache, Call call, okhttp3.Response response, Exception e) {
+                    public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                         super.onError(isFromCache, call, response, e);
                     }
 
                     @Override
-                    public void onResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleResponse(isFromCache, (String) t, request, response);
+                    public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleResponse(isFromCache, t, request, response);
                     }
 
                     public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -499,10 +499,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         HttpClient.get("https://api.loanhub.example/api/general/index/specialLoan")
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
-                .execute(new ProgressCallback(getActivity(), String.class, null) {
+                .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onCacheResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleCacheResponse(isFromCache, (String) t, request, response);
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleCacheResponse(isFromCache, t, request, response);
                     }
 
                     public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -552,13 +552,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(boolean isFromCache, Call call, okhttp3.Response response, Exception e) {
+                    public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                         super.onError(isFromCache, call, response, e);
                     }
 
                     @Override
-                    public void onResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleResponse(isFromCache, (String) t, request, response);
+                    public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleResponse(isFromCache, t, request, response);
                     }
 
                     public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
