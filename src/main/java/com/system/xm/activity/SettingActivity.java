@@ -24,9 +24,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     LinearLayout callbackLayout;
     LinearLayout aboutLayout;
-    LinearLayout switchLayout;
+    LinearLayout cooperationLayout;
     LinearLayout exitLayout;
-    LinearLayout goodsLayout;
+    LinearLayout rateLayout;
     LinearLayout serviceLayout;
 
     LinearLayout officialAccountLayout;
@@ -87,8 +87,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 return false;
             }
         });
-        switchLayout.setOnClickListener(this);
-        switchLayout.setOnTouchListener(new View.OnTouchListener() {
+        cooperationLayout.setOnClickListener(this);
+        cooperationLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -125,8 +125,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 return false;
             }
         });
-        goodsLayout.setOnClickListener(this);
-        goodsLayout.setOnTouchListener(new View.OnTouchListener() {
+        rateLayout.setOnClickListener(this);
+        rateLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -170,9 +170,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void findViews() {
         callbackLayout = (LinearLayout) findViewById(R.id.ll_calback);
         aboutLayout = (LinearLayout) findViewById(R.id.ll_about);
-        switchLayout = (LinearLayout) findViewById(R.id.ll_sw);
+        cooperationLayout = (LinearLayout) findViewById(R.id.ll_sw);
         exitLayout = (LinearLayout) findViewById(R.id.ll_exit);
-        goodsLayout = (LinearLayout) findViewById(R.id.ll_good);
+        rateLayout = (LinearLayout) findViewById(R.id.ll_good);
         serviceLayout = (LinearLayout) findViewById(R.id.ll_kf);
         officialAccountLayout = (LinearLayout) findViewById(R.id.ll_gzh);
     }
@@ -189,9 +189,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 dialog.dismiss();
             }
         });
-        WindowManager m = getWindowManager();
-        int height = m.getDefaultDisplay().getHeight();
-        int width = m.getDefaultDisplay().getWidth();
+        WindowManager windowManager = getWindowManager();
+        int height = windowManager.getDefaultDisplay().getHeight();
+        int width = windowManager.getDefaultDisplay().getWidth();
         tv_name.setText(getResources().getString(R.string.app_name) + "商务合作联系方式");
         // In the framework, setCanceledOnTouchOutside(true) also turns cancelable back on. After
         // these two calls the dialog closes on back and on an outside tap, and calling
