@@ -43,14 +43,14 @@ import org.json.JSONObject;
 public class HomeNewActivity extends BaseActivity implements View.OnClickListener {
 
     TextView           unreadBadge;
-    LinearLayout       homeTabLayout, loanTabLayout, jsTabLayout, myTabLayout;
-    ImageView          homeTabIcon, loanTabIcon, jsTabIcon, myTabIcon;
-    TextView           homeTabLabel, loanTabLabel, jsTabLabel, myTabLabel;
+    LinearLayout       homeTabLayout, loanTabLayout, fastTabLayout, myTabLayout;
+    ImageView          homeTabIcon, loanTabIcon, fastTabIcon, myTabIcon;
+    TextView           homeTabLabel, loanTabLabel, fastTabLabel, myTabLabel;
     FrameLayout        fragmentContainer;
     LoanFragment2      loanFragment;
     HomeFragment       homeFragment;
     MyFragment2        myFragment;
-    FastLoanFragment   jsFragment;
+    FastLoanFragment   fastLoanFragment;
     public static HomeNewActivity instance;
     private List<Province2> provinces = new ArrayList<>();
     private long lastBackPressTime;
@@ -70,17 +70,17 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     private void bindViews() {
         homeTabLayout = (LinearLayout) findViewById(R.id.ll_sy);
         loanTabLayout = (LinearLayout) findViewById(R.id.ll_dk);
-        jsTabLayout   = (LinearLayout) findViewById(R.id.ll_js);
+        fastTabLayout   = (LinearLayout) findViewById(R.id.ll_js);
         myTabLayout   = (LinearLayout) findViewById(R.id.ll_my);
 
         homeTabIcon = (ImageView) findViewById(R.id.iv_sy);
         loanTabIcon = (ImageView) findViewById(R.id.iv_dk);
-        jsTabIcon   = (ImageView) findViewById(R.id.iv_js);
+        fastTabIcon   = (ImageView) findViewById(R.id.iv_js);
         myTabIcon   = (ImageView) findViewById(R.id.iv_my);
 
         homeTabLabel = (TextView) findViewById(R.id.tv_sy);
         loanTabLabel = (TextView) findViewById(R.id.tv_dk);
-        jsTabLabel   = (TextView) findViewById(R.id.tv_js);
+        fastTabLabel   = (TextView) findViewById(R.id.tv_js);
         myTabLabel   = (TextView) findViewById(R.id.tv_my);
 
         fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
@@ -117,7 +117,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     private void initFragments() {
         homeTabLayout.setOnClickListener(this);
         loanTabLayout.setOnClickListener(this);
-        jsTabLayout.setOnClickListener(this);
+        fastTabLayout.setOnClickListener(this);
         myTabLayout.setOnClickListener(this);
 
         // No tab is selected yet at this point, so resetTabs is not needed before this first
@@ -128,7 +128,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
         FragmentTransaction transaction   = fragmentManager.beginTransaction();
 
         homeFragment = new HomeFragment();
-        jsFragment   = new FastLoanFragment();
+        fastLoanFragment   = new FastLoanFragment();
         loanFragment = new LoanFragment2();
         myFragment   = new MyFragment2();
 
@@ -136,7 +136,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
         // methods only run if a field is cleared later. The hide-all followed by show leaves only
         // the home fragment visible.
         transaction.add(R.id.fragment_container, loanFragment);
-        transaction.add(R.id.fragment_container, jsFragment);
+        transaction.add(R.id.fragment_container, fastLoanFragment);
         transaction.add(R.id.fragment_container, myFragment);
         transaction.add(R.id.fragment_container, homeFragment);
 
@@ -164,7 +164,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     public void hideAllFragments(FragmentTransaction transaction) {
         // The null checks let this run before the fragments exist.
         if (homeFragment != null) transaction.hide(homeFragment);
-        if (jsFragment != null)   transaction.hide(jsFragment);
+        if (fastLoanFragment != null)   transaction.hide(fastLoanFragment);
         if (loanFragment != null) transaction.hide(loanFragment);
         if (myFragment != null)   transaction.hide(myFragment);
     }
@@ -235,15 +235,15 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     public void resetTabs() {
         homeTabIcon.setSelected(false);
         loanTabIcon.setSelected(false);
-        jsTabIcon.setSelected(false);
+        fastTabIcon.setSelected(false);
         myTabIcon.setSelected(false);
         homeTabIcon.setImageResource(R.mipmap.sy);
         loanTabIcon.setImageResource(R.mipmap.ss);
-        jsTabIcon.setImageResource(R.mipmap.ks);
+        fastTabIcon.setImageResource(R.mipmap.ks);
         myTabIcon.setImageResource(R.mipmap.my);
         homeTabLabel.setSelected(false);
         loanTabLabel.setSelected(false);
-        jsTabLabel.setSelected(false);
+        fastTabLabel.setSelected(false);
         myTabLabel.setSelected(false);
     }
 
@@ -270,9 +270,9 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
             // ---- 极速贷款 Tab ----
             case R.id.ll_js:
                 resetTabs();
-                selectTab(jsTabIcon, jsTabLabel);
-                if (jsFragment == null) { jsFragment = new FastLoanFragment(); transaction.add(R.id.fragment_container, jsFragment); }
-                else                    { transaction.show(jsFragment); }
+                selectTab(fastTabIcon, fastTabLabel);
+                if (fastLoanFragment == null) { fastLoanFragment = new FastLoanFragment(); transaction.add(R.id.fragment_container, fastLoanFragment); }
+                else                    { transaction.show(fastLoanFragment); }
                 transaction.commit();
                 break;
 

@@ -71,15 +71,15 @@ public class LookActivity extends BaseActivity {
 
 			@Override
 			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
-				onFailure(isFromCache, t, request, response);
+				handleCacheResponse(isFromCache, t, request, response);
 			}
 
 			@Override
 			public void onResponse(boolean isFromCache, String t, Request request, Response response) {
-				onSuccess(isFromCache, t, request, response);
+				handleResponse(isFromCache, t, request, response);
 			}
 
-			public void onSuccess(boolean isFromCache, String t, Request request, Response response) {
+			public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
 				if (t != null) {
 					try {
 						JSONObject jsonRoot = new JSONObject(t);
@@ -106,7 +106,7 @@ public class LookActivity extends BaseActivity {
 				}
 			}
 
-			public void onFailure(boolean isFromCache, String t, Request request, Response response) {
+			public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
 
 			}
 		});

@@ -107,15 +107,15 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
-				onFailure(isFromCache, t, request, response);
+				handleCacheResponse(isFromCache, t, request, response);
 			}
 
 			@Override
 			public void onResponse(boolean isFromCache, String t, Request request, Response response) {
-				onSuccess(isFromCache, t, request, response);
+				handleResponse(isFromCache, t, request, response);
 			}
 
-			public void onSuccess(boolean isFromCache, String t, Request request, Response response) {
+			public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
 				try {
 					JSONObject jsonRoot = new JSONObject(t);
 					int statusCode = jsonRoot.getInt("statusCode"); // 200表示请求成功
@@ -133,7 +133,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 
-			public void onFailure(boolean isFromCache, String t, Request request, Response response) {
+			public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
 
 			}
 

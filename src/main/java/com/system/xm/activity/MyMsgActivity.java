@@ -109,15 +109,15 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 		HttpClient.get("https://api.service.example/api/messageRecord/list").tag(this).addParam("pageNo", pageNo + "").addParam("pageSize", "10").cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new ProgressCallback<String>(this, String.class, null) {
 			@Override
 			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
-				onCache(isFromCache, t, request, response);
+				handleCacheResponse(isFromCache, t, request, response);
 			}
 
 			@Override
 			public void onResponse(boolean isFromCache, String t, Request request, Response response) {
-				onSuccess(isFromCache, t, request, response);
+				handleResponse(isFromCache, t, request, response);
 			}
 
-			public void onSuccess(boolean isFromCache, String t, Request request, Response response) {
+			public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
 				listView.stopLoadMore();
 				listView.stopRefresh();
 
@@ -161,7 +161,7 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 				}
 			}
 
-			public void onCache(boolean isFromCache, String t, Request request, Response response) {
+			public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
 				if (t != null) {
 					try {
 						JSONObject jsonRoot = new JSONObject(t);

@@ -102,15 +102,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		HttpClient.post("https://api.service.example/api/customer/reg").tag(this).params(params).execute(new ProgressCallback<String>(this, String.class, null) {
 			@Override
 			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
-				onFailure(isFromCache, t, request, response);
+				handleCacheResponse(isFromCache, t, request, response);
 			}
 
 			@Override
 			public void onResponse(boolean isFromCache, String t, Request request, Response response) {
-				onSuccess(isFromCache, t, request, response);
+				handleResponse(isFromCache, t, request, response);
 			}
 
-			public void onSuccess(boolean isFromCache, String t, Request request, Response response) {
+			public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
 				try {
 					JSONObject jsonRoot = new JSONObject(t);
 					int statusCode = jsonRoot.getInt("statusCode"); // 200表示请求成功
@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 
-			public void onFailure(boolean isFromCache, String t, Request request, Response response) {
+			public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
 
 			}
 
@@ -192,15 +192,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		HttpClient.post("https://api.service.example/api/customer/sendCaptcha").params(params).tag(this).execute(new ProgressCallback<String>(this, String.class, null) {
 			@Override
 			public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
-				onFailure(isFromCache, t, request, response);
+				handleCacheResponse(isFromCache, t, request, response);
 			}
 
 			@Override
 			public void onResponse(boolean isFromCache, String t, Request request, Response response) {
-				onSuccess(isFromCache, t, request, response);
+				handleResponse(isFromCache, t, request, response);
 			}
 
-			public void onSuccess(boolean isFromCache, String t, Request request, Response response) {
+			public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
 				try {
 					JSONObject jsonRoot = new JSONObject(t);
 					int statusCode = jsonRoot.getInt("statusCode"); // 200表示请求成功
@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 
-			public void onFailure(boolean isFromCache, String t, Request request, Response response) {
+			public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
 				showToast("网络异常");
 			}
 		});

@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity {
             public void onCacheResponse(boolean fromCache, String result, Request request, Response response) {
                 // A cached list is shown first and replaced when the network result arrives. Both
                 // paths parse the reply the same way.
-                parseLoansAgain(fromCache, result, request, response);
+                parseCachedLoans(fromCache, result, request, response);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class SearchActivity extends BaseActivity {
             }
 
             // Parses identically to parseLoans but handles the cached reply.
-            public void parseLoansAgain(boolean fromCache, String s, Request request, Response response) {
+            public void parseCachedLoans(boolean fromCache, String s, Request request, Response response) {
                 if (s != null) {
                     try {
                         JSONObject json = new JSONObject(s);

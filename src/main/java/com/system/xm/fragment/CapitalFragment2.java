@@ -213,7 +213,7 @@ public class CapitalFragment2 extends Fragment implements View.OnClickListener {
                         saveCustomer(isFromCache, result, request, response);
                     }
 
-                    public void onFailureMessage(boolean isFromCache, String result, Request request, Response response) {
+                    public void handleCacheResponse(boolean isFromCache, String result, Request request, Response response) {
 
                     }
 
@@ -224,7 +224,7 @@ public class CapitalFragment2 extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
-                        onFailureMessage(isFromCache, result, request, response);
+                        handleCacheResponse(isFromCache, result, request, response);
                     }
 
                     public void saveCustomer(boolean isFromCache, String result, Request request, Response response) {
