@@ -76,7 +76,7 @@ public class DetailActivity extends BaseActivity {
 
     private void loadDetail(int dataId) {
         GetRequest request = HttpClient.get("https://api.lender.example/api/loan/details/" + dataId).tag(this);
-        ((GetRequest) request.cacheMode(CacheMode.NO_CACHE)).execute(new ProgressCallback<String>(this, String.class, "加载中...") {
+        request.cacheMode(CacheMode.NO_CACHE).execute(new ProgressCallback<String>(this, String.class, "加载中...") {
 
             @Override
             public void onResponse(boolean isFromCache, String data, Request request, Response response) {
@@ -87,8 +87,8 @@ public class DetailActivity extends BaseActivity {
                     Gson gson = new Gson();
                     if (statusCode == 200) {
                         scrollView.setVisibility(View.VISIBLE);
-                        String items = jObject.getString("data");
-                        detail = gson.fromJson(items, new TypeToken<DetailBean>() {
+                        String detailJson = jObject.getString("data");
+                        detail = gson.fromJson(detailJson, new TypeToken<DetailBean>() {
                         }.getType());
                         bindDetail(detail);
 

@@ -45,7 +45,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         eyeIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int inputType = passwordInput.getSelectionStart();
+                int cursorPos = passwordInput.getSelectionStart();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         //按下时显示密码
@@ -61,7 +61,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     }
 
                 }
-                passwordInput.setSelection(inputType);
+                passwordInput.setSelection(cursorPos);
                 return false;
             }
         });
@@ -79,7 +79,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         params.put("code", code);
         params.put("password", password);
         PostRequest request = HttpClient.post("https://api.lender.example/api/customer/resetPassword").tag(this);
-        ((PostRequest) request.cacheMode(CacheMode.NO_CACHE)).params(params).execute(new ProgressCallback<String>(this, String.class, null) {
+        request.cacheMode(CacheMode.NO_CACHE).params(params).execute(new ProgressCallback<String>(this, String.class, null) {
 
             @Override
             public void onResponse(boolean isFromCache, String data, Request request, Response response) {
@@ -88,8 +88,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     int statusCode = jsonObject.getInt("statusCode");
                     if (statusCode == 200) {
                         Gson gson = new Gson();
-                        String obj = jsonObject.getString("data");
-                        CustomerDTO2 customerDTO = gson.fromJson(obj, new TypeToken<CustomerDTO2>() {
+                        String customerJson = jsonObject.getString("data");
+                        CustomerDTO2 customerDTO = gson.fromJson(customerJson, new TypeToken<CustomerDTO2>() {
                         }.getType());
                         AppState.setCustomer(customerDTO);
                         if (MyFragment2.instance != null) {

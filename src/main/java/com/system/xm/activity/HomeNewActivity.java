@@ -43,19 +43,19 @@ import org.json.JSONObject;
 public class HomeNewActivity extends BaseActivity implements View.OnClickListener {
 
     TextView           unreadBadge;
-    LinearLayout       homeTabLayout, loanTabLayout, jsTabLayout, myTabLayout;
-    ImageView          homeTabIcon, loanTabIcon, jsTabIcon, myTabIcon;
-    TextView           homeTabLabel, loanTabLabel, jsTabLabel, myTabLabel;
+    LinearLayout       homeTabLayout, loanTabLayout, fastTabLayout, myTabLayout;
+    ImageView          homeTabIcon, loanTabIcon, fastTabIcon, myTabIcon;
+    TextView           homeTabLabel, loanTabLabel, fastTabLabel, myTabLabel;
     FrameLayout        fragmentContainer;
     LoanFragment2      loanFragment;
     HomeFragment       homeFragment;
     MyFragment2        myFragment;
-    FastLoanFragment   jsFragment;
+    FastLoanFragment   fastLoanFragment;
     public static HomeNewActivity instance;
-    private List<Province2> cityList    = new ArrayList<>();
+    private List<Province2> provinces = new ArrayList<>();
     private long lastBackPressTime;
 
-    @Override protected void onCreate(Bundle arg0) {
+    @Override protected void onCreate(Bundle savedInstanceState) {
         // Saved fragments are not restored: initFragments adds the four tabs anew.
         super.onCreate(null);
         setContentView(R.layout.activity_home_new);
@@ -70,17 +70,17 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     private void bindViews() {
         homeTabLayout = (LinearLayout) findViewById(R.id.ll_sy);
         loanTabLayout = (LinearLayout) findViewById(R.id.ll_dk);
-        jsTabLayout   = (LinearLayout) findViewById(R.id.ll_js);
+        fastTabLayout   = (LinearLayout) findViewById(R.id.ll_js);
         myTabLayout   = (LinearLayout) findViewById(R.id.ll_my);
 
         homeTabIcon = (ImageView) findViewById(R.id.iv_sy);
         loanTabIcon = (ImageView) findViewById(R.id.iv_dk);
-        jsTabIcon   = (ImageView) findViewById(R.id.iv_js);
+        fastTabIcon   = (ImageView) findViewById(R.id.iv_js);
         myTabIcon   = (ImageView) findViewById(R.id.iv_my);
 
         homeTabLabel = (TextView) findViewById(R.id.tv_sy);
         loanTabLabel = (TextView) findViewById(R.id.tv_dk);
-        jsTabLabel   = (TextView) findViewById(R.id.tv_js);
+        fastTabLabel   = (TextView) findViewById(R.id.tv_js);
         myTabLabel   = (TextView) findViewById(R.id.tv_my);
 
         fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
@@ -88,23 +88,23 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadCityList() {
-        HttpRequest2 request = (HttpRequest2) HttpClient.get("https://api.lending.example/api/dictionary/cityList").tag(this);
+        HttpRequest2 request = HttpClient.get("https://api.lending.example/api/dictionary/cityList").tag(this);
         request.execute(new ProgressCallback<String>(this, String.class, null) {
             @Override public void onCacheResponse(boolean success, String result, Request request, Response response) {
             }
 
             // Each array element is parsed on its own and appended, and only a complete pass
             // publishes the list to AppState. If a JSONException is thrown partway, AppState is
-            // left unchanged, but the elements added before the failure stay in cityList.
+            // left unchanged, but the elements added before the failure stay in provinces.
             @Override public void onResponse(boolean success, String result, Request request, Response response) {
                 try {
                     JSONArray data = new JSONObject(result).getJSONArray("data");
                     Gson gson = new Gson();
                     for (int i = 0; i < data.length(); i++) {
-                        Province2 city = gson.fromJson(data.getString(i), new TypeToken<Province2>() {}.getType());
-                        cityList.add(city);
+                        Province2 province = gson.fromJson(data.getString(i), new TypeToken<Province2>() {}.getType());
+                        provinces.add(province);
                     }
-                    AppState.setProvinces(cityList);
+                    AppState.setProvinces(provinces);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -117,7 +117,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     private void initFragments() {
         homeTabLayout.setOnClickListener(this);
         loanTabLayout.setOnClickListener(this);
-        jsTabLayout.setOnClickListener(this);
+        fastTabLayout.setOnClickListener(this);
         myTabLayout.setOnClickListener(this);
 
         // No tab is selected yet at this point, so resetTabs is not needed before this first
@@ -128,7 +128,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
         FragmentTransaction transaction   = fragmentManager.beginTransaction();
 
         homeFragment = new HomeFragment();
-        jsFragment   = new FastLoanFragment();
+        fastLoanFragment   = new FastLoanFragment();
         loanFragment = new LoanFragment2();
         myFragment   = new MyFragment2();
 
@@ -136,7 +136,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
         // methods only run if a field is cleared later. The hide-all followed by show leaves only
         // the home fragment visible.
         transaction.add(R.id.fragment_container, loanFragment);
-        transaction.add(R.id.fragment_container, jsFragment);
+        transaction.add(R.id.fragment_container, fastLoanFragment);
         transaction.add(R.id.fragment_container, myFragment);
         transaction.add(R.id.fragment_container, homeFragment);
 
@@ -164,7 +164,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     public void hideAllFragments(FragmentTransaction transaction) {
         // The null checks let this run before the fragments exist.
         if (homeFragment != null) transaction.hide(homeFragment);
-        if (jsFragment != null)   transaction.hide(jsFragment);
+        if (fastLoanFragment != null)   transaction.hide(fastLoanFragment);
         if (loanFragment != null) transaction.hide(loanFragment);
         if (myFragment != null)   transaction.hide(myFragment);
     }
@@ -195,7 +195,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /** 根据类型显示贷款 Fragment */
-    public void showLoanFragment(String loanType) {
+    public void showLoanFragment(String money) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         hideAllFragments(ft);
@@ -208,9 +208,9 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
             ft.show(loanFragment);
         }
         ft.commit();
-        // commit only schedules the transaction, so setLoanType runs before the show or add has
+        // commit only schedules the transaction, so setMoney runs before the show or add has
         // been applied.
-        loanFragment.setMoney(loanType);
+        loanFragment.setMoney(money);
     }
 
     /** 显示首页 Fragment */
@@ -235,15 +235,15 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     public void resetTabs() {
         homeTabIcon.setSelected(false);
         loanTabIcon.setSelected(false);
-        jsTabIcon.setSelected(false);
+        fastTabIcon.setSelected(false);
         myTabIcon.setSelected(false);
         homeTabIcon.setImageResource(R.mipmap.sy);
         loanTabIcon.setImageResource(R.mipmap.ss);
-        jsTabIcon.setImageResource(R.mipmap.ks);
+        fastTabIcon.setImageResource(R.mipmap.ks);
         myTabIcon.setImageResource(R.mipmap.my);
         homeTabLabel.setSelected(false);
         loanTabLabel.setSelected(false);
-        jsTabLabel.setSelected(false);
+        fastTabLabel.setSelected(false);
         myTabLabel.setSelected(false);
     }
 
@@ -270,9 +270,9 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
             // ---- 极速贷款 Tab ----
             case R.id.ll_js:
                 resetTabs();
-                selectTab(jsTabIcon, jsTabLabel);
-                if (jsFragment == null) { jsFragment = new FastLoanFragment(); transaction.add(R.id.fragment_container, jsFragment); }
-                else                    { transaction.show(jsFragment); }
+                selectTab(fastTabIcon, fastTabLabel);
+                if (fastLoanFragment == null) { fastLoanFragment = new FastLoanFragment(); transaction.add(R.id.fragment_container, fastLoanFragment); }
+                else                    { transaction.show(fastLoanFragment); }
                 transaction.commit();
                 break;
 

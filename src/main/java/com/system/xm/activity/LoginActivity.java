@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText codeMobileInput;
     private EditText codeInput;
     private TextView sendCodeButton;
-    private LoginActivity.CaptchaTimer captchaTimer;
+    private CaptchaTimer captchaTimer;
 
     private Button loginButton;
 
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         titleBar.setTitle("登录", "");
         // 60 000 ms with 1 000 ms ticks, so the send-code button stays locked for about one
         // minute.
-        captchaTimer = new LoginActivity.CaptchaTimer(60 * 1000L, 1000);
+        captchaTimer = new CaptchaTimer(60 * 1000L, 1000);
         headerRightText = titleBar.rightView;
         bindViews();
         setupListeners();
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("mobile", mobile);
             params.put("code", password);
         }
-        PostRequest request = (PostRequest) HttpClient.post("https://api.lending.example/api/customer/login")
+        PostRequest request = HttpClient.post("https://api.lending.example/api/customer/login")
                 .tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
         request.execute(new ProgressCallback<String>(this, String.class, null) {
             @Override
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);
         params.put("type", "2");
-        PostRequest request = (PostRequest) HttpClient.post("https://api.lending.example/api/customer/sendCaptcha")
+        PostRequest request = HttpClient.post("https://api.lending.example/api/customer/sendCaptcha")
                 .tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
         request.execute(new ProgressCallback<String>(this, String.class, null) {
             @Override

@@ -18,7 +18,6 @@ import com.system.xm.activity.FastDetailActivity;
 import com.system.xm.adapter.FastListAdapter;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
-import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.xm.model.Choice;
 
@@ -60,14 +59,14 @@ public class FastLoanFragment extends Fragment {
     }
 
     private void loadCategories() {
-        ((GetRequest) HttpClient.get("https://api.loanapp.example/api/loan/category/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
+        HttpClient.get("https://api.loanapp.example/api/loan/category/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
                     public void onResponse(boolean isFromCache, String result, Request request, Response response) {
-                        parseFailedCategories(isFromCache, result, request, response);
+                        handleResponse(isFromCache, result, request, response);
                     }
 
-                    public void parseFailedCategories(boolean isFromCache, String result, Request request, Response response) {
+                    public void handleResponse(boolean isFromCache, String result, Request request, Response response) {
                         if (result != null) {
                             JSONObject jsonData = null;
                             try {
@@ -93,10 +92,10 @@ public class FastLoanFragment extends Fragment {
 
                     @Override
                     public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
-                        parseCategories(isFromCache, result, request, response);
+                        handleCacheResponse(isFromCache, result, request, response);
                     }
 
-                    public void parseCategories(boolean isFromCache, String result, Request request, Response response) {
+                    public void handleCacheResponse(boolean isFromCache, String result, Request request, Response response) {
                         if (result != null) {
                             JSONObject jsonData = null;
                             try {

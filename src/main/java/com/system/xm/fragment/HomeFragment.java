@@ -186,13 +186,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         loanButton.setOnClickListener(this);
         banner.setOnBannerClickListener(new com.youth.banner.listener.OnBannerClickListener() {
             @Override
-            public void OnBannerClick(int i) {
+            public void OnBannerClick(int position) {
                 if (AppState.getCustomer() == null) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 } else {
                     // Banner positions start at 1
-                    Option option = bannerItems.get(i - 1);
+                    Option option = bannerItems.get(position - 1);
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("name", "活动");
                     intent.putExtra("url", option.label);
@@ -226,10 +226,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         HttpClient.get("https://api.loanhub.example/api/banner/list")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new ProgressCallback(getActivity(), String.class, null) {
+                .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onCacheResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleCacheResponse(isFromCache, (String) t, request, response);
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleCacheResponse(isFromCache, t, request, response);
                     }
 
                     public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -250,8 +250,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleResponse(isFromCache, (String) t, request, response);
+                    public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleResponse(isFromCache, t, request, response);
                     }
 
                     public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -264,10 +264,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         HttpClient.get("https://api.loanhub.example/api/dictionary/tag")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new ProgressCallback(getActivity(), String.class, null) {
+                .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onCacheResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleCacheResponse(isFromCache, (String) t, request, response);
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleCacheResponse(isFromCache, t, request, response);
                     }
 
                     public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -291,8 +291,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleResponse(isFromCache, (String) t, request, response);
+                    public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleResponse(isFromCache, t, request, response);
                     }
 
                     public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -314,10 +314,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         HttpClient.get("https://api.loanhub.example/api/general/index/loan")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new ProgressCallback(getActivity(), String.class, null) {
+                .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onCacheResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleCacheResponse(isFromCache, (String) t, request, response);
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleCacheResponse(isFromCache, t, request, response);
                     }
 
                     public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -326,13 +326,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 JSONObject jsonObject = new JSONObject(t);
                                 if (jsonObject.getInt("statusCode") == 200) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                    JSONObject jsonObject2 = (JSONObject) jsonArray.get(0);
-                                    categoryId = jsonObject2.getInt("id");
-                                    JSONArray jsonArray2 = jsonObject2.getJSONArray("dataList");
+                                    JSONObject firstGroup = (JSONObject) jsonArray.get(0);
+                                    categoryId = firstGroup.getInt("id");
+                                    JSONArray dataList = firstGroup.getJSONArray("dataList");
                                     Gson gson = new Gson();
                                     TypeToken<List<RecommendItem>> typeToken = new TypeToken<List<RecommendItem>>() {
                                     };
-                                    List<RecommendItem> recommendItems = gson.fromJson(jsonArray2.toString(), typeToken.getType());
+                                    List<RecommendItem> recommendItems = gson.fromJson(dataList.toString(), typeToken.getType());
                                     recommendAdapter.setItems(recommendItems);
                                     ListViewHelper.setListViewHeight(recommendList);
                                 }
@@ -343,8 +343,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleResponse(isFromCache, (String) t, request, response);
+                    public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleResponse(isFromCache, t, request, response);
                     }
 
                     public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -353,12 +353,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 JSONObject jsonObject = new JSONObject(t);
                                 if (jsonObject.getInt("statusCode") == 200) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                    JSONObject jsonObject2 = (JSONObject) jsonArray.get(0);
-                                    JSONArray jsonArray2 = jsonObject2.getJSONArray("dataList");
+                                    JSONObject firstGroup = (JSONObject) jsonArray.get(0);
+                                    JSONArray dataList = firstGroup.getJSONArray("dataList");
                                     Gson gson = new Gson();
                                     TypeToken<List<RecommendItem>> typeToken = new TypeToken<List<RecommendItem>>() {
                                     };
-                                    List<RecommendItem> recommendItems = gson.fromJson(jsonArray2.toString(), typeToken.getType());
+                                    List<RecommendItem> recommendItems = gson.fromJson(dataList.toString(), typeToken.getType());
                                     recommendAdapter.setItems(recommendItems);
                                     ListViewHelper.setListViewHeight(recommendList);
                                 }
@@ -373,18 +373,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void initLayout() {
         recommendAdapter = new RecommendAdapter(getActivity());
         recommendList.setAdapter(recommendAdapter);
-        ViewGroup.LayoutParams para = banner.getLayoutParams();
-        ViewGroup.LayoutParams layoutParams = specialImage.getLayoutParams();
+        ViewGroup.LayoutParams bannerParams = banner.getLayoutParams();
+        ViewGroup.LayoutParams imageParams = specialImage.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         Log.v("width", width + "=======");
-        int height = width * 280 / 720;
-        int height2 = width * 240 / 720;
-        para.height = height;
-        layoutParams.height = height2;
-        specialImage.setLayoutParams(layoutParams);
-        banner.setLayoutParams(para);
+        int bannerHeight = width * 280 / 720;
+        int imageHeight = width * 240 / 720;
+        bannerParams.height = bannerHeight;
+        imageParams.height = imageHeight;
+        specialImage.setLayoutParams(imageParams);
+        banner.setLayoutParams(bannerParams);
     }
 
     private void loadRandomLoans() {
@@ -396,10 +396,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     .params(requestParams)
                     .cacheMode(CacheMode.NO_CACHE)
                     .addParam("categoryId", "" + categoryId)
-                    .execute(new ProgressCallback(getActivity(), String.class, "加载中...") {
+                    .execute(new ProgressCallback<String>(getActivity(), String.class, "加载中...") {
                         @Override
-                        public void onCacheResponse(boolean isFromCache, Object t, Request request, Response response) {
-                            handleCacheResponse(isFromCache, (String) t, request, response);
+                        public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+                            handleCacheResponse(isFromCache, t, request, response);
                         }
 
                         public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -408,11 +408,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 try {
                                     JSONObject jsonObject = new JSONObject(t);
                                     if (jsonObject.getInt("statusCode") == 200) {
-                                        JSONArray jsonArray2 = jsonObject.getJSONArray("data");
+                                        JSONArray dataArray = jsonObject.getJSONArray("data");
                                         Gson gson = new Gson();
                                         TypeToken<List<RecommendItem>> typeToken = new TypeToken<List<RecommendItem>>() {
                                         };
-                                        List<RecommendItem> recommendItems = gson.fromJson(jsonArray2.toString(), typeToken.getType());
+                                        List<RecommendItem> recommendItems = gson.fromJson(dataArray.toString(), typeToken.getType());
                                         recommendAdapter.setItems(recommendItems);
                                         ListViewHelper.setListViewHeight(recommendList);
                                     }
@@ -423,14 +423,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onError(boolean isFromCache, Call call, okhttp3.Response response, Exception e) {
+                        public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                             super.onError(isFromCache, call, response, e);
                             pageNo++;
                         }
 
                         @Override
-                        public void onResponse(boolean isFromCache, Object t, Request request, Response response) {
-                            handleResponse(isFromCache, (String) t, request, response);
+                        public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+                            handleResponse(isFromCache, t, request, response);
                         }
 
                         public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -444,10 +444,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         HttpClient.get("https://api.loanhub.example/api/customer/successLoan")
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
-                .execute(new ProgressCallback(getActivity(), String.class, null) {
+                .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onCacheResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleCacheResponse(isFromCache, (String) t, request, response);
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleCacheResponse(isFromCache, t, request, response);
                     }
 
                     public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -475,13 +475,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(boolean isFromCache, Call call, okhttp3.Response response, Exception e) {
+                    public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                         super.onError(isFromCache, call, response, e);
                     }
 
                     @Override
-                    public void onResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleResponse(isFromCache, (String) t, request, response);
+                    public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleResponse(isFromCache, t, request, response);
                     }
 
                     public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -499,10 +499,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         HttpClient.get("https://api.loanhub.example/api/general/index/specialLoan")
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
-                .execute(new ProgressCallback(getActivity(), String.class, null) {
+                .execute(new ProgressCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onCacheResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleCacheResponse(isFromCache, (String) t, request, response);
+                    public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleCacheResponse(isFromCache, t, request, response);
                     }
 
                     public void handleResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -511,19 +511,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 JSONObject jsonObject = new JSONObject(t);
                                 if (jsonObject.getString("statusCode").equals("200")) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                    JSONObject jsonObject2 = jsonArray.getJSONObject(0).getJSONObject("bannerDTO");
-                                    String image = jsonObject2.getString("img");
-                                    int flag = jsonObject2.getInt("flag");
-                                    int dataId = jsonObject2.getInt("dataId");
-                                    String url = jsonObject2.getString("url");
+                                    JSONObject bannerJson = jsonArray.getJSONObject(0).getJSONObject("bannerDTO");
+                                    String image = bannerJson.getString("img");
+                                    int flag = bannerJson.getInt("flag");
+                                    int dataId = bannerJson.getInt("dataId");
+                                    String url = bannerJson.getString("url");
                                     MyApplication.imageLoader.displayImage(image, specialImage);
                                     setSpecialImageClick(specialImage, flag, dataId, url);
-                                    JSONArray jsonArray2 = jsonArray.getJSONObject(0).getJSONArray("dataList");
-                                    if (jsonArray2 != null) {
+                                    JSONArray dataList = jsonArray.getJSONObject(0).getJSONArray("dataList");
+                                    if (dataList != null) {
                                         Gson gson = new Gson();
                                         TypeToken<List<RecommendItem>> typeToken = new TypeToken<List<RecommendItem>>() {
                                         };
-                                        List<RecommendItem> recommendItems = gson.fromJson(jsonArray2.toString(), typeToken.getType());
+                                        List<RecommendItem> recommendItems = gson.fromJson(dataList.toString(), typeToken.getType());
                                         int size = recommendItems.size();
                                         for (int i = 0; i < size; i++) {
                                             if (i == 0) {
@@ -552,13 +552,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(boolean isFromCache, Call call, okhttp3.Response response, Exception e) {
+                    public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                         super.onError(isFromCache, call, response, e);
                     }
 
                     @Override
-                    public void onResponse(boolean isFromCache, Object t, Request request, Response response) {
-                        handleResponse(isFromCache, (String) t, request, response);
+                    public void onResponse(boolean isFromCache, String t, Request request, Response response) {
+                        handleResponse(isFromCache, t, request, response);
                     }
 
                     public void handleCacheResponse(boolean isFromCache, String t, Request request, Response response) {

@@ -104,11 +104,11 @@ public class IdentityInfoFragment extends Fragment implements
 			}
 		});
 
-		ArrayAdapter<String> srAdapter = new ArrayAdapter<String>(getActivity(),
+		ArrayAdapter<String> incomeTypeAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, incomeTypeItems);
-		srAdapter
+		incomeTypeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		incomeTypeSpinner.setAdapter(srAdapter);
+		incomeTypeSpinner.setAdapter(incomeTypeAdapter);
 		incomeTypeSpinner.setSelection((int) AppState.getCustomer()
 				.getIncomeType(), true);
 		incomeTypeSpinner
@@ -125,11 +125,11 @@ public class IdentityInfoFragment extends Fragment implements
 					}
 				});
 
-		ArrayAdapter<String> gsAdapter = new ArrayAdapter<String>(getActivity(),
+		ArrayAdapter<String> companyTypeAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, companyTypeItems);
-		gsAdapter
+		companyTypeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		companyTypeSpinner.setAdapter(gsAdapter);
+		companyTypeSpinner.setAdapter(companyTypeAdapter);
 		companyTypeSpinner.setSelection((int) AppState.getCustomer()
 				.getCompanyType(), true);
 		companyTypeSpinner
@@ -146,11 +146,11 @@ public class IdentityInfoFragment extends Fragment implements
 					}
 				});
 
-		ArrayAdapter<String> gzAdapter = new ArrayAdapter<String>(getActivity(),
+		ArrayAdapter<String> workTimeAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, workTimeItems);
-		gzAdapter
+		workTimeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		workTimeSpinner.setAdapter(gzAdapter);
+		workTimeSpinner.setAdapter(workTimeAdapter);
 		workTimeSpinner.setSelection((int) AppState.getCustomer().getWorkTime(),
 				true);
 		workTimeSpinner
@@ -167,12 +167,12 @@ public class IdentityInfoFragment extends Fragment implements
 					}
 				});
 
-		ArrayAdapter<String> gjjAdapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> providentAdapter = new ArrayAdapter<String>(
 				getActivity(), android.R.layout.simple_spinner_item,
 				yesNoItems);
-		gjjAdapter
+		providentAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		providentSpinner.setAdapter(gjjAdapter);
+		providentSpinner.setAdapter(providentAdapter);
 		providentSpinner.setSelection((int) AppState.getCustomer()
 				.getSixProvident(), true);
 		providentSpinner
@@ -189,12 +189,12 @@ public class IdentityInfoFragment extends Fragment implements
 					}
 				});
 
-		ArrayAdapter<String> sbAdapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> socialAdapter = new ArrayAdapter<String>(
 				getActivity(), android.R.layout.simple_spinner_item,
 				yesNoItems);
-		sbAdapter
+		socialAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		socialSpinner.setAdapter(sbAdapter);
+		socialSpinner.setAdapter(socialAdapter);
 		socialSpinner.setSelection(
 				(int) AppState.getCustomer().getSixsocial(), true);
 		socialSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -240,11 +240,11 @@ public class IdentityInfoFragment extends Fragment implements
 		param.put("sixProvident", "" + sixProvident);
 		param.put("sixSocial", "" + sixSocial);
 		final Activity activity = getActivity();
-		PostRequest postRequest = (PostRequest) HttpClient.post(
+		PostRequest postRequest = HttpClient.post(
 				"https://api.app.example/api/customer/edit").tag(this)
 				.params(param)
 				.cacheMode(CacheMode.NO_CACHE);
-		// NO_CACHE makes every save reach the server. onCache is therefore left empty.
+		// NO_CACHE makes every save reach the server. onCacheResponse is therefore left empty.
 		postRequest.execute(new ProgressCallback<String>(activity, String.class, null) {
 					@Override
 					public void onCacheResponse(boolean isFromCache,
@@ -261,14 +261,14 @@ public class IdentityInfoFragment extends Fragment implements
 
 					@Override
 					public void onResponse(boolean isFromCache,
-							String cacheContent, Request request,
+							String result, Request request,
 							Response response) {
 						try {
-							JSONObject obj = new JSONObject(cacheContent);
+							JSONObject obj = new JSONObject(result);
 							int statusCode = obj.getInt("statusCode");
 							String jsonStr = "";
 							TypeToken<CustomerDTO2> tt = null;
-							Object obj1;
+							CustomerDTO2 customer;
 							Gson gson = new Gson();
 							// Only a 200 statusCode changes local state. Any other code just shows
 							// the server's message.
@@ -276,18 +276,18 @@ public class IdentityInfoFragment extends Fragment implements
 								jsonStr = obj.getString("data");
 								tt = new TypeToken<CustomerDTO2>() {
 								};
-								obj1 = gson.fromJson(jsonStr, tt.getType());
+								customer = gson.fromJson(jsonStr, tt.getType());
 								// The customer echoed back in "data" replaces the in-memory
 								// customer and is also persisted. Later spinner restores use the
 								// server's values.
-								AppState.setCustomer((CustomerDTO2) obj1);
+								AppState.setCustomer(customer);
 
 								// The key is spelled "custormer" for both name and key. Code
 								// reading it back must use the same spelling.
 								CacheUtils.putString(activity,
 										"custormer",
 										"custormer",
-										gson.toJson(obj1));
+										gson.toJson(customer));
 
 								Toast.makeText(activity, "保存成功",
 										Toast.LENGTH_SHORT).show();

@@ -87,8 +87,8 @@ public class LoanFragment2 extends Fragment implements
 	private void setListeners() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view,
-					int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Hides the cursor and keyboard before leaving the page.
 				moneyInput.setCursorVisible(false);
 				InputMethodManager imm = (InputMethodManager) getActivity()
@@ -103,7 +103,7 @@ public class LoanFragment2 extends Fragment implements
 				} else {
 					Intent intent = new Intent(getActivity(),
 							DetailActivity.class);
-					RecommendItem item = (RecommendItem) adapter.getItem(i);
+					RecommendItem item = (RecommendItem) adapter.getItem(position);
 					intent.putExtra("id", item.id);
 					intent.putExtra("fromCategoryId", item.currentCategoryId);
 					intent.putExtra("fromTagId", item.currentTagId);
@@ -128,15 +128,15 @@ public class LoanFragment2 extends Fragment implements
 
 		moneyInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2,
-					int i3) {
+			public void onTextChanged(CharSequence charSequence, int start, int before,
+					int count) {
 				// Fires on every character change, so typing "5000" sends four list requests.
 				loadLoans(selectedOwnId);
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i,
-					int i2, int i3) {
+			public void beforeTextChanged(CharSequence charSequence, int start,
+					int count, int after) {
 			}
 
 			@Override
@@ -249,7 +249,7 @@ public class LoanFragment2 extends Fragment implements
 	}
 
 	private void loadOwnList() {
-		HttpRequest2 builder = (HttpRequest2) HttpClient.get(
+		HttpRequest2 builder = HttpClient.get(
 				"https://api.app.example/api/dictionary/ownList").tag(this)
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 		builder.execute(
@@ -273,23 +273,21 @@ public class LoanFragment2 extends Fragment implements
 
 					@Override
 					public void onResponse(boolean isFromCache,
-							String cacheContent, Request request,
+							String result, Request request,
 							Response response) {
 						try {
-							if (cacheContent != null) {
-								JSONObject obj = new JSONObject(cacheContent);
+							if (result != null) {
+								JSONObject obj = new JSONObject(result);
 								int statusCode = obj.getInt("statusCode");
 								if (statusCode == 200) {
 									String jsonStr = "";
 									TypeToken<List<Filter>> tt = null;
-									Object obj1;
 									Gson gson = new Gson();
 									JSONArray arr = obj.getJSONArray("data");
 									jsonStr = arr.toString();
 									tt = new TypeToken<List<Filter>>() {
 									};
-									obj1 = gson.fromJson(jsonStr, tt.getType());
-									List<Filter> items = (List<Filter>) obj1;
+									List<Filter> items = gson.fromJson(jsonStr, tt.getType());
 									if (items != null) {
 										int len = items.size();
 										// Only the first four filters get a tab, and any extra are
@@ -352,13 +350,13 @@ public class LoanFragment2 extends Fragment implements
 	}
 
 	public void loadLoans(String id) {
-		HttpRequest2 builder = (HttpRequest2) HttpClient.get(
+		HttpRequest2 builder = HttpClient.get(
 				"https://api.app.example/api/loan/list").tag(this)
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
 				.addParam("ownId", id)
 				.addParam("amount", moneyInput.getText().toString().trim())
 				.addParam("issueNum", issueInput.getText().toString().trim());
-		// Both callbacks fill the adapter. Only onSuccess switches between the list and the
+		// Both callbacks fill the adapter. Only onResponse switches between the list and the
 		// no-data text.
 		builder.execute(new ProgressCallback<String>(getActivity(), String.class, "加载中...") {
 			@Override
@@ -371,14 +369,12 @@ public class LoanFragment2 extends Fragment implements
 						if (statusCode == 200) {
 							String jsonStr = "";
 							TypeToken<List<RecommendItem>> tt = null;
-							Object obj1;
 							Gson gson = new Gson();
 							JSONArray arr = obj.getJSONArray("data");
 							jsonStr = arr.toString();
 							tt = new TypeToken<List<RecommendItem>>() {
 							};
-							obj1 = gson.fromJson(jsonStr, tt.getType());
-							List<RecommendItem> items = (List<RecommendItem>) obj1;
+							List<RecommendItem> items = gson.fromJson(jsonStr, tt.getType());
 							adapter.setItems(items);
 							ListViewHelper.setListViewHeight(listView);
 						}
@@ -389,23 +385,21 @@ public class LoanFragment2 extends Fragment implements
 			}
 
 			@Override
-			public void onResponse(boolean isFromCache, String cacheContent,
+			public void onResponse(boolean isFromCache, String result,
 					Request request, Response response) {
 				try {
-					if (cacheContent != null) {
-						JSONObject obj = new JSONObject(cacheContent);
+					if (result != null) {
+						JSONObject obj = new JSONObject(result);
 						int statusCode = obj.getInt("statusCode");
 						if (statusCode == 200) {
 							String jsonStr = "";
 							TypeToken<List<RecommendItem>> tt = null;
-							Object obj1;
 							Gson gson = new Gson();
 							JSONArray arr = obj.getJSONArray("data");
 							jsonStr = arr.toString();
 							tt = new TypeToken<List<RecommendItem>>() {
 							};
-							obj1 = gson.fromJson(jsonStr, tt.getType());
-							List<RecommendItem> items = (List<RecommendItem>) obj1;
+							List<RecommendItem> items = gson.fromJson(jsonStr, tt.getType());
 
 							// A null or empty list hides the ListView and shows the no-data text.
 							if (items != null && items.size() > 0) {
