@@ -55,7 +55,7 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
      * for the same call: the cached body first, then the network body.
      */
     private void loadData(){
-        GetRequest request = (GetRequest) HttpClient.get("https://api.lender.example/api/activity/list").tag(this)
+        GetRequest request = HttpClient.get("https://api.lender.example/api/activity/list").tag(this)
                 .addParam("pageNo",pageNo+"")
                 .addParam("pageSize","10")
 

@@ -117,7 +117,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = new RequestParams();
         params.put("textContent",content);
 
-        PostRequest request = (PostRequest) HttpClient.post("https://api.lender.example/api/general/feedback/save").tag(this)
+        PostRequest request = HttpClient.post("https://api.lender.example/api/general/feedback/save").tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params);
 

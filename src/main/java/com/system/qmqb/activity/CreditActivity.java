@@ -54,7 +54,7 @@ public class CreditActivity extends BaseActivity{
      * cleared; this is safe only because loadData is called just once, from onCreate.
      */
     private void loadData(){
-        GetRequest request = (GetRequest) HttpClient.get("https://api.lender.example/api/general/creditCardRecommend").tag(this)
+        GetRequest request = HttpClient.get("https://api.lender.example/api/general/creditCardRecommend").tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 
         request.execute(new NetworkCallback<String>(this,String.class,"加载中...") {

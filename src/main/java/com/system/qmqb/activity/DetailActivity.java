@@ -18,8 +18,6 @@ import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.GetRequest;
-import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.util.TitleBarHelper;
 import com.system.qmqb.widget.CircleImageView;
 
@@ -68,7 +66,7 @@ public class DetailActivity extends BaseActivity {
         }
 
         Log.v("params",params.toString());
-        ((PostRequest) HttpClient.post("https://api.service.example/api/pv/save").tag(this).params(params)).execute(new NetworkCallback<String>(this, String.class, null) {
+        HttpClient.post("https://api.service.example/api/pv/save").tag(this).params(params).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onCacheResponse(boolean fromCache, String s, Request request, Response response) {
 
@@ -128,7 +126,7 @@ public class DetailActivity extends BaseActivity {
      */
     private void loadData(int id) {
         String url = "https://api.service.example/api/loan/details/"+id;
-        ((GetRequest) HttpClient.get(url).tag(this).cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(this, String.class, "加载中...") {
+        HttpClient.get(url).tag(this).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, "加载中...") {
             @Override
             public void onCacheResponse(boolean fromCache, String s, Request request, Response response) {
 

@@ -15,7 +15,6 @@ import com.system.qmqb.bean.TuiJian;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.pull.XListView;
 import com.system.qmqb.util.TitleBarHelper;
 
@@ -92,11 +91,11 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
     * */
     public void loadData(final int id){
         String url= "https://api.service.example/api/loan/list";
-        ((GetRequest) HttpClient.get(url).tag(this)
+        HttpClient.get(url).tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .addParam("categoryId",""+id)
                 .addParam("pageNo",""+pageNo)
-                .addParam("pageSize","10")).execute(new NetworkCallback<String>(FastDetailActivity.this, String.class,"加载中...") {
+                .addParam("pageSize","10").execute(new NetworkCallback<String>(FastDetailActivity.this, String.class,"加载中...") {
             @Override
             public void onCacheResponse(boolean fromCache, String s, Request request, Response response) {
                 if(s!=null){

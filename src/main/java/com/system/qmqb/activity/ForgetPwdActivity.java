@@ -19,7 +19,6 @@ import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.fragment.MyFragment;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.util.CacheUtils;
 import com.system.qmqb.util.TitleBarHelper;
 
@@ -79,7 +78,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         params.put("code",code);
         params.put("password",pwd);
         String url = "https://api.service.example/api/customer/resetPassword";
-        ((PostRequest) HttpClient.post(url).tag(this).cacheMode(CacheMode.NO_CACHE).params(params)).execute(new NetworkCallback<String>(this, String.class,null) {
+        HttpClient.post(url).tag(this).cacheMode(CacheMode.NO_CACHE).params(params).execute(new NetworkCallback<String>(this, String.class,null) {
             @Override
             public void onCacheResponse(boolean fromCache, String s, Request request, Response response) {
 

@@ -103,7 +103,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadData() {
-        HttpRequest2 request = (HttpRequest2) HttpClient
+        HttpRequest2 request = HttpClient
                 .get("https://api.loanapp.example/api/dictionary/cityList").tag(this);
         request.execute(new NetworkCallback<String>(this, String.class, null) {
 

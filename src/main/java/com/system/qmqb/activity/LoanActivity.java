@@ -48,7 +48,7 @@ public class LoanActivity extends BaseActivity {
     }
 
     private void loadData() {
-        HttpRequest2 request = (HttpRequest2) HttpClient
+        HttpRequest2 request = HttpClient
                 .get("https://api.loanapp.example/api/general/loanRecommend").tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(this, String.class, "加载中...") {

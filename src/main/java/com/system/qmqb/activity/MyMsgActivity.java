@@ -16,7 +16,6 @@ import com.system.qmqb.bean.Action;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.util.TitleBarHelper;
 import com.system.qmqb.pull.XListView;
@@ -104,9 +103,9 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 	 * network result.
 	 */
 	private void loadData() {
-		((GetRequest) HttpClient.get("https://api.loanapp.example/api/messageRecord/list").tag(MyMsgActivity.this)
+		HttpClient.get("https://api.loanapp.example/api/messageRecord/list").tag(MyMsgActivity.this)
 		.addParam("pageNo", pageNo+"").addParam("pageSize", "10")
-		.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
+		.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
 		.execute(new NetworkCallback<String>(MyMsgActivity.this,String.class, null) {
 			@Override
 			public void onCacheResponse(boolean isFromCache,String result, Request request,Response response) {

@@ -153,8 +153,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params=new RequestParams();
 		params.put("mobile", et_mobile.getText().toString());
 		params.put("type", "1");
-		((PostRequest) HttpClient.post("https://api.loanapp.example/api/customer/sendCaptcha")
- 		.params(params).tag(RegisterActivity.this))
+		HttpClient.post("https://api.loanapp.example/api/customer/sendCaptcha")
+ 		.params(params).tag(RegisterActivity.this)
 		.execute(new NetworkCallback<String>(RegisterActivity.this,String.class,null) {
 			@Override
 			public void onCacheResponse(boolean isFromCache,String result, Request request,
@@ -190,8 +190,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.put("mobile", mobile);
 		params.put("password", pwd);
 		params.put("code", code);
-		PostRequest postRequest=(PostRequest) HttpClient.post("https://api.loanapp.example/api/customer/reg").tag(RegisterActivity.this);
- 		((PostRequest) postRequest.params(params)).execute(new NetworkCallback<String>(RegisterActivity.this, String.class, null) {
+		PostRequest postRequest=HttpClient.post("https://api.loanapp.example/api/customer/reg").tag(RegisterActivity.this);
+ 		postRequest.params(params).execute(new NetworkCallback<String>(RegisterActivity.this, String.class, null) {
 					@Override
 					public void onCacheResponse(boolean isFromCache,String result, Request request,
 							Response response) {

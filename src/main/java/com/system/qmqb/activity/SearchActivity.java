@@ -20,7 +20,6 @@ import com.system.qmqb.bean.SearchTag;
 import com.system.qmqb.bean.TuiJian;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.util.ListViewHelper;
 
@@ -131,8 +130,8 @@ public class SearchActivity extends BaseActivity {
      * the network result overwrites the cached one.
      */
     public void loadData(int tagId){
-    	 ((GetRequest) HttpClient.get("https://api.loanapp.example/api/loan/list").tag(SearchActivity.this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-    			 .addParam("tagId",tagId+"")).execute(new NetworkCallback<String>(SearchActivity.this, String.class, "加载中...") {
+    	 HttpClient.get("https://api.loanapp.example/api/loan/list").tag(SearchActivity.this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+    			 .addParam("tagId",tagId+"").execute(new NetworkCallback<String>(SearchActivity.this, String.class, "加载中...") {
 					@Override
 					public void onCacheResponse(boolean isFromCache, String result, Request request,Response response) {	
 				 		if(result!=null){
@@ -178,7 +177,7 @@ public class SearchActivity extends BaseActivity {
  	   
     //加载标签
 	private void loadTags() {
- 		 ((GetRequest) HttpClient.get("https://api.loanapp.example/api/dictionary/tag").tag(SearchActivity.this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
+ 		 HttpClient.get("https://api.loanapp.example/api/dictionary/tag").tag(SearchActivity.this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
 				 .execute(new NetworkCallback<String>(SearchActivity.this, String.class, null) {
   					@Override
 					public void onCacheResponse(boolean isFromCache,String result, Request request,

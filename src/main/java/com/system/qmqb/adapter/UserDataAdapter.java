@@ -58,7 +58,7 @@ public class UserDataAdapter extends BaseAdapter {
         UserDataViewHolder holder;
         if (convertView == null) {
             holder = new UserDataViewHolder();
-            convertView = UserDataAdapter.this.inflater.inflate(R.layout.layout_popupwindow_item, null);
+            convertView = inflater.inflate(R.layout.layout_popupwindow_item, null);
             holder.textView = (TextView) convertView.findViewById(R.id.tv_text);
             convertView.setTag(holder);
         } else {

@@ -22,7 +22,6 @@ import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.util.CacheUtils;
 
 import okhttp3.Call;
@@ -199,8 +198,8 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         params.put("companyType", "" + gss);
         // Kept for the reply: the fragment may be detached by then, and getActivity() is null.
         final Activity activity = getActivity();
-        ((PostRequest) HttpClient.post("https://api.loanapp.example/api/customer/edit").tag(this)
-                .params(params).cacheMode(CacheMode.NO_CACHE))
+        HttpClient.post("https://api.loanapp.example/api/customer/edit").tag(this)
+                .params(params).cacheMode(CacheMode.NO_CACHE)
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, Response response) {

@@ -20,7 +20,6 @@ import com.system.qmqb.bean.FastBean;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.GetRequest;
 
 import java.util.List;
 
@@ -75,8 +74,8 @@ public class FastFragment extends Fragment {
      * list.
      */
     private void loadData() {
-        ((GetRequest) HttpClient.get("https://api.loanapp.example/api/loan/category/list").tag(this)
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
+        HttpClient.get("https://api.loanapp.example/api/loan/category/list").tag(this)
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
             @Override

@@ -210,7 +210,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     public void loadTips() {
         String url = "https://api.loanapp.example/api/customer/successLoan";
-        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
+        HttpRequest2 request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
@@ -259,7 +259,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     private void loadData() {
         String url = "https://api.loanapp.example/api/general/index/loan";
-        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
+        HttpRequest2 request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
@@ -311,7 +311,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     private void loadBanner() {
         String url = "https://api.loanapp.example/api/banner/list";
-        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
+        HttpRequest2 request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
@@ -344,7 +344,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             RequestParams newParams = new RequestParams();
             newParams.put("pageNo", pageNo + "");
 
-            HttpRequest2 request = (HttpRequest2) HttpClient.get("https://api.loanapp.example/api/general/indexRandom")
+            HttpRequest2 request = HttpClient.get("https://api.loanapp.example/api/general/indexRandom")
                     .tag(this)
                     .params(newParams)
                     .cacheMode(CacheMode.NO_CACHE)
@@ -389,7 +389,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     private void loadTags() {
         String url = "https://api.loanapp.example/api/dictionary/tag";
-        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
+        HttpRequest2 request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
@@ -499,7 +499,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     public void loadDae() {
         String url = "https://api.loanapp.example/api/general/index/specialLoan";
-        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
+        HttpRequest2 request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {

@@ -123,8 +123,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
                         TypeToken<CustomerDTO> typeToken = new TypeToken<CustomerDTO>() {
                         };
-                        CustomerDTO customer = null;
-                        customer = gson.fromJson(jsonObject.getString("data"), typeToken.getType());
+                        CustomerDTO customer = gson.fromJson(jsonObject.getString("data"), typeToken.getType());
                         // On status 200 the returned customer replaces the one in GloData and is
                         // persisted. Other screens then see the new head image without logging in
                         // again.

@@ -26,7 +26,6 @@ import com.system.qmqb.bean.TuiJian;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.util.ListViewHelper;
 
 import java.util.List;
@@ -131,8 +130,8 @@ public class SearchFragment extends Fragment {
      */
     private void loadTags(){
         String url = "https://api.loanportal.example/api/dictionary/tag";
-        ((GetRequest) HttpClient.get(url).tag(this)
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).execute(new NetworkCallback<String>(getActivity(),String.class,null) {
+        HttpClient.get(url).tag(this)
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new NetworkCallback<String>(getActivity(),String.class,null) {
 
             @Override
             public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
@@ -189,8 +188,8 @@ public class SearchFragment extends Fragment {
      */
     public void loadData(int id){
         String url = "https://api.loanportal.example/api/loan/list";
-        ((GetRequest) HttpClient.get(url).tag(this)
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).addParam("tagId",""+id).execute(new NetworkCallback<String>(getActivity(),String.class,"加载中...") {
+        HttpClient.get(url).tag(this)
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).addParam("tagId",""+id).execute(new NetworkCallback<String>(getActivity(),String.class,"加载中...") {
 
             @Override
             public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {

@@ -18,7 +18,6 @@ import com.system.qmqb.bean.LoanList;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.GetRequest;
 
 import java.util.List;
 
@@ -77,8 +76,8 @@ public class TuiJianFragment extends Fragment implements View.OnClickListener{
 
     private void loadData(){
         String url = "https://api.loanportal.example/api/general/loanRecommend";
-        ((GetRequest) HttpClient.get(url).tag(this)
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).execute(new NetworkCallback<String>(getActivity(),String.class,null) {
+        HttpClient.get(url).tag(this)
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new NetworkCallback<String>(getActivity(),String.class,null) {
 
             @Override
             public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {

@@ -22,12 +22,10 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.qmqb.bean.CustomerDTO;
 import com.system.qmqb.bean.GloData;
-import com.system.qmqb.bean.Province;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.util.AreaPickerDialog;
 import com.system.qmqb.util.AreaSelectListener;
 import com.system.qmqb.util.CacheUtils;
@@ -136,12 +134,12 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         // matches value "42". With no match, the defaults stay.
         if(GloData.getCustomerDTO().getCityId()!=0 && GloData.getList()!=null){
             for (int i = 0; i < GloData.getList().size(); i++) {
-                for (int j = 0; j < ((Province) GloData.getList().get(i)).child.size(); j++) {
-                    if(((Province) GloData.getList().get(i)).child.get(j).value.equals(""+GloData.getCustomerDTO().getCityId())){
-                        Log.v("code1",((Province) GloData.getList().get(i)).child.get(j).value+"==========");
-                        tv_city.setText(((Province) GloData.getList().get(i)).name+((Province) GloData.getList().get(i)).child.get(j).name);
-                        oldCityArray = new String[]{((Province) GloData.getList().get(i)).name,((Province) GloData.getList().get(i)).child.get(j).name};
-                        oldCodeArray = new String[]{((Province) GloData.getList().get(i)).value,((Province) GloData.getList().get(i)).child.get(j).value};
+                for (int j = 0; j < GloData.getList().get(i).child.size(); j++) {
+                    if(GloData.getList().get(i).child.get(j).value.equals(""+GloData.getCustomerDTO().getCityId())){
+                        Log.v("code1",GloData.getList().get(i).child.get(j).value+"==========");
+                        tv_city.setText(GloData.getList().get(i).name+GloData.getList().get(i).child.get(j).name);
+                        oldCityArray = new String[]{GloData.getList().get(i).name,GloData.getList().get(i).child.get(j).name};
+                        oldCodeArray = new String[]{GloData.getList().get(i).value,GloData.getList().get(i).child.get(j).value};
                     }
                 }
             }
@@ -262,9 +260,9 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         params.put("edcation",edc+"");
         // Kept for the reply: the fragment may be detached by then, and getActivity() is null.
         final Activity activity = getActivity();
-        ((PostRequest) HttpClient.post(url).tag(this)
+        HttpClient.post(url).tag(this)
                 .params(params)
-                .cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(getActivity(),String.class,null) {
+                .cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(getActivity(),String.class,null) {
 
             @Override
             public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
