@@ -251,14 +251,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
     public void setWindow1() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarColorizer.setColor(HomeActivity.this, getResources().getColor(R.color.home_style));
 
         }
     }
 
     public void setWindow2() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarColorizer.setColor(HomeActivity.this, getResources().getColor(R.color.colorPrimary));
         }
     }

@@ -35,6 +35,7 @@ import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.util.BannerImageLoader;
 import com.system.qmqb.util.ListViewHelper;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerClickListener;
 import com.youth.banner.Transformer;
 
@@ -408,7 +409,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void setBanner(List<BannerList> list) {
         banners = list;
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         banner.setImageLoader(new BannerImageLoader());  // 设置Loader图片加载
         images = new ArrayList<>();
         for(BannerList bannerList:list){
@@ -418,7 +419,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         banner.setBannerAnimation(Transformer.Default);
         banner.isAutoPlay(true);
         banner.setDelayTime(3000);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.start();
     }
 }

@@ -48,6 +48,7 @@ import com.system.qmqb.util.BannerImageLoader;
 import com.system.qmqb.util.ListViewHelper;
 import com.system.qmqb.widget.ScrollBanner;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerClickListener;
 
@@ -434,7 +435,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
     private void setBanner(List<BannerList> bannerLists) {
         banners = bannerLists;
         //内置样式
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //图片加载器
         banner.setImageLoader(new BannerImageLoader());
         images = new ArrayList<>();
@@ -449,7 +450,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
         //时间间隔
         banner.setDelayTime(3000);
         //轮播圆
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         //开始轮播
         banner.start();
     }
