@@ -113,7 +113,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
      * Posts the feedback text with no cache. On status 200 it shows a toast and closes the screen;
      * on any other status it shows the server's "message".
      */
-    private void copule(String content){
+    private void sendFeedback(String content){
         RequestParams params = new RequestParams();
         params.put("textContent",content);
 
@@ -162,7 +162,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
                     ToastShow("请输入反馈意见");
                     return;
                 }
-                copule(content);
+                sendFeedback(content);
                 break;
 
         }

@@ -141,8 +141,8 @@ public class DetailActivity extends BaseActivity {
                     if(code==200){
                         sv.setVisibility(View.VISIBLE);
                         String data = object.getString("data");
-                        TypeToken<DetailBean> listType2 = new TypeToken<DetailBean>() {};
-                        detailBean = gson.fromJson(data, listType2.getType());
+                        TypeToken<DetailBean> typeToken = new TypeToken<DetailBean>() {};
+                        detailBean = gson.fromJson(data, typeToken.getType());
                         updataView(detailBean);
                     }else{
                         ToastShow(object.getString("message"));

@@ -92,8 +92,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     if(code==200){
                         String data = object.getString("data");
                         Gson gson = new Gson();
-                        TypeToken<CustomerDTO> listType2 = new TypeToken<CustomerDTO>() {};
-                        CustomerDTO customerDTO = gson.fromJson(data, listType2.getType());
+                        TypeToken<CustomerDTO> typeToken = new TypeToken<CustomerDTO>() {};
+                        CustomerDTO customerDTO = gson.fromJson(data, typeToken.getType());
                         GloData.setCustomerDTO(customerDTO);
                         if(MyFragment.myFragment!=null){
                             MyFragment.myFragment.loadData();

@@ -114,10 +114,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         request.execute(new NetworkCallback<String>(this, String.class, null) {
 
             @Override
-            public void onResponse(boolean isFromCache, String response,
-                                   Request request, Response response_) {
+            public void onResponse(boolean isFromCache, String result,
+                                   Request request, Response response) {
                 try {
-                    JSONObject object = new JSONObject(response);
+                    JSONObject object = new JSONObject(result);
                     JSONArray array = object.getJSONArray("data");
                     Province province;
                     Gson gson = new Gson();

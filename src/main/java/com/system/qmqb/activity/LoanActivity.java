@@ -54,11 +54,11 @@ public class LoanActivity extends BaseActivity {
         request.execute(new NetworkCallback<String>(this, String.class, "加载中...") {
 
             @Override
-            public void onResponse(boolean isFromCache, String response,
-                                   Request request, Response response_) {
-                if (response != null) {
+            public void onResponse(boolean isFromCache, String result,
+                                   Request request, Response response) {
+                if (result != null) {
                     try {
-                        JSONObject object = new JSONObject(response);
+                        JSONObject object = new JSONObject(result);
                         if (object.getInt("statusCode") == 200) {
 
                             Gson gson = new Gson();

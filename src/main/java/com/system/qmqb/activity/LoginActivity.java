@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         iv_password.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int c = et_login_code.getSelectionStart();
+                int cursorPosition = et_login_code.getSelectionStart();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN://按住
                         et_login_code.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         iv_password.setImageResource( R.drawable.look);
                         break;
                 }
-                et_login_code.setSelection(c);
+                et_login_code.setSelection(cursorPosition);
                 return false;
             }
         });
@@ -224,9 +224,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             tv_code.setClickable(false);
-            tv_code.setText(l / 1000 + "s");
+            tv_code.setText(millisUntilFinished / 1000 + "s");
         }
     }
 

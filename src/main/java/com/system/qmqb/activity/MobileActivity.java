@@ -108,9 +108,9 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             tv_code.setClickable(false);
-            tv_code.setText(l / 1000 + "s");
+            tv_code.setText(millisUntilFinished / 1000 + "s");
         }
     }
 

@@ -64,11 +64,11 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 		lv_data.setPullRefreshEnable(true);
  		lv_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Row 0 is not a message, so positions are shifted by one: tapping row 3 opens
 				// adapter item 2.
-				if(arg2!=0){
-					Action info = (Action) adapter.getItem(arg2-1);
+				if(position!=0){
+					Action info = (Action) adapter.getItem(position-1);
 					if(info!=null){
  							Intent intent=new Intent(MyMsgActivity.this,WebViewActivity.class);
 							intent.putExtra("name", info.title);

@@ -45,7 +45,7 @@ public class SearchActivity extends BaseActivity {
 	TextView tv_title;//标题栏
 	RecyclerView mRecyclerView;
 	SearchTagAdapter mAdapter;
- 	SearchTag searchTags;
+ 	SearchTag passedTag;
  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity {
 		searchActivity = SearchActivity.this;
  		// This is the tag chosen before opening the screen. It may be null, and then the first tag
  		// is used.
- 		searchTags = (SearchTag) getIntent().getSerializableExtra("tag");
+ 		passedTag = (SearchTag) getIntent().getSerializableExtra("tag");
 		initView();
 		addAction();
 		loadTags(); //加载标签
@@ -139,10 +139,10 @@ public class SearchActivity extends BaseActivity {
 								JSONObject obj=new JSONObject(result);
  								int statusCode = obj.getInt("statusCode");
 								if(statusCode==200){
- 									JSONArray statuses = obj.getJSONArray("data");
+ 									JSONArray array = obj.getJSONArray("data");
 									Gson gson = new Gson();
 									Type listType = new TypeToken<List<TuiJian>>(){}.getType();
-									List<TuiJian> listDatas = gson.fromJson(statuses.toString(), listType);
+									List<TuiJian> listDatas = gson.fromJson(array.toString(), listType);
 									adapter.setItems(listDatas);
 									ListViewHelper.setListViewHeight(lv_tuijian);
  								}
@@ -159,10 +159,10 @@ public class SearchActivity extends BaseActivity {
 								JSONObject obj=new JSONObject(result);
  								int statusCode = obj.getInt("statusCode");
 								if(statusCode==200){
- 									JSONArray statuses = obj.getJSONArray("data");
+ 									JSONArray array = obj.getJSONArray("data");
 									Gson gson = new Gson();
 									Type listType = new TypeToken<List<TuiJian>>(){}.getType();
-									List<TuiJian> listDatas = gson.fromJson(statuses.toString(), listType);
+									List<TuiJian> listDatas = gson.fromJson(array.toString(), listType);
 									adapter.setItems(listDatas);
 									ListViewHelper.setListViewHeight(lv_tuijian);
  								}
@@ -214,18 +214,18 @@ public class SearchActivity extends BaseActivity {
 										// list unchanged.
 										if (listTags != null
 												&& listTags.size() != 0) {
- 											if(searchTags!=null){
+ 											if(passedTag!=null){
  												// The passed tag is matched by id to mark it
  												// selected. The loans for its id are loaded even if
  												// no tag matches.
  												for (SearchTag tag : listTags) {
- 												    if(searchTags.id==tag.id){
+ 												    if(passedTag.id==tag.id){
  														tag.isSelect=true;
  														break;
  												    }
  												} 
  												mAdapter.setTags(listTags);
- 												loadData(searchTags.id);	//加载列表数据
+ 												loadData(passedTag.id);	//加载列表数据
  											}else{
  	 											// With no passed tag, the first tag is selected and
  	 											// its loans are loaded.

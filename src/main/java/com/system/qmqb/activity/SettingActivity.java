@@ -28,7 +28,7 @@ import com.system.qmqb.util.TitleBarHelper;
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
     LinearLayout ll_calback, ll_about, ll_sw, ll_exit, ll_good, ll_kf, ll_gzh;
-    String nos = "000000000000";
+    String serviceNumber = "000000000000";
 
     /**
      * The touch listeners only swap a row's arrow icon: go_select while pressed, go on release.
@@ -259,25 +259,25 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // Opens this app's own store page through the market scheme. With no installed app
                 // for that scheme, startActivity throws ActivityNotFoundException and nothing opens.
                 Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
-                Intent inten = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Starts the store in a new task instead of on top of this activity.
-                inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    startActivity(inten);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
                 break;
 //客服
             case R.id.ll_kf:
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + nos)));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + serviceNumber)));
                 break;
 //公众号
             case R.id.ll_gzh:
                 // Copies the name as plain text with the older android.text ClipboardManager. The
                 // toast repeats the same name.
-                ClipboardManager clipboard2 = (ClipboardManager) this.getSystemService(this.CLIPBOARD_SERVICE);
-                clipboard2.setText("示例钱包".trim());
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                clipboard.setText("示例钱包".trim());
                 ToastShow("已复制【" + "示例钱包" + "】到你的剪切板。\n请打开你的微信粘贴关注");
                 break;
         }

@@ -178,15 +178,15 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                 // The picker opens on the last chosen names and codes.
                 new AreaPickerDialog().show(this, oldCityArray, oldCodeArray, new AreaSelectListener() {
                     @Override
-                    public void sure(String[] strings, String[] values) {
+                    public void sure(String[] names, String[] values) {
                         Log.v("code", Long.parseLong(values[1]) + "==========");
-                        if (strings != null && values != null) {
+                        if (names != null && values != null) {
                             // Only the second code (the city) is kept as cityId. The city field is
                             // filled from both names.
                             GloData.getCustomerDTO().setCityId(Long.parseLong(values[1]));
                             cityid = (int) GloData.getCustomerDTO().getCityId();
-                            tv_city.setText(strings[0] + strings[1]);
-                            oldCityArray = new String[]{strings[0], strings[1]};
+                            tv_city.setText(names[0] + names[1]);
+                            oldCityArray = new String[]{names[0], names[1]};
                             oldCodeArray = new String[]{values[0], values[1]};
                         }
 
@@ -287,14 +287,14 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
         PostRequest postRequest = HttpClient.post("https://api.lending.example/api/customer/edit").tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
         postRequest.execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
-            public void onCacheResponse(boolean b, String jsonObject, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
 
             }
 
             @Override
-            public void onResponse(boolean b, String jsonObject, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 try {
-                    JSONObject json = new JSONObject(jsonObject);
+                    JSONObject json = new JSONObject(result);
                     int code = json.getInt("statusCode");
                     Gson gson = new Gson();
                     // On 200 the server's copy becomes the global DTO and is cached as JSON. The
@@ -336,14 +336,14 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
      * dialog and adapter and overwrites mView, lv_data and userAdapter, which showPopuWindow
      * reuses.
      */
-    public void showDialog(final List<OptionItem> users, final int type) {
+    public void showDialog(final List<OptionItem> options, final int type) {
         final Dialog dialog = new Dialog(this, R.style.mask_dialog);
         dialog.setCanceledOnTouchOutside(true);
         mView = getLayoutInflater().inflate(R.layout.layout_popupwindow, null);
         lv_data = (ListView) mView.findViewById(R.id.lv_data);
         userAdapter = new UserDataAdapter(this);
         lv_data.setAdapter(userAdapter);
-        userAdapter.setItems(users);
+        userAdapter.setItems(options);
         // Width is the full display width, so the sheet spans the screen.
         dialog.setContentView(mView,new RelativeLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(),
                 RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -393,11 +393,11 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
      * Items and the click listener are set only when the popup is created. While an instance
      * exists, later calls keep its first type and list.
      */
-    public void showPopuWindow(View view, List<OptionItem> users, final int type) {
+    public void showPopuWindow(View view, List<OptionItem> options, final int type) {
 
         if (mPopupWindow == null) {
 
-            userAdapter.setItems(users);
+            userAdapter.setItems(options);
             // 得到屏幕的宽度
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
 

@@ -63,8 +63,8 @@ public class WebViewActivity extends BaseActivity {
         // from taking the URL.
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webview, String str) {
-                webview.loadUrl(str);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
                 return true;
             }//在webview中打开
         });
@@ -77,7 +77,7 @@ public class WebViewActivity extends BaseActivity {
     private class MyWebViewDownLoadListener implements DownloadListener {
 
         @Override
-        public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             // Downloads are handed to whatever app handles ACTION_VIEW for the URL. Nothing is
             // saved here.
             Uri uri = Uri.parse(url);
@@ -91,28 +91,28 @@ public class WebViewActivity extends BaseActivity {
      * response is ignored.
      */
     private void addLook() {
-        RequestParams p = new RequestParams();
-        p.put("dataId", id+"");
-        p.put("flag", flag);
+        RequestParams params = new RequestParams();
+        params.put("dataId", id+"");
+        params.put("flag", flag);
         if (fromPageName != null) {
-            p.put("fromPageName", fromPageName);
+            params.put("fromPageName", fromPageName);
         }
         if (fromCategoryId != null) {
-            p.put("fromCategoryId", fromCategoryId);
+            params.put("fromCategoryId", fromCategoryId);
         }
         if (fromTagId != null) {
-            p.put("fromTagId", fromTagId);
+            params.put("fromTagId", fromTagId);
         }
-        Log.v("params", p.toString());
-        PostRequest pp = HttpClient.post("https://api.lending.example/api/pv/save").tag(this).params(p);
-        pp.execute(new NetworkCallback<String>(this, String.class, null) {
+        Log.v("params", params.toString());
+        PostRequest postRequest = HttpClient.post("https://api.lending.example/api/pv/save").tag(this).params(params);
+        postRequest.execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
-            public void onCacheResponse(boolean b, String jsonObject, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
 
             }
 
             @Override
-            public void onResponse(boolean b, String jsonObject, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
 
             }
         });
