@@ -84,9 +84,9 @@ public class LoanItemAdapter extends RecyclerView.Adapter {
             // Example: a 10-character tag "ABCDEFGHIJ" becomes "ABCDEFGH\nIJ". Only one break is
             // added, so a 20-character tag puts 12 characters on the second line. A null tag takes
             // the else branch.
-            String ss = item.tag.substring(0, 8) + "\n";
-            ss += item.tag.substring(8,item.tag.length());
-            holder.tag.setText(ss);
+            String wrapped = item.tag.substring(0, 8) + "\n";
+            wrapped += item.tag.substring(8,item.tag.length());
+            holder.tag.setText(wrapped);
         }else{
             holder.tag.setText(item.tag);
         }

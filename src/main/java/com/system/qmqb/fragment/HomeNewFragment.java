@@ -143,8 +143,8 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
         banner.setLayoutParams(para);
     }
 
-    private void DaeSetOnClick(LinearLayout imgaV, final TuiJian tuijian) {
-        imgaV.setOnClickListener(new View.OnClickListener() {
+    private void DaeSetOnClick(LinearLayout layout, final TuiJian tuijian) {
+        layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (GloData.getCustomerDTO() == null) {
@@ -221,10 +221,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
+            public void onResponse(boolean isFromCache, final String result, Request request, Response response) {
                 try {
-                    if (bean != null) {
-                        JSONObject jsonObject1 = new JSONObject(bean);
+                    if (result != null) {
+                        JSONObject jsonObject1 = new JSONObject(result);
                         String statusCode = jsonObject1.getString("statusCode");
                         if (statusCode.equals("200")) {
                             JSONArray dataListJson = jsonObject1.getJSONArray("data");
@@ -247,7 +247,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String bean, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
         });
     }
@@ -265,10 +265,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
-            public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
+            public void onResponse(boolean isFromCache, final String result, Request request, Response response) {
                 try {
-                    if (bean != null) {
-                        JSONObject jsonObject1 = new JSONObject(bean);
+                    if (result != null) {
+                        JSONObject jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("statusCode") == 200) {
                             JSONObject jsonObject = (JSONObject) jsonObject1.getJSONArray("data").get(0);
                             categoryId = jsonObject.getInt("id");
@@ -287,10 +287,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String bean, Request request, Response response) {
-                if (bean != null) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
+                if (result != null) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(bean);
+                        JSONObject jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("statusCode") == 200) {
                             JSONObject jsonObject = (JSONObject) jsonObject1.getJSONArray("data").get(0);
                             categoryId = jsonObject.getInt("id");
@@ -317,10 +317,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
-            public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
+            public void onResponse(boolean isFromCache, final String result, Request request, Response response) {
                 try {
-                    if (bean != null) {
-                        JSONObject jsonObject1 = new JSONObject(bean);
+                    if (result != null) {
+                        JSONObject jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("statusCode") == 200) {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<List<BannerList>>() {
@@ -335,7 +335,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String bean, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
         });
     }
@@ -358,11 +358,11 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
+                public void onResponse(boolean isFromCache, final String result, Request request, Response response) {
                     pageNo += 1;
                     try {
-                        if (bean != null) {
-                            JSONObject jsonObject1 = new JSONObject(bean);
+                        if (result != null) {
+                            JSONObject jsonObject1 = new JSONObject(result);
                             if (jsonObject1.getInt("statusCode") == 200) {
 
                                 JSONArray dataListJson = jsonObject1.getJSONArray("data");
@@ -382,7 +382,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onCacheResponse(boolean isFromCache, String bean, Request request, Response response) {
+                public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
                 }
             });
         }
@@ -395,10 +395,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
-            public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
+            public void onResponse(boolean isFromCache, final String result, Request request, Response response) {
                 try {
-                    if (bean != null) {
-                        JSONObject jsonObject1 = new JSONObject(bean);
+                    if (result != null) {
+                        JSONObject jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("statusCode") == 200) {
                             JSONArray dataListJson = jsonObject1.getJSONArray("data");
                             Gson gson = new Gson();
@@ -417,10 +417,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String bean, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
                 try {
-                    if (bean != null) {
-                        JSONObject jsonObject1 = new JSONObject(bean);
+                    if (result != null) {
+                        JSONObject jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("statusCode") == 200) {
                             new Gson();
                         }
@@ -510,27 +510,27 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
+            public void onResponse(boolean isFromCache, final String result, Request request, Response response) {
                 try {
-                    if (bean != null) {
-                        JSONObject jsonObject = new JSONObject(bean);
+                    if (result != null) {
+                        JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("statusCode").equals("200")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            JSONObject j = jsonArray.getJSONObject(0);
-                            JSONObject propertyJson = j.getJSONObject("bannerDTO");
-                            String img = propertyJson.getString("img");
-                            final int flag = propertyJson.getInt("flag");
-                            final int dataId = propertyJson.getInt("dataId");
-                            final String url = propertyJson.getString("url");
+                            JSONObject special = jsonArray.getJSONObject(0);
+                            JSONObject bannerJson = special.getJSONObject("bannerDTO");
+                            String img = bannerJson.getString("img");
+                            final int flag = bannerJson.getInt("flag");
+                            final int dataId = bannerJson.getInt("dataId");
+                            final String url = bannerJson.getString("url");
                             MyApplication.imageLoader.displayImage(img, iv_dae_img);
                             setOnClick(iv_dae_img, flag, dataId, url);
 
-                            JSONArray tags = jsonArray.getJSONObject(0).getJSONArray("dataList");
-                            if (tags != null) {
+                            JSONArray loans = jsonArray.getJSONObject(0).getJSONArray("dataList");
+                            if (loans != null) {
                                 Gson gson = new Gson();
                                 Type listType = new TypeToken<List<TuiJian>>() {
                                 }.getType();
-                                List<TuiJian> dataList = gson.fromJson(tags.toString(), listType);
+                                List<TuiJian> dataList = gson.fromJson(loans.toString(), listType);
                                 int len = dataList.size();
                                 for (int i = 0; i < len; i++) {
                                     if (i == 0) {
@@ -559,7 +559,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String bean, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
         });
     }
@@ -568,8 +568,8 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_loan:
-                Intent intentFrgToutiao = new Intent(getActivity(), LoanActivity.class);
-                startActivity(intentFrgToutiao);
+                Intent intentLoan = new Intent(getActivity(), LoanActivity.class);
+                startActivity(intentLoan);
                 break;
             case R.id.ll_change:
                 change();

@@ -179,10 +179,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.iv_head:
                 // No animation, and at most one photo can be picked.
-                Intent intent1 = new Intent(getActivity(), PhotoSelectorActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent1.putExtra("limit", 1);
-                startActivityForResult(intent1, 0);
+                Intent intent = new Intent(getActivity(), PhotoSelectorActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.putExtra("limit", 1);
+                startActivityForResult(intent, 0);
                 break;
             case R.id.fl_my:
                 startActivity(new Intent(getActivity(), UserInfoNewActivity.class));
@@ -224,8 +224,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      * GONE removes the badge from layout rather than just hiding it. Callable only after
      * onCreateView has found iv_unread.
      */
-    public void setUnRead(boolean b) {
-        if (b)
+    public void setUnRead(boolean unread) {
+        if (unread)
             iv_unread.setVisibility(View.VISIBLE);
         else
             iv_unread.setVisibility(View.GONE);

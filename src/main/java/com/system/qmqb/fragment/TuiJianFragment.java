@@ -89,13 +89,13 @@ public class TuiJianFragment extends Fragment implements View.OnClickListener{
                             Gson gson = new Gson();
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             // Declared final so the Runnable below can capture it.
-                            final List<LoanList> tuiJianList = gson.fromJson(jsonArray.toString(), new TypeToken<List<LoanList>>(){}.getType());
+                            final List<LoanList> loans = gson.fromJson(jsonArray.toString(), new TypeToken<List<LoanList>>(){}.getType());
                             // Both the cache and the network callback set the loans. When both
                             // arrive, the network list replaces the cached one.
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.setLoans(tuiJianList);
+                                    adapter.setLoans(loans);
                                 }
                             });
 
@@ -115,11 +115,11 @@ public class TuiJianFragment extends Fragment implements View.OnClickListener{
                         if (null != jsonObject && statusCode == 200) {
                             Gson gson = new Gson();
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            final List<LoanList> tuiJianList = gson.fromJson(jsonArray.toString(), new TypeToken<List<LoanList>>(){}.getType());
+                            final List<LoanList> loans = gson.fromJson(jsonArray.toString(), new TypeToken<List<LoanList>>(){}.getType());
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.setLoans(tuiJianList);
+                                    adapter.setLoans(loans);
                                 }
                             });
                         }

@@ -52,11 +52,11 @@ public class UserFragment extends Fragment implements View.OnClickListener{
     /**
      * Marriage labels. The position is the stored code, and 0 ("请选择") means not chosen.
      */
-    String[] citys = {"请选择","未婚","已婚"};
+    String[] marriages = {"请选择","未婚","已婚"};
     /**
      * Education labels, codes 0 to 5, where 0 means not chosen.
      */
-    String[] xyks = {"请选择","高中","大专","本科","硕士","博士"};
+    String[] educations = {"请选择","高中","大专","本科","硕士","博士"};
 
     /**
      * 0 means not chosen in this session. Saving then falls back to the values stored in the DTO.
@@ -82,7 +82,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
     }
     private void addAction() {
         btn_save.setOnClickListener(this);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, citys);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, marriages);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_city.setAdapter(adapter);
         // The stored code is used directly as the position, so it must lie in 0 to 2.
@@ -101,7 +101,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
             }
         });
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, xyks);
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, educations);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_xyk.setAdapter(adapter2);
         // The stored education code must lie in 0 to 5.
@@ -170,16 +170,16 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                 AreaPickerDialog dialog = new AreaPickerDialog();
                 dialog.show(getActivity(), oldCityArray, oldCodeArray, new AreaSelectListener() {
                     @Override
-                    public void sure(String[] content, String[] cvalue) {
-                        // cvalue[1] is the city code. A non-numeric code throws
+                    public void sure(String[] names, String[] values) {
+                        // values[1] is the city code. A non-numeric code throws
                         // NumberFormatException, which is not caught here.
-                        Log.v("code",Long.parseLong(cvalue[1])+"==========");
-                        GloData.getCustomerDTO().setCityId(Long.parseLong(cvalue[1]));
+                        Log.v("code",Long.parseLong(values[1])+"==========");
+                        GloData.getCustomerDTO().setCityId(Long.parseLong(values[1]));
                         // 重新选择城市后同步要提交的城市id
                         cityid = (int)GloData.getCustomerDTO().getCityId();
-                        tv_city.setText(content[0]+content[1]);
-                        oldCityArray=new String[]{content[0],content[1]};
-                        oldCodeArray=new String[]{cvalue[0],cvalue[1]};
+                        tv_city.setText(names[0]+names[1]);
+                        oldCityArray=new String[]{names[0],names[1]};
+                        oldCodeArray=new String[]{values[0],values[1]};
                     }
                 });
                 break;
