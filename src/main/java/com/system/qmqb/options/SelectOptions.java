@@ -55,38 +55,38 @@ public class SelectOptions {
 
     //月收入区间
     public static List<OptionItem> getIncomeRanges(){
-        List<OptionItem> users = new ArrayList<>();
+        List<OptionItem> ranges = new ArrayList<>();
         // Codes 1 to 7 run from the lowest band to the highest. If a band is added, the codes
         // after it must shift with it.
-        OptionItem user1 = new OptionItem("2000元/月以下",1);
-        OptionItem user2 = new OptionItem("2000-5000元/月",2);
-        OptionItem user3 = new OptionItem("5000-8000元/月",3);
-        OptionItem user4 = new OptionItem("8000-10000元/月",4);
-        OptionItem user5 = new OptionItem("10000-15000元/月",5);
-        OptionItem user6 = new OptionItem("15000-20000元/月",6);
-        OptionItem user7 = new OptionItem("20000元/月以上",7);
+        OptionItem range1 = new OptionItem("2000元/月以下",1);
+        OptionItem range2 = new OptionItem("2000-5000元/月",2);
+        OptionItem range3 = new OptionItem("5000-8000元/月",3);
+        OptionItem range4 = new OptionItem("8000-10000元/月",4);
+        OptionItem range5 = new OptionItem("10000-15000元/月",5);
+        OptionItem range6 = new OptionItem("15000-20000元/月",6);
+        OptionItem range7 = new OptionItem("20000元/月以上",7);
 
-        users.add(user1);
-        users.add(user2);
-        users.add(user3);
-        users.add(user4);
-        users.add(user5);
-        users.add(user6);
-        users.add(user7);
+        ranges.add(range1);
+        ranges.add(range2);
+        ranges.add(range3);
+        ranges.add(range4);
+        ranges.add(range5);
+        ranges.add(range6);
+        ranges.add(range7);
 
-        return users;
+        return ranges;
     }
 
     //有无选项
     public static List<OptionItem> getYesNoOptions(){
-        List<OptionItem> users = new ArrayList<>();
+        List<OptionItem> options = new ArrayList<>();
         // 1 stands for 有 and 2 for 无.
-        OptionItem user1 = new OptionItem("有",1);
-        OptionItem user2 = new OptionItem("无",2);
+        OptionItem option1 = new OptionItem("有",1);
+        OptionItem option2 = new OptionItem("无",2);
 
-        users.add(user1);
-        users.add(user2);
+        options.add(option1);
+        options.add(option2);
 
-        return users;
+        return options;
     }
 }

@@ -39,7 +39,7 @@ public class AreaPickerDialog {
      * @param names current selection names {province, city}, may be null or blank
      * @param codes current selection values {province, city}; preselected when they match
      */
-    public void show(Activity ctx, String[] names, String[] codes, final AreaSelectListener l) {
+    public void show(Activity ctx, String[] names, String[] codes, final AreaSelectListener listener) {
         provinces = GloData.getList();
         List<?> loaded = AppState.getProvinces() != null ? AppState.getProvinces() : AppData.getProvinces();
         if ((provinces == null || provinces.isEmpty()) && loaded != null) {
@@ -109,8 +109,8 @@ public class AreaPickerDialog {
                             cityValue = c.value;
                         }
                         dialog.dismiss();
-                        if (l != null) {
-                            l.sure(new String[]{p.name, cityName}, new String[]{p.value, cityValue});
+                        if (listener != null) {
+                            listener.sure(new String[]{p.name, cityName}, new String[]{p.value, cityValue});
                         }
                     }
                 })
