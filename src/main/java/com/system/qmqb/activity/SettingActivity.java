@@ -168,9 +168,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 dialog.dismiss();
             }
         });
-        WindowManager m = getWindowManager();
-        int screenHeight = m.getDefaultDisplay().getHeight(); // 屏幕高
-        int screenWidth = m.getDefaultDisplay().getWidth(); // 屏幕宽
+        WindowManager windowManager = getWindowManager();
+        int screenHeight = windowManager.getDefaultDisplay().getHeight(); // 屏幕高
+        int screenWidth = windowManager.getDefaultDisplay().getWidth(); // 屏幕宽
         tv_name.setText(getResources().getString(R.string.app_name) + "商务合作联系方式");
         // setCanceledOnTouchOutside(true) also turns cancelable back on. In this order both an
         // outside tap and the back key close the dialog.

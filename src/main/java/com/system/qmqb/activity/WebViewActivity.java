@@ -53,10 +53,10 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void addAction() {
-        WebSettings webseting = webView.getSettings();
-        webseting.setJavaScriptEnabled(true);
-        webseting.setDomStorageEnabled(true);
-        webseting.setLoadWithOverviewMode(true);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setLoadWithOverviewMode(true);
         //监听下载
         webView.setDownloadListener(new MyWebViewDownLoadListener());
         // Every navigation is loaded in this same view. Returning true stops any other handler

@@ -161,14 +161,14 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
         TextView tv_6 = ((TextView) view.findViewById(R.id.tv_6));
         TextView tv_7 = ((TextView) view.findViewById(R.id.tv_7));
         TextView tv_8 = ((TextView) view.findViewById(R.id.tv_8));
-        setonClick(tv_1);
-        setonClick(tv_2);
-        setonClick(tv_3);
-        setonClick(tv_4);
-        setonClick(tv_5);
-        setonClick(tv_6);
-        setonClick(tv_7);
-        setonClick(tv_8);
+        setPeriodOnClick(tv_1);
+        setPeriodOnClick(tv_2);
+        setPeriodOnClick(tv_3);
+        setPeriodOnClick(tv_4);
+        setPeriodOnClick(tv_5);
+        setPeriodOnClick(tv_6);
+        setPeriodOnClick(tv_7);
+        setPeriodOnClick(tv_8);
 
         popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setWidth(width);
@@ -295,7 +295,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
      * Period option click: copies the option text into et_qishu and reloads with it. The popup is
      * closed after the request is issued.
      */
-    private void setonClick(final TextView tv) {
+    private void setPeriodOnClick(final TextView tv) {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
