@@ -53,13 +53,13 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
         lv_data.setPullRefreshEnable(true);
         lv_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(GloData.getCustomerDTO() == null){
                     Intent intent = new Intent(FastDetailActivity.this,LoginActivity.class);
                     startActivity(intent);
                 }else {
-                    if (postion!=0){
-                        TuiJian tuiJian = (TuiJian) adapter.getItem(postion-1);
+                    if (position!=0){
+                        TuiJian tuiJian = (TuiJian) adapter.getItem(position-1);
                         if (tuiJian!=null){
                             Intent intent = new Intent(FastDetailActivity.this,WebViewActivity.class);
                             intent.putExtra("name",tuiJian.name);

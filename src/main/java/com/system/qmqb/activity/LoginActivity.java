@@ -56,10 +56,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         loginActivity=this;
-        TitleBarHelper titleBarView = new TitleBarHelper(this);
-        titleBarView.setTitle("登录", "");
+        TitleBarHelper titleBar = new TitleBarHelper(this);
+        titleBar.setTitle("登录", "");
         time = new TimeCount(60000, 1000);
-        tv_right=titleBarView.rightView;
+        tv_right=titleBar.rightView;
         initView();
         initListener();
     }

@@ -41,9 +41,9 @@ public class LookActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_look);
-        TitleBarHelper titleBarView = new TitleBarHelper(this);
+        TitleBarHelper titleBar = new TitleBarHelper(this);
 
-        titleBarView.setTitle("浏览记录", null);
+        titleBar.setTitle("浏览记录", null);
 
         initView();
         addAction();
@@ -79,9 +79,9 @@ public class LookActivity extends BaseActivity {
                             Gson gson = new Gson();
                             TypeToken<List<LookBean>> token = new TypeToken<List<LookBean>>() {
                             };
-                            List<LookBean> proList = gson.fromJson(jsonArray.toString(), token.getType());
-                            if (proList.size() > 0) {
-                                adapter = new LookAdapter(LookActivity.this, proList);
+                            List<LookBean> looks = gson.fromJson(jsonArray.toString(), token.getType());
+                            if (looks.size() > 0) {
+                                adapter = new LookAdapter(LookActivity.this, looks);
                                 lv_data.setAdapter(adapter);
                                 lv_data.setVisibility(View.VISIBLE);
                                 ll_nodata.setVisibility(View.GONE);

@@ -38,10 +38,10 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_mobile);
         mobileActivity=this;
 
-        TitleBarHelper titleBarView = new TitleBarHelper(this);
-        titleBarView.setTitle("忘记密码", "下一步");
+        TitleBarHelper titleBar = new TitleBarHelper(this);
+        titleBar.setTitle("忘记密码", "下一步");
         time = new TimeCount(60000, 1000);
-        tv_right=titleBarView.rightView;
+        tv_right=titleBar.rightView;
         initView();
         initListener();
 
