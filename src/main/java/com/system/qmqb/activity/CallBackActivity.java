@@ -40,7 +40,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
      * Selected tag names joined by "/", for example "流程繁琐/其他". It is rebuilt on every tap that
      * leaves at least one tag selected.
      */
-    String Tag = "";
+    String tagText = "";
 
 
     /**
@@ -86,13 +86,13 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
                     for(int a=0;a<list.size();a++){
                         String name = list.get(a).getText();
                         if(a==0){
-                            Tag = name;
+                            tagText = name;
                         }else{
-                            Tag = Tag+"/"+name;
+                            tagText = tagText+"/"+name;
                         }
                     }
 
-                    et_data.setText(Tag+":");
+                    et_data.setText(tagText+":");
                 }else{
                     et_data.setText("");
                 }

@@ -31,13 +31,13 @@ public class UserInfoActivity extends BaseActivity {
     private void initView() {
         sliding_tabs = (TabLayout) findViewById(R.id.sliding_tabs);
         vp = (ViewPager) findViewById(R.id.vp);
-        UserFragment u_f = new UserFragment();
-        InfoFragment i_f = new InfoFragment();
-        CapitalFragment c_f = new CapitalFragment();
-        fragments.add(u_f);
-        fragments.add(i_f);
-        fragments.add(c_f);
-        FragmentPagerAdapter fa = new FragmentPagerAdapter(getSupportFragmentManager()) {
+        UserFragment userFragment = new UserFragment();
+        InfoFragment infoFragment = new InfoFragment();
+        CapitalFragment capitalFragment = new CapitalFragment();
+        fragments.add(userFragment);
+        fragments.add(infoFragment);
+        fragments.add(capitalFragment);
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -53,7 +53,7 @@ public class UserInfoActivity extends BaseActivity {
                 return titles[position];
             }
         };
-        vp.setAdapter(fa);
+        vp.setAdapter(adapter);
         // ViewPager keeps this many pages alive on each side of the current one. With three pages,
         // a limit of 3 keeps all of them alive while swiping.
         vp.setOffscreenPageLimit(3);

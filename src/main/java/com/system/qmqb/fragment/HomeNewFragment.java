@@ -130,17 +130,17 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
         tuijianAdapter = new TuiJianAdapter(getActivity());
         lv_tuijian.setAdapter(tuijianAdapter);
         //动态加载宽度
-        ViewGroup.LayoutParams para = banner.getLayoutParams();
-        ViewGroup.LayoutParams params = iv_dae_img.getLayoutParams();
+        ViewGroup.LayoutParams bannerParams = banner.getLayoutParams();
+        ViewGroup.LayoutParams daeParams = iv_dae_img.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         Log.v("width", width + "=======");
         //高度默认为宽度的0.389
-        para.height = width * 280 / 720;
-        params.height = width * 240 / 720;
-        iv_dae_img.setLayoutParams(params);
-        banner.setLayoutParams(para);
+        bannerParams.height = width * 280 / 720;
+        daeParams.height = width * 240 / 720;
+        iv_dae_img.setLayoutParams(daeParams);
+        banner.setLayoutParams(bannerParams);
     }
 
     private void DaeSetOnClick(LinearLayout layout, final TuiJian tuijian) {
