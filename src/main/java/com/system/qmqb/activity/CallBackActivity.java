@@ -40,7 +40,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
      * Selected tag names joined by "/", for example "流程繁琐/其他". It is rebuilt on every tap that
      * leaves at least one tag selected.
      */
-    String Tag = "";
+    String tagText = "";
 
 
     /**
@@ -86,13 +86,13 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
                     for(int a=0;a<list.size();a++){
                         String name = list.get(a).getText();
                         if(a==0){
-                            Tag = name;
+                            tagText = name;
                         }else{
-                            Tag = Tag+"/"+name;
+                            tagText = tagText+"/"+name;
                         }
                     }
 
-                    et_data.setText(Tag+":");
+                    et_data.setText(tagText+":");
                 }else{
                     et_data.setText("");
                 }
@@ -113,11 +113,11 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
      * Posts the feedback text with no cache. On status 200 it shows a toast and closes the screen;
      * on any other status it shows the server's "message".
      */
-    private void copule(String content){
+    private void sendFeedback(String content){
         RequestParams params = new RequestParams();
         params.put("textContent",content);
 
-        PostRequest request = (PostRequest) HttpClient.post("https://api.lender.example/api/general/feedback/save").tag(this)
+        PostRequest request = HttpClient.post("https://api.lender.example/api/general/feedback/save").tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params);
 
@@ -162,7 +162,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
                     ToastShow("请输入反馈意见");
                     return;
                 }
-                copule(content);
+                sendFeedback(content);
                 break;
 
         }

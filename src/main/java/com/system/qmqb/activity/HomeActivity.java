@@ -109,15 +109,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadData() {
-        HttpRequest2 request = (HttpRequest2) HttpClient
+        HttpRequest2 request = HttpClient
                 .get("https://api.loanapp.example/api/dictionary/cityList").tag(this);
         request.execute(new NetworkCallback<String>(this, String.class, null) {
 
             @Override
-            public void onResponse(boolean isFromCache, String response,
-                                   Request request, Response response_) {
+            public void onResponse(boolean isFromCache, String result,
+                                   Request request, Response response) {
                 try {
-                    JSONObject object = new JSONObject(response);
+                    JSONObject object = new JSONObject(result);
                     JSONArray array = object.getJSONArray("data");
                     Province province;
                     Gson gson = new Gson();
@@ -251,14 +251,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
     public void setWindow1() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarColorizer.setColor(HomeActivity.this, getResources().getColor(R.color.home_style));
 
         }
     }
 
     public void setWindow2() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarColorizer.setColor(HomeActivity.this, getResources().getColor(R.color.colorPrimary));
         }
     }

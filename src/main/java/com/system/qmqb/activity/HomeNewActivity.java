@@ -103,15 +103,15 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadData() {
-        HttpRequest2 request = (HttpRequest2) HttpClient
+        HttpRequest2 request = HttpClient
                 .get("https://api.loanapp.example/api/dictionary/cityList").tag(this);
         request.execute(new NetworkCallback<String>(this, String.class, null) {
 
             @Override
-            public void onResponse(boolean isFromCache, String response,
-                                   Request request, Response response_) {
+            public void onResponse(boolean isFromCache, String result,
+                                   Request request, Response response) {
                 try {
-                    JSONObject object = new JSONObject(response);
+                    JSONObject object = new JSONObject(result);
                     JSONArray array = object.getJSONArray("data");
                     Province province;
                     Gson gson = new Gson();

@@ -16,7 +16,6 @@ import com.system.qmqb.bean.Action;
 import com.system.qmqb.bean.GloData;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.util.TitleBarHelper;
 import com.system.qmqb.pull.XListView;
@@ -65,11 +64,11 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 		lv_data.setPullRefreshEnable(true);
  		lv_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Row 0 is not a message, so positions are shifted by one: tapping row 3 opens
 				// adapter item 2.
-				if(arg2!=0){
-					Action info = (Action) adapter.getItem(arg2-1);
+				if(position!=0){
+					Action info = (Action) adapter.getItem(position-1);
 					if(info!=null){
  							Intent intent=new Intent(MyMsgActivity.this,WebViewActivity.class);
 							intent.putExtra("name", info.title);
@@ -104,9 +103,9 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 	 * network result.
 	 */
 	private void loadData() {
-		((GetRequest) HttpClient.get("https://api.loanapp.example/api/messageRecord/list").tag(MyMsgActivity.this)
+		HttpClient.get("https://api.loanapp.example/api/messageRecord/list").tag(MyMsgActivity.this)
 		.addParam("pageNo", pageNo+"").addParam("pageSize", "10")
-		.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
+		.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
 		.execute(new NetworkCallback<String>(MyMsgActivity.this,String.class, null) {
 			@Override
 			public void onCacheResponse(boolean isFromCache,String result, Request request,Response response) {

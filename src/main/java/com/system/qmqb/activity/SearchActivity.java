@@ -20,7 +20,6 @@ import com.system.qmqb.bean.SearchTag;
 import com.system.qmqb.bean.TuiJian;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
-import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.util.ListViewHelper;
 
@@ -46,7 +45,7 @@ public class SearchActivity extends BaseActivity {
 	TextView tv_title;//标题栏
 	RecyclerView mRecyclerView;
 	SearchTagAdapter mAdapter;
- 	SearchTag searchTags;
+ 	SearchTag passedTag;
  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +54,7 @@ public class SearchActivity extends BaseActivity {
 		searchActivity = SearchActivity.this;
  		// This is the tag chosen before opening the screen. It may be null, and then the first tag
  		// is used.
- 		searchTags = (SearchTag) getIntent().getSerializableExtra("tag");
+ 		passedTag = (SearchTag) getIntent().getSerializableExtra("tag");
 		initView();
 		addAction();
 		loadTags(); //加载标签
@@ -131,8 +130,8 @@ public class SearchActivity extends BaseActivity {
      * the network result overwrites the cached one.
      */
     public void loadData(int tagId){
-    	 ((GetRequest) HttpClient.get("https://api.loanapp.example/api/loan/list").tag(SearchActivity.this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-    			 .addParam("tagId",tagId+"")).execute(new NetworkCallback<String>(SearchActivity.this, String.class, "加载中...") {
+    	 HttpClient.get("https://api.loanapp.example/api/loan/list").tag(SearchActivity.this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+    			 .addParam("tagId",tagId+"").execute(new NetworkCallback<String>(SearchActivity.this, String.class, "加载中...") {
 					@Override
 					public void onCacheResponse(boolean isFromCache, String result, Request request,Response response) {	
 				 		if(result!=null){
@@ -140,10 +139,10 @@ public class SearchActivity extends BaseActivity {
 								JSONObject obj=new JSONObject(result);
  								int statusCode = obj.getInt("statusCode");
 								if(statusCode==200){
- 									JSONArray statuses = obj.getJSONArray("data");
+ 									JSONArray array = obj.getJSONArray("data");
 									Gson gson = new Gson();
 									Type listType = new TypeToken<List<TuiJian>>(){}.getType();
-									List<TuiJian> listDatas = gson.fromJson(statuses.toString(), listType);
+									List<TuiJian> listDatas = gson.fromJson(array.toString(), listType);
 									adapter.setItems(listDatas);
 									ListViewHelper.setListViewHeight(lv_tuijian);
  								}
@@ -160,10 +159,10 @@ public class SearchActivity extends BaseActivity {
 								JSONObject obj=new JSONObject(result);
  								int statusCode = obj.getInt("statusCode");
 								if(statusCode==200){
- 									JSONArray statuses = obj.getJSONArray("data");
+ 									JSONArray array = obj.getJSONArray("data");
 									Gson gson = new Gson();
 									Type listType = new TypeToken<List<TuiJian>>(){}.getType();
-									List<TuiJian> listDatas = gson.fromJson(statuses.toString(), listType);
+									List<TuiJian> listDatas = gson.fromJson(array.toString(), listType);
 									adapter.setItems(listDatas);
 									ListViewHelper.setListViewHeight(lv_tuijian);
  								}
@@ -178,7 +177,7 @@ public class SearchActivity extends BaseActivity {
  	   
     //加载标签
 	private void loadTags() {
- 		 ((GetRequest) HttpClient.get("https://api.loanapp.example/api/dictionary/tag").tag(SearchActivity.this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
+ 		 HttpClient.get("https://api.loanapp.example/api/dictionary/tag").tag(SearchActivity.this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
 				 .execute(new NetworkCallback<String>(SearchActivity.this, String.class, null) {
   					@Override
 					public void onCacheResponse(boolean isFromCache,String result, Request request,
@@ -215,18 +214,18 @@ public class SearchActivity extends BaseActivity {
 										// list unchanged.
 										if (listTags != null
 												&& listTags.size() != 0) {
- 											if(searchTags!=null){
+ 											if(passedTag!=null){
  												// The passed tag is matched by id to mark it
  												// selected. The loans for its id are loaded even if
  												// no tag matches.
  												for (SearchTag tag : listTags) {
- 												    if(searchTags.id==tag.id){
+ 												    if(passedTag.id==tag.id){
  														tag.isSelect=true;
  														break;
  												    }
  												} 
  												mAdapter.setTags(listTags);
- 												loadData(searchTags.id);	//加载列表数据
+ 												loadData(passedTag.id);	//加载列表数据
  											}else{
  	 											// With no passed tag, the first tag is selected and
  	 											// its loans are loaded.

@@ -48,6 +48,7 @@ import com.system.qmqb.util.BannerImageLoader;
 import com.system.qmqb.util.ListViewHelper;
 import com.system.qmqb.widget.ScrollBanner;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerClickListener;
 
@@ -129,21 +130,21 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
         tuijianAdapter = new TuiJianAdapter(getActivity());
         lv_tuijian.setAdapter(tuijianAdapter);
         //动态加载宽度
-        ViewGroup.LayoutParams para = banner.getLayoutParams();
-        ViewGroup.LayoutParams params = iv_dae_img.getLayoutParams();
+        ViewGroup.LayoutParams bannerParams = banner.getLayoutParams();
+        ViewGroup.LayoutParams daeParams = iv_dae_img.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         Log.v("width", width + "=======");
         //高度默认为宽度的0.389
-        para.height = width * 280 / 720;
-        params.height = width * 240 / 720;
-        iv_dae_img.setLayoutParams(params);
-        banner.setLayoutParams(para);
+        bannerParams.height = width * 280 / 720;
+        daeParams.height = width * 240 / 720;
+        iv_dae_img.setLayoutParams(daeParams);
+        banner.setLayoutParams(bannerParams);
     }
 
-    private void DaeSetOnClick(LinearLayout imgaV, final TuiJian tuijian) {
-        imgaV.setOnClickListener(new View.OnClickListener() {
+    private void DaeSetOnClick(LinearLayout layout, final TuiJian tuijian) {
+        layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (GloData.getCustomerDTO() == null) {
@@ -210,7 +211,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     public void loadTips() {
         String url = "https://api.loanapp.example/api/customer/successLoan";
-        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
+        HttpRequest2 request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
@@ -220,10 +221,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
+            public void onResponse(boolean isFromCache, final String result, Request request, Response response) {
                 try {
-                    if (bean != null) {
-                        JSONObject jsonObject1 = new JSONObject(bean);
+                    if (result != null) {
+                        JSONObject jsonObject1 = new JSONObject(result);
                         String statusCode = jsonObject1.getString("statusCode");
                         if (statusCode.equals("200")) {
                             JSONArray dataListJson = jsonObject1.getJSONArray("data");
@@ -246,7 +247,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String bean, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
         });
     }
@@ -259,15 +260,15 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     private void loadData() {
         String url = "https://api.loanapp.example/api/general/index/loan";
-        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
+        HttpRequest2 request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
-            public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
+            public void onResponse(boolean isFromCache, final String result, Request request, Response response) {
                 try {
-                    if (bean != null) {
-                        JSONObject jsonObject1 = new JSONObject(bean);
+                    if (result != null) {
+                        JSONObject jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("statusCode") == 200) {
                             JSONObject jsonObject = (JSONObject) jsonObject1.getJSONArray("data").get(0);
                             categoryId = jsonObject.getInt("id");
@@ -286,10 +287,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String bean, Request request, Response response) {
-                if (bean != null) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
+                if (result != null) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(bean);
+                        JSONObject jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("statusCode") == 200) {
                             JSONObject jsonObject = (JSONObject) jsonObject1.getJSONArray("data").get(0);
                             categoryId = jsonObject.getInt("id");
@@ -311,15 +312,15 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     private void loadBanner() {
         String url = "https://api.loanapp.example/api/banner/list";
-        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
+        HttpRequest2 request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
-            public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
+            public void onResponse(boolean isFromCache, final String result, Request request, Response response) {
                 try {
-                    if (bean != null) {
-                        JSONObject jsonObject1 = new JSONObject(bean);
+                    if (result != null) {
+                        JSONObject jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("statusCode") == 200) {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<List<BannerList>>() {
@@ -334,7 +335,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String bean, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
         });
     }
@@ -344,7 +345,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             RequestParams newParams = new RequestParams();
             newParams.put("pageNo", pageNo + "");
 
-            HttpRequest2 request = (HttpRequest2) HttpClient.get("https://api.loanapp.example/api/general/indexRandom")
+            HttpRequest2 request = HttpClient.get("https://api.loanapp.example/api/general/indexRandom")
                     .tag(this)
                     .params(newParams)
                     .cacheMode(CacheMode.NO_CACHE)
@@ -357,11 +358,11 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
+                public void onResponse(boolean isFromCache, final String result, Request request, Response response) {
                     pageNo += 1;
                     try {
-                        if (bean != null) {
-                            JSONObject jsonObject1 = new JSONObject(bean);
+                        if (result != null) {
+                            JSONObject jsonObject1 = new JSONObject(result);
                             if (jsonObject1.getInt("statusCode") == 200) {
 
                                 JSONArray dataListJson = jsonObject1.getJSONArray("data");
@@ -381,7 +382,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onCacheResponse(boolean isFromCache, String bean, Request request, Response response) {
+                public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
                 }
             });
         }
@@ -389,15 +390,15 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     private void loadTags() {
         String url = "https://api.loanapp.example/api/dictionary/tag";
-        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
+        HttpRequest2 request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
-            public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
+            public void onResponse(boolean isFromCache, final String result, Request request, Response response) {
                 try {
-                    if (bean != null) {
-                        JSONObject jsonObject1 = new JSONObject(bean);
+                    if (result != null) {
+                        JSONObject jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("statusCode") == 200) {
                             JSONArray dataListJson = jsonObject1.getJSONArray("data");
                             Gson gson = new Gson();
@@ -416,10 +417,10 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String bean, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
                 try {
-                    if (bean != null) {
-                        JSONObject jsonObject1 = new JSONObject(bean);
+                    if (result != null) {
+                        JSONObject jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("statusCode") == 200) {
                             new Gson();
                         }
@@ -434,7 +435,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
     private void setBanner(List<BannerList> bannerLists) {
         banners = bannerLists;
         //内置样式
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //图片加载器
         banner.setImageLoader(new BannerImageLoader());
         images = new ArrayList<>();
@@ -449,7 +450,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
         //时间间隔
         banner.setDelayTime(3000);
         //轮播圆
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         //开始轮播
         banner.start();
     }
@@ -499,7 +500,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     public void loadDae() {
         String url = "https://api.loanapp.example/api/general/index/specialLoan";
-        HttpRequest2 request = (HttpRequest2) HttpClient.get(url)
+        HttpRequest2 request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
@@ -509,27 +510,27 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(boolean isFromCache, final String bean, Request request, Response response) {
+            public void onResponse(boolean isFromCache, final String result, Request request, Response response) {
                 try {
-                    if (bean != null) {
-                        JSONObject jsonObject = new JSONObject(bean);
+                    if (result != null) {
+                        JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("statusCode").equals("200")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            JSONObject j = jsonArray.getJSONObject(0);
-                            JSONObject propertyJson = j.getJSONObject("bannerDTO");
-                            String img = propertyJson.getString("img");
-                            final int flag = propertyJson.getInt("flag");
-                            final int dataId = propertyJson.getInt("dataId");
-                            final String url = propertyJson.getString("url");
+                            JSONObject special = jsonArray.getJSONObject(0);
+                            JSONObject bannerJson = special.getJSONObject("bannerDTO");
+                            String img = bannerJson.getString("img");
+                            final int flag = bannerJson.getInt("flag");
+                            final int dataId = bannerJson.getInt("dataId");
+                            final String url = bannerJson.getString("url");
                             MyApplication.imageLoader.displayImage(img, iv_dae_img);
                             setOnClick(iv_dae_img, flag, dataId, url);
 
-                            JSONArray tags = jsonArray.getJSONObject(0).getJSONArray("dataList");
-                            if (tags != null) {
+                            JSONArray loans = jsonArray.getJSONObject(0).getJSONArray("dataList");
+                            if (loans != null) {
                                 Gson gson = new Gson();
                                 Type listType = new TypeToken<List<TuiJian>>() {
                                 }.getType();
-                                List<TuiJian> dataList = gson.fromJson(tags.toString(), listType);
+                                List<TuiJian> dataList = gson.fromJson(loans.toString(), listType);
                                 int len = dataList.size();
                                 for (int i = 0; i < len; i++) {
                                     if (i == 0) {
@@ -558,7 +559,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String bean, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
         });
     }
@@ -567,8 +568,8 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_loan:
-                Intent intentFrgToutiao = new Intent(getActivity(), LoanActivity.class);
-                startActivity(intentFrgToutiao);
+                Intent intentLoan = new Intent(getActivity(), LoanActivity.class);
+                startActivity(intentLoan);
                 break;
             case R.id.ll_change:
                 change();

@@ -18,7 +18,6 @@ import com.system.qmqb.bean.LoanList;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.GetRequest;
 
 import java.util.List;
 
@@ -77,8 +76,8 @@ public class TuiJianFragment extends Fragment implements View.OnClickListener{
 
     private void loadData(){
         String url = "https://api.loanportal.example/api/general/loanRecommend";
-        ((GetRequest) HttpClient.get(url).tag(this)
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).execute(new NetworkCallback<String>(getActivity(),String.class,null) {
+        HttpClient.get(url).tag(this)
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new NetworkCallback<String>(getActivity(),String.class,null) {
 
             @Override
             public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
@@ -90,13 +89,13 @@ public class TuiJianFragment extends Fragment implements View.OnClickListener{
                             Gson gson = new Gson();
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             // Declared final so the Runnable below can capture it.
-                            final List<LoanList> tuiJianList = gson.fromJson(jsonArray.toString(), new TypeToken<List<LoanList>>(){}.getType());
+                            final List<LoanList> loans = gson.fromJson(jsonArray.toString(), new TypeToken<List<LoanList>>(){}.getType());
                             // Both the cache and the network callback set the loans. When both
                             // arrive, the network list replaces the cached one.
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.setLoans(tuiJianList);
+                                    adapter.setLoans(loans);
                                 }
                             });
 
@@ -116,11 +115,11 @@ public class TuiJianFragment extends Fragment implements View.OnClickListener{
                         if (null != jsonObject && statusCode == 200) {
                             Gson gson = new Gson();
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            final List<LoanList> tuiJianList = gson.fromJson(jsonArray.toString(), new TypeToken<List<LoanList>>(){}.getType());
+                            final List<LoanList> loans = gson.fromJson(jsonArray.toString(), new TypeToken<List<LoanList>>(){}.getType());
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.setLoans(tuiJianList);
+                                    adapter.setLoans(loans);
                                 }
                             });
                         }

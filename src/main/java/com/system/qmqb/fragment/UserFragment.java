@@ -22,12 +22,10 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.qmqb.bean.CustomerDTO;
 import com.system.qmqb.bean.GloData;
-import com.system.qmqb.bean.Province;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.util.AreaPickerDialog;
 import com.system.qmqb.util.AreaSelectListener;
 import com.system.qmqb.util.CacheUtils;
@@ -54,11 +52,11 @@ public class UserFragment extends Fragment implements View.OnClickListener{
     /**
      * Marriage labels. The position is the stored code, and 0 ("请选择") means not chosen.
      */
-    String[] citys = {"请选择","未婚","已婚"};
+    String[] marriages = {"请选择","未婚","已婚"};
     /**
      * Education labels, codes 0 to 5, where 0 means not chosen.
      */
-    String[] xyks = {"请选择","高中","大专","本科","硕士","博士"};
+    String[] educations = {"请选择","高中","大专","本科","硕士","博士"};
 
     /**
      * 0 means not chosen in this session. Saving then falls back to the values stored in the DTO.
@@ -84,7 +82,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
     }
     private void addAction() {
         btn_save.setOnClickListener(this);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, citys);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, marriages);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_city.setAdapter(adapter);
         // The stored code is used directly as the position, so it must lie in 0 to 2.
@@ -103,7 +101,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
             }
         });
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, xyks);
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, educations);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_xyk.setAdapter(adapter2);
         // The stored education code must lie in 0 to 5.
@@ -136,12 +134,12 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         // matches value "42". With no match, the defaults stay.
         if(GloData.getCustomerDTO().getCityId()!=0 && GloData.getList()!=null){
             for (int i = 0; i < GloData.getList().size(); i++) {
-                for (int j = 0; j < ((Province) GloData.getList().get(i)).child.size(); j++) {
-                    if(((Province) GloData.getList().get(i)).child.get(j).value.equals(""+GloData.getCustomerDTO().getCityId())){
-                        Log.v("code1",((Province) GloData.getList().get(i)).child.get(j).value+"==========");
-                        tv_city.setText(((Province) GloData.getList().get(i)).name+((Province) GloData.getList().get(i)).child.get(j).name);
-                        oldCityArray = new String[]{((Province) GloData.getList().get(i)).name,((Province) GloData.getList().get(i)).child.get(j).name};
-                        oldCodeArray = new String[]{((Province) GloData.getList().get(i)).value,((Province) GloData.getList().get(i)).child.get(j).value};
+                for (int j = 0; j < GloData.getList().get(i).child.size(); j++) {
+                    if(GloData.getList().get(i).child.get(j).value.equals(""+GloData.getCustomerDTO().getCityId())){
+                        Log.v("code1",GloData.getList().get(i).child.get(j).value+"==========");
+                        tv_city.setText(GloData.getList().get(i).name+GloData.getList().get(i).child.get(j).name);
+                        oldCityArray = new String[]{GloData.getList().get(i).name,GloData.getList().get(i).child.get(j).name};
+                        oldCodeArray = new String[]{GloData.getList().get(i).value,GloData.getList().get(i).child.get(j).value};
                     }
                 }
             }
@@ -172,16 +170,16 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                 AreaPickerDialog dialog = new AreaPickerDialog();
                 dialog.show(getActivity(), oldCityArray, oldCodeArray, new AreaSelectListener() {
                     @Override
-                    public void sure(String[] content, String[] cvalue) {
-                        // cvalue[1] is the city code. A non-numeric code throws
+                    public void sure(String[] names, String[] values) {
+                        // values[1] is the city code. A non-numeric code throws
                         // NumberFormatException, which is not caught here.
-                        Log.v("code",Long.parseLong(cvalue[1])+"==========");
-                        GloData.getCustomerDTO().setCityId(Long.parseLong(cvalue[1]));
+                        Log.v("code",Long.parseLong(values[1])+"==========");
+                        GloData.getCustomerDTO().setCityId(Long.parseLong(values[1]));
                         // 重新选择城市后同步要提交的城市id
                         cityid = (int)GloData.getCustomerDTO().getCityId();
-                        tv_city.setText(content[0]+content[1]);
-                        oldCityArray=new String[]{content[0],content[1]};
-                        oldCodeArray=new String[]{cvalue[0],cvalue[1]};
+                        tv_city.setText(names[0]+names[1]);
+                        oldCityArray=new String[]{names[0],names[1]};
+                        oldCodeArray=new String[]{values[0],values[1]};
                     }
                 });
                 break;
@@ -262,9 +260,9 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         params.put("edcation",edc+"");
         // Kept for the reply: the fragment may be detached by then, and getActivity() is null.
         final Activity activity = getActivity();
-        ((PostRequest) HttpClient.post(url).tag(this)
+        HttpClient.post(url).tag(this)
                 .params(params)
-                .cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(getActivity(),String.class,null) {
+                .cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(getActivity(),String.class,null) {
 
             @Override
             public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
