@@ -1,6 +1,5 @@
 package com.system.xmqb.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -15,7 +14,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void finishAll(){
-        AppManager.getInstance().exitApp((Context) this);
+        AppManager.getInstance().exitApp(this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -22,7 +22,6 @@ import com.system.xmqb.fragment.HomeNewFragment2;
 import com.system.xmqb.fragment.LoanFragment2;
 import com.system.xmqb.fragment.MyFragment2;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,14 +96,14 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadCityList() {
-        ((GetRequest) HttpClient.get("https://api.example/api/dictionary/cityList").tag(this)).execute(new NetworkCallback<String>(this, String.class, null) {
+        HttpClient.get("https://api.example/api/dictionary/cityList").tag(this).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, String response, Request request, Response response3) {
                 try {
                     JSONArray data = new JSONObject(response).getJSONArray("data");
                     Gson gson = new Gson();
                     for (int i = 0; i < data.length(); i++) {
-                        cities.add((Province2) gson.fromJson(data.getString(i), new TypeToken<Province2>() {
+                        cities.add(gson.fromJson(data.getString(i), new TypeToken<Province2>() {
                         }.getType()));
                     }
                     AppData.setProvinces(cities);
@@ -176,7 +175,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || event.getAction() != 0) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN) {
             return super.onKeyDown(keyCode, event);
         }
         handleBackPress();

@@ -11,7 +11,6 @@ import com.system.xmqb.bean.CardGroup;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.GetRequest;
 import com.system.qmqb.util.TitleBarHelper;
 
 import java.util.List;
@@ -30,14 +29,14 @@ public class LoanActivity extends BaseActivity {
     }
 
     private void loadRecommendations() {
-        ((GetRequest) HttpClient.get("https://api.example/api/general/loanRecommend").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).execute(new NetworkCallback<String>(this, String.class, "加载中...") {
+        HttpClient.get("https://api.example/api/general/loanRecommend").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new NetworkCallback<String>(this, String.class, "加载中...") {
             @Override
             public void onCacheResponse(boolean isFromCache, String t, Request request, Response response2) {
                 if (t != null) {
                     try {
                         JSONObject responsePack = new JSONObject(t);
                         if (responsePack.getInt("statusCode") == 200) {
-                            loanAdapter.setItems((List) new Gson().fromJson(responsePack.getJSONArray("data").toString(), new TypeToken<List<CardGroup>>() {
+                            loanAdapter.setItems(new Gson().fromJson(responsePack.getJSONArray("data").toString(), new TypeToken<List<CardGroup>>() {
                             }.getType()));
                         }
                     } catch (JSONException e) {
@@ -52,7 +51,7 @@ public class LoanActivity extends BaseActivity {
                     try {
                         JSONObject responsePack = new JSONObject(t);
                         if (responsePack.getInt("statusCode") == 200) {
-                            loanAdapter.setItems((List) new Gson().fromJson(responsePack.getJSONArray("data").toString(), new TypeToken<List<CardGroup>>() {
+                            loanAdapter.setItems(new Gson().fromJson(responsePack.getJSONArray("data").toString(), new TypeToken<List<CardGroup>>() {
                             }.getType()));
                         }
                     } catch (JSONException e) {

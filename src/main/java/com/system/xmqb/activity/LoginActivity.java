@@ -1,5 +1,6 @@
 package com.system.xmqb.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -24,7 +25,6 @@ import com.system.xmqb.callback.NetworkCallback;
 import com.system.xmqb.fragment.MyFragment2;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.util.CacheUtils;
 import com.system.qmqb.util.TitleBarHelper;
 
@@ -107,11 +107,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public boolean onTouch(View v, MotionEvent event) {
                 int startSelection = LoginActivity.this.loginCodeInput.getSelectionStart();
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         LoginActivity.this.loginCodeInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         LoginActivity.this.passwordToggle.setImageResource(R.drawable.look_pwd);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         LoginActivity.this.loginCodeInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         LoginActivity.this.passwordToggle.setImageResource(R.drawable.look);
                         break;
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("mobile", mobile);
             params.put("code", code);
         }
-        ((PostRequest) HttpClient.post("https://api.example/api/customer/login").tag(this).params(params).cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(this, String.class, null) {
+        HttpClient.post("https://api.example/api/customer/login").tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, String response, Request request, Response response2) {
                 try {
@@ -139,14 +139,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     int statusCode = responsePack.getInt("statusCode");
                     Gson gson = new Gson();
                     if (statusCode == 200) {
-                        Customer customer = (Customer) gson.fromJson(responsePack.getString("data"), new TypeToken<Customer>() {
+                        Customer customer = gson.fromJson(responsePack.getString("data"), new TypeToken<Customer>() {
                         }.getType());
                         AppData.setCustomer(customer);
                         if (MyFragment2.instance != null) {
                             MyFragment2.instance.refreshUserInfo();
                         }
                         CacheUtils.putString(LoginActivity.this, "custormer", "custormer", gson.toJson(customer));
-                        ((InputMethodManager) LoginActivity.this.getSystemService("input_method")).toggleSoftInput(0, 2);
+                        ((InputMethodManager) LoginActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                         LoginActivity.this.finish();
                     } else {
                         LoginActivity.this.showToast(responsePack.getString("message"));
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);
         params.put("type", "2");
-        ((PostRequest) HttpClient.post("https://api.example/api/customer/sendCaptcha").tag(this).params(params).cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(this, String.class, null) {
+        HttpClient.post("https://api.example/api/customer/sendCaptcha").tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, String response, Request request, Response response2) {
                 try {

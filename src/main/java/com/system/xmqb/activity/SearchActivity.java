@@ -70,7 +70,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void loadTags() {
-        GetRequest request = (GetRequest) HttpClient.get("https://api.app.example/api/dictionary/tag").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        GetRequest request = HttpClient.get("https://api.app.example/api/dictionary/tag").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 
         request.execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     public void loadLoans(int tagId) {
-        GetRequest request = (GetRequest) HttpClient.get("https://api.app.example/api/loan/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).addParam("tagId", tagId + "");
+        GetRequest request = HttpClient.get("https://api.app.example/api/loan/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).addParam("tagId", tagId + "");
 
         request.execute(new NetworkCallback<String>(this, String.class, "加载中...") {
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.system.qmqb.R;
 import com.system.xmqb.bean.AppData;
-import com.system.xmqb.bean.Customer;
 import com.system.qmqb.util.CacheUtils;
 import com.system.qmqb.util.TitleBarHelper;
 
@@ -207,7 +206,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View view) {
                 if (type != 0) {
-                    AppData.setCustomer((Customer) null);
+                    AppData.setCustomer(null);
                     CacheUtils.putString(SettingActivity.this, "custormer", "custormer", "");
                     Intent intent=new Intent(SettingActivity.this,LoginActivity.class);
                     startActivity(intent);

@@ -29,7 +29,6 @@ import com.system.xmqb.data.OptionLists;
 import com.system.xmqb.fragment.MyFragment2;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.util.CacheUtils;
 import com.system.qmqb.util.AreaSelectListener;
 import com.system.qmqb.util.AreaPickerDialog;
@@ -143,7 +142,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
             requestParams.put("haveCreditCard", "" + this.creditCardId);
             requestParams.put("cityId", "" + this.cityId);
 
-            ((PostRequest) HttpClient.post("https://api.service.example/api/customer/edit").tag(this).params(requestParams).cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(this, String.class, null) {
+            HttpClient.post("https://api.service.example/api/customer/edit").tag(this).params(requestParams).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, null) {
             // A NO_CACHE save answers through the network hook only: the reply is handled here.
             @Override
             public void onResponse(boolean isFromCache, String result, Request request, Response response) {
@@ -165,7 +164,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                         int state = jSONObject.getInt("statusCode");
                         Gson gson = new Gson();
                         if (state == 200) {
-                            Customer creditCard = (Customer) gson.fromJson(jSONObject.getString("data"),
+                            Customer creditCard = gson.fromJson(jSONObject.getString("data"),
                                     new TypeToken<Customer>() {
                                     }.getType());
                                 AppData.setCustomer(creditCard);

@@ -10,7 +10,6 @@ import com.system.qmqb.R;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.util.TitleBarHelper;
 import com.tencent.smtt.sdk.DownloadListener;
 import com.tencent.smtt.sdk.WebSettings;
@@ -44,7 +43,7 @@ public class WebViewActivity extends BaseActivity {
             requestParams.put("fromTagId", this.tagId);
         }
         Log.v("params", requestParams.toString());
-        ((PostRequest) HttpClient.post("https://api.service.example/api/pv/save").tag(this).params(requestParams)).execute(new NetworkCallback<String>(this, String.class, null) {
+        HttpClient.post("https://api.service.example/api/pv/save").tag(this).params(requestParams).execute(new NetworkCallback<String>(this, String.class, null) {
             public void onPageViewIgnored(boolean isFromCache, String body, Request request, Response response) {
             }
 
@@ -55,7 +54,7 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void onCacheResponse(boolean isFromCache, String body, Request request, Response response) {
-                onPageViewSaved(isFromCache, (String)body, request, response);
+                onPageViewSaved(isFromCache, body, request, response);
             }
 
             public void onPageViewSaved(boolean isFromCache, String body, Request request, Response response) {
@@ -67,7 +66,7 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
              WebViewActivity.this.startActivity(intent);
         }
     }
@@ -115,7 +114,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || !this.webView.canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();

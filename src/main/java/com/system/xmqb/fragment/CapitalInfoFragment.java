@@ -196,7 +196,7 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
         m.put("creditCase", creditCase + "");
         // the customer's type: the one picked here, else the one the 身份信息 tab saved
         m.put("companyType", AppData.getCustomer().getCompanyType() + "");
-        PostRequest req = (PostRequest) HttpClient.post("https://api.loanapp.example/api/customer/edit")
+        PostRequest req = HttpClient.post("https://api.loanapp.example/api/customer/edit")
                 .tag(this).params(m).cacheMode(CacheMode.NO_CACHE);
         // the reply may come after the user has left: getActivity() is null by then
         final Activity activity = getActivity();

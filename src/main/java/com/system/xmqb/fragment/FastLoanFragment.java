@@ -79,7 +79,7 @@ public class FastLoanFragment
     }
 
     private void loadCategories() {
-        GetRequest req = (GetRequest) HttpClient.get("https://api.loanapp.example/api/loan/category/list")
+        GetRequest req = HttpClient.get("https://api.loanapp.example/api/loan/category/list")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         req.execute(new NetworkCallback<String>(getActivity(), String.class, null) {

@@ -48,6 +48,7 @@ import com.system.qmqb.util.BannerImageLoader;
 import com.system.qmqb.util.ListViewHelper;
 import com.system.qmqb.widget.ScrollBanner;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerClickListener;
 
@@ -162,7 +163,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
 
     private void showBanners(final List<Option> options) {
         banners = options;
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         banner.setImageLoader(new BannerImageLoader());
         bannerImages = new ArrayList<>();
         for (Option option : options) {
@@ -172,7 +173,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
         banner.setBannerAnimation(Transformer.Default);
         banner.isAutoPlay(true);
         banner.setDelayTime(3000);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.start();
     }
 
@@ -545,7 +546,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch ((v.getId())) {
+        switch (v.getId()) {
             case R.id.ll_change:
                 loadMore();
                 break;

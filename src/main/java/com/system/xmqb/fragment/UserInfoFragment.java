@@ -22,7 +22,6 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.Customer;
-import com.system.xmqb.bean.Province2;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
@@ -105,11 +104,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         // Show the province and city that match the customer's saved city id
         if (AppData.getCustomer().getCityId() != 0) {
             for (int m = 0; m < AppData.getProvinces().size(); m++) {
-                for (int n = 0; n < ((Province2) AppData.getProvinces().get(m)).children.size(); n++) {
-                    if (((Province2) AppData.getProvinces().get(m)).children.get(n).value.equals(AppData.getCustomer().getCityId() + "")) {
-                        Log.v("code1", ((Province2) AppData.getProvinces().get(m)).children.get(n).value + "==========");
-                        cityText.setText(((Province2) AppData.getProvinces().get(m)).name + ((Province2) AppData.getProvinces().get(m)).children.get(n).name);
-                        cityNames = new String[] { ((Province2) AppData.getProvinces().get(m)).name, ((Province2) AppData.getProvinces().get(m)).children.get(n).name };
+                for (int n = 0; n < AppData.getProvinces().get(m).children.size(); n++) {
+                    if (AppData.getProvinces().get(m).children.get(n).value.equals(AppData.getCustomer().getCityId() + "")) {
+                        Log.v("code1", AppData.getProvinces().get(m).children.get(n).value + "==========");
+                        cityText.setText(AppData.getProvinces().get(m).name + AppData.getProvinces().get(m).children.get(n).name);
+                        cityNames = new String[] { AppData.getProvinces().get(m).name, AppData.getProvinces().get(m).children.get(n).name };
                     }
                 }
             }
