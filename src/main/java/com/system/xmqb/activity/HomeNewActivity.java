@@ -98,9 +98,9 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     private void loadCityList() {
         HttpClient.get("https://api.example/api/dictionary/cityList").tag(this).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
-            public void onResponse(boolean isFromCache, String response, Request request, Response response3) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 try {
-                    JSONArray data = new JSONObject(response).getJSONArray("data");
+                    JSONArray data = new JSONObject(result).getJSONArray("data");
                     Gson gson = new Gson();
                     for (int i = 0; i < data.length(); i++) {
                         cities.add(gson.fromJson(data.getString(i), new TypeToken<Province2>() {
@@ -113,7 +113,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
 
             @Override

@@ -31,10 +31,10 @@ public class LoanActivity extends BaseActivity {
     private void loadRecommendations() {
         HttpClient.get("https://api.example/api/general/loanRecommend").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new NetworkCallback<String>(this, String.class, "加载中...") {
             @Override
-            public void onCacheResponse(boolean isFromCache, String t, Request request, Response response2) {
-                if (t != null) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
+                if (result != null) {
                     try {
-                        JSONObject responsePack = new JSONObject(t);
+                        JSONObject responsePack = new JSONObject(result);
                         if (responsePack.getInt("statusCode") == 200) {
                             loanAdapter.setItems(new Gson().fromJson(responsePack.getJSONArray("data").toString(), new TypeToken<List<CardGroup>>() {
                             }.getType()));
@@ -46,10 +46,10 @@ public class LoanActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(boolean isFromCache, String t, Request request, Response response2) {
-                if (t != null) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
+                if (result != null) {
                     try {
-                        JSONObject responsePack = new JSONObject(t);
+                        JSONObject responsePack = new JSONObject(result);
                         if (responsePack.getInt("statusCode") == 200) {
                             loanAdapter.setItems(new Gson().fromJson(responsePack.getJSONArray("data").toString(), new TypeToken<List<CardGroup>>() {
                             }.getType()));

@@ -133,9 +133,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         HttpClient.post("https://api.example/api/customer/login").tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
-            public void onResponse(boolean isFromCache, String response, Request request, Response response2) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 try {
-                    JSONObject responsePack = new JSONObject(response);
+                    JSONObject responsePack = new JSONObject(result);
                     int statusCode = responsePack.getInt("statusCode");
                     Gson gson = new Gson();
                     if (statusCode == 200) {
@@ -157,12 +157,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String t, Request request, Response response2) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
 
             @Override
-            public void onError(boolean isFromCache, Call call, Response response2, Exception exception) {
-                super.onError(isFromCache, call, response2, exception);
+            public void onError(boolean isFromCache, Call call, Response response, Exception exception) {
+                super.onError(isFromCache, call, response, exception);
             }
         });
     }
@@ -173,9 +173,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("type", "2");
         HttpClient.post("https://api.example/api/customer/sendCaptcha").tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
-            public void onResponse(boolean isFromCache, String response, Request request, Response response2) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 try {
-                    JSONObject responsePack = new JSONObject(response);
+                    JSONObject responsePack = new JSONObject(result);
                     if (responsePack.getInt("statusCode") == 200) {
                         LoginActivity.this.showToast("短信已发送,请注意查收");
                         return;
@@ -187,12 +187,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
 
             @Override
-            public void onError(boolean isFromCache, Call call, Response response2, Exception exception) {
-                super.onError(isFromCache, call, response2, exception);
+            public void onError(boolean isFromCache, Call call, Response response, Exception exception) {
+                super.onError(isFromCache, call, response, exception);
             }
         });
     }

@@ -51,8 +51,8 @@ public abstract class NetworkCallback<T> extends GsonCallback<T> {
      * 请求结束后回调
      */
     @Override
-    public void onFinish(boolean isEncrypt, T data, Call call, Response response, Exception e) {
-        super.onFinish(isEncrypt, data, call, response, e);
+    public void onFinish(boolean isFromCache, T data, Call call, Response response, Exception e) {
+        super.onFinish(isFromCache, data, call, response, e);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

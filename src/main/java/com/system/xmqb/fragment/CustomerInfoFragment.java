@@ -273,7 +273,7 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
                 String.class, null) {
 
             @Override
-            public void onResponse(boolean success, String result, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int statusCode = jsonObject.getInt("statusCode");
@@ -296,12 +296,12 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onError(boolean success, Call call, Response response, Exception e) {
-                super.onError(success, call, response, e);
+            public void onError(boolean isFromCache, Call call, Response response, Exception e) {
+                super.onError(isFromCache, call, response, e);
             }
 
             @Override
-            public void onCacheResponse(boolean success, String error, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
         });
     }

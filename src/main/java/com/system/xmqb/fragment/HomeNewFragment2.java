@@ -228,7 +228,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
         request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onResponse(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         if (s != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -277,7 +277,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         try {
                             if (s != null) {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -328,7 +328,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
 
 
                     @Override
-                    public void onResponse(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         if (s != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -385,7 +385,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                     .execute(new NetworkCallback<String>(getActivity(), String.class, "加载中...") {
 
                         @Override
-                        public void onResponse(boolean success, String s, Request request, Response response) {
+                        public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                             pageNo++;
                             if (s != null) {
                                 try {
@@ -407,8 +407,8 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onError(boolean success, Call call, Response response, Exception e) {
-                            super.onError(success, call, response, e);
+                        public void onError(boolean isFromCache, Call call, Response response, Exception e) {
+                            super.onError(isFromCache, call, response, e);
                             pageNo++;
                         }
 
@@ -428,12 +428,12 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
                     @Override
-                    public void onError(boolean success, Call call, Response response, Exception e) {
-                        super.onError(success, call, response, e);
+                    public void onError(boolean isFromCache, Call call, Response response, Exception e) {
+                        super.onError(isFromCache, call, response, e);
                     }
 
                     @Override
-                    public void onResponse(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         if (s != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -480,12 +480,12 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
                     @Override
-                    public void onError(boolean success, Call call, Response response, Exception e) {
-                        super.onError(success, call, response, e);
+                    public void onError(boolean isFromCache, Call call, Response response, Exception e) {
+                        super.onError(isFromCache, call, response, e);
                     }
 
                     @Override
-                    public void onResponse(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         if (s != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);

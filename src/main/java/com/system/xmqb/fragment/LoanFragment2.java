@@ -263,7 +263,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
         loanListRequest.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
             @Override
-            public void onResponse(boolean success, String result, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -308,10 +308,10 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean success, String error, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
                 try {
-                    if (error != null) {
-                        JSONObject jsonObject = new JSONObject(error);
+                    if (result != null) {
+                        JSONObject jsonObject = new JSONObject(result);
                         int statusCode = jsonObject.getInt("statusCode");
                         if (statusCode == 200) {
                             Gson gson = new Gson();
@@ -349,7 +349,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
         loanListRequest.execute(new NetworkCallback<String>(getActivity(), String.class, "加载中...") {
 
             @Override
-            public void onResponse(boolean success, String result, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -378,10 +378,10 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean success, String error, Request request, Response response) {
-                if (error != null) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
+                if (result != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(error);
+                        JSONObject jsonObject = new JSONObject(result);
                         int statusCode = jsonObject.getInt("statusCode");
                         if (statusCode == 200) {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
