@@ -43,7 +43,7 @@ public class DetailActivity extends BaseActivity {
 
 	int dataId = 0;
 	String fromPageName;
-	String categoryId;
+	String fromCategoryId;
 	String fromTagId;
 	DetailBean loanDetail;
 	ScrollView scrollView;
@@ -56,7 +56,7 @@ public class DetailActivity extends BaseActivity {
 
 		Intent intent = getIntent();
 		dataId = intent.getIntExtra("id", 0);
-		categoryId = intent.getStringExtra("fromCategoryId");
+		fromCategoryId = intent.getStringExtra("fromCategoryId");
 		fromPageName = intent.getStringExtra("fromPageName");
 		fromTagId = intent.getStringExtra("fromTagId");
 
@@ -139,8 +139,8 @@ public class DetailActivity extends BaseActivity {
 		//如果pagename不为空
 		if (fromPageName != null)
 			params.put("fromPageName", fromPageName);
-		if (categoryId != null)
-			params.put("fromCategoryId", categoryId);
+		if (fromCategoryId != null)
+			params.put("fromCategoryId", fromCategoryId);
 		if (fromTagId != null)
 			params.put("fromTagId", fromTagId);
 		Log.v("params", params.toString());

@@ -38,18 +38,18 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 
     LinearLayout homeTab;
     LinearLayout loanTab;
-    LinearLayout calcTab;
+    LinearLayout fastTab;
     LinearLayout myTab;
     ImageView homeIcon;
     ImageView loanIcon;
-    ImageView calcIcon;
+    ImageView fastIcon;
     ImageView myIcon;
     TextView homeLabel;
     TextView loanLabel;
-    TextView calcLabel;
+    TextView fastLabel;
     TextView myLabel;
     HomeNewFragment2 homeFragment;
-    FastLoanFragment calcFragment;
+    FastLoanFragment fastFragment;
     LoanFragment2 loanFragment;
     MyFragment2 myFragment;
     FrameLayout fragmentContainer;
@@ -61,16 +61,16 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     private void initFragments() {
         this.homeTab.setOnClickListener(this);
         this.loanTab.setOnClickListener(this);
-        this.calcTab.setOnClickListener(this);
+        this.fastTab.setOnClickListener(this);
         this.myTab.setOnClickListener(this);
         setTabSelected(this.homeIcon, this.homeLabel);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         this.homeFragment = new HomeNewFragment2();
-        this.calcFragment = new FastLoanFragment();
+        this.fastFragment = new FastLoanFragment();
         this.loanFragment = new LoanFragment2();
         this.myFragment = new MyFragment2();
         transaction.add(R.id.fragment_container, this.loanFragment);
-        transaction.add(R.id.fragment_container, this.calcFragment);
+        transaction.add(R.id.fragment_container, this.fastFragment);
         transaction.add(R.id.fragment_container, this.myFragment);
         transaction.add(R.id.fragment_container, this.homeFragment);
         hideAllFragments(transaction);
@@ -81,15 +81,15 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     private void bindViews() {
         this.homeTab = (LinearLayout) findViewById(R.id.ll_sy);
         this.loanTab = (LinearLayout) findViewById(R.id.ll_dk);
-        this.calcTab = (LinearLayout) findViewById(R.id.ll_js);
+        this.fastTab = (LinearLayout) findViewById(R.id.ll_js);
         this.myTab = (LinearLayout) findViewById(R.id.ll_my);
         this.homeIcon = (ImageView) findViewById(R.id.iv_sy);
         this.loanIcon = (ImageView) findViewById(R.id.iv_dk);
-        this.calcIcon = (ImageView) findViewById(R.id.iv_js);
+        this.fastIcon = (ImageView) findViewById(R.id.iv_js);
         this.myIcon = (ImageView) findViewById(R.id.iv_my);
         this.homeLabel = (TextView) findViewById(R.id.tv_sy);
         this.loanLabel = (TextView) findViewById(R.id.tv_dk);
-        this.calcLabel = (TextView) findViewById(R.id.tv_js);
+        this.fastLabel = (TextView) findViewById(R.id.tv_js);
         this.myLabel = (TextView) findViewById(R.id.tv_my);
         this.fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
         this.unreadText = (TextView) findViewById(R.id.tv_unread);
@@ -142,8 +142,8 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
         if (this.homeFragment != null) {
             transaction.hide(this.homeFragment);
         }
-        if (this.calcFragment != null) {
-            transaction.hide(this.calcFragment);
+        if (this.fastFragment != null) {
+            transaction.hide(this.fastFragment);
         }
         if (this.loanFragment != null) {
             transaction.hide(this.loanFragment);
@@ -192,7 +192,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
         finishAll();
     }
 
-    public void showLoanFragment(String type) {
+    public void showLoanFragment(String money) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         hideAllFragments(transaction);
         resetTabs();
@@ -204,7 +204,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
             transaction.show(this.loanFragment);
         }
         transaction.commit();
-        this.loanFragment.setMoney(type);
+        this.loanFragment.setMoney(money);
     }
 
     public void showHomeFragment() {
@@ -224,15 +224,15 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     public void resetTabs() {
         this.homeIcon.setSelected(false);
         this.myIcon.setSelected(false);
-        this.calcIcon.setSelected(false);
+        this.fastIcon.setSelected(false);
         this.loanIcon.setSelected(false);
         this.homeIcon.setImageResource(R.mipmap.sy);
         this.myIcon.setImageResource(R.mipmap.my);
-        this.calcIcon.setImageResource(R.mipmap.ks);
+        this.fastIcon.setImageResource(R.mipmap.ks);
         this.loanIcon.setImageResource(R.mipmap.ss);
         this.loanLabel.setSelected(false);
         this.homeLabel.setSelected(false);
-        this.calcLabel.setSelected(false);
+        this.fastLabel.setSelected(false);
         this.myLabel.setSelected(false);
     }
 
@@ -254,12 +254,12 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
                 return;
             case R.id.ll_js:
                 resetTabs();
-                setTabSelected(this.calcIcon, this.calcLabel);
-                if (this.calcFragment == null) {
-                    this.calcFragment = new FastLoanFragment();
-                    transaction.add(R.id.fragment_container, this.calcFragment);
+                setTabSelected(this.fastIcon, this.fastLabel);
+                if (this.fastFragment == null) {
+                    this.fastFragment = new FastLoanFragment();
+                    transaction.add(R.id.fragment_container, this.fastFragment);
                 } else {
-                    transaction.show(this.calcFragment);
+                    transaction.show(this.fastFragment);
                 }
                 transaction.commit();
                 return;

@@ -35,14 +35,14 @@ public class LookActivity extends BaseActivity {
 	ListView listView;
 	LookAdapter adapter;
 	LinearLayout emptyLayout;
-	TextView initData;
+	TextView loanButton;
 
-	private void initReserved() {
+	private void setListeners() {
 
 		// A row is a day (CardSection): its loans open from their own rows (BrowseRecordAdapter),
 		// and a tap on the day itself opens nothing.
 
-		initData.setOnClickListener(new View.OnClickListener() {
+		loanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(LookActivity.this, LoanActivity.class);
@@ -54,7 +54,7 @@ public class LookActivity extends BaseActivity {
 	/**
 	 * 加载浏览记录
 	 */
-	private void loadRecommendations() {
+	private void loadHistory() {
 
 		HttpClient.get("https://api.service.example/api/loan/browse/history")
 				.tag(this)
@@ -72,9 +72,9 @@ public class LookActivity extends BaseActivity {
 									Gson gson = new Gson();
 									Type listType = new TypeToken<List<CardSection>>() {
 									}.getType();
-									List<CardSection> cs = gson.fromJson(jsonArray.toString(), listType);
-									if (cs.size() > 0) {
-										adapter = new LookAdapter(LookActivity.this, cs);
+									List<CardSection> sections = gson.fromJson(jsonArray.toString(), listType);
+									if (sections.size() > 0) {
+										adapter = new LookAdapter(LookActivity.this, sections);
 										listView.setAdapter(adapter);
 										listView.setVisibility(View.VISIBLE);
 										emptyLayout.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class LookActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.lv_data);
 		emptyLayout = (LinearLayout) findViewById(R.id.ll_nodata);
 
-		initData = (TextView) findViewById(R.id.tv_loan);
+		loanButton = (TextView) findViewById(R.id.tv_loan);
 
 
 	}
@@ -124,9 +124,9 @@ public class LookActivity extends BaseActivity {
 		bindListView();
 		initAdapter();
 
-		loadRecommendations();
+		loadHistory();
 
-		initReserved();
+		setListeners();
 	}
 
 }

@@ -160,20 +160,20 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
 
             public void handleSaveResponse(boolean isFromCache, String body, Request request, Response response) {
                     try {
-                        JSONObject jSONObject = new JSONObject(body);
-                        int state = jSONObject.getInt("statusCode");
+                        JSONObject jsonObject = new JSONObject(body);
+                        int state = jsonObject.getInt("statusCode");
                         Gson gson = new Gson();
                         if (state == 200) {
-                            Customer creditCard = gson.fromJson(jSONObject.getString("data"),
+                            Customer customer = gson.fromJson(jsonObject.getString("data"),
                                     new TypeToken<Customer>() {
                                     }.getType());
-                                AppData.setCustomer(creditCard);
-                                CacheUtils.putString(UserInfoNewActivity.this, "custormer", "custormer", gson.toJson(creditCard));
+                                AppData.setCustomer(customer);
+                                CacheUtils.putString(UserInfoNewActivity.this, "custormer", "custormer", gson.toJson(customer));
                                 MyFragment2.instance.refreshUserInfo();
                                 Toast.makeText(UserInfoNewActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                                 UserInfoNewActivity.this.finish();
                         } else {
-                                Toast.makeText(UserInfoNewActivity.this, jSONObject.getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(UserInfoNewActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -247,9 +247,9 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                 }
         });
         dialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
-        Window w2 = dialog.getWindow();
-        w2.setGravity(Gravity.BOTTOM);
-        w2.setWindowAnimations(R.style.popwin_anim_style);
+        Window window = dialog.getWindow();
+        window.setGravity(Gravity.BOTTOM);
+        window.setWindowAnimations(R.style.popwin_anim_style);
         dialog.show();
 
     }

@@ -75,7 +75,7 @@ public class RecommendAdapter extends BaseAdapter {
             viewHolder.name = (TextView) convertView.findViewById(R.id.tv_name);
             viewHolder.count = (TextView) convertView.findViewById(R.id.tv_count);
             viewHolder.tab = (TextView) convertView.findViewById(R.id.tv_tab);
-            viewHolder.balance = (TextView) convertView.findViewById(R.id.tv_yue);
+            viewHolder.monthRate = (TextView) convertView.findViewById(R.id.tv_yue);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -100,8 +100,7 @@ public class RecommendAdapter extends BaseAdapter {
         // applyCount is a String, so the CharSequence overload of setText is used, not the
         // resource-id one.
         viewHolder.count.setText(item.applyCount);
-        // The view held as balance shows the card's monthRate.
-        viewHolder.balance.setText(item.monthRate);
+        viewHolder.monthRate.setText(item.monthRate);
 
         return convertView;
     }
@@ -113,7 +112,7 @@ public class RecommendAdapter extends BaseAdapter {
         TextView name;
         TextView count;
         TextView tab;
-        TextView balance;
+        TextView monthRate;
     }
 
 }

@@ -263,13 +263,13 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
         params.put("sixProvident", sixProvidentIndex + "");
         params.put("sixSocial", sixSocialIndex + "");
 
-        PostRequest loanListRequest = HttpClient.post("https://api.loanapp.example/api/customer/edit")
+        PostRequest request = HttpClient.post("https://api.loanapp.example/api/customer/edit")
                 .tag(this)
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE);
         // the reply may come after the user has left: getActivity() is null by then
         final Activity activity = getActivity();
-        loanListRequest.execute(new NetworkCallback<String>(activity,
+        request.execute(new NetworkCallback<String>(activity,
                 String.class, null) {
 
             @Override

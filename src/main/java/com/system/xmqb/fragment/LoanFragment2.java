@@ -95,7 +95,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
                     public boolean onPreDraw() {
                         if (!popupWidthSet) {
                             int width = issueLayout.getMeasuredWidth();
-                            showIssuePopup(width);
+                            buildIssuePopup(width);
                             // built once, when the row has its width
                             popupWidthSet = width > 0;
 
@@ -161,7 +161,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
         });
     }
 
-    private void showIssuePopup(int width) {
+    private void buildIssuePopup(int width) {
 
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.popup_window, null);
         TextView tv1 = (TextView) contentView.findViewById(R.id.tv_1);
@@ -257,10 +257,10 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
     }
 
     private void loadCategories() {
-        GetRequest loanListRequest = HttpClient.get("https://api.loanapp.example/api/dictionary/ownList")
+        GetRequest request = HttpClient.get("https://api.loanapp.example/api/dictionary/ownList")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        loanListRequest.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
+        request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
             @Override
             public void onResponse(boolean isFromCache, String result, Request request, Response response) {

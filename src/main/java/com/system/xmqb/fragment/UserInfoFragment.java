@@ -66,9 +66,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, marriageOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        citySpinner.setAdapter(adapter);
-        citySpinner.setSelection((int)AppData.getCustomer().getMarriage(), true);
-        citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        marriageSpinner.setAdapter(adapter);
+        marriageSpinner.setSelection((int)AppData.getCustomer().getMarriage(), true);
+        marriageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 marriageIndex = position;
                 AppData.getCustomer().setMarriage(marriageIndex);
@@ -79,11 +79,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, educationOptions);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        xykSpinner.setAdapter(adapter2);
-        xykSpinner.setSelection((int)AppData.getCustomer().getEducation(), true);
-        xykSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        ArrayAdapter<String> educationAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, educationOptions);
+        educationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        educationSpinner.setAdapter(educationAdapter);
+        educationSpinner.setSelection((int)AppData.getCustomer().getEducation(), true);
+        educationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 educationIndex = position;
                 AppData.getCustomer().setEducation(educationIndex);
@@ -116,8 +116,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews(View view) {
-        citySpinner = (Spinner) view.findViewById(R.id.spinner_city);
-        xykSpinner = (Spinner) view.findViewById(R.id.spinner_xyk);
+        marriageSpinner = (Spinner) view.findViewById(R.id.spinner_city);
+        educationSpinner = (Spinner) view.findViewById(R.id.spinner_xyk);
         nameEdit = (EditText) view.findViewById(R.id.et_name);
         mobileEdit = (EditText) view.findViewById(R.id.et_mobile);
         idCardEdit = (EditText) view.findViewById(R.id.et_id_card);
@@ -126,14 +126,14 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         cityText.setOnClickListener(this);
     }
 
-    private void submitEdit(String name, String mobile, String idCard, long marriage, long edcation) {
+    private void submitEdit(String name, String mobile, String idCard, long marriage, long education) {
         RequestParams params = new RequestParams();
         params.put("name", name);
         params.put("mobile", mobile);
         params.put("selfCard", idCard);
         params.put("cityId", "" + cityId);
         params.put("marriage", "" + marriage);
-        params.put("edcation", "" + edcation);
+        params.put("edcation", "" + education);
         PostRequest req = HttpClient.post("https://backend.example/api/customer/edit").tag(this);
         PostRequest postRequest = req.params(params);
         PostRequest cacheMode = postRequest.cacheMode(CacheMode.NO_CACHE);
@@ -171,8 +171,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    Spinner citySpinner;
-    Spinner xykSpinner;
+    Spinner marriageSpinner;
+    Spinner educationSpinner;
 
     @Override
     public void onClick(View v) {
