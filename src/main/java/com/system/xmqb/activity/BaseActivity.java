@@ -9,8 +9,8 @@ import com.system.qmqb.widget.ToastUtil;
 
 public class BaseActivity extends AppCompatActivity {
 
-    public void showToast(String str){
-        ToastUtil.show(this, str);
+    public void showToast(String message){
+        ToastUtil.show(this, message);
     }
 
     public void finishAll(){

@@ -44,8 +44,8 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
 		fastLoanInfo = (InfoItem) getIntent().getSerializableExtra("fast");
 
 		//设置页面标题
-		TitleBarHelper tracker = new TitleBarHelper(this);
-		tracker.setTitle(fastLoanInfo.description, null);
+		TitleBarHelper titleBar = new TitleBarHelper(this);
+		titleBar.setTitle(fastLoanInfo.description, null);
 
 		bindViews();
 		initAdapter();
@@ -173,8 +173,8 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
 										adapter.notifyDataSetChanged();
 									}
 								}
-							} catch (JSONException e1) {
-								e1.printStackTrace();
+							} catch (JSONException e) {
+								e.printStackTrace();
 							}
 						}
 

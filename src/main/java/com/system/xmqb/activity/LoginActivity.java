@@ -280,10 +280,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         instance = this;
-        TitleBarHelper tracker = new TitleBarHelper(this);
-        tracker.setTitle("登录", "");
+        TitleBarHelper titleBar = new TitleBarHelper(this);
+        titleBar.setTitle("登录", "");
         this.captchaTimer = new CaptchaTimer(60000, 1000);
-        this.registerText = tracker.rightView;
+        this.registerText = titleBar.rightView;
         bindViews();
         bindClickListeners();
     }

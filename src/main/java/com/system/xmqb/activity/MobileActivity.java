@@ -196,13 +196,13 @@ public class MobileActivity extends BaseActivity implements
 
 		setContentView(R.layout.activity_mobile);
 		instance = this;
-		TitleBarHelper pageTracker = new TitleBarHelper(this);
-		pageTracker.setTitle("忘记密码", "下一步");
+		TitleBarHelper titleBar = new TitleBarHelper(this);
+		titleBar.setTitle("忘记密码", "下一步");
 
 		// 定义CountDownTimer
 		countDownTimer = new SmsCountdown(60 * 1000, 1000);
 
-		nextButton = pageTracker.rightView;
+		nextButton = titleBar.rightView;
 
 		initViews();
 		setListeners();

@@ -53,8 +53,8 @@ public class RegisterActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		TitleBarHelper pageTracker = new TitleBarHelper(this);
-		pageTracker.setTitle("注册", null);
+		TitleBarHelper titleBar = new TitleBarHelper(this);
+		titleBar.setTitle("注册", null);
 
 		// 定义CountDownTimer
 		countDownTimer = new CaptchaCountdown(60 * 1000, 1000);

@@ -46,18 +46,18 @@ public class SearchActivity extends BaseActivity {
     private void setListeners() {
         loanListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (AppData.getCustomer() == null) {
-                    Intent intent1 = new Intent(SearchActivity.this, LoginActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(SearchActivity.this, LoginActivity.class);
+                    startActivity(intent);
                 } else {
-                    Intent intent2 = new Intent(SearchActivity.this, DetailActivity.class);
-                    RecommendCard card = (RecommendCard) loanAdapter.getItem(i);
-                    intent2.putExtra("id", card.id);
-                    intent2.putExtra("fromCategoryId", card.currentCategoryId);
-                    intent2.putExtra("fromTagId", card.currentTagId);
-                    intent2.putExtra("fromPageName", titleView.getText().toString());
-                    startActivity(intent2);
+                    Intent intent = new Intent(SearchActivity.this, DetailActivity.class);
+                    RecommendCard card = (RecommendCard) loanAdapter.getItem(position);
+                    intent.putExtra("id", card.id);
+                    intent.putExtra("fromCategoryId", card.currentCategoryId);
+                    intent.putExtra("fromTagId", card.currentTagId);
+                    intent.putExtra("fromPageName", titleView.getText().toString());
+                    startActivity(intent);
                 }
             }
         });
@@ -103,11 +103,11 @@ public class SearchActivity extends BaseActivity {
                         return;
                     }
                     // 给recycler view 的 adatper 设置数据源
-                    CheckItem checkItem0 = checkItems.get(0);
-                    checkItem0.checked = true;
+                    CheckItem firstTag = checkItems.get(0);
+                    firstTag.checked = true;
                     tagAdapter.setItems(checkItems);
                     // 加载第一个列表数据
-                    loadLoans(checkItem0.id);
+                    loadLoans(firstTag.id);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

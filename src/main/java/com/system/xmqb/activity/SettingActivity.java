@@ -151,28 +151,27 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showCooperationDialog() {
-        View localView = getLayoutInflater().inflate(R.layout.dialog_hezuo, null);
-        TextView dialog_tv_no = (TextView) localView.findViewById(R.id.tv_sure);
-        TextView tv_name = (TextView) localView.findViewById(R.id.tv_name);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_hezuo, null);
+        TextView sureText = (TextView) dialogView.findViewById(R.id.tv_sure);
+        TextView tv_name = (TextView) dialogView.findViewById(R.id.tv_name);
         final Dialog dialog = new Dialog(SettingActivity.this, R.style.RcDialog);
 
-        dialog_tv_no.setOnClickListener(new View.OnClickListener() {
+        sureText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
         // 按屏幕宽度的60%设置对话框内容的宽度
-        android.view.WindowManager m = getWindowManager();
-        Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
-        int height = d.getHeight();
-        int width = d.getWidth();
+        WindowManager windowManager = getWindowManager();
+        Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽、高用
+        int width = display.getWidth();
         tv_name.setText(getResources().getString(R.string.app_name) + "商务合作联系方式");
 
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(true);
-        ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams((int) (width * 0.6), ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog.setContentView(localView, localLayoutParams);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams((int) (width * 0.6), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setContentView(dialogView, layoutParams);
         dialog.show();
     }
 

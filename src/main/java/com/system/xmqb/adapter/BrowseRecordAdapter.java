@@ -92,22 +92,22 @@ public class BrowseRecordAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Not logged in: go to the login screen first
                 if (AppData.getCustomer() == null){
-                    Intent intent01 = new Intent(context,LoginActivity.class);
-                    context.startActivity(intent01);
+                    Intent intent = new Intent(context,LoginActivity.class);
+                    context.startActivity(intent);
                 }else {
-                    Intent intent02 = new Intent(context, WebViewActivity.class);
-                    intent02.putExtra("name",item.name);
-                    intent02.putExtra("url",item.url);
-                    intent02.putExtra("id",item.id);
+                    Intent intent = new Intent(context, WebViewActivity.class);
+                    intent.putExtra("name",item.name);
+                    intent.putExtra("url",item.url);
+                    intent.putExtra("id",item.id);
                     // type goes as an int extra, while flag goes as a String ("1" by default), so
                     // the receiver must read each with the matching getter.
-                    intent02.putExtra("type", 1);
-                    intent02.putExtra("flag",""+item.flag);
-                    intent02.putExtra("fromCategoryId",item.currentCategoryId);
-                    intent02.putExtra("fromTagId",item.currentTagId);
+                    intent.putExtra("type", 1);
+                    intent.putExtra("flag",""+item.flag);
+                    intent.putExtra("fromCategoryId",item.currentCategoryId);
+                    intent.putExtra("fromTagId",item.currentTagId);
                     // fromPageName marks this list as the source of the visit.
-                    intent02.putExtra("fromPageName","浏览记录");
-                    context.startActivity(intent02);
+                    intent.putExtra("fromPageName","浏览记录");
+                    context.startActivity(intent);
                 }
             }
         });

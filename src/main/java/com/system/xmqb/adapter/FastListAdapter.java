@@ -69,9 +69,9 @@ public class FastListAdapter extends BaseAdapter {
 			holder = (FastListHolder) convertView.getTag();
 		}
 
-		InfoItem one = items.get(position);
+		InfoItem item = items.get(position);
 
-		MyApplication.imageLoader.displayImage(one.name, holder.icon, MyApplication.longLoadOptions);
+		MyApplication.imageLoader.displayImage(item.name, holder.icon, MyApplication.longLoadOptions);
 
 		return convertView;
 	}

@@ -39,7 +39,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 		return items.size();
 	}
 
-	public HistoryHolder createHolder(ViewGroup parent, int position) {
+	public HistoryHolder createHolder(ViewGroup parent, int viewType) {
 		View row = inflater.inflate(R.layout.item_recycler, parent, false);
 		HistoryHolder holder = new HistoryHolder(row);
 		holder.thumbnail = (ThumbnailView) row.findViewById(R.id.rl_bg);

@@ -47,7 +47,7 @@ public class LoanAdapter extends RecyclerView.Adapter {
 		return items.size();
 	}
 
-	public LoanHolder createHolder(ViewGroup parent, int position) {
+	public LoanHolder createHolder(ViewGroup parent, int viewType) {
 		View row = inflater.inflate(R.layout.item_loan, parent, false);
 		LoanHolder holder = new LoanHolder(row);
 		holder.image = (ImageView) row.findViewById(R.id.iv_img_left);
@@ -77,9 +77,9 @@ public class LoanAdapter extends RecyclerView.Adapter {
 			if (card.tag.length() > 8) {
 				// Example: a 10-character tag becomes its first 8 characters, a newline, then the
 				// last 2.
-				String str = card.tag.substring(0, 8) + "\n";
-				str += card.tag.substring(8, card.tag.length());
-				holder.tag.setText(str);
+				String wrappedTag = card.tag.substring(0, 8) + "\n";
+				wrappedTag += card.tag.substring(8, card.tag.length());
+				holder.tag.setText(wrappedTag);
 			} else {
 				holder.tag.setText(card.tag);
 			}

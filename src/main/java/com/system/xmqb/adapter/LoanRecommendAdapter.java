@@ -50,7 +50,7 @@ public class LoanRecommendAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		RecommendHolder holder = null;
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_loan_tuijian, null);
@@ -62,20 +62,20 @@ public class LoanRecommendAdapter extends BaseAdapter {
 			holder = (RecommendHolder) view.getTag();
 		}
 
-		CardGroup one = items.get(position);
+		CardGroup group = items.get(position);
 
 		// A new grid manager and LoanAdapter are built on every getView, so a recycled row shows
 		// the current group's cards rather than those of the previous group.
-		GridLayoutManager gm = new GridLayoutManager(context, 2);
-		holder.list.setLayoutManager(gm);
+		GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
+		holder.list.setLayoutManager(layoutManager);
 
-		// LoanAdapter keeps one.cards by reference. It must be non-null because its getItemCount
+		// LoanAdapter keeps group.cards by reference. It must be non-null because its getItemCount
 		// calls size().
-		LoanAdapter adapter = new LoanAdapter(context, one.cards);
+		LoanAdapter adapter = new LoanAdapter(context, group.cards);
 		holder.list.setAdapter(adapter);
 
 		holder.title.setTextColor(context.getResources().getColor(R.color.select_color));
-		holder.title.setText(one.title);
+		holder.title.setText(group.title);
 
 		return view;
 	}

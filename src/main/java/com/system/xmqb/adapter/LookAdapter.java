@@ -47,7 +47,7 @@ public class LookAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		LookHolder holder = null;
 
 		if (view == null) {
@@ -60,12 +60,12 @@ public class LookAdapter extends BaseAdapter {
 			holder = (LookHolder) view.getTag();
 		}
 
-		CardSection one = items.get(position);
+		CardSection section = items.get(position);
 
-		holder.time.setText(one.title);
+		holder.time.setText(section.title);
 
 		// A fresh adapter on each bind makes a recycled row show this section's cards.
-		BrowseRecordAdapter adapter = new BrowseRecordAdapter(context, one.cards);
+		BrowseRecordAdapter adapter = new BrowseRecordAdapter(context, section.cards);
 		holder.list.setAdapter(adapter);
 
 		// Runs after setAdapter so it works from this section's rows, because the nested ListView

@@ -112,10 +112,10 @@ public class MessageAdapter extends BaseAdapter {
         // Highlight the first word of the name in red
         if(item.title.contains(" ")) {
             // The text before the first space turns red. For "Spring sale", the span is 0..6 and
-            // covers "Spring". With a leading space, temp[0] is empty and nothing turns red.
-            String temp[]=item.title.split(" ");
+            // covers "Spring". With a leading space, words[0] is empty and nothing turns red.
+            String[] words=item.title.split(" ");
             SpannableStringBuilder style=new SpannableStringBuilder(item.title);
-            style.setSpan(new ForegroundColorSpan(Color.RED),0,temp[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(new ForegroundColorSpan(Color.RED),0,words[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.name.setText(style);
         } else {
             // Plain setText here clears any span left on a recycled row.

@@ -33,8 +33,8 @@ public class PopupAdapter extends BaseAdapter {
      * Replaces the list by reference and refreshes at once. Before this call the list is empty and
      * getCount returns 0.
      */
-    public void setItems(List<OptionItem> item) {
-        this.items = item;
+    public void setItems(List<OptionItem> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 

@@ -36,8 +36,8 @@ public class RecommendAdapter extends BaseAdapter {
      * With 0 every row shows its divider; any other value hides it on the first row only. This
      * takes effect on the next bind, because it does not refresh by itself.
      */
-    public void setLineMode(int m) {
-        this.lineMode= m;
+    public void setLineMode(int mode) {
+        this.lineMode = mode;
     }
 
     /**

@@ -37,10 +37,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 		return items.size();
 	}
 
-	/**
-	 * The second argument is the view type, not a position. This adapter has a single type.
-	 */
-	public ThumbnailHolder createHolder(ViewGroup parent, int position) {
+	public ThumbnailHolder createHolder(ViewGroup parent, int viewType) {
 		View row = inflater.inflate(R.layout.item_recycler, parent, false);
 		ThumbnailHolder holder = new ThumbnailHolder(row);
 		holder.thumbnail = (ThumbnailView) row.findViewById(R.id.rl_bg);

@@ -71,15 +71,15 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
     }
 
     private void initSpinners() {
-        ArrayAdapter ad1 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
+        ArrayAdapter creditCardAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
                 yesNo);
-        ad1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        haveCreditCardSpinner.setAdapter(ad1);
+        creditCardAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        haveCreditCardSpinner.setAdapter(creditCardAdapter);
         haveCreditCardSpinner.setSelection((int) AppData.getCustomer().getHaveCreditCard(), true);
         haveCreditCardSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                haveCreditCard = i;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                haveCreditCard = position;
                 AppData.getCustomer().setHaveCreditCard(haveCreditCard);
             }
 
@@ -88,15 +88,15 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        ArrayAdapter ad2 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
+        ArrayAdapter houseAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
                 propertyItems);
-        ad2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        housePropertySpinner.setAdapter(ad2);
+        houseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        housePropertySpinner.setAdapter(houseAdapter);
         housePropertySpinner.setSelection((int) AppData.getCustomer().getHouseProperty(), true);
         housePropertySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                houseProperty = i;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                houseProperty = position;
                 AppData.getCustomer().setHouseProperty(houseProperty);
             }
 
@@ -105,15 +105,15 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        ArrayAdapter ad3 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
+        ArrayAdapter carAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
                 carPropertyItems);
-        ad3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        carPropertySpinner.setAdapter(ad3);
+        carAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        carPropertySpinner.setAdapter(carAdapter);
         carPropertySpinner.setSelection((int) AppData.getCustomer().getCarProperty(), true);
         carPropertySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                carProperty = i;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                carProperty = position;
                 AppData.getCustomer().setCarProperty(carProperty);
             }
 
@@ -123,15 +123,15 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        ArrayAdapter ad4 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
+        ArrayAdapter companyTypeAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
                 companyTypeItems);
-        ad4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        companyTypeSpinner.setAdapter(ad4);
+        companyTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        companyTypeSpinner.setAdapter(companyTypeAdapter);
         companyTypeSpinner.setSelection((int) AppData.getCustomer().getCompanyType(), true);
         companyTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                AppData.getCustomer().setCompanyType(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                AppData.getCustomer().setCompanyType(position);
             }
 
             @Override
@@ -140,15 +140,15 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        ArrayAdapter ad5 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
+        ArrayAdapter loanRecordAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
                 yesNo);
-        ad5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        loanRecordSpinner.setAdapter(ad5);
+        loanRecordAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        loanRecordSpinner.setAdapter(loanRecordAdapter);
         loanRecordSpinner.setSelection((int) AppData.getCustomer().getHaveLoan(), true);
         loanRecordSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                haveLoan = i;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                haveLoan = position;
                 AppData.getCustomer().setHaveLoan(haveLoan);
             }
 
@@ -157,15 +157,15 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
 
             }
         });
-        ArrayAdapter ad6 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
+        ArrayAdapter creditCaseAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
                 creditRecordItems);
-        ad6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        creditCaseSpinner.setAdapter(ad6);
+        creditCaseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        creditCaseSpinner.setAdapter(creditCaseAdapter);
         creditCaseSpinner.setSelection((int) AppData.getCustomer().getCreditCase(), true);
         creditCaseSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                creditCase = i;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                creditCase = position;
                 AppData.getCustomer().setCreditCase(creditCase);
             }
 
@@ -188,16 +188,16 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
     }
 
     private void submitCapitalInfo() {
-        RequestParams m = new RequestParams();
-        m.put("haveCreditCard", haveCreditCard + "");
-        m.put("housePropety", houseProperty + "");
-        m.put("carPropety", carProperty + "");
-        m.put("haveLoan", haveLoan + "");
-        m.put("creditCase", creditCase + "");
+        RequestParams params = new RequestParams();
+        params.put("haveCreditCard", haveCreditCard + "");
+        params.put("housePropety", houseProperty + "");
+        params.put("carPropety", carProperty + "");
+        params.put("haveLoan", haveLoan + "");
+        params.put("creditCase", creditCase + "");
         // the customer's type: the one picked here, else the one the 身份信息 tab saved
-        m.put("companyType", AppData.getCustomer().getCompanyType() + "");
+        params.put("companyType", AppData.getCustomer().getCompanyType() + "");
         PostRequest req = HttpClient.post("https://api.loanapp.example/api/customer/edit")
-                .tag(this).params(m).cacheMode(CacheMode.NO_CACHE);
+                .tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
         // the reply may come after the user has left: getActivity() is null by then
         final Activity activity = getActivity();
         req.execute(new NetworkCallback<String>(activity, String.class, null) {
@@ -215,13 +215,13 @@ public class CapitalInfoFragment extends Fragment implements View.OnClickListene
                 try {
                     JSONObject result = new JSONObject(data);
                     int statusCode = result.getInt("statusCode");
-                    Gson g = new Gson();
+                    Gson gson = new Gson();
                     if (statusCode == 200) {
-                        Customer customer = g.fromJson(result.getString("data"),
+                        Customer customer = gson.fromJson(result.getString("data"),
                                 new TypeToken<Customer>() {
                                 }.getType());
                         AppData.setCustomer(customer);
-                        CacheUtils.putString(activity, "custormer", "custormer", g.toJson(customer));
+                        CacheUtils.putString(activity, "custormer", "custormer", gson.toJson(customer));
                         Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(activity, result.getString("message"), Toast.LENGTH_SHORT).show();

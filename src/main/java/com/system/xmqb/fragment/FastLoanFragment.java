@@ -58,8 +58,8 @@ public class FastLoanFragment
     private void initItemClickListener() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                InfoItem item = (InfoItem) adapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                InfoItem item = (InfoItem) adapter.getItem(position);
                 Intent intent = new Intent(getActivity(), FastDetailActivity.class);
                 intent.putExtra("fast", item);
                 startActivity(intent);
@@ -90,10 +90,10 @@ public class FastLoanFragment
                         JSONObject result = new JSONObject(data);
                         int statusCode = result.getInt("statusCode");
                         if (statusCode == 200) {
-                            Gson g = new Gson();
+                            Gson gson = new Gson();
                             TypeToken<List<InfoItem>> typeToken = new TypeToken<List<InfoItem>>() {
                             };
-                            List<InfoItem> infoItems = g.fromJson(result.getJSONArray("data").toString(), typeToken.getType());
+                            List<InfoItem> infoItems = gson.fromJson(result.getJSONArray("data").toString(), typeToken.getType());
                             adapter.setItems(infoItems);
                         }
                     } catch (JSONException e) {
@@ -109,10 +109,10 @@ public class FastLoanFragment
                         JSONObject result = new JSONObject(data);
                         int statusCode = result.getInt("statusCode");
                         if (statusCode == 200) {
-                            Gson g = new Gson();
+                            Gson gson = new Gson();
                             TypeToken<List<InfoItem>> typeToken = new TypeToken<List<InfoItem>>() {
                             };
-                            List<InfoItem> infoItems = g.fromJson(result.getJSONArray("data").toString(), typeToken.getType());
+                            List<InfoItem> infoItems = gson.fromJson(result.getJSONArray("data").toString(), typeToken.getType());
                             adapter.setItems(infoItems);
                         }
                     } catch (JSONException e) {

@@ -136,8 +136,8 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
             case 0:
                 if (data != null) {
                     Bundle bundle = data.getExtras();
-                    List<String> ids = (List<String>) bundle.getSerializable("photos");
-                    uploadHeadImg(ids.get(0));
+                    List<String> photos = (List<String>) bundle.getSerializable("photos");
+                    uploadHeadImg(photos.get(0));
                     break;
                 }
         }
