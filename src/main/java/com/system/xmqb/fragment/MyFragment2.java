@@ -72,11 +72,11 @@ public class MyFragment2 extends Fragment implements View.OnClickListener {
 
     private void uploadHeadImg(String filePath) {
         File file = new File(filePath);
-        PostRequest req = HttpClient.post("https://backend.example/api/customer/upload/headImg").tag(this);
-        PostRequest postRequest = req.addFile("headImg", file);
+        PostRequest request = HttpClient.post("https://backend.example/api/customer/upload/headImg").tag(this)
+                .addFile("headImg", file);
         // the reply may come after the user has left: getActivity() is null by then
         final Activity activity = getActivity();
-        postRequest.execute(new NetworkCallback<String>(activity, String.class, "上传中...") {
+        request.execute(new NetworkCallback<String>(activity, String.class, "上传中...") {
             @Override
             public void onResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {

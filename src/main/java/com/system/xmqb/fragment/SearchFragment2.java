@@ -80,9 +80,9 @@ public class SearchFragment2 extends Fragment {
     }
 
     private void loadTags() {
-        GetRequest req = HttpClient.get("https://backend.example/api/dictionary/tag").tag(this);
-        GetRequest getRequest = req.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        getRequest.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
+        GetRequest request = HttpClient.get("https://backend.example/api/dictionary/tag").tag(this)
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {
@@ -131,9 +131,9 @@ public class SearchFragment2 extends Fragment {
     }
 
     public void loadLoans(int tagId) {
-        GetRequest req = HttpClient.get("https://backend.example/api/loan/list").tag(this);
-        GetRequest getRequest = req.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).addParam("tagId", tagId + "");
-        getRequest.execute(new NetworkCallback<String>(getActivity(), String.class, "加载中...") {
+        GetRequest request = HttpClient.get("https://backend.example/api/loan/list").tag(this)
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).addParam("tagId", tagId + "");
+        request.execute(new NetworkCallback<String>(getActivity(), String.class, "加载中...") {
             @Override
             public void onResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {

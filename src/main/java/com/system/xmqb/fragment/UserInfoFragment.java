@@ -134,12 +134,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         params.put("cityId", "" + cityId);
         params.put("marriage", "" + marriage);
         params.put("edcation", "" + education);
-        PostRequest req = HttpClient.post("https://backend.example/api/customer/edit").tag(this);
-        PostRequest postRequest = req.params(params);
-        PostRequest cacheMode = postRequest.cacheMode(CacheMode.NO_CACHE);
+        PostRequest request = HttpClient.post("https://backend.example/api/customer/edit").tag(this)
+                .params(params).cacheMode(CacheMode.NO_CACHE);
         // the reply may come after the user has left: getActivity() is null by then
         final Activity activity = getActivity();
-        cacheMode.execute(new NetworkCallback<String>(activity, String.class, null) {
+        request.execute(new NetworkCallback<String>(activity, String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {
