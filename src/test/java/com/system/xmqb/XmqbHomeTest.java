@@ -73,7 +73,7 @@ public class XmqbHomeTest extends XmqbScreens {
         tags.getChildAt(1).findViewById(R.id.rl_bg).performClick();
         CheckItem tag = (CheckItem) started(activity, SearchActivity.class).getSerializableExtra("tag");
         assertEquals(2, tag.id);
-        assertEquals("极速放款", tag.url);
+        assertEquals("极速放款", tag.name);
 
         // 换一批 shows the next batch of the category
         home.findViewById(R.id.ll_change).performClick();

@@ -45,7 +45,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
 
 		//设置页面标题
 		TitleBarHelper titleBar = new TitleBarHelper(this);
-		titleBar.setTitle(fastLoanInfo.description, null);
+		titleBar.setTitle(fastLoanInfo.name, null);
 
 		bindViews();
 		initAdapter();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Backs a ListView of icon rows from InfoItem entries; each row passes only the item's name to the
+ * Backs a ListView of icon rows from InfoItem entries; each row passes only the item's image to the
  * image loader.
  */
 public class FastListAdapter extends BaseAdapter {
@@ -71,7 +71,7 @@ public class FastListAdapter extends BaseAdapter {
 
 		InfoItem item = items.get(position);
 
-		MyApplication.imageLoader.displayImage(item.name, holder.icon, MyApplication.longLoadOptions);
+		MyApplication.imageLoader.displayImage(item.img, holder.icon, MyApplication.longLoadOptions);
 
 		return convertView;
 	}

@@ -64,7 +64,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 		
 		final CheckItem item = items.get(position);
 
-		MyApplication.imageLoader.displayImage(item.name, holder.thumbnail);
+		MyApplication.imageLoader.displayImage(item.img, holder.thumbnail);
 
 		holder.thumbnail.setOnClickListener(new OnClickListener() {
 

@@ -68,7 +68,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 		// The selected or unselected look is applied only inside the callback override that
 		// receives the Bitmap, not at bind time.
 		if (item.checked) {
-			MyApplication.imageLoader.displayImage(item.name, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+			MyApplication.imageLoader.displayImage(item.img, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String arg0, View arg1) {
@@ -91,7 +91,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 				}
 			});
 		} else {
-			MyApplication.imageLoader.displayImage(item.name, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+			MyApplication.imageLoader.displayImage(item.img, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String arg0, View arg1) {

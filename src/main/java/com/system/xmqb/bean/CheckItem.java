@@ -1,7 +1,5 @@
 package com.system.xmqb.bean;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 
 /**
@@ -9,9 +7,7 @@ import java.io.Serializable;
  */
 public class CheckItem implements Serializable {
     public int id;
-    @SerializedName("img")
-    public String name;
+    public String img;
     public boolean checked = false;
-    @SerializedName("name")
-    public String url;
+    public String name;
 }

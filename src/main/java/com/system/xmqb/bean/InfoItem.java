@@ -1,7 +1,5 @@
 package com.system.xmqb.bean;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 
 /**
@@ -9,8 +7,6 @@ import java.io.Serializable;
  */
 public class InfoItem implements Serializable {
     public int id;
-    @SerializedName("img")
+    public String img;
     public String name;
-    @SerializedName("name")
-    public String description;
 }

@@ -1,16 +1,11 @@
 package com.system.xmqb.bean;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Holds one option: a value, a numeric code and a display label. The fields are not checked.
+ * Holds one banner: the page it opens, the id of its data and its image. The fields are not checked.
  */
 public class Option {
-    @SerializedName("url")
-    public String value;
-    @SerializedName("dataId")
-    public int code;
-    @SerializedName("img")
-    public String label;
+    public String url;
+    public int dataId;
+    public String img;
 
 }

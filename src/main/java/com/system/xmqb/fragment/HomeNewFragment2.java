@@ -167,7 +167,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
         banner.setImageLoader(new BannerImageLoader());
         bannerImages = new ArrayList<>();
         for (Option option : options) {
-            bannerImages.add(option.label);
+            bannerImages.add(option.img);
         }
         banner.setImages(bannerImages);
         banner.setBannerAnimation(Transformer.Default);
@@ -196,8 +196,8 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                     Option option = banners.get(position - 1);
                     Intent i = new Intent(getActivity(), WebViewActivity.class);
                     i.putExtra("name", "活动");
-                    i.putExtra("url", option.value);
-                    i.putExtra("id", option.code);
+                    i.putExtra("url", option.url);
+                    i.putExtra("id", option.dataId);
                     startActivity(i);
                 }
             }

@@ -279,7 +279,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
                                 for (int i = 0; i < count; i++) {
                                     if (i == 0) {
                                         tabView1.setVisibility(View.VISIBLE);
-                                        tabView1.setText(items.get(i).url);
+                                        tabView1.setText(items.get(i).name);
                                         selectTab(tabView1);
                                         ownId = items.get(0).id + "";
 
@@ -287,15 +287,15 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
                                         bindFilterTab(tabView1, items.get(i));
                                     } else if (i == 1) {
                                         tabView2.setVisibility(View.VISIBLE);
-                                        tabView2.setText(items.get(i).url);
+                                        tabView2.setText(items.get(i).name);
                                         bindFilterTab(tabView2, items.get(i));
                                     } else if (i == 2) {
                                         tabView3.setVisibility(View.VISIBLE);
-                                        tabView3.setText(items.get(i).url);
+                                        tabView3.setText(items.get(i).name);
                                         bindFilterTab(tabView3, items.get(i));
                                     } else if (i == 3) {
                                         tabView4.setVisibility(View.VISIBLE);
-                                        tabView4.setText(items.get(i).url);
+                                        tabView4.setText(items.get(i).name);
                                         bindFilterTab(tabView4, items.get(i));
                                     }
                                 }
