@@ -311,8 +311,8 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                                 if (success_code == 200) {
 
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(0);
-                                    JSONArray dataList = jsonObject1.getJSONArray("dataList");
+                                    JSONObject firstGroup = (JSONObject) jsonArray.get(0);
+                                    JSONArray dataList = firstGroup.getJSONArray("dataList");
                                     Gson gson = new Gson();
                                     TypeToken<List<RecommendCard>> typeToken = new TypeToken<List<RecommendCard>>() {
                                     };
@@ -336,9 +336,9 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                                 if (success_code == 200) {
 
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(0);
-                                    categoryId = jsonObject1.getInt("id");
-                                    JSONArray dataList = jsonObject1.getJSONArray("dataList");
+                                    JSONObject firstGroup = (JSONObject) jsonArray.get(0);
+                                    categoryId = firstGroup.getInt("id");
+                                    JSONArray dataList = firstGroup.getJSONArray("dataList");
                                     Gson gson = new Gson();
                                     TypeToken<List<RecommendCard>> typeToken = new TypeToken<List<RecommendCard>>() {
                                     };
@@ -360,7 +360,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
         recommendList.setAdapter(productAdapter);
 
         ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
-        ViewGroup.LayoutParams layoutParams2 = daeImage.getLayoutParams();
+        ViewGroup.LayoutParams bigLoanParams = daeImage.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
@@ -368,8 +368,8 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
         //banner
         layoutParams.height = width * 280 / 720;
         //大额贷款banner
-        layoutParams2.height = width * 240 / 720;
-        daeImage.setLayoutParams(layoutParams2);
+        bigLoanParams.height = width * 240 / 720;
+        daeImage.setLayoutParams(bigLoanParams);
         banner.setLayoutParams(layoutParams);
     }
 
@@ -492,8 +492,8 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                                 int success_code = jsonObject.getString("statusCode").equals("200") ? 200 : 500;
                                 if (success_code == 200) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                                    JSONObject bannerDTO = jsonObject1.getJSONObject("bannerDTO");
+                                    JSONObject firstGroup = jsonArray.getJSONObject(0);
+                                    JSONObject bannerDTO = firstGroup.getJSONObject("bannerDTO");
                                     String img = bannerDTO.getString("img");
                                     int flag = bannerDTO.getInt("flag");
                                     int dataId = bannerDTO.getInt("dataId");
@@ -590,8 +590,8 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
         } else {
             ViewParent parent = rootView.getParent();
             if (parent instanceof ViewGroup) {
-                ViewGroup parent1 = (ViewGroup) parent;
-                parent1.removeView(rootView);
+                ViewGroup parentGroup = (ViewGroup) parent;
+                parentGroup.removeView(rootView);
             }
         }
         bindViews(rootView);

@@ -245,11 +245,11 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
         scrollView = (PullableScrollView) rootView.findViewById(R.id.sv);
     }
 
-    private void bindPopupItem(final TextView tab) {
-        tab.setOnClickListener(new View.OnClickListener() {
+    private void bindPopupItem(final TextView option) {
+        option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                issueNumEdit.setText(tab.getText().toString());
+                issueNumEdit.setText(option.getText().toString());
                 loadLoans(ownId);
                 popupWindow.dismiss();
             }
