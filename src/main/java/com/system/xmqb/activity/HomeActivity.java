@@ -60,7 +60,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     FrameLayout fragmentContainer;
     TintManager activityHelper;
     TextView unreadView;
-    private List<Province2> cities = new ArrayList<Province2>();
+    private List<Province2> provinces = new ArrayList<Province2>();
 
     private void loadCities() {
         HttpClient.get("https://api.lender.example/api/dictionary/cityList")
@@ -76,10 +76,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             for (int i = 0; i < array.length(); i++) {
                                 TypeToken<Province2> typeToken = new TypeToken<Province2>() {};
                                 Province2 province = gson.fromJson(array.getString(i), typeToken.getType());
-                                cities.add(province);
+                                provinces.add(province);
                             }
 
-                            AppData.setProvinces(cities);
+                            AppData.setProvinces(provinces);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

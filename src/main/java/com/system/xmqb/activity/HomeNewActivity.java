@@ -54,7 +54,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     MyFragment2 myFragment;
     FrameLayout fragmentContainer;
     TextView unreadText;
-    private List<Province2> cities = new ArrayList();
+    private List<Province2> provinces = new ArrayList<>();
     private long lastBackPressTime = 0L;
     public static HomeNewActivity instance;
 
@@ -103,10 +103,10 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
                     JSONArray data = new JSONObject(result).getJSONArray("data");
                     Gson gson = new Gson();
                     for (int i = 0; i < data.length(); i++) {
-                        cities.add(gson.fromJson(data.getString(i), new TypeToken<Province2>() {
+                        provinces.add(gson.fromJson(data.getString(i), new TypeToken<Province2>() {
                         }.getType()));
                     }
-                    AppData.setProvinces(cities);
+                    AppData.setProvinces(provinces);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

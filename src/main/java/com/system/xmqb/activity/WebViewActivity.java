@@ -44,20 +44,20 @@ public class WebViewActivity extends BaseActivity {
         }
         Log.v("params", requestParams.toString());
         HttpClient.post("https://api.service.example/api/pv/save").tag(this).params(requestParams).execute(new NetworkCallback<String>(this, String.class, null) {
-            public void onPageViewIgnored(boolean isFromCache, String body, Request request, Response response) {
+            public void onSaveReply(boolean isFromCache, String body, Request request, Response response) {
             }
 
             @Override
             public void onResponse(boolean isFromCache, String result, Request request, Response response) {
-                onPageViewIgnored(isFromCache, result, request, response);
+                onSaveReply(isFromCache, result, request, response);
             }
 
             @Override
             public void onCacheResponse(boolean isFromCache, String body, Request request, Response response) {
-                onPageViewSaved(isFromCache, body, request, response);
+                onCachedSaveReply(isFromCache, body, request, response);
             }
 
-            public void onPageViewSaved(boolean isFromCache, String body, Request request, Response response) {
+            public void onCachedSaveReply(boolean isFromCache, String body, Request request, Response response) {
             }
         });
     }

@@ -42,12 +42,12 @@ public abstract class SignedCallback<T> extends CommonParamsCallback<T> {
     private void signParams(RequestParams params) {
         params.put("nonce", randomNonce(random.nextInt(8) + 6));
         params.put("timestamp", System.currentTimeMillis() / 1000 + "");
-        StringBuilder string = new StringBuilder();
+        StringBuilder query = new StringBuilder();
         for (Map.Entry<String, List<String>> entry : sortParams(params.urlParamsMap).entrySet()) {
-            string.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+            query.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
         }
-        string.delete(string.length() - 1, string.length());
-        params.put("sign", SignUtils.sign(string.toString()));
+        query.delete(query.length() - 1, query.length());
+        params.put("sign", SignUtils.sign(query.toString()));
     }
 
     /**

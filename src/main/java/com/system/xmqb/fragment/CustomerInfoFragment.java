@@ -79,10 +79,10 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
         });
 
         // 收入方式
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(getActivity(),
+        ArrayAdapter<String> incomeTypeAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, incomeTypeItems);
-        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        incomeSpinner.setAdapter(typeAdapter);
+        incomeTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        incomeSpinner.setAdapter(incomeTypeAdapter);
         incomeSpinner.setSelection((int) AppData.getCustomer().getIncomeType(), true);
         incomeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
