@@ -43,17 +43,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     // 切换菜单栏
     public TextView homeTab;
-    public TextView quickTab;
-    public TextView searchTab;
+    public TextView loanTab;
+    public TextView fastTab;
     public TextView mineTab;
     public static HomeActivity instance;
     // 用户 首页
     HomeNewFragment2 homeFragment;
-    // 找贷款
-    FastLoanFragment searchFragment;
+    // 极速贷款
+    FastLoanFragment fastFragment;
 
-    // 快速贷款
-    LoanFragment2 quickFragment;
+    // 贷款
+    LoanFragment2 loanFragment;
     // 我的
     MyFragment2 mineFragment;
 
@@ -116,8 +116,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void initTabs() {
         // 给切换按钮注册点击事件
         homeTab.setOnClickListener(this);
-        quickTab.setOnClickListener(this);
-        searchTab.setOnClickListener(this);
+        loanTab.setOnClickListener(this);
+        fastTab.setOnClickListener(this);
         mineTab.setOnClickListener(this);
         // 拿到 fragmentManager
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -126,16 +126,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         homeTab.setSelected(true);
         // 定义默认主页的Fragment
         homeFragment = new HomeNewFragment2();
-        // 找贷款Fragment
-        searchFragment = new FastLoanFragment();
-        // 快速贷款Fragment
-        quickFragment = new LoanFragment2();
+        // 极速贷款Fragment
+        fastFragment = new FastLoanFragment();
+        // 贷款Fragment
+        loanFragment = new LoanFragment2();
         // 我的Fragment
         mineFragment = new MyFragment2();
         // 添加到fragment容器中
-        fragmentTransaction.add(R.id.fragment_container, quickFragment);
+        fragmentTransaction.add(R.id.fragment_container, loanFragment);
         // 添加到fragment容器中
-        fragmentTransaction.add(R.id.fragment_container, searchFragment);
+        fragmentTransaction.add(R.id.fragment_container, fastFragment);
         // 添加到fragment容器中
         fragmentTransaction.add(R.id.fragment_container, mineFragment);
         hideFragments(fragmentTransaction);
@@ -153,10 +153,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void bindViews() {
         // 首页
         homeTab = (TextView) findViewById(R.id.tv_sy);
-        // 快速贷款
-        quickTab = (TextView) findViewById(R.id.tv_ks);
-        // 找贷款
-        searchTab = (TextView) findViewById(R.id.tv_ss);
+        // 贷款
+        loanTab = (TextView) findViewById(R.id.tv_ks);
+        // 极速贷款
+        fastTab = (TextView) findViewById(R.id.tv_ss);
         // 我的
         mineTab = (TextView) findViewById(R.id.tv_my);
         // 根据切换按钮加载响应的Fragment
@@ -169,12 +169,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 底部切换按钮还原选中状态
      */
     public void resetTabSelection() {
-        // 快速贷款
-        quickTab.setSelected(false);
+        // 贷款
+        loanTab.setSelected(false);
         // 我的
         mineTab.setSelected(false);
-        // 找贷款
-        searchTab.setSelected(false);
+        // 极速贷款
+        fastTab.setSelected(false);
         // 首页
         homeTab.setSelected(false);
     }
@@ -188,14 +188,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (homeFragment != null) {
             fragmentTransaction.hide(homeFragment);
         }
-        // 判断找贷款是否为空，不为空则隐藏
-        if (searchFragment != null) {
-            fragmentTransaction.hide(searchFragment);
+        // 判断极速贷款是否为空，不为空则隐藏
+        if (fastFragment != null) {
+            fragmentTransaction.hide(fastFragment);
         }
 
-        // 判断快速贷款是否为空，不为空则隐藏
-        if (quickFragment != null) {
-            fragmentTransaction.hide(quickFragment);
+        // 判断贷款是否为空，不为空则隐藏
+        if (loanFragment != null) {
+            fragmentTransaction.hide(loanFragment);
         }
         // 判断我的是否为空，不为空则隐藏
         if (mineFragment != null) {
@@ -225,31 +225,31 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // 提交
                 transaction.commit();
                 break;
-            // 快速贷款
+            // 贷款
             case R.id.tv_ks:
                 // 状态栏颜色
                 setStatusBarPrimary();
                 resetTabSelection();
-                quickTab.setSelected(true);
-                if (quickFragment == null) {
-                    quickFragment = new LoanFragment2();
-                    transaction.add(R.id.fragment_container, quickFragment);
+                loanTab.setSelected(true);
+                if (loanFragment == null) {
+                    loanFragment = new LoanFragment2();
+                    transaction.add(R.id.fragment_container, loanFragment);
                 } else {
-                    transaction.show(quickFragment);
+                    transaction.show(loanFragment);
                 }
                 transaction.commit();
                 break;
-            // 找贷款
+            // 极速贷款
             case R.id.tv_ss:
                 // 状态栏颜色
                 setStatusBarPrimary();
                 resetTabSelection();
-                searchTab.setSelected(true);
-                if (searchFragment == null) {
-                    searchFragment = new FastLoanFragment();
-                    transaction.add(R.id.fragment_container, searchFragment);
+                fastTab.setSelected(true);
+                if (fastFragment == null) {
+                    fastFragment = new FastLoanFragment();
+                    transaction.add(R.id.fragment_container, fastFragment);
                 } else {
-                    transaction.show(searchFragment);
+                    transaction.show(fastFragment);
                 }
                 transaction.commit();
                 break;
