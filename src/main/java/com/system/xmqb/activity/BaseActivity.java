@@ -1,6 +1,5 @@
 package com.system.xmqb.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -10,12 +9,12 @@ import com.system.qmqb.widget.ToastUtil;
 
 public class BaseActivity extends AppCompatActivity {
 
-    public void showToast(String str){
-        ToastUtil.show(this, str);
+    public void showToast(String message){
+        ToastUtil.show(this, message);
     }
 
     public void finishAll(){
-        AppManager.getInstance().exitApp((Context) this);
+        AppManager.getInstance().exitApp(this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

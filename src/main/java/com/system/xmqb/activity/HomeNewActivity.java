@@ -22,7 +22,6 @@ import com.system.xmqb.fragment.HomeNewFragment2;
 import com.system.xmqb.fragment.LoanFragment2;
 import com.system.xmqb.fragment.MyFragment2;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,39 +38,39 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 
     LinearLayout homeTab;
     LinearLayout loanTab;
-    LinearLayout calcTab;
+    LinearLayout fastTab;
     LinearLayout myTab;
     ImageView homeIcon;
     ImageView loanIcon;
-    ImageView calcIcon;
+    ImageView fastIcon;
     ImageView myIcon;
     TextView homeLabel;
     TextView loanLabel;
-    TextView calcLabel;
+    TextView fastLabel;
     TextView myLabel;
     HomeNewFragment2 homeFragment;
-    FastLoanFragment calcFragment;
+    FastLoanFragment fastFragment;
     LoanFragment2 loanFragment;
     MyFragment2 myFragment;
     FrameLayout fragmentContainer;
     TextView unreadText;
-    private List<Province2> cities = new ArrayList();
+    private List<Province2> provinces = new ArrayList<>();
     private long lastBackPressTime = 0L;
     public static HomeNewActivity instance;
 
     private void initFragments() {
         this.homeTab.setOnClickListener(this);
         this.loanTab.setOnClickListener(this);
-        this.calcTab.setOnClickListener(this);
+        this.fastTab.setOnClickListener(this);
         this.myTab.setOnClickListener(this);
         setTabSelected(this.homeIcon, this.homeLabel);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         this.homeFragment = new HomeNewFragment2();
-        this.calcFragment = new FastLoanFragment();
+        this.fastFragment = new FastLoanFragment();
         this.loanFragment = new LoanFragment2();
         this.myFragment = new MyFragment2();
         transaction.add(R.id.fragment_container, this.loanFragment);
-        transaction.add(R.id.fragment_container, this.calcFragment);
+        transaction.add(R.id.fragment_container, this.fastFragment);
         transaction.add(R.id.fragment_container, this.myFragment);
         transaction.add(R.id.fragment_container, this.homeFragment);
         hideAllFragments(transaction);
@@ -82,39 +81,39 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     private void bindViews() {
         this.homeTab = (LinearLayout) findViewById(R.id.ll_sy);
         this.loanTab = (LinearLayout) findViewById(R.id.ll_dk);
-        this.calcTab = (LinearLayout) findViewById(R.id.ll_js);
+        this.fastTab = (LinearLayout) findViewById(R.id.ll_js);
         this.myTab = (LinearLayout) findViewById(R.id.ll_my);
         this.homeIcon = (ImageView) findViewById(R.id.iv_sy);
         this.loanIcon = (ImageView) findViewById(R.id.iv_dk);
-        this.calcIcon = (ImageView) findViewById(R.id.iv_js);
+        this.fastIcon = (ImageView) findViewById(R.id.iv_js);
         this.myIcon = (ImageView) findViewById(R.id.iv_my);
         this.homeLabel = (TextView) findViewById(R.id.tv_sy);
         this.loanLabel = (TextView) findViewById(R.id.tv_dk);
-        this.calcLabel = (TextView) findViewById(R.id.tv_js);
+        this.fastLabel = (TextView) findViewById(R.id.tv_js);
         this.myLabel = (TextView) findViewById(R.id.tv_my);
         this.fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
         this.unreadText = (TextView) findViewById(R.id.tv_unread);
     }
 
     private void loadCityList() {
-        ((GetRequest) HttpClient.get("https://api.example/api/dictionary/cityList").tag(this)).execute(new NetworkCallback<String>(this, String.class, null) {
+        HttpClient.get("https://api.example/api/dictionary/cityList").tag(this).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
-            public void onResponse(boolean isFromCache, String response, Request request, Response response3) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 try {
-                    JSONArray data = new JSONObject(response).getJSONArray("data");
+                    JSONArray data = new JSONObject(result).getJSONArray("data");
                     Gson gson = new Gson();
                     for (int i = 0; i < data.length(); i++) {
-                        cities.add((Province2) gson.fromJson(data.getString(i), new TypeToken<Province2>() {
+                        provinces.add(gson.fromJson(data.getString(i), new TypeToken<Province2>() {
                         }.getType()));
                     }
-                    AppData.setProvinces(cities);
+                    AppData.setProvinces(provinces);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
 
             @Override
@@ -143,8 +142,8 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
         if (this.homeFragment != null) {
             transaction.hide(this.homeFragment);
         }
-        if (this.calcFragment != null) {
-            transaction.hide(this.calcFragment);
+        if (this.fastFragment != null) {
+            transaction.hide(this.fastFragment);
         }
         if (this.loanFragment != null) {
             transaction.hide(this.loanFragment);
@@ -176,7 +175,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || event.getAction() != 0) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN) {
             return super.onKeyDown(keyCode, event);
         }
         handleBackPress();
@@ -193,7 +192,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
         finishAll();
     }
 
-    public void showLoanFragment(String type) {
+    public void showLoanFragment(String money) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         hideAllFragments(transaction);
         resetTabs();
@@ -205,7 +204,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
             transaction.show(this.loanFragment);
         }
         transaction.commit();
-        this.loanFragment.setMoney(type);
+        this.loanFragment.setMoney(money);
     }
 
     public void showHomeFragment() {
@@ -225,15 +224,15 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     public void resetTabs() {
         this.homeIcon.setSelected(false);
         this.myIcon.setSelected(false);
-        this.calcIcon.setSelected(false);
+        this.fastIcon.setSelected(false);
         this.loanIcon.setSelected(false);
         this.homeIcon.setImageResource(R.mipmap.sy);
         this.myIcon.setImageResource(R.mipmap.my);
-        this.calcIcon.setImageResource(R.mipmap.ks);
+        this.fastIcon.setImageResource(R.mipmap.ks);
         this.loanIcon.setImageResource(R.mipmap.ss);
         this.loanLabel.setSelected(false);
         this.homeLabel.setSelected(false);
-        this.calcLabel.setSelected(false);
+        this.fastLabel.setSelected(false);
         this.myLabel.setSelected(false);
     }
 
@@ -255,12 +254,12 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
                 return;
             case R.id.ll_js:
                 resetTabs();
-                setTabSelected(this.calcIcon, this.calcLabel);
-                if (this.calcFragment == null) {
-                    this.calcFragment = new FastLoanFragment();
-                    transaction.add(R.id.fragment_container, this.calcFragment);
+                setTabSelected(this.fastIcon, this.fastLabel);
+                if (this.fastFragment == null) {
+                    this.fastFragment = new FastLoanFragment();
+                    transaction.add(R.id.fragment_container, this.fastFragment);
                 } else {
-                    transaction.show(this.calcFragment);
+                    transaction.show(this.fastFragment);
                 }
                 transaction.commit();
                 return;

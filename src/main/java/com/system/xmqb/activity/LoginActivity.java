@@ -1,5 +1,6 @@
 package com.system.xmqb.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -24,7 +25,6 @@ import com.system.xmqb.callback.NetworkCallback;
 import com.system.xmqb.fragment.MyFragment2;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.PostRequest;
 import com.system.qmqb.util.CacheUtils;
 import com.system.qmqb.util.TitleBarHelper;
 
@@ -107,11 +107,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public boolean onTouch(View v, MotionEvent event) {
                 int startSelection = LoginActivity.this.loginCodeInput.getSelectionStart();
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         LoginActivity.this.loginCodeInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         LoginActivity.this.passwordToggle.setImageResource(R.drawable.look_pwd);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         LoginActivity.this.loginCodeInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         LoginActivity.this.passwordToggle.setImageResource(R.drawable.look);
                         break;
@@ -131,22 +131,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("mobile", mobile);
             params.put("code", code);
         }
-        ((PostRequest) HttpClient.post("https://api.example/api/customer/login").tag(this).params(params).cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(this, String.class, null) {
+        HttpClient.post("https://api.example/api/customer/login").tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
-            public void onResponse(boolean isFromCache, String response, Request request, Response response2) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 try {
-                    JSONObject responsePack = new JSONObject(response);
+                    JSONObject responsePack = new JSONObject(result);
                     int statusCode = responsePack.getInt("statusCode");
                     Gson gson = new Gson();
                     if (statusCode == 200) {
-                        Customer customer = (Customer) gson.fromJson(responsePack.getString("data"), new TypeToken<Customer>() {
+                        Customer customer = gson.fromJson(responsePack.getString("data"), new TypeToken<Customer>() {
                         }.getType());
                         AppData.setCustomer(customer);
                         if (MyFragment2.instance != null) {
                             MyFragment2.instance.refreshUserInfo();
                         }
                         CacheUtils.putString(LoginActivity.this, "custormer", "custormer", gson.toJson(customer));
-                        ((InputMethodManager) LoginActivity.this.getSystemService("input_method")).toggleSoftInput(0, 2);
+                        ((InputMethodManager) LoginActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                         LoginActivity.this.finish();
                     } else {
                         LoginActivity.this.showToast(responsePack.getString("message"));
@@ -157,12 +157,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String t, Request request, Response response2) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
 
             @Override
-            public void onError(boolean isFromCache, Call call, Response response2, Exception exception) {
-                super.onError(isFromCache, call, response2, exception);
+            public void onError(boolean isFromCache, Call call, Response response, Exception exception) {
+                super.onError(isFromCache, call, response, exception);
             }
         });
     }
@@ -171,11 +171,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);
         params.put("type", "2");
-        ((PostRequest) HttpClient.post("https://api.example/api/customer/sendCaptcha").tag(this).params(params).cacheMode(CacheMode.NO_CACHE)).execute(new NetworkCallback<String>(this, String.class, null) {
+        HttpClient.post("https://api.example/api/customer/sendCaptcha").tag(this).params(params).cacheMode(CacheMode.NO_CACHE).execute(new NetworkCallback<String>(this, String.class, null) {
             @Override
-            public void onResponse(boolean isFromCache, String response, Request request, Response response2) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 try {
-                    JSONObject responsePack = new JSONObject(response);
+                    JSONObject responsePack = new JSONObject(result);
                     if (responsePack.getInt("statusCode") == 200) {
                         LoginActivity.this.showToast("短信已发送,请注意查收");
                         return;
@@ -187,12 +187,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
 
             @Override
-            public void onError(boolean isFromCache, Call call, Response response2, Exception exception) {
-                super.onError(isFromCache, call, response2, exception);
+            public void onError(boolean isFromCache, Call call, Response response, Exception exception) {
+                super.onError(isFromCache, call, response, exception);
             }
         });
     }
@@ -280,10 +280,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         instance = this;
-        TitleBarHelper tracker = new TitleBarHelper(this);
-        tracker.setTitle("登录", "");
+        TitleBarHelper titleBar = new TitleBarHelper(this);
+        titleBar.setTitle("登录", "");
         this.captchaTimer = new CaptchaTimer(60000, 1000);
-        this.registerText = tracker.rightView;
+        this.registerText = titleBar.rightView;
         bindViews();
         bindClickListeners();
     }

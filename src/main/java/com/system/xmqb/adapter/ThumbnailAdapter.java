@@ -37,10 +37,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 		return items.size();
 	}
 
-	/**
-	 * The second argument is the view type, not a position. This adapter has a single type.
-	 */
-	public ThumbnailHolder createHolder(ViewGroup parent, int position) {
+	public ThumbnailHolder createHolder(ViewGroup parent, int viewType) {
 		View row = inflater.inflate(R.layout.item_recycler, parent, false);
 		ThumbnailHolder holder = new ThumbnailHolder(row);
 		holder.thumbnail = (ThumbnailView) row.findViewById(R.id.rl_bg);
@@ -71,7 +68,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 		// The selected or unselected look is applied only inside the callback override that
 		// receives the Bitmap, not at bind time.
 		if (item.checked) {
-			MyApplication.imageLoader.displayImage(item.name, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+			MyApplication.imageLoader.displayImage(item.img, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String arg0, View arg1) {
@@ -94,7 +91,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 				}
 			});
 		} else {
-			MyApplication.imageLoader.displayImage(item.name, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+			MyApplication.imageLoader.displayImage(item.img, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String arg0, View arg1) {

@@ -79,10 +79,10 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
         });
 
         // 收入方式
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(getActivity(),
+        ArrayAdapter<String> incomeTypeAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, incomeTypeItems);
-        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        incomeSpinner.setAdapter(typeAdapter);
+        incomeTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        incomeSpinner.setAdapter(incomeTypeAdapter);
         incomeSpinner.setSelection((int) AppData.getCustomer().getIncomeType(), true);
         incomeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -263,17 +263,17 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
         params.put("sixProvident", sixProvidentIndex + "");
         params.put("sixSocial", sixSocialIndex + "");
 
-        PostRequest loanListRequest = HttpClient.post("https://api.loanapp.example/api/customer/edit")
+        PostRequest request = HttpClient.post("https://api.loanapp.example/api/customer/edit")
                 .tag(this)
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE);
         // the reply may come after the user has left: getActivity() is null by then
         final Activity activity = getActivity();
-        loanListRequest.execute(new NetworkCallback<String>(activity,
+        request.execute(new NetworkCallback<String>(activity,
                 String.class, null) {
 
             @Override
-            public void onResponse(boolean success, String result, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int statusCode = jsonObject.getInt("statusCode");
@@ -296,12 +296,12 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onError(boolean success, Call call, Response response, Exception e) {
-                super.onError(success, call, response, e);
+            public void onError(boolean isFromCache, Call call, Response response, Exception e) {
+                super.onError(isFromCache, call, response, e);
             }
 
             @Override
-            public void onCacheResponse(boolean success, String error, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
             }
         });
     }

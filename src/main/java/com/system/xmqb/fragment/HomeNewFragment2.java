@@ -48,6 +48,7 @@ import com.system.qmqb.util.BannerImageLoader;
 import com.system.qmqb.util.ListViewHelper;
 import com.system.qmqb.widget.ScrollBanner;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerClickListener;
 
@@ -162,17 +163,17 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
 
     private void showBanners(final List<Option> options) {
         banners = options;
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         banner.setImageLoader(new BannerImageLoader());
         bannerImages = new ArrayList<>();
         for (Option option : options) {
-            bannerImages.add(option.label);
+            bannerImages.add(option.img);
         }
         banner.setImages(bannerImages);
         banner.setBannerAnimation(Transformer.Default);
         banner.isAutoPlay(true);
         banner.setDelayTime(3000);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.start();
     }
 
@@ -195,8 +196,8 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                     Option option = banners.get(position - 1);
                     Intent i = new Intent(getActivity(), WebViewActivity.class);
                     i.putExtra("name", "活动");
-                    i.putExtra("url", option.value);
-                    i.putExtra("id", option.code);
+                    i.putExtra("url", option.url);
+                    i.putExtra("id", option.dataId);
                     startActivity(i);
                 }
             }
@@ -227,7 +228,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
         request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
                     @Override
-                    public void onResponse(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         if (s != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -276,7 +277,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         try {
                             if (s != null) {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -310,8 +311,8 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                                 if (success_code == 200) {
 
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(0);
-                                    JSONArray dataList = jsonObject1.getJSONArray("dataList");
+                                    JSONObject firstGroup = (JSONObject) jsonArray.get(0);
+                                    JSONArray dataList = firstGroup.getJSONArray("dataList");
                                     Gson gson = new Gson();
                                     TypeToken<List<RecommendCard>> typeToken = new TypeToken<List<RecommendCard>>() {
                                     };
@@ -327,7 +328,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
 
 
                     @Override
-                    public void onResponse(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         if (s != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -335,9 +336,9 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                                 if (success_code == 200) {
 
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(0);
-                                    categoryId = jsonObject1.getInt("id");
-                                    JSONArray dataList = jsonObject1.getJSONArray("dataList");
+                                    JSONObject firstGroup = (JSONObject) jsonArray.get(0);
+                                    categoryId = firstGroup.getInt("id");
+                                    JSONArray dataList = firstGroup.getJSONArray("dataList");
                                     Gson gson = new Gson();
                                     TypeToken<List<RecommendCard>> typeToken = new TypeToken<List<RecommendCard>>() {
                                     };
@@ -359,7 +360,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
         recommendList.setAdapter(productAdapter);
 
         ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
-        ViewGroup.LayoutParams layoutParams2 = daeImage.getLayoutParams();
+        ViewGroup.LayoutParams bigLoanParams = daeImage.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
@@ -367,8 +368,8 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
         //banner
         layoutParams.height = width * 280 / 720;
         //大额贷款banner
-        layoutParams2.height = width * 240 / 720;
-        daeImage.setLayoutParams(layoutParams2);
+        bigLoanParams.height = width * 240 / 720;
+        daeImage.setLayoutParams(bigLoanParams);
         banner.setLayoutParams(layoutParams);
     }
 
@@ -384,7 +385,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                     .execute(new NetworkCallback<String>(getActivity(), String.class, "加载中...") {
 
                         @Override
-                        public void onResponse(boolean success, String s, Request request, Response response) {
+                        public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                             pageNo++;
                             if (s != null) {
                                 try {
@@ -406,8 +407,8 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onError(boolean success, Call call, Response response, Exception e) {
-                            super.onError(success, call, response, e);
+                        public void onError(boolean isFromCache, Call call, Response response, Exception e) {
+                            super.onError(isFromCache, call, response, e);
                             pageNo++;
                         }
 
@@ -427,12 +428,12 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
                     @Override
-                    public void onError(boolean success, Call call, Response response, Exception e) {
-                        super.onError(success, call, response, e);
+                    public void onError(boolean isFromCache, Call call, Response response, Exception e) {
+                        super.onError(isFromCache, call, response, e);
                     }
 
                     @Override
-                    public void onResponse(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         if (s != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -479,20 +480,20 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
                 .execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
                     @Override
-                    public void onError(boolean success, Call call, Response response, Exception e) {
-                        super.onError(success, call, response, e);
+                    public void onError(boolean isFromCache, Call call, Response response, Exception e) {
+                        super.onError(isFromCache, call, response, e);
                     }
 
                     @Override
-                    public void onResponse(boolean success, String s, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         if (s != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 int success_code = jsonObject.getString("statusCode").equals("200") ? 200 : 500;
                                 if (success_code == 200) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                                    JSONObject bannerDTO = jsonObject1.getJSONObject("bannerDTO");
+                                    JSONObject firstGroup = jsonArray.getJSONObject(0);
+                                    JSONObject bannerDTO = firstGroup.getJSONObject("bannerDTO");
                                     String img = bannerDTO.getString("img");
                                     int flag = bannerDTO.getInt("flag");
                                     int dataId = bannerDTO.getInt("dataId");
@@ -545,7 +546,7 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch ((v.getId())) {
+        switch (v.getId()) {
             case R.id.ll_change:
                 loadMore();
                 break;
@@ -589,8 +590,8 @@ public class HomeNewFragment2 extends Fragment implements View.OnClickListener {
         } else {
             ViewParent parent = rootView.getParent();
             if (parent instanceof ViewGroup) {
-                ViewGroup parent1 = (ViewGroup) parent;
-                parent1.removeView(rootView);
+                ViewGroup parentGroup = (ViewGroup) parent;
+                parentGroup.removeView(rootView);
             }
         }
         bindViews(rootView);

@@ -95,7 +95,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
                     public boolean onPreDraw() {
                         if (!popupWidthSet) {
                             int width = issueLayout.getMeasuredWidth();
-                            showIssuePopup(width);
+                            buildIssuePopup(width);
                             // built once, when the row has its width
                             popupWidthSet = width > 0;
 
@@ -161,7 +161,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
         });
     }
 
-    private void showIssuePopup(int width) {
+    private void buildIssuePopup(int width) {
 
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.popup_window, null);
         TextView tv1 = (TextView) contentView.findViewById(R.id.tv_1);
@@ -245,11 +245,11 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
         scrollView = (PullableScrollView) rootView.findViewById(R.id.sv);
     }
 
-    private void bindPopupItem(final TextView tab) {
-        tab.setOnClickListener(new View.OnClickListener() {
+    private void bindPopupItem(final TextView option) {
+        option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                issueNumEdit.setText(tab.getText().toString());
+                issueNumEdit.setText(option.getText().toString());
                 loadLoans(ownId);
                 popupWindow.dismiss();
             }
@@ -257,13 +257,13 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
     }
 
     private void loadCategories() {
-        GetRequest loanListRequest = HttpClient.get("https://api.loanapp.example/api/dictionary/ownList")
+        GetRequest request = HttpClient.get("https://api.loanapp.example/api/dictionary/ownList")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        loanListRequest.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
+        request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
 
             @Override
-            public void onResponse(boolean success, String result, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -279,7 +279,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
                                 for (int i = 0; i < count; i++) {
                                     if (i == 0) {
                                         tabView1.setVisibility(View.VISIBLE);
-                                        tabView1.setText(items.get(i).url);
+                                        tabView1.setText(items.get(i).name);
                                         selectTab(tabView1);
                                         ownId = items.get(0).id + "";
 
@@ -287,15 +287,15 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
                                         bindFilterTab(tabView1, items.get(i));
                                     } else if (i == 1) {
                                         tabView2.setVisibility(View.VISIBLE);
-                                        tabView2.setText(items.get(i).url);
+                                        tabView2.setText(items.get(i).name);
                                         bindFilterTab(tabView2, items.get(i));
                                     } else if (i == 2) {
                                         tabView3.setVisibility(View.VISIBLE);
-                                        tabView3.setText(items.get(i).url);
+                                        tabView3.setText(items.get(i).name);
                                         bindFilterTab(tabView3, items.get(i));
                                     } else if (i == 3) {
                                         tabView4.setVisibility(View.VISIBLE);
-                                        tabView4.setText(items.get(i).url);
+                                        tabView4.setText(items.get(i).name);
                                         bindFilterTab(tabView4, items.get(i));
                                     }
                                 }
@@ -308,10 +308,10 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean success, String error, Request request, Response response) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
                 try {
-                    if (error != null) {
-                        JSONObject jsonObject = new JSONObject(error);
+                    if (result != null) {
+                        JSONObject jsonObject = new JSONObject(result);
                         int statusCode = jsonObject.getInt("statusCode");
                         if (statusCode == 200) {
                             Gson gson = new Gson();
@@ -349,7 +349,7 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
         loanListRequest.execute(new NetworkCallback<String>(getActivity(), String.class, "加载中...") {
 
             @Override
-            public void onResponse(boolean success, String result, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String result, Request request, Response response) {
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -378,10 +378,10 @@ public class LoanFragment2 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean success, String error, Request request, Response response) {
-                if (error != null) {
+            public void onCacheResponse(boolean isFromCache, String result, Request request, Response response) {
+                if (result != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(error);
+                        JSONObject jsonObject = new JSONObject(result);
                         int statusCode = jsonObject.getInt("statusCode");
                         if (statusCode == 200) {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");

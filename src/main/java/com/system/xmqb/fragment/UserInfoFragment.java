@@ -22,7 +22,6 @@ import com.google.gson.reflect.TypeToken;
 import com.system.qmqb.R;
 import com.system.xmqb.bean.AppData;
 import com.system.xmqb.bean.Customer;
-import com.system.xmqb.bean.Province2;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
@@ -67,9 +66,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, marriageOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        citySpinner.setAdapter(adapter);
-        citySpinner.setSelection((int)AppData.getCustomer().getMarriage(), true);
-        citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        marriageSpinner.setAdapter(adapter);
+        marriageSpinner.setSelection((int)AppData.getCustomer().getMarriage(), true);
+        marriageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 marriageIndex = position;
                 AppData.getCustomer().setMarriage(marriageIndex);
@@ -80,11 +79,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, educationOptions);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        xykSpinner.setAdapter(adapter2);
-        xykSpinner.setSelection((int)AppData.getCustomer().getEducation(), true);
-        xykSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        ArrayAdapter<String> educationAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, educationOptions);
+        educationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        educationSpinner.setAdapter(educationAdapter);
+        educationSpinner.setSelection((int)AppData.getCustomer().getEducation(), true);
+        educationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 educationIndex = position;
                 AppData.getCustomer().setEducation(educationIndex);
@@ -105,11 +104,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         // Show the province and city that match the customer's saved city id
         if (AppData.getCustomer().getCityId() != 0) {
             for (int m = 0; m < AppData.getProvinces().size(); m++) {
-                for (int n = 0; n < ((Province2) AppData.getProvinces().get(m)).children.size(); n++) {
-                    if (((Province2) AppData.getProvinces().get(m)).children.get(n).value.equals(AppData.getCustomer().getCityId() + "")) {
-                        Log.v("code1", ((Province2) AppData.getProvinces().get(m)).children.get(n).value + "==========");
-                        cityText.setText(((Province2) AppData.getProvinces().get(m)).name + ((Province2) AppData.getProvinces().get(m)).children.get(n).name);
-                        cityNames = new String[] { ((Province2) AppData.getProvinces().get(m)).name, ((Province2) AppData.getProvinces().get(m)).children.get(n).name };
+                for (int n = 0; n < AppData.getProvinces().get(m).children.size(); n++) {
+                    if (AppData.getProvinces().get(m).children.get(n).value.equals(AppData.getCustomer().getCityId() + "")) {
+                        Log.v("code1", AppData.getProvinces().get(m).children.get(n).value + "==========");
+                        cityText.setText(AppData.getProvinces().get(m).name + AppData.getProvinces().get(m).children.get(n).name);
+                        cityNames = new String[] { AppData.getProvinces().get(m).name, AppData.getProvinces().get(m).children.get(n).name };
                     }
                 }
             }
@@ -117,8 +116,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews(View view) {
-        citySpinner = (Spinner) view.findViewById(R.id.spinner_city);
-        xykSpinner = (Spinner) view.findViewById(R.id.spinner_xyk);
+        marriageSpinner = (Spinner) view.findViewById(R.id.spinner_city);
+        educationSpinner = (Spinner) view.findViewById(R.id.spinner_xyk);
         nameEdit = (EditText) view.findViewById(R.id.et_name);
         mobileEdit = (EditText) view.findViewById(R.id.et_mobile);
         idCardEdit = (EditText) view.findViewById(R.id.et_id_card);
@@ -127,20 +126,19 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         cityText.setOnClickListener(this);
     }
 
-    private void submitEdit(String name, String mobile, String idCard, long marriage, long edcation) {
+    private void submitEdit(String name, String mobile, String idCard, long marriage, long education) {
         RequestParams params = new RequestParams();
         params.put("name", name);
         params.put("mobile", mobile);
         params.put("selfCard", idCard);
         params.put("cityId", "" + cityId);
         params.put("marriage", "" + marriage);
-        params.put("edcation", "" + edcation);
-        PostRequest req = HttpClient.post("https://backend.example/api/customer/edit").tag(this);
-        PostRequest postRequest = req.params(params);
-        PostRequest cacheMode = postRequest.cacheMode(CacheMode.NO_CACHE);
+        params.put("edcation", "" + education);
+        PostRequest request = HttpClient.post("https://backend.example/api/customer/edit").tag(this)
+                .params(params).cacheMode(CacheMode.NO_CACHE);
         // the reply may come after the user has left: getActivity() is null by then
         final Activity activity = getActivity();
-        cacheMode.execute(new NetworkCallback<String>(activity, String.class, null) {
+        request.execute(new NetworkCallback<String>(activity, String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, String data, Request request, Response response) {
                 try {
@@ -172,8 +170,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    Spinner citySpinner;
-    Spinner xykSpinner;
+    Spinner marriageSpinner;
+    Spinner educationSpinner;
 
     @Override
     public void onClick(View v) {
