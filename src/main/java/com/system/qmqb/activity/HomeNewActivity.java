@@ -20,7 +20,7 @@ import com.system.qmqb.bean.GloData;
 import com.system.qmqb.bean.Province;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.qmqb.fragment.FastFragment;
 import com.system.qmqb.fragment.HomeNewFragment;
 import com.system.qmqb.fragment.LoanFragment;
@@ -103,7 +103,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadData() {
-        HttpRequest2 request = HttpClient
+        HttpRequest request = HttpClient
                 .get("https://api.loanapp.example/api/dictionary/cityList").tag(this);
         request.execute(new NetworkCallback<String>(this, String.class, null) {
 

@@ -11,7 +11,7 @@ import com.system.qmqb.bean.LoanList;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.qmqb.util.TitleBarHelper;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class LoanActivity extends BaseActivity {
     }
 
     private void loadData() {
-        HttpRequest2 request = HttpClient
+        HttpRequest request = HttpClient
                 .get("https://api.loanapp.example/api/general/loanRecommend").tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(this, String.class, "加载中...") {

@@ -30,7 +30,7 @@ import com.system.qmqb.bean.TuiJian;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.util.BannerImageLoader;
 import com.system.qmqb.util.ListViewHelper;
@@ -106,10 +106,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadData() {
-        HttpRequest2 httpRequest2	= HttpClient.get("https://api.lending.example/api/general/index/loan").tag(this);
+        HttpRequest httpRequest	= HttpClient.get("https://api.lending.example/api/general/index/loan").tag(this);
 
-        httpRequest2.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        httpRequest2.execute(new NetworkCallback<String>(getActivity(), String.class,null) {
+        httpRequest.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        httpRequest.execute(new NetworkCallback<String>(getActivity(), String.class,null) {
             @Override
             public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
                 if(t!=null){
@@ -166,10 +166,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadXyk() {
-        HttpRequest2 httpRequest2	= HttpClient.get("https://api.lending.example/api/general/index/creditCard").tag(this);
+        HttpRequest httpRequest	= HttpClient.get("https://api.lending.example/api/general/index/creditCard").tag(this);
 
-        httpRequest2.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        httpRequest2.execute(new NetworkCallback<String>(getActivity(), String.class,null) {
+        httpRequest.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        httpRequest.execute(new NetworkCallback<String>(getActivity(), String.class,null) {
 
             @Override
             public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
@@ -220,10 +220,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadBanner() {
-        HttpRequest2 httpRequest2	= HttpClient.get("https://api.lending.example/api/banner/list").tag(this);
+        HttpRequest httpRequest	= HttpClient.get("https://api.lending.example/api/banner/list").tag(this);
 
-        httpRequest2.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        httpRequest2.execute(new NetworkCallback<String>(getActivity(), String.class,null) {
+        httpRequest.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        httpRequest.execute(new NetworkCallback<String>(getActivity(), String.class,null) {
             @Override
             public void onCacheResponse(boolean isFromCache, String t, Request request, Response response) {
 
@@ -365,7 +365,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if(categoryId!=0){
             RequestParams params = new RequestParams();
             params.put("pageNo",pageNo+"");
-            HttpRequest2 httpRequest = HttpClient.get("https://api.lending.example/api/general/indexRandom").tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
+            HttpRequest httpRequest = HttpClient.get("https://api.lending.example/api/general/indexRandom").tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
             httpRequest.addParam("categoryId",categoryId+"");
             httpRequest.execute(new NetworkCallback<String>(getActivity(), String.class,"加载中...") {
 

@@ -43,7 +43,7 @@ import com.system.qmqb.cache.CacheMode;
 import com.system.xmqb.callback.NetworkCallback;
 import com.system.qmqb.http.client.HttpClient;
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.qmqb.util.BannerImageLoader;
 import com.system.qmqb.util.ListViewHelper;
 import com.system.qmqb.widget.ScrollBanner;
@@ -211,7 +211,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     public void loadTips() {
         String url = "https://api.loanapp.example/api/customer/successLoan";
-        HttpRequest2 request = HttpClient.get(url)
+        HttpRequest request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
@@ -260,7 +260,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     private void loadData() {
         String url = "https://api.loanapp.example/api/general/index/loan";
-        HttpRequest2 request = HttpClient.get(url)
+        HttpRequest request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
@@ -312,7 +312,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     private void loadBanner() {
         String url = "https://api.loanapp.example/api/banner/list";
-        HttpRequest2 request = HttpClient.get(url)
+        HttpRequest request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
@@ -345,7 +345,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
             RequestParams newParams = new RequestParams();
             newParams.put("pageNo", pageNo + "");
 
-            HttpRequest2 request = HttpClient.get("https://api.loanapp.example/api/general/indexRandom")
+            HttpRequest request = HttpClient.get("https://api.loanapp.example/api/general/indexRandom")
                     .tag(this)
                     .params(newParams)
                     .cacheMode(CacheMode.NO_CACHE)
@@ -390,7 +390,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     private void loadTags() {
         String url = "https://api.loanapp.example/api/dictionary/tag";
-        HttpRequest2 request = HttpClient.get(url)
+        HttpRequest request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {
@@ -500,7 +500,7 @@ public class HomeNewFragment extends Fragment implements View.OnClickListener {
 
     public void loadDae() {
         String url = "https://api.loanapp.example/api/general/index/specialLoan";
-        HttpRequest2 request = HttpClient.get(url)
+        HttpRequest request = HttpClient.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE);
         request.execute(new NetworkCallback<String>(getActivity(), String.class, null) {

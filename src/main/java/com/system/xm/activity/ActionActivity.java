@@ -15,7 +15,7 @@ import com.system.xm.adapter.MessageAdapter;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.qmqb.bean.Action;
 import com.system.xm.model.AppState;
 import com.system.qmqb.pull.XListView;
@@ -84,7 +84,7 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
 	}
 
 	private void loadActivities() {		
-		HttpRequest2 httpsend= HttpClient.get("https://api.service.example/api/activity/list").tag(this).addParam("pageNo", pageNo+"").addParam("pageSize", "10");
+		HttpRequest httpsend= HttpClient.get("https://api.service.example/api/activity/list").tag(this).addParam("pageNo", pageNo+"").addParam("pageSize", "10");
 		httpsend.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new ProgressCallback<String>(this,String.class,null) {
 			@Override
 			public void onResponse(boolean isFromCache, String t, Request request, Response response) {

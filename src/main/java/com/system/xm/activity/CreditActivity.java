@@ -9,7 +9,7 @@ import com.system.xm.adapter.PinnedSectionAdapter;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.xm.model.CardBean2;
 import com.system.xm.model.CategoryGroup;
 import com.system.xm.model.RecommendItem;
@@ -43,7 +43,7 @@ public class CreditActivity extends BaseActivity {
 	 * 加载信用卡列表
 	 */
 	private void loadCreditCards(){
-		HttpRequest2 httpsend= HttpClient.get("https://api.service.example/api/general/creditCardRecommend").tag(this);
+		HttpRequest httpsend= HttpClient.get("https://api.service.example/api/general/creditCardRecommend").tag(this);
 		httpsend.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new ProgressCallback<String>(this,String.class,"加载中...") {
 
 			@Override

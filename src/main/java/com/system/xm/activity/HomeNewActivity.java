@@ -21,7 +21,7 @@ import com.system.xm.fragment.HomeFragment;
 import com.system.xm.fragment.LoanFragment2;
 import com.system.xm.fragment.MyFragment2;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.xm.model.AppState;
 import com.system.xm.model.Province2;
 
@@ -88,7 +88,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadCityList() {
-        HttpRequest2 request = HttpClient.get("https://api.lending.example/api/dictionary/cityList").tag(this);
+        HttpRequest request = HttpClient.get("https://api.lending.example/api/dictionary/cityList").tag(this);
         request.execute(new ProgressCallback<String>(this, String.class, null) {
             @Override public void onCacheResponse(boolean success, String result, Request request, Response response) {
             }

@@ -10,7 +10,7 @@ import com.system.xm.adapter.LoanRecommendAdapter;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.xm.model.CategoryGroup;
 import com.system.qmqb.util.TitleBarHelper;
 
@@ -54,7 +54,7 @@ public class LoanActivity extends BaseActivity {
     private void loadRecommendations() {
         // With FIRST_CACHE_THEN_REQUEST, the cached body arrives in onCacheResponse and the
         // network body in onResponse. Both replace the adapter items, so the network result wins.
-        HttpRequest2 request = HttpClient
+        HttpRequest request = HttpClient
                 .get("https://api.lending.example/api/general/loanRecommend")
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);

@@ -18,7 +18,7 @@ import com.system.xm.adapter.ThumbnailAdapter;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.xm.model.AppState;
 import com.system.xm.model.Filter;
 import com.system.xm.model.RecommendItem;
@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity {
     private void loadTags() {
         // The callback has separate cache and network paths. Only the network result in onResponse
         // fills the tag strip and starts the loan load, so a cached reply alone shows no tags.
-        HttpRequest2 request = HttpClient.get("https://api.loanapp.example/api/dictionary/tag").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        HttpRequest request = HttpClient.get("https://api.loanapp.example/api/dictionary/tag").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new ProgressCallback<String>(this, String.class, null) {
 
             @Override
@@ -168,7 +168,7 @@ public class SearchActivity extends BaseActivity {
      * tagId is sent as a decimal string, so 7 becomes "7". Each call starts a new request.
      */
     public void loadLoans(int tagId) {
-        HttpRequest2 request = HttpClient.get("https://api.loanapp.example/api/loan/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).addParam("tagId", "" + tagId);
+        HttpRequest request = HttpClient.get("https://api.loanapp.example/api/loan/list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).addParam("tagId", "" + tagId);
         request.execute(new ProgressCallback<String>(this, String.class, "加载中...") {
 
             @Override

@@ -1,7 +1,7 @@
 package com.system.xm.callback;
 
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.xmqb.http.utils.SignUtils;
 
 import java.security.SecureRandom;
@@ -70,7 +70,7 @@ public abstract class SignedCallback<T> extends ParamsCallback<T> {
     }
 
     @Override
-    public void configure(HttpRequest2 builder) {
+    public void configure(HttpRequest builder) {
         super.configure(builder);
 
         sign(builder.getParams());

@@ -31,7 +31,7 @@ import com.system.xm.adapter.RecommendAdapter;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.xm.model.AppState;
 import com.system.xm.model.Filter;
 import com.system.xm.model.RecommendItem;
@@ -249,7 +249,7 @@ public class LoanFragment2 extends Fragment implements
 	}
 
 	private void loadOwnList() {
-		HttpRequest2 builder = HttpClient.get(
+		HttpRequest builder = HttpClient.get(
 				"https://api.app.example/api/dictionary/ownList").tag(this)
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 		builder.execute(
@@ -350,7 +350,7 @@ public class LoanFragment2 extends Fragment implements
 	}
 
 	public void loadLoans(String id) {
-		HttpRequest2 builder = HttpClient.get(
+		HttpRequest builder = HttpClient.get(
 				"https://api.app.example/api/loan/list").tag(this)
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
 				.addParam("ownId", id)

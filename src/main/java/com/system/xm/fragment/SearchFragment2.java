@@ -23,7 +23,7 @@ import com.system.xm.adapter.ThumbnailAdapter;
 import com.system.qmqb.cache.CacheMode;
 import com.system.xm.callback.ProgressCallback;
 import com.system.qmqb.http.client.HttpClient;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.xm.model.AppState;
 import com.system.xm.model.Filter;
 import com.system.xm.model.RecommendItem;
@@ -92,7 +92,7 @@ public class SearchFragment2 extends Fragment {
 
 
     private void loadTags(){
-        HttpRequest2 requestBuilder= HttpClient.get("https://api.app.example/api/dictionary/tag").tag(this);
+        HttpRequest requestBuilder= HttpClient.get("https://api.app.example/api/dictionary/tag").tag(this);
         requestBuilder.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         requestBuilder.execute(new ProgressCallback<String>(getActivity(),String.class,null) {
             @Override
@@ -162,7 +162,7 @@ public class SearchFragment2 extends Fragment {
 
 
     public void loadLoans(int tagId){
-        HttpRequest2 requestBuilder= HttpClient.get("https://api.app.example/api/loan/list").tag(this);
+        HttpRequest requestBuilder= HttpClient.get("https://api.app.example/api/loan/list").tag(this);
         requestBuilder.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         requestBuilder.addParam("tagId",""+tagId);
 

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -40,7 +40,7 @@ public abstract class NetworkCallback<T> extends GsonCallback<T> {
      * 准备请求的时候回调
      */
     @Override
-    public void configure(HttpRequest2 builder) {
+    public void configure(HttpRequest builder) {
         super.configure(builder);
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();

@@ -1,7 +1,7 @@
 package com.system.xmqb.callback;
 
 import com.system.qmqb.http.model.RequestParams;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.xmqb.http.utils.SignUtils;
 
 import java.util.Comparator;
@@ -54,7 +54,7 @@ public abstract class SignedCallback<T> extends CommonParamsCallback<T> {
      * 准备请求的时候回调
      */
     @Override
-    public void configure(HttpRequest2 builder) {
+    public void configure(HttpRequest builder) {
         super.configure(builder);
         signParams(builder.getParams());
     }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.system.qmqb.cache.CacheMode;
 import com.system.qmqb.http.request.GetRequest;
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 import com.system.qmqb.http.request.PostRequest;
 import com.system.xmqb.http.callback.BaseCallback;
 import com.system.xmqb.http.model.RequestHeaders;
@@ -132,7 +132,7 @@ public class HttpClient {
     }
 
     /** 执行请求：回调前置处理，按缓存方式先回调缓存，再异步请求网络，结果都回到主线程 */
-    public <T> void execute(HttpRequest2<?> httpRequest, final BaseCallback<T> callback) {
+    public <T> void execute(HttpRequest<?> httpRequest, final BaseCallback<T> callback) {
         final String cacheKey = httpRequest.getUrl() + "?" + new TreeMap<>(httpRequest.getParams().urlParamsMap);
         final boolean useCache = httpRequest.getCacheMode() == CacheMode.FIRST_CACHE_THEN_REQUEST;
         for (Map.Entry<String, String> entry : commonHeaders.headersMap.entrySet()) {

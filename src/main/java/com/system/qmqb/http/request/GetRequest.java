@@ -11,7 +11,7 @@ import okhttp3.Request;
 /**
  * GET 请求，参数拼在查询串中
  */
-public class GetRequest extends HttpRequest2<GetRequest> {
+public class GetRequest extends HttpRequest<GetRequest> {
 
     public GetRequest(String url) {
         super(url);

@@ -15,7 +15,7 @@ import okhttp3.RequestBody;
 /**
  * POST 请求：表单，有文件时为 multipart
  */
-public class PostRequest extends HttpRequest2<PostRequest> {
+public class PostRequest extends HttpRequest<PostRequest> {
 
     public PostRequest(String url) {
         super(url);

@@ -1,6 +1,6 @@
 package com.system.xmqb.http.callback;
 
-import com.system.qmqb.http.request.HttpRequest2;
+import com.system.qmqb.http.request.HttpRequest;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ import okhttp3.Response;
 public abstract class BaseCallback<T> {
 
     /** 请求发出前回调，可添加公共参数、签名或显示进度 */
-    public void configure(HttpRequest2 builder) {
+    public void configure(HttpRequest builder) {
     }
 
     /** 子线程中把响应解析为 T */

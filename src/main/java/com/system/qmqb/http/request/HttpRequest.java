@@ -11,7 +11,7 @@ import okhttp3.Request;
 /**
  * 请求的基类，链式设置后 execute 异步执行
  */
-public abstract class HttpRequest2<R extends HttpRequest2<R>> {
+public abstract class HttpRequest<R extends HttpRequest<R>> {
 
     protected String url;
     protected Object tag;
@@ -19,7 +19,7 @@ public abstract class HttpRequest2<R extends HttpRequest2<R>> {
     protected RequestParams params = new RequestParams();
     protected RequestHeaders headers = new RequestHeaders();
 
-    public HttpRequest2(String url) {
+    public HttpRequest(String url) {
         this.url = url;
     }
 
