@@ -95,7 +95,7 @@ public class XmHomeTest extends XmTestBase {
         tags.getChildAt(1).findViewById(R.id.rl_bg).performClick();
         Intent search = nextStarted(activity);
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals("极速放款", ((Filter) search.getSerializableExtra("tag")).value);
+        assertEquals("极速放款", ((Filter) search.getSerializableExtra("tag")).name);
     }
 
     @Test

@@ -116,7 +116,7 @@ public class XmLoanTest extends XmTestBase {
                 waitFor(() -> categories.getAdapter().getCount() == 3);
         categories.performItemClick(null, 1, 0);
         Intent intent = nextStarted(activity);
-        assertEquals("小额极速", ((Choice) intent.getSerializableExtra("fast")).value);
+        assertEquals("小额极速", ((Choice) intent.getSerializableExtra("fast")).name);
 
         FastDetailActivity fast = Robolectric.buildActivity(FastDetailActivity.class, intent).setup().get();
         assertEquals("小额极速", ((TextView) fast.findViewById(R.id.tv_title)).getText().toString());

@@ -175,7 +175,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
 
         choice = (Choice) getIntent().getSerializableExtra("fast");
         TitleBarHelper titleBar = new TitleBarHelper(this);
-        titleBar.setTitle(choice.value, null);
+        titleBar.setTitle(choice.name, null);
         bindViews();
         initAdapter();
         setupListeners();

@@ -63,7 +63,7 @@ public class FastListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final Choice item = items.get(position);
-        MyApplication.imageLoader.displayImage(item.name, holder.icon, MyApplication.longLoadOptions);
+        MyApplication.imageLoader.displayImage(item.img, holder.icon, MyApplication.longLoadOptions);
         return convertView;
     }
 

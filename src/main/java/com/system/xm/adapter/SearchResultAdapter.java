@@ -55,7 +55,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         }
         holder.thumbnail.setLayoutParams(layoutParams);
         final Filter filter = items.get(position);
-        MyApplication.imageLoader.displayImage(filter.name, holder.thumbnail);
+        MyApplication.imageLoader.displayImage(filter.img, holder.thumbnail);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

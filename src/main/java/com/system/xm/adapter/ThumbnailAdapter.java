@@ -58,7 +58,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         // Only the override that receives a Bitmap changes the look, and the other three do
         // nothing. The selected or unselected state therefore shows only after that call.
         if (filter.selected) {
-            MyApplication.imageLoader.displayImage(filter.name, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            MyApplication.imageLoader.displayImage(filter.img, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -81,7 +81,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                 }
             });
         } else {
-            MyApplication.imageLoader.displayImage(filter.name, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            MyApplication.imageLoader.displayImage(filter.img, holder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

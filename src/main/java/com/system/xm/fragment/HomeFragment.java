@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         banner.setImageLoader(new BannerImageLoader());
         bannerUrls = new ArrayList<>();
         for (Option option : list) {
-            bannerUrls.add(option.name);
+            bannerUrls.add(option.img);
         }
         banner.setImages(bannerUrls);
         banner.setBannerAnimation(Transformer.Default);
@@ -195,8 +195,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     Option option = bannerItems.get(position - 1);
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("name", "活动");
-                    intent.putExtra("url", option.label);
-                    intent.putExtra("id", option.value);
+                    intent.putExtra("url", option.url);
+                    intent.putExtra("id", option.dataId);
                     startActivity(intent);
                 }
             }

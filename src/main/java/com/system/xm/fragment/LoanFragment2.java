@@ -298,7 +298,7 @@ public class LoanFragment2 extends Fragment implements
 											// triggers the first list load.
 											if (i == 0) {
 												tab1.setVisibility(View.VISIBLE);
-												tab1.setText(items.get(i).value);
+												tab1.setText(items.get(i).name);
 												selectTab(tab1);
 												selectedOwnId = ""
 														+ items.get(0).id;
@@ -306,15 +306,15 @@ public class LoanFragment2 extends Fragment implements
 												bindTab(tab1, items.get(i));
 											} else if (i == 1) {
 												tab2.setVisibility(View.VISIBLE);
-												tab2.setText(items.get(i).value);
+												tab2.setText(items.get(i).name);
 												bindTab(tab2, items.get(i));
 											} else if (i == 2) {
 												tab3.setVisibility(View.VISIBLE);
-												tab3.setText(items.get(i).value);
+												tab3.setText(items.get(i).name);
 												bindTab(tab3, items.get(i));
 											} else if (i == 3) {
 												tab4.setVisibility(View.VISIBLE);
-												tab4.setText(items.get(i).value);
+												tab4.setText(items.get(i).name);
 												bindTab(tab4, items.get(i));
 											}
 										}

@@ -1,7 +1,5 @@
 package com.system.xm.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 
 /**
@@ -10,8 +8,6 @@ import java.io.Serializable;
 public class Choice implements Serializable {
 
 	public int id;
-	@SerializedName("img")
+	public String img;
 	public String name;
-	@SerializedName("name")
-	public String value;
 }

@@ -1,7 +1,5 @@
 package com.system.xm.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 
 /**
@@ -10,9 +8,7 @@ import java.io.Serializable;
 public class Filter implements Serializable{
   
   public int id;
-  @SerializedName("img")
+  public String img;
   public String name;
-  @SerializedName("name")
-  public String value;
   public boolean selected = false;
 }

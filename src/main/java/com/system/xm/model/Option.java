@@ -1,16 +1,11 @@
 package com.system.xm.model;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Plain holder for a display name, an int value and a label.
+ * Holds one banner: its image, the id of its data and the page it opens.
  */
 public class Option {
 
-	@SerializedName("img")
-	public String name;
-	@SerializedName("dataId")
-	public int value;
-	@SerializedName("url")
-	public String label;
+	public String img;
+	public int dataId;
+	public String url;
 }
