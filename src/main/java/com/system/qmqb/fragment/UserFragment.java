@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * every access here dereferences it without a check.
  */
 public class UserFragment extends Fragment implements View.OnClickListener{
-    Spinner spinner_city,spinner_xyk,spinner_sr;
+    Spinner spinner_marriage,spinner_education,spinner_sr;
     private TextView tv_city;
     private EditText et_name,et_mobile,et_id_card;
     private Button btn_save;
@@ -84,10 +84,10 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         btn_save.setOnClickListener(this);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, marriages);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner_city.setAdapter(adapter);
+        spinner_marriage.setAdapter(adapter);
         // The stored code is used directly as the position, so it must lie in 0 to 2.
-        spinner_city.setSelection((int)GloData.getCustomerDTO().isMarriage(),true);
-        spinner_city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner_marriage.setSelection((int)GloData.getCustomerDTO().isMarriage(),true);
+        spinner_marriage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 marriage = position;
@@ -103,10 +103,10 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 
         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, educations);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner_xyk.setAdapter(adapter2);
+        spinner_education.setAdapter(adapter2);
         // The stored education code must lie in 0 to 5.
-        spinner_xyk.setSelection((int)GloData.getCustomerDTO().getEdcation(),true);
-        spinner_xyk.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner_education.setSelection((int)GloData.getCustomerDTO().getEdcation(),true);
+        spinner_education.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 edcation = position;
@@ -147,8 +147,8 @@ public class UserFragment extends Fragment implements View.OnClickListener{
     }
 
     private void initView(View view) {
-        spinner_city = (Spinner) view.findViewById(R.id.spinner_city);
-        spinner_xyk = (Spinner) view.findViewById(R.id.spinner_xyk);
+        spinner_marriage = (Spinner) view.findViewById(R.id.spinner_city);
+        spinner_education = (Spinner) view.findViewById(R.id.spinner_xyk);
         et_name = (EditText) view.findViewById(R.id.et_name);
         et_mobile = (EditText) view.findViewById(R.id.et_mobile);
         et_id_card = (EditText) view.findViewById(R.id.et_id_card);
