@@ -72,9 +72,10 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Starts the launcher, re-creates it as a rotation would, and gives the new one. */
+    /** Starts the launcher, lets its first replies arrive, re-creates it as a rotation would, and gives the new one. */
     public static <T extends Activity> T recreated(Class<T> launcher) {
         ActivityController<T> controller = Robolectric.buildActivity(launcher).setup();
+        settle();
         controller.recreate();
         settle();
         return controller.get();
